@@ -1,0 +1,7 @@
+package api.sdk;
+
+/**
+ * Declares no members of its own; it only extends BaseApi.
+ */
+public interface ExtendedApi extends BaseApi {
+}

@@ -1,0 +1,7 @@
+package api.sdk;
+
+/**
+ * Declares nothing beyond Api; it only extends it.
+ */
+public interface SecureApi extends Api {
+}

@@ -1,0 +1,52 @@
+package app.ads;
+
+import android.util.Log;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
+
+import app.delegate.BindParentCallback;
+
+import java.util.List;
+
+/**
+ * Load callback for draw feed ads. The result is stored on the owning VideoPlayListener, which
+ * also supplies the event listener.
+ */
+public final class DrawFeedLoadListener implements TTAdNative.DrawFeedAdListener {
+    public final VideoPlayListener owner;
+
+    public DrawFeedLoadListener(VideoPlayListener videoPlayListener) {
+        owner = videoPlayListener;
+    }
+
+    @Override
+    public final void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
+        VideoPlayListener videoPlayListener = owner;
+        // Only the first ad is kept. A null or empty list leaves drawAd unchanged, and
+        // onAdLoadSuccess is still sent below.
+        if (ads != null && ads.size() > 0) {
+            videoPlayListener.drawAd = (TTDrawFeedAd) ads.get(0);
+        }
+        //回调
+        AdEventListener adEventListener = videoPlayListener.adEventListener;
+        if(adEventListener == null){return;}
+        adEventListener.notifyLoadEvent("onAdLoadSuccess", null);
+
+    }
+
+    @Override
+    public final void onError(int errorCode, String errorMessage) {
+        Log.e("a", String.format("-------------------------- %1$s --------------------------",
+                "tools error info start"));
+        Log.e("a", String.format("回调方法名称 methodName =  %1$s", "onAdLoadFail"));
+        Log.e("a", String.format("error_code = %1$s error_message = %2$s", errorCode, errorMessage));
+        Log.e("a", String.format("-------------------------- %1$s --------------------------",
+                "tools error info end"));
+        // The failure event carries the SDK's own error code and message through to the listener.
+        VideoPlayListener videoPlayListener = owner;
+        AdEventListener adEventListener = videoPlayListener.adEventListener;
+        if(adEventListener == null){return;}
+        adEventListener.notifyLoadEvent("onAdLoadFail", new BindParentCallback(errorCode, errorMessage));
+    }
+}

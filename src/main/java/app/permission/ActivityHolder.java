@@ -1,0 +1,25 @@
+package app.permission;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 简易 Activity 持有器，以弱引用保存当前 Activity。
+ */
+public abstract class ActivityHolder {
+    public static WeakReference<Activity> activityRef = new WeakReference<>(null);
+
+    public static Activity getActivity() {
+        return activityRef.get();
+    }
+
+    /**
+     * Clears only if the held activity is this one, so a newer one stays held.
+     */
+    public static void clearActivity(Activity activity) {
+        if (activityRef.get() == activity) {
+            activityRef = new WeakReference<>(null);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package device.identifier;
+
+/**
+ * Holds an OAID lookup result. The type-only constructor leaves oaid null and isTrackLimit false.
+ */
+public class OaidResult {
+
+    // only type 0 prints the OAID fields in toString()
+    public final int type;
+    public String oaid;
+    public boolean isTrackLimit;
+
+    public OaidResult(int type) {
+        this.type = type;
+    }
+
+    public OaidResult(String oaid, boolean isTrackLimit) {
+        this.type = 1;
+        this.oaid = oaid;
+        this.isTrackLimit = isTrackLimit;
+    }
+
+    @Override
+    public String toString() {
+        switch (this.type) {
+            case 0:
+                return androidx.media3.common.a_2.n(com.bytedance.bdtracker.a_2.a("Result{oaid='").append(this.oaid)
+                        .append('\'').append(", isTrackLimit="), this.isTrackLimit, '}');
+            default:
+                return super.toString();
+        }
+    }
+}

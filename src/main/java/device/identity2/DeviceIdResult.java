@@ -1,0 +1,7 @@
+package device.identity2;
+
+public interface DeviceIdResult {
+    String getOaid();
+    String getVaid();
+    String getAaid();
+}

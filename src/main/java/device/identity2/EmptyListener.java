@@ -1,0 +1,9 @@
+package device.identity2;
+
+import sdk.ActionClickListener;
+
+final class EmptyListener implements ActionClickListener {
+
+    public EmptyListener() {
+    }
+}

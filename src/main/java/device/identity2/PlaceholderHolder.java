@@ -1,0 +1,4 @@
+package device.identity2;
+
+public class PlaceholderHolder {
+}

@@ -1,0 +1,5 @@
+package device.identity2;
+
+public class ProcessCounter {
+    public static int count;
+}

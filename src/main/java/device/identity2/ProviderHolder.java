@@ -1,0 +1,9 @@
+package device.identity2;
+
+public class ProviderHolder {
+    public static final CachedValue provider;
+
+    static {
+        provider = new RandomUuidProvider();
+    }
+}
