@@ -8,7 +8,7 @@ import app.display.AppLogUtils;
 import app.env.AppEnv;
 import app.flow.FlowState;
 import app.net.UploadClient;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 import android.content.Context;

@@ -3,7 +3,7 @@ package api.request;
 import app.display.NetworkRequester;
 import app.json.JsonBuilder;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util.ValueHelper;
 
 import android.text.TextUtils;

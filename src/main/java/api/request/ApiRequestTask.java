@@ -2,7 +2,7 @@ package api.request;
 
 import app.permission.ActivityHolder;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util.ValueHelper;
 
 import android.app.Activity;

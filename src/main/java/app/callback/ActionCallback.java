@@ -26,7 +26,7 @@ import com.sigmob.windad.rewardVideo.WindRewardVideoAd;
 
 import app.display.AppLogUtils;
 import app.permission.DispatchRunnable2;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import api.request.ResultCallback;
 import app.device.DeviceChannelUtils;
 import app.permission.ActivityHolder;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * Kind 0 handles the channel config request. Every other kind reports channel data after either

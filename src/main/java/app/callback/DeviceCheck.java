@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.permission.PermissionHelper;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.ui.SplashActivity;

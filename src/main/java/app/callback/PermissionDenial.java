@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import app.permission.PermissionHelper;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import com.alibaba.fastjson.JSONArray;
 

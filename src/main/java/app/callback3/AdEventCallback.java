@@ -11,7 +11,7 @@ import com.elsavel.drama.ui.frag.WelfareFragment;
 import api.request.ApiClient;
 import app.display.AppLogUtils;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.track.AdTracker2;
 
 /**

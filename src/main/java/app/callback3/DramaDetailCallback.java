@@ -1,7 +1,7 @@
 package app.callback3;
 
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 import com.alibaba.fastjson.JSONArray;

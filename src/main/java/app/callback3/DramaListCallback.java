@@ -11,7 +11,7 @@ import com.elsavel.drama.ui.frag.MineFragment;
 import com.elsavel.drama.ui.frag.TheaterFragment;
 
 import app.util2.ShareUtils;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * The JSONObject invoke serves the module callback and the Object invoke serves the listener

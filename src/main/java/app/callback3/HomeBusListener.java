@@ -7,7 +7,7 @@ import com.elsavel.drama.ui.frag.HomeFragment;
 
 import app.device.DeviceChannelUtils;
 import app.util2.ShareUtils;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 // 首页事件总线监听，按 kind 分派
 public final class HomeBusListener implements Bus.Listener {

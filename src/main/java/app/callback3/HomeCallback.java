@@ -22,7 +22,7 @@ import app.permission.ActivityHolder;
 import app.permission.DispatchRunnable;
 import app.permission.HomeCallback2;
 import app.permission.PopupDialog2;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.api.StatusCallback;
 import app.favorite.FavoriteApi;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 import com.alibaba.fastjson.JSONArray;

@@ -3,7 +3,7 @@ package app.callback3;
 import android.view.View;
 
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import com.elsavel.drama.ui.frag.WelfareFragment;
 
 /**

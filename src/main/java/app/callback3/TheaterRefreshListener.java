@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.drama.listeners.DramaDataCallback;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.theater.ui.ItemSelectListener;
 import app.util2.ShareUtils;
 

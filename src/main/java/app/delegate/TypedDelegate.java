@@ -101,7 +101,7 @@ import json.JsonBuilder;
 
 import logging.LocaleContextWrapper;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import core.TaskListener;
 

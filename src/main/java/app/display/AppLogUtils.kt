@@ -14,7 +14,7 @@ import devicesupplier.DeviceIdSupplier
 import deviceadapter.DeviceIdAdapter
 import state.AppState
 import state.ConvertState
-import prefs.PrefsStore
+import app.util3.PrefsStore
 import flow.FlowState
 import session.PlaySessionTask
 import tracker.AdTracker2

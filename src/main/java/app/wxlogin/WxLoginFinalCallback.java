@@ -11,7 +11,7 @@ import app.device.DeviceChannelUtils;
 
 import api.request.ResultCallback;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import uni.UNI69D6F08.wxapi.WXEntryActivity;
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import api.request.ResultCallback;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import uni.UNI69D6F08.wxapi.WXEntryActivity;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import uni.UNI69D6F08.wxapi.WXEntryActivity;
 

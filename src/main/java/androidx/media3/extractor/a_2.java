@@ -30,7 +30,7 @@ import com.sigmob.sdk.nativead.z_2;
 import com.sigmob.sdk.splash.f;
 
 import app.callback.PermissionDenial;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import app.permission.PopupDialog;
 import app.permission.PopupDialog2;
 import app.permission.ToastUtil;
 import app.search.DialogUtil;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 import app.theater.ui.EpisodeAdapter;
 import app.util2.ShareUtils;
 

@@ -12,7 +12,7 @@ import app.ad.AdTracker2;
 import app.display.AppLogUtils;
 import app.permission.ActivityHolder;
 import app.permission.ToastUtil;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 import com.elsavel.drama.core.ad.AdPreloader;
 import com.elsavel.drama.core.ad.AdReporter;
 import com.elsavel.drama.core.modules.ModuleCallback;

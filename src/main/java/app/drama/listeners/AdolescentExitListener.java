@@ -15,7 +15,7 @@ import com.elsavel.drama.ui.PlayerActivity;
 import api.request.ApiClient;
 import app.callback.ResultCallback;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.callback.ActionCallback;
 import app.callback3.WelfareDataCallback;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util.ValueHelper;
 import app.util2.ShareUtils;
 

@@ -23,7 +23,7 @@ import com.elsavel.drama.ui.frag.WelfareFragment;
 import api.request.ApiClient;
 import api.request.ApiResultHandler;
 import app.callback3.WelfareTask;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import device.info.SystemStateCollector;
 
 import java.util.ArrayList;

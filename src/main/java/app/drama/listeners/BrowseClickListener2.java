@@ -10,7 +10,7 @@ import com.elsavel.drama.ui.PlayerActivity;
 import api.request.ApiClient;
 import app.permission.ToastUtil;
 import app.util2.ShareUtils;
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * Click handler for a browse-history item. Action 0 toggles follow; any other action selects the

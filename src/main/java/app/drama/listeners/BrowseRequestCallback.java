@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.callback.ActionCallback;
 import app.permission.ToastUtil;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 import api.request.ResultCallback;
 
 import com.alibaba.fastjson.JSONArray;

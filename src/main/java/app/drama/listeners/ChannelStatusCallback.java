@@ -10,7 +10,7 @@ import com.elsavel.drama.ui.SplashActivity;
 import api.request.ResultCallback;
 import app.callback.AdControl;
 import app.device.DeviceChannelUtils;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.util.HashMap;
 

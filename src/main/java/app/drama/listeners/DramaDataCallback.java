@@ -7,7 +7,7 @@ import com.elsavel.drama.ui.MoreDramaListActivity;
 import com.elsavel.drama.ui.frag.TheaterFragment;
 
 import app.permission.ToastUtil;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 /**

@@ -12,7 +12,7 @@ import com.elsavel.drama.ui.DramaPlayerActivity;
 
 import app.permission.DispatchRunnable;
 import app.permission.FloatBall;
-import app.util.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

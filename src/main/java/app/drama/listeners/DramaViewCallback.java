@@ -28,7 +28,7 @@ import app.permission.ToastUtil;
 import app.util.ValueHelper;
 import app.util2.ShareUtils;
 import common.AppUtils;
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 import tracking.AdTracker2;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import app.callback.AdControl;
 import app.device.DeviceChannelUtils;
 import app.permission.PopupDialog;
 import app.permission.ToastUtil;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import com.elsavel.drama.R;
 import com.elsavel.drama.ui.DramaViewActivity;

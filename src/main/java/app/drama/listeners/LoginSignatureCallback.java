@@ -5,7 +5,7 @@ import android.util.Log;
 import com.elsavel.drama.ui.MobileLoginActivity;
 
 import api.request.ResultCallback;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * Step 3 of the mobile login. mode 0 follows a successful registration and mode 1 a failed one.

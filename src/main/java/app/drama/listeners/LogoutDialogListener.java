@@ -10,7 +10,7 @@ import com.elsavel.drama.ui.DatumActivity;
 
 import api.request.ApiClient;
 import app.callback.MultiCallback;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 /**

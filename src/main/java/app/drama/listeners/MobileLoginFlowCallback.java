@@ -14,7 +14,7 @@ import api.request.Callbacks;
 import api.request.ResultCallback;
 import app.json.JsonBuilder;
 import app.display.AppLogUtils;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * mode 0 handles login step 1 (signature), mode 1 handles step 2 (guest registration), and mode 2

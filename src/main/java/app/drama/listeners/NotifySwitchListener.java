@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.elsavel.drama.ui.AppSetActivity;
 
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * Saves every toggle straight to notify_switch. No other state changes.

@@ -6,7 +6,7 @@ import com.elsavel.drama.modules.ad.AdManager;
 import com.elsavel.drama.ui.PrivacyActivity;
 import com.elsavel.drama.ui.SplashActivity;
 
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 /**

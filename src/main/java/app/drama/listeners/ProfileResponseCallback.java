@@ -8,7 +8,7 @@ import com.elsavel.drama.ui.DatumActivity;
 
 import api.request.ResultCallback;
 import app.permission.ToastUtil;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 
 /**

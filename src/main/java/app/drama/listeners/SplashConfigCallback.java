@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.ui.SplashActivity;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * Chains splash startup requests. The mode picks the step, and each step moves on after both

@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import api.request.ApiClient;
 import app.permission.ToastUtil;
-import app.storage.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * One click handler for the withdrawal screen. 0 closes, 1 opens the wallet, 2 opens exchange, 3

@@ -13,7 +13,7 @@ import com.elsavel.drama.ui.WithdrawalActivity;
 
 import api.request.ResultCallback;
 import app.permission.ToastUtil;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.text.DecimalFormat;
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.ui.WithdrawalActivity;
 
 import api.request.ResultCallback;
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util.ValueHelper;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import app.wxlogin.WxBindCallback;
 import app.wxlogin.WxLoginFinalCallback;
 import app.wxlogin.WxLoginStepCallback;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.app.Activity;
 import android.content.Intent;

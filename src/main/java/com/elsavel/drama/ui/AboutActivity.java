@@ -6,7 +6,7 @@ import app.display.AppLogUtils;
 
 import app.util.ValueHelper;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import config.AppConstants;
 

@@ -12,7 +12,7 @@ import dialog.DialogUtil;
 
 import config.AppConstants;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.util.ValueHelper;
 

@@ -6,7 +6,7 @@ import app.drama.listeners.AdolescentOpenClickListener;
 import app.drama.listeners.KeepPasswordCallback;
 import app.drama.listeners.AdolescentPasswordCallback;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import com.kwad.components.ad.feed.widget.InstallSession;
 

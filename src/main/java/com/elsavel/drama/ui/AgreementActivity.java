@@ -10,7 +10,7 @@ import app.callback.ResponseDispatcher;
 
 import app.drama.listeners.ApiResponseHandler;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import com.kwad.components.ad.feed.widget.InstallSession;
 

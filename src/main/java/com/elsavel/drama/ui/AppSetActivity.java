@@ -5,7 +5,7 @@ import app.drama.listeners.NotifySwitchListener;
 
 import app.display.AppLogUtils;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;

@@ -7,7 +7,7 @@ import app.drama.listeners.BrowseScrollListener;
 import app.drama.listeners.BrowseRequestCallback;
 import app.drama.listeners.BrowseAdapter;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.os.Bundle;
 import android.view.View;

@@ -13,7 +13,7 @@ import app.drama.listeners.PlotPageInsetsListener;
 
 import app.display.AppLogUtils;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -7,7 +7,7 @@ import app.drama.listeners.ChaseScrollListener;
 import app.drama.listeners.ChaseResponseCallback;
 import app.drama.listeners.ChaseEpisodeAdapter;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.os.Bundle;
 import android.view.View;

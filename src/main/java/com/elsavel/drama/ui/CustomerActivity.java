@@ -2,7 +2,7 @@ package com.elsavel.drama.ui;
 
 import app.drama.listeners.CustomerClickListener;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.util.ValueHelper;
 

@@ -30,7 +30,7 @@ import app.drama.listeners.PlayerBusListener;
 import app.drama.listeners.ProgressTouchListener;
 import app.drama.listeners.VideoRecordCallback;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import locale.LocaleContextWrapper;
 

@@ -17,7 +17,7 @@ import app.drama.listeners.AdRequestCallback;
 
 import app.display.AppLogUtils;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.delegate.TaskRunner;
 

@@ -28,7 +28,7 @@ import com.elsavel.drama.core.base.BaseActivity;
 
 import tracker.AdTracker2;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Map;

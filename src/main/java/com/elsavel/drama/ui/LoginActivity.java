@@ -2,7 +2,7 @@ package com.elsavel.drama.ui;
 
 import app.drama.listeners.LoginClickListener;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.content.Intent;
 import android.graphics.Color;

@@ -7,7 +7,7 @@ import app.drama.listeners.MemberClickListener;
 import listeners.MemberOptionClickListener;
 import app.drama.listeners.MemberPayCallback;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.graphics.Typeface;
 import android.os.Bundle;

@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 /**
  * 手机号登录：输入手机号+验证码，发送验证码后登录。

@@ -12,7 +12,7 @@ import dialog.DialogUtil;
 
 import constants.AppConstants;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.os.Bundle;
 import android.view.View;

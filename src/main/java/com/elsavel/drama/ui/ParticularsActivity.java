@@ -19,7 +19,7 @@ import app.callbacks.MultiCallback;
 
 import app.config.AppConstants;
 
-import app.prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.util2.ShareUtils;
 

@@ -20,7 +20,7 @@ import app.drama.listeners.PlayerEventListener;
 
 import app.display.AppLogUtils;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.util.ValueHelper;
 

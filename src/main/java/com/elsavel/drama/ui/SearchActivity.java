@@ -10,7 +10,7 @@ import app.drama.listeners.SearchScrollListener;
 import app.drama.listeners.SearchPageCallback;
 import app.drama.listeners.SearchResultAdapter;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 import dialog.DialogUtil;
 import app.util.ValueHelper;
 

@@ -2,7 +2,7 @@ package com.elsavel.drama.ui;
 
 import app.util.ValueHelper;
 
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import api.request.ApiClient;
 import api.request.Callbacks;

@@ -15,7 +15,7 @@ import app.device.DeviceChannelUtils;
 
 import config.AppConstants;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import json.JsonBuilder;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import tracker.AdTracker2;
 

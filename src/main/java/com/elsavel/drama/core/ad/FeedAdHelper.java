@@ -6,7 +6,7 @@ import app.display.AppLogUtils;
 
 import api.request.ResultCallback;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import tracker.AdTracker2;
 

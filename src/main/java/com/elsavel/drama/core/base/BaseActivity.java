@@ -6,7 +6,7 @@ import app.device.DeviceChannelUtils;
 import locale.LocaleContextWrapper;
 import app.permission.ActivityHolder;
 import app.permission.PermissionHelper;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 
 import android.app.Activity;
 import android.content.Context;

@@ -32,7 +32,7 @@ import app.callback3.HomeVideoEventListener;
 
 import app.display.AppLogUtils;
 
-import storage.PrefsStore;
+import app.util3.PrefsStore;
 
 import app.device.DeviceChannelUtils;
 

@@ -7,7 +7,7 @@ import app.callback3.ScrollAlphaListener;
 import app.delegate.TaskRunner;
 import app.device.DeviceChannelUtils;
 import app.display.AppLogUtils;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 import app.util.ValueHelper;
 import app.util2.ShareUtils;
 import api.request.ApiClient;

@@ -24,7 +24,7 @@ import json.JsonBuilder;
 
 import app.permission.ClickDispatcher;
 
-import store.PrefsStore;
+import app.util3.PrefsStore;
 
 import config.AppConstants;
 

@@ -27,7 +27,7 @@ import app.util2.ShareUtils;
 
 import json.JsonBuilder;
 import tracker.AdTracker2;
-import prefs.PrefsStore;
+import app.util3.PrefsStore;
 import constants.AppConstants;
 
 import android.app.Activity;
