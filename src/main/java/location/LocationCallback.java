@@ -3,7 +3,7 @@ package location;
 import android.util.Log;
 
 import app.callbacks.MultiCallback;
-import app.device.DeviceIdHelper;
+import device.DeviceIdHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

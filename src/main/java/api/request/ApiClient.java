@@ -1,7 +1,7 @@
 package api.request;
 
 import app.display.NetworkRequester;
-import app.json.JsonBuilder;
+import json.JsonBuilder;
 import app.permission.ToastUtil;
 import app.util3.PrefsStore;
 import app.util.ValueHelper;

@@ -2,7 +2,7 @@ package app.ads;
 
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 
-import util.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Runs when the user dislikes the express ad. It reports the close, clears the container, destroys

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 
 import api.FavoriteApi;
-import util.DialogUtil;
+import dialog.DialogUtil;
 import app.delegate.BindParentCallback;
 
 /**

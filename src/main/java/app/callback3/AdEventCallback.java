@@ -12,7 +12,7 @@ import api.request.ApiClient;
 import app.display.AppLogUtils;
 import app.permission.ToastUtil;
 import app.util3.PrefsStore;
-import app.track.AdTracker2;
+import tracker.AdTracker2;
 
 /**
  * Receives ad SDK events for the welfare page. Kind 0 handles only "reward" ads and any other kind

@@ -9,10 +9,10 @@ import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import api.request.ApiClient;
 import app.display.AppLogUtils;
-import app.flow.FlowState;
+import flow.FlowState;
 import app.permission.ActivityHolder;
 import app.permission.ToastUtil;
-import app.tracker.AdTracker2;
+import tracker.AdTracker2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.core.ad.AdPreloader;

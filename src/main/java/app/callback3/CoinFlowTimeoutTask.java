@@ -2,10 +2,10 @@ package app.callback3;
 
 import android.util.Log;
 
-import app.flow.FlowState;
+import flow.FlowState;
 import app.permission.FloatBall;
 import app.permission.ToastUtil;
-import app.tracker.AdTracker2;
+import tracker.AdTracker2;
 
 import com.elsavel.drama.ui.frag.HomeFragment;
 

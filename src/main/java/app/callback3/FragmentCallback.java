@@ -17,7 +17,7 @@ import com.elsavel.drama.ui.frag.TheaterFragment;
 import api.request.ResultCallback;
 import app.ad.AdIntegral;
 import app.callback.AdControl;
-import app.config.AppConstants;
+import config.AppConstants;
 import app.device.DeviceChannelUtils;
 import app.permission.ToastUtil;
 

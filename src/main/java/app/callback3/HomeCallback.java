@@ -17,7 +17,7 @@ import api.request.Callbacks;
 import api.request.ResultCallback;
 import app.ad.AdIntegral;
 import app.callback.DialogDismissListener;
-import app.flow.FlowState;
+import flow.FlowState;
 import app.permission.ActivityHolder;
 import app.permission.DispatchRunnable;
 import app.permission.HomeCallback2;

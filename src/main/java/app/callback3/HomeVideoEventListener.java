@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.api.StatusCallback;
-import app.favorite.FavoriteApi;
+import api.FavoriteApi;
 import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 

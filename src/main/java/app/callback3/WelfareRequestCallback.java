@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ads.AdTracker2;
+import tracker.AdTracker2;
 import api.request.ResultCallback;
 import app.device.DeviceChannelUtils;
 import app.permission.PopupDialog2;

@@ -6,7 +6,7 @@ import com.elsavel.drama.ui.frag.WelfareFragment;
 import app.device.DeviceChannelUtils;
 import app.permission.FloatBall;
 import app.permission.ToastUtil;
-import app.track.AdTracker2;
+import tracker.AdTracker2;
 
 /**
  * Runs deferred welfare actions chosen by kind. 0 starts a watch after checks, 1 and 2 run after

@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.camera.camera2.internal.w_2
 import app.ads.bridge.AdCallbackRouter
 import app.callback.ResultCallback
-import app.compat.LocaleContextWrapper
+import locale.LocaleContextWrapper
 import app.diag.DiagHelper
 import app.display.AppLogUtils
 import app.display.TaskLog
@@ -27,7 +27,7 @@ import app.telsanor.KsRewardHolder
 import app.monitor.Checker
 import app.permission.FloatBall
 import app.permission.PopupDialog2
-import app.prefs.FlowState
+import flow.FlowState
 import app.text.StringHelper
 import app.toollog.ToolLog
 import app.tools.FileHelper
@@ -35,7 +35,7 @@ import app.tools.ToolsUtils
 import app.upload.UploadMarker
 import app.upload.UploadScheduler
 import app.upload.UploadTrigger
-import app.util.DialogUtil
+import dialog.DialogUtil
 import app.worker.DelayedMessage
 import app.worker.DelegateWorker
 import app.worker.MarkerFiles

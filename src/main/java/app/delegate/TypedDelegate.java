@@ -95,11 +95,11 @@ import context.AppContextHolder;
 
 import app.display.NetworkRequester;
 
-import io.FlowState;
+import flow.FlowState;
 
 import json.JsonBuilder;
 
-import logging.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 
 import app.util3.PrefsStore;
 
@@ -107,7 +107,7 @@ import core.TaskListener;
 
 import source.IdentifierSource;
 
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 import app.util.ValueHelper;
 

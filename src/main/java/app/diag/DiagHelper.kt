@@ -8,23 +8,12 @@ import android.util.Log
 import android.util.Pair
 import app.delegate.CrashRequest
 import app.display.AppLogUtils
-import app.runtime.RuntimeContext
 import app.track.InstallIdFactory
 import app.util2.ShareUtils
-import com.apm.insight.g_2
-import com.apm.insight.nativecrash.NativeImpl
 import com.bytedance.applog.encryptor.EncryptorUtil
-import com.bytedance.sdk.component.utils.tu
-import com.czhj.devicehelper.DeviceHelper
-import com.google.android.gms.internal.ads.t0_2
-import com.elsavel.drama.App
 import common.ConvertState
-import common.SettingsReader
-import convert.ClickIdSource
-import device.info.DeviceIdCollector
-import flow.FlowState
 import http.HttpStatusException
-import model.DeviceIdHelper
+import device.DeviceIdHelper
 import tracker.AdTracker2
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -114,7 +103,7 @@ object DiagHelper {
                     out.write(gzipData)
                     out.flush()
                 } finally {
-                    t0_2.k(out)
+                    ConvertState.closeQuietly(out)
                 }
             }
             val responseCode = connection.responseCode
@@ -142,7 +131,7 @@ object DiagHelper {
                     gz.close()
                     byteArrayOutputStream.toByteArray()
                 } finally {
-                    t0_2.k(gz)
+                    ConvertState.closeQuietly(gz)
                 }
             } else {
                 val byteArrayOutputStream = ByteArrayOutputStream()
@@ -170,7 +159,7 @@ object DiagHelper {
         } finally {
             // The stream is closed and the connection dropped on every path, including the non-200
             // throw. Errors from disconnect are swallowed.
-            t0_2.k(inputStream)
+            ConvertState.closeQuietly(inputStream)
             if (connection != null) {
                 try {
                     connection.disconnect()
@@ -243,22 +232,6 @@ object DiagHelper {
         return false
     }
 
-    fun readClickIdInfo(context: Context): RuntimeContext {
-        val prefs = context.getSharedPreferences("sp_name_bd_convert_click_id", Context.MODE_PRIVATE)
-        val clickId = prefs.getString("click_id", null)
-        val sourceStr = prefs.getString("click_id_source", null)
-        val clickIdNature = prefs.getString("click_id_nature", null)
-        val channelId = prefs.getString("hume_channel_id", null)
-        var source: ClickIdSource? = null
-        try {
-            // An unknown stored name yields a null source rather than an error.
-            source = sourceStr?.let { ClickIdSource.valueOf(it) }
-        } catch (e: IllegalArgumentException) {
-            e.printStackTrace()
-        }
-        return RuntimeContext(clickId, clickIdNature, channelId, source, 23, false)
-    }
-
     fun readCpuHardware(): String? {
         var cpuHardware: String? = null
         var reader: BufferedReader? = null
@@ -288,121 +261,6 @@ object DiagHelper {
         return cpuHardware
     }
 
-    fun saveClickIdByPriority(context: Context, info: RuntimeContext) {
-        val newSource = info.cache as ClickIdSource?
-        val prefs = context.getSharedPreferences("sp_name_bd_convert_click_id", Context.MODE_PRIVATE)
-        val oldSourceStr = prefs.getString("click_id_source", null)
-        var oldSource: ClickIdSource? = null
-        try {
-            oldSource = oldSourceStr?.let { ClickIdSource.valueOf(it) }
-        } catch (e: IllegalArgumentException) {
-            e.printStackTrace()
-        }
-        // A lower ordinal takes priority. A stored source is kept when its ordinal is lower or
-        // equal, so an equal source never overwrites it. An unreadable stored name counts as none.
-        // When a source is stored, a null new source throws here.
-        val ignore = oldSource != null && oldSource.ordinal <= newSource!!.ordinal
-        if (ignore) return
-        prefs.edit()
-            .putString("click_id", info.holder as String?)
-            .putString("click_id_source", newSource?.name)
-            .putString("click_id_nature", info.callbacks as String?)
-            .putString("hume_channel_id", info.helper as String?)
-            .apply()
-    }
-
-    fun dumpNativeInfo() {
-        try {
-            val configManager = g_2.g
-            // The logcat dump runs before the g_2.w gate, so it happens even when that gate
-            // returns early.
-            getLogcatFile(configManager.getLogcatDumpCount(), configManager.getLogcatLevel(), g_2.g())
-            if (!g_2.w) return
-            var logFile = File(ShareUtils.getCommonLogFile(g_2.a), "maps.txt")
-            // A file's existence marks its dump as done. Once the file is created, it is never
-            // dumped again, even if the native call wrote nothing.
-            if (!logFile.exists()) {
-                logFile.parentFile.mkdirs()
-                try {
-                    logFile.createNewFile()
-                } catch (e: IOException) {
-                }
-                NativeImpl.t(logFile.absolutePath)
-            }
-            logFile = File(ShareUtils.getCommonLogFile(g_2.a), "fds.txt")
-            if (!logFile.exists()) {
-                logFile.parentFile.mkdirs()
-                try {
-                    logFile.createNewFile()
-                } catch (e: IOException) {
-                }
-                NativeImpl.r(logFile.absolutePath)
-            }
-            logFile = File(ShareUtils.getCommonLogFile(g_2.a), "meminfo.txt")
-            if (!logFile.exists()) {
-                logFile.parentFile.mkdirs()
-                try {
-                    logFile.createNewFile()
-                } catch (e: IOException) {
-                }
-                NativeImpl.p(logFile.absolutePath)
-            }
-            logFile = File(ShareUtils.getCommonLogFile(g_2.a), "threads.txt")
-            if (!logFile.exists()) {
-                logFile.parentFile.mkdirs()
-                try {
-                    logFile.createNewFile()
-                } catch (e: IOException) {
-                }
-                NativeImpl.u(logFile.absolutePath)
-            }
-        } catch (_: Throwable) {
-        }
-    }
-
-    fun getLogcatFile(maxLineCount: Int, maxLevel: Int, processName: String?): File {
-        val result = File(ShareUtils.getCrashCommonLogFile(g_2.a, processName), "logcat.txt")
-        // A non-empty file is reused; an empty or missing one is dumped afresh.
-        if (result.exists() && result.length() > 0) return result
-        result.parentFile.mkdirs()
-        try {
-            result.createNewFile()
-        } catch (e: IOException) {
-        }
-        NativeImpl.e(result.absolutePath, maxLineCount.toString(), maxLevel.toString())
-        return result
-    }
-
-    fun getTrackInfoFile(): File? {
-        if (trackInfoFile == null) {
-            val now = System.currentTimeMillis()
-            // This counts whole days since the epoch in UTC; now = 172800005 gives 2. The file is
-            // computed only once, so it keeps that day's directory for the life of the process.
-            val dayDirOrderId = (now - (now % 86400000)) / 86400000
-            trackInfoFile = File(
-                ShareUtils.getFilesDirPath(g_2.a),
-                "apminsight/TrackInfo/$dayDirOrderId/${g_2.g()}"
-            )
-        }
-        return trackInfoFile
-    }
-
-    fun readTrackInfo(ts: Long, processName: String?): String? {
-        return try {
-            // This uses the same day bucket as getTrackInfoFile, so a timestamp from that UTC day
-            // finds the same file. On failure, the exception message is returned in place of the
-            // content.
-            val dayDirOrderId = (ts - (ts % 86400000)) / 86400000
-            val file = File(
-                ShareUtils.getFilesDirPath(g_2.a),
-                "apminsight/TrackInfo/$dayDirOrderId/$processName"
-            )
-            FlowState.readText(file)
-        } catch (th: Throwable) {
-            th.message
-        }
-    }
-
     @Throws(IOException::class)
     fun writeFile(content: String?, file: File?, append: Boolean) {
         // Null or empty content returns before the file is opened. So with append false, an
@@ -420,41 +278,6 @@ object DiagHelper {
         }
     }
 
-    fun getAnrTraceFile(): File? {
-        val anrFile = File(ShareUtils.getCommonLogFile(g_2.a), "anr_trace.txt")
-        if (anrFile.exists()) return anrFile
-        val npthSetting = "npth_simple_setting"
-        // The system trace is copied only when this setting is 1. Otherwise the path is returned
-        // even if the file does not exist.
-        if (1 != SettingsReader.readInt("custom_event_settings", npthSetting, "anr_with_traces_txt")) return anrFile
-        val track = File("/data/anr/traces.txt")
-        if (!track.exists()) return anrFile
-        var reader: BufferedReader? = null
-        var count = 0
-        var writer: BufferedWriter? = null
-        try {
-            anrFile.parentFile.mkdirs()
-            reader = BufferedReader(FileReader(track))
-            writer = BufferedWriter(FileWriter(anrFile))
-            var len: Int
-            while (true) {
-                val line = reader.readLine() ?: break
-                writer.write(line)
-                writer.write(10)
-                len = line.length
-                count += len
-                // This counts characters, not bytes, and excludes newlines. The line that crosses
-                // 1048576 is written in full before stopping.
-                if (count >= 1048576) break
-            }
-        } catch (ignored: IOException) {
-        } finally {
-            AdTracker2.closeQuietly(reader)
-            AdTracker2.closeQuietly(writer)
-        }
-        return anrFile
-    }
-
     fun writeCrashJson(crashDir: File?, fileName: String?, data: JSONObject?): String? {
         if (!crashDir!!.exists()) crashDir.mkdirs()
         val crashFile = File(crashDir, fileName)
@@ -468,9 +291,9 @@ object DiagHelper {
             // readFileToString drops line breaks.
             writeFile(request.toString(), crashFile, false)
         } catch (e: JSONException) {
-            tu.e(e)
+            Log.w("DiagHelper", e)
         } catch (e: IOException) {
-            tu.e(e)
+            Log.w("DiagHelper", e)
         }
         // The path is returned even if the write failed.
         return crashFile.absolutePath
@@ -516,33 +339,7 @@ object DiagHelper {
             val historyLog = "${System.currentTimeMillis()} $uuid ${logType ?: "null"}\n"
             writeFile(historyLog, crashLogFile, true)
         } catch (e: IOException) {
-            tu.e(e)
-        }
-    }
-
-    fun initDeviceId(app: App?) {
-        if (app == null) return
-        // API 30 and above take the provider path and never read the IMEI.
-        if (Build.VERSION.SDK_INT > 29) {
-            try {
-                AppLogUtils.initDeviceIdProvider(app, DeviceIdCollector(app, 0))
-            } catch (t: Throwable) {
-                Log.e("####", "设备ID OAID 初始化异常", t)
-            }
-            return
-        }
-        try {
-            val imei = DeviceHelper.getIMEI(app)
-            if (!TextUtils.isEmpty(imei)) {
-                app.getSharedPreferences("device_id_prefs", Context.MODE_PRIVATE)
-                    .edit()
-                    .putString("device_id_imei", imei)
-                    .apply()
-                // Only the length is logged, not the value.
-                Log.e("####", "设备ID IMEI 已获取 len=" + imei.length)
-            }
-        } catch (t: Throwable) {
-            Log.e("####", "设备ID IMEI 获取异常", t)
+            Log.w("DiagHelper", e)
         }
     }
 

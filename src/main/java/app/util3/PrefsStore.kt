@@ -47,7 +47,7 @@ import org.json.JSONException
 import app.util.ValueHelper
 import app.util2.ShareUtils
 import app.diag.DiagHelper
-import device.FlowState
+import flow.FlowState
 import state.ConvertState
 import global.AppContextHolder
 import net.NetResponse

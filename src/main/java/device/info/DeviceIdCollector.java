@@ -9,7 +9,7 @@ import crash.CrashBodyBuilder;
 import crash.FileLockRegistry;
 import crashfile.CrashFileReader;
 import crashlog.CrashFileFilter;
-import crashlog.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 import dao.UploadedFileDao;
 import db.CrashDbManager;
 import deviceid.DeviceIdAdapter;

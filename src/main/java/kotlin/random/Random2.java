@@ -2,7 +2,7 @@ package kotlin.random;
 
 import app.config.ConfigHolder;
 
-import util.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * A class that implements a random number generator.

@@ -26,7 +26,7 @@ import app.deviceid.DeviceIdManagerProxy
 import app.deviceid.DeviceIdSupport
 import app.gson.GsonHolder
 import device.identifier.OaidResult
-import app.log.LocaleContextWrapper
+import locale.LocaleContextWrapper
 import app.mediation.MediationHolder
 import app.net.task.AppInfo
 import app.net.task.HttpPoster

@@ -35,7 +35,7 @@ import app.permission.DispatchRunnable;
 import app.permission.PopupDialog;
 import app.permission.PopupDialog2;
 import app.permission.ToastUtil;
-import app.search.DialogUtil;
+import dialog.DialogUtil;
 import app.util3.PrefsStore;
 import app.theater.ui.EpisodeAdapter;
 import app.util2.ShareUtils;

@@ -8,7 +8,7 @@ import androidx.media3.common.SimpleBasePlayer;
 import androidx.media3.common.util.ListenerSet;
 
 import com.alibaba.fastjson.JSONObject;
-import app.ad.AdTracker2;
+import tracker.AdTracker2;
 import app.display.AppLogUtils;
 import app.permission.ActivityHolder;
 import app.permission.ToastUtil;

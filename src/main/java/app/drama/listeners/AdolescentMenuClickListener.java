@@ -5,7 +5,7 @@ import android.view.View;
 import com.elsavel.drama.ui.AdolescentActivity;
 
 import app.callback.ResultCallback;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Menu buttons chosen by action. Actions 0 and 1 both ask for the guardian password to leave the

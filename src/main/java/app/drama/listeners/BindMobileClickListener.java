@@ -7,7 +7,7 @@ import com.elsavel.drama.ui.BindMobileActivity;
 
 import app.device.DeviceChannelUtils;
 import app.permission.ToastUtil;
-import app.util.JsonBuilder;
+import json.JsonBuilder;
 import api.request.ApiClient;
 
 /**

@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.elsavel.drama.ui.ChaseActivity;
 
 import app.callback.AdControl;
-import app.display.AppConstants;
+import config.AppConstants;
 import app.util.ValueHelper;
 
 /**

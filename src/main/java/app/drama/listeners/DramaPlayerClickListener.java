@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import api.request.ApiClient;
 import app.permission.PopupDialog;
 import app.permission.ToastUtil;
-import favorite.FavoriteApi;
+import api.FavoriteApi;
 
 /**
  * Click handler for the drama player. mode picks the action, and any value above 6 opens the speed

@@ -29,7 +29,7 @@ import app.util.ValueHelper;
 import app.util2.ShareUtils;
 import common.AppUtils;
 import app.util3.PrefsStore;
-import tracking.AdTracker2;
+import tracker.AdTracker2;
 
 import java.util.ArrayList;
 

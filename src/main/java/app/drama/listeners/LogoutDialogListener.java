@@ -9,7 +9,7 @@ import com.elsavel.drama.modules.drama.CSJDJModule;
 import com.elsavel.drama.ui.DatumActivity;
 
 import api.request.ApiClient;
-import app.callback.MultiCallback;
+import app.callbacks.MultiCallback;
 import app.util3.PrefsStore;
 import app.util2.ShareUtils;
 

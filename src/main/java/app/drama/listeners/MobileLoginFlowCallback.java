@@ -12,7 +12,7 @@ import com.elsavel.drama.ui.MobileLoginActivity;
 
 import api.request.Callbacks;
 import api.request.ResultCallback;
-import app.json.JsonBuilder;
+import json.JsonBuilder;
 import app.display.AppLogUtils;
 import app.util3.PrefsStore;
 

@@ -7,7 +7,7 @@ import com.elsavel.drama.ui.MobilePhoneActivity;
 
 import api.request.ApiClient;
 import app.device.DeviceChannelUtils;
-import app.json.JsonBuilder;
+import json.JsonBuilder;
 import app.permission.ToastUtil;
 
 /**

@@ -11,7 +11,7 @@ import com.elsavel.drama.ui.OpinionActivity;
 import api.request.ApiClient;
 import app.callback.PermissionDialogClickListener;
 import app.callback.TwoChoosePhotoWindow;
-import app.json.JsonBuilder;
+import json.JsonBuilder;
 import app.permission.ToastUtil;
 
 /**

@@ -11,11 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.modules.ad.AdManager;
 import com.elsavel.drama.ui.PlayerActivity;
 
-import ads.AdTracker2;
+import tracker.AdTracker2;
 import api.request.ResultCallback;
 import app.callback3.WelfareRequestCallback;
 import app.permission.ToastUtil;
-import jsonutil.JsonBuilder;
+import json.JsonBuilder;
 
 /**
  * 播放器内 API 回调，按 mode 区分行为

@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.FavoriteApi;
+import api.FavoriteApi;
 import app.permission.PopupDialog;
 import app.util.ValueHelper;
 import app.util2.ShareUtils;

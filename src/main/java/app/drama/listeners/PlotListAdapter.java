@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.elsavel.drama.ui.CSJPlotDetailsActivity;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 /**
  * Grid adapter over the activity's gridItems; count and binding both read that list directly, so

@@ -3,7 +3,7 @@ package com.elsavel.drama.ui;
 import api.request.ApiClient;
 import api.PlayCountCallback;
 
-import service.FavoriteApi;
+import api.FavoriteApi;
 
 import app.permission.ToastUtil;
 

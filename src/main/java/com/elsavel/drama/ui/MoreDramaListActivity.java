@@ -10,7 +10,7 @@ import app.callbacks.MultiCallback;
 
 import dialog.DialogUtil;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import app.util3.PrefsStore;
 

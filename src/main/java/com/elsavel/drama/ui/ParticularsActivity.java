@@ -4,7 +4,7 @@ import app.util.ValueHelper;
 
 import api.request.ApiClient;
 
-import app.favorite.FavoriteApi;
+import api.FavoriteApi;
 
 import app.callback.ActionCallback;
 import app.callback.AdControl;
@@ -17,7 +17,7 @@ import app.display.AppLogUtils;
 
 import app.callbacks.MultiCallback;
 
-import app.config.AppConstants;
+import config.AppConstants;
 
 import app.util3.PrefsStore;
 

@@ -3,7 +3,7 @@ package com.elsavel.drama.ui;
 import api.request.ApiClient;
 import api.UpPlayCallback;
 
-import remote.FavoriteApi;
+import api.FavoriteApi;
 
 import app.permission.FloatBall;
 
@@ -24,7 +24,7 @@ import app.util3.PrefsStore;
 
 import app.util.ValueHelper;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -31,7 +31,7 @@ import app.device.DeviceChannelUtils;
 
 import app.util2.ShareUtils;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import ads.SplashAdListener;
 

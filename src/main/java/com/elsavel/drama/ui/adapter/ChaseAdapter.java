@@ -2,7 +2,7 @@ package com.elsavel.drama.ui.adapter;
 
 import app.callback.AdControl;
 import app.callback3.HomeVideoEventListener;
-import app.display.AppConstants;
+import config.AppConstants;
 import app.drama.listeners.ActionClickListener;
 import app.theater.ui.HttpFallbackListener;
 import app.theater.ui.PosterViewHolder;

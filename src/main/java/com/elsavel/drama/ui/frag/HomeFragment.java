@@ -4,7 +4,7 @@ import api.request.ApiClient;
 import api.request.Callbacks;
 import api.request.ConfigCallback;
 
-import record.FavoriteApi;
+import api.FavoriteApi;
 
 import app.permission.ActivityHolder;
 import app.permission.DispatchRunnable2;
@@ -36,7 +36,7 @@ import app.util3.PrefsStore;
 
 import app.device.DeviceChannelUtils;
 
-import tracking.AdTracker2;
+import tracker.AdTracker2;
 
 import flow.FlowState;
 

@@ -28,7 +28,7 @@ import app.util2.ShareUtils;
 import json.JsonBuilder;
 import tracker.AdTracker2;
 import app.util3.PrefsStore;
-import constants.AppConstants;
+import config.AppConstants;
 
 import android.app.Activity;
 import android.os.Bundle;
