@@ -7,11 +7,8 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import com.sigmob.sdk.nativead.y_2;
-
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 主线程任务：type 0 时通知 ResultCallback.onError，其余类型处理权限申请等。
@@ -41,13 +38,6 @@ public final class ActionTask implements Runnable {
         this.serialArg = arrayList;
         this.intArg = i;
         this.objArg = runnable;
-    }
-    public ActionTask(y_2 ad, List list, int i, String str) {
-        this.type = 3;
-        this.target = ad;
-        this.intArg = i;
-        this.objArg = list;
-        this.serialArg = str;
     }
 
     @Override
@@ -82,14 +72,7 @@ public final class ActionTask implements Runnable {
                 ArrayList arrayList = (ArrayList) this.serialArg;
                 Runnable runnable = (Runnable) this.objArg;
                 // Moves on to the entry after index intArg.
-                PermissionDenial.requestNext(activity2, arrayList, this.intArg + 1, runnable);
-                return;
-            // Types 3 and above.
-            default:
-                y_2 ad = (y_2) this.target;
-                List list = (List) this.objArg;
-                String str2 = (String) this.serialArg;
-                y_2.b(ad, list, this.intArg, str2);
+                PermissionDenial.requestPermissionsFrom(activity2, arrayList, this.intArg + 1, runnable);
                 return;
         }
     }

@@ -83,7 +83,7 @@ public abstract class ApiClient {
         if (!url.startsWith("http")) {
             // Relative paths get the backend host. Anything starting with http, including https,
             // is used unchanged.
-            url = "https://app.backend.example" + url;
+            url = backendUrl("https://app.backend.example") + url;
         }
         String method = "POST".toUpperCase();
         // 需要特殊处理 token 的接口列表
@@ -106,6 +106,34 @@ public abstract class ApiClient {
         ApiRequestTask runnable = new ApiRequestTask(url, method, bodyString, token, showLoading, callback, controller, api, payload, requestBody);
         // A cached pool, so each concurrent request may start a new thread.
         EXECUTOR.execute(runnable);
+    }
+
+    /**
+     * 后端地址的设置：Java 系统属性 drama.backend.url（如 http://localhost:8765）。
+     */
+    public static final String BACKEND_URL_PROPERTY = "drama.backend.url";
+
+    /**
+     * 设置了 drama.backend.url 时返回它（去掉末尾的 /），否则返回代码自带的地址 codeUrl。
+     * 所有拼后端地址的地方都经过这里。
+     */
+    public static String backendUrl(String codeUrl) {
+        String configured = System.getProperty(BACKEND_URL_PROPERTY);
+        if (configured == null || configured.trim().isEmpty()) {
+            return codeUrl;
+        }
+        configured = configured.trim();
+        while (configured.endsWith("/")) {
+            configured = configured.substring(0, configured.length() - 1);
+        }
+        return configured;
+    }
+
+    /**
+     * 部分页面用的名字，同 sendAfterSignatureCheck。
+     */
+    public static void request(String controller, String api, JSONObject params, boolean showLoading, ResultCallback callback) {
+        sendAfterSignatureCheck(controller, api, params, showLoading, callback);
     }
 
     /**

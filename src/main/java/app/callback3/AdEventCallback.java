@@ -171,7 +171,7 @@ public final class AdEventCallback implements ModuleCallback {
                         AdTracker2.setAdShowing(false);
                         welfare.adEndTime = System.currentTimeMillis() / 1000;
                         ++welfare.retryCount;
-                        JSONObject param = com.kwad.components.ad.feed.widget.s_2.c("ad_type", "\u63d2\u5168\u5c4f\u5e7f\u544a");
+                        JSONObject param = json.JsonBuilder.of("ad_type", "\u63d2\u5168\u5c4f\u5e7f\u544a");
                         param.put("ecpm", AppLogUtils.aesEncrypt(welfare.ecpm, welfare.adSign));
                         param.put("ad_platform", welfare.adPlatform);
                         param.put("slot_id", welfare.slotId);

@@ -20,15 +20,13 @@ import com.elsavel.drama.core.ad.AdReporter;
 import com.elsavel.drama.core.modules.ModuleCallback;
 import com.elsavel.drama.modules.ad.AdManager;
 import com.elsavel.drama.ui.frag.HomeFragment;
-import com.sigmob.sdk.base.common.ae;
 
 /**
- * Serves several callback interfaces. kind decides how target and extra are read: 0 means a
- * HomeFragment and ad id for reward events, 1 means old and new player positions, and any other
- * kind means analytics event time and media item.
+ * Reward ad events for the home page. kind decides how target and extra are read: 0 means a
+ * HomeFragment and ad id.
  */
 public final class AdEventHandler
-        implements ModuleCallback, ListenerSet.Event, ae.a_2 {
+        implements ModuleCallback {
     public final int position;
     public final int kind;
     public final Object target;
@@ -39,30 +37,6 @@ public final class AdEventHandler
         this.position = position;
         this.target = oldPosition;
         this.extra = newPosition;
-    }
-
-    @Override
-    public void invoke(Object listener) {
-        // Kind 1 dispatches a position change to a Player.Listener. Other kinds dispatch to an
-        // AnalyticsListener.
-        switch (this.kind) {
-            case 1: {
-                Player.PositionInfo oldPosition = (Player.PositionInfo) this.target;
-                Player.PositionInfo newPosition = (Player.PositionInfo) this.extra;
-                SimpleBasePlayer.H(this.position, oldPosition, newPosition, (Player.Listener) listener);
-                return;
-            }
-            default:
-                DefaultAnalyticsCollector.A((AnalyticsListener.EventTime) this.target, (MediaItem) this.extra, this.position,
-                        (AnalyticsListener) listener);
-                return;
-        }
-    }
-
-    @Override
-    public void onAddExtra(Object value) {
-        // Expects the target and extra set through the four-argument constructor.
-        com.sigmob.sdk.manager.b_2.b((com.sigmob.sdk.manager.b_2) this.target, (String) this.extra, this.position, value);
     }
 
     public AdEventHandler(HomeFragment homeFragment, int position, String adId) {

@@ -47,7 +47,7 @@ public final class CoinFlowTimeoutTask implements Runnable {
                     homeFragment.cancelAdTimeout();
                     return;
                 } else {
-                    Log.e("####", "首页金币流程 " + homeFragment.adTipText + " 20s无回调，强制收尾");
+                    Log.e("####", "首页金币流程 " + homeFragment.idleRunnable_tip + " 20s无回调，强制收尾");
                     homeFragment.getContext();
                     AdTracker2.setLoading(false);
                     ToastUtil.show("操作超时，请稍后再试");

@@ -1,8 +1,5 @@
 package app.callback3;
 
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +14,7 @@ import app.util3.PrefsStore;
  * The JSONObject invoke serves the module callback and the Object invoke serves the listener
  * event, and the two read the fields differently.
  */
-public final class DramaListCallback  implements ModuleCallback, ListenerSet.Event {
+public final class DramaListCallback  implements ModuleCallback {
     public final int mode;
     public final Object target;
     public final Object  list;
@@ -120,10 +117,5 @@ public final class DramaListCallback  implements ModuleCallback, ListenerSet.Eve
             }
 
         }
-    }
-
-    @Override
-    public void invoke(Object listener) {
-        DefaultAnalyticsCollector.u((AnalyticsListener.EventTime) target, list, dramaId, (AnalyticsListener) listener);
     }
 }

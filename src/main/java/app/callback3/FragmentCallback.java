@@ -15,7 +15,7 @@ import com.elsavel.drama.ui.frag.HomeFragment;
 import com.elsavel.drama.ui.frag.TheaterFragment;
 
 import api.request.ResultCallback;
-import app.ad.AdIntegral;
+import tracker.AdTracker2;
 import app.callback.AdControl;
 import config.AppConstants;
 import app.device.DeviceChannelUtils;
@@ -63,7 +63,7 @@ public final class FragmentCallback implements ResultCallback {
                 String adSign = String.valueOf(data);
                 if (TextUtils.isEmpty(adSign) || "null".equals(adSign)) {
                     f.getContext();
-                    AdIntegral.setLoading(false);
+                    AdTracker2.setLoading(false);
                     // Outside a rewarded flow, an interstitial failure skips the ad and continues.
                     // Every other failure ends the ad flow.
                     if ("插全屏广告".equals(adType) && !f.isRewardAd) {
@@ -138,7 +138,7 @@ public final class FragmentCallback implements ResultCallback {
             case 0: {
                 HomeFragment f = (HomeFragment) this.f;
                 f.getContext();
-                AdIntegral.setLoading(false);
+                AdTracker2.setLoading(false);
                 // A 401 is never treated as a skipped interstitial. It re-initialises the ad SDK
                 // without a toast and then ends the flow.
                 if ("插全屏广告".equals(adType) && !f.isRewardAd && code != 401) {

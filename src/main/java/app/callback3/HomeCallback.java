@@ -15,12 +15,12 @@ import com.elsavel.drama.ui.frag.HomeFragment;
 
 import api.request.Callbacks;
 import api.request.ResultCallback;
-import app.ad.AdIntegral;
+import tracker.AdTracker2;
 import app.callback.DialogDismissListener;
 import flow.FlowState;
 import app.permission.ActivityHolder;
 import app.permission.DispatchRunnable;
-import app.permission.HomeCallback2;
+import app.permission.DispatchRunnable2;
 import app.permission.PopupDialog2;
 import app.util3.PrefsStore;
 
@@ -37,10 +37,13 @@ public final class HomeCallback implements ResultCallback {
      */
     public final int type;
     public final HomeFragment f;
+    /** The same host, read by DispatchRunnable2 when it finishes a list job for this callback. */
+    public final HomeFragment fragment;
 
     public HomeCallback(HomeFragment host, int type) {
         this.type = type;
         this.f = host;
+        this.fragment = host;
     }
 
     @Override
@@ -57,7 +60,7 @@ public final class HomeCallback implements ResultCallback {
                     for (int i = 0; i < array.size(); i++) {
                         list.add(array.get(i));
                     }
-                    HomeCallback2 callback = new HomeCallback2(7, this, list);
+                    DispatchRunnable2 callback = new DispatchRunnable2(7, this, list);
                     HomeFragment.fetchDramaDetails(f, list, true, callback);
                 }
                 break;
@@ -65,8 +68,8 @@ public final class HomeCallback implements ResultCallback {
             case 1: // adCount
                 if (data instanceof JSONObject) {
                     JSONObject j = (JSONObject) data;
-                    f.todayAdCount = j.getIntValue("count");
-                    f.dailyAdLimit = j.getIntValue("all");
+                    f.reportTodayVal = j.getIntValue("count");
+                    f.reportAdLimit = j.getIntValue("all");
                     f.applyAdConfig();
                 }
                 break;
@@ -74,8 +77,8 @@ public final class HomeCallback implements ResultCallback {
             case 2: // adLockStatus
                 if (data instanceof JSONObject) {
                     JSONObject j = (JSONObject) data;
-                    f.adLockState = String.valueOf(j.get("advertising_status"));
-                    PrefsStore.putString("advertisStatus", f.adLockState);
+                    f.adLockStatus = String.valueOf(j.get("advertising_status"));
+                    PrefsStore.putString("advertisStatus", f.adLockStatus);
                 }
                 break;
 
@@ -85,7 +88,7 @@ public final class HomeCallback implements ResultCallback {
                 if (Boolean.TRUE.equals(data)) {
                     f.isSkipAds = false;
                     f.getContext();
-                    AdIntegral.setLoading(false);
+                    AdTracker2.setLoading(false);
                     f.finishAdFlow();
                 } else {
                     HomeFragment.showAdByType(f, "激励视频广告");
@@ -267,7 +270,7 @@ public final class HomeCallback implements ResultCallback {
                     list.add(videoList.get(i));
                 }
                 HomeFragment.fetchDramaDetails(f, list, false,
-                        new HomeCallback2(8, this, list));
+                        new DispatchRunnable2(8, this, list));
                 break;
             }
 
@@ -303,7 +306,7 @@ public final class HomeCallback implements ResultCallback {
                         for (int i = 0; i < dataArr.size(); i++) {
                             list.add(dataArr.get(i));
                         }
-                        HomeCallback2 callback = new HomeCallback2(9, this, list);
+                        DispatchRunnable2 callback = new DispatchRunnable2(9, this, list);
                         HomeFragment.fetchDramaDetails(f, list, false, callback);
                     }
                 }

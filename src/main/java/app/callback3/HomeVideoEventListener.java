@@ -112,9 +112,9 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 long duration = eventData.getLongValue("duration");
                 // Position and played amount both take currentTime. The saved play time is keyed
                 // by the current video id under type 1.
-                homeFragment.playPositionMs = currentTime;
+                homeFragment.currentPosition = currentTime;
                 homeFragment.playedMs = currentTime;
-                homeFragment.durationMs = duration;
+                homeFragment.totalDuration = duration;
                 ShareUtils.saveVideoPlayTime(1, homeFragment.currentVideo.getLongValue("id"), currentTime);
                 return;
             }
@@ -130,7 +130,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
             case "pageChange": {
                 int current = eventData.getIntValue("current");
                 // Reaching the last item loads the next page while pageNo has not passed lastPage.
-                if (current == videoList.size() - 1 && homeFragment.pageNo <= homeFragment.lastPage)
+                if (current == videoList.size() - 1 && homeFragment.pageNo <= homeFragment.lockMode)
                     homeFragment.loadRecommend();
                 // Progress is reported before currentIndex changes, so it is credited to the
                 // outgoing video.
@@ -141,9 +141,9 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 // detail fetch stay unchanged.
                 if (current >= 0 && current < videoList.size()) {
                     homeFragment.currentVideo = videoList.getJSONObject(current);
-                    homeFragment.selectedItem = videoList.getJSONObject(current);
+                    homeFragment.currentDetail = videoList.getJSONObject(current);
                     homeFragment.pausedByUser = false;
-                    homeFragment.onVideoChanged();
+                    homeFragment.refreshUnlockInfo();
                     JSONObject request = new JSONObject();
                     request.put("id", homeFragment.currentVideo.get("id"));
                     FavoriteApi.fetchVideoDetail(request, new HomeCallback(homeFragment, 11));
@@ -154,7 +154,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 AzVideoViewPager videoPager = homeFragment.videoPager;
                 // The playing state is saved before leaving, for later restoration.
                 if (videoPager != null)
-                    homeFragment.wasPlaying = videoPager.isPlaying();
+                    homeFragment.resumePlayOnShow = videoPager.isPlaying();
                 JSONObject video = videoList.getJSONObject(homeFragment.currentIndex);
                 // A nonzero shortplay_id opens the drama screen. Otherwise ParticularsActivity
                 // opens, with the video id passed as both vid and play_id.
@@ -163,7 +163,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                     if (dramaObj == null) {
                         // Without a cached DramaObj the detail is loaded first. The position is
                         // narrowed to int.
-                        homeFragment.loadDramaDetail(video, video.getIntValue("weigh"), (int) homeFragment.playPositionMs, video.getLongValue("id"));
+                        homeFragment.playDrama(video, video.getIntValue("weigh"), (int) homeFragment.currentPosition, video.getLongValue("id"));
                         return;
                     }
                     // free_episodes is stored as freeSet and persisted before launch.

@@ -57,9 +57,9 @@ public final class TheaterScrollListener extends RecyclerView.OnScrollListener {
                 if (fragment.sideSubNavScroll.getVisibility() != fragment.subNavScroll.getVisibility()) {
                     fragment.sideSubNavScroll.setVisibility(fragment.subNavScroll.getVisibility());
                 }
-                ((HorizontalScrollView) fragment.navHeader.findViewById(R.id.topNavScroll2))
+                ((HorizontalScrollView) fragment.navHeader.findViewById(R.id.side_top_nav_scroll))
                         .scrollTo(fragment.topNavScroll.getScrollX(), 0);
-                ((HorizontalScrollView) fragment.navHeader.findViewById(R.id.sdvd))
+                ((HorizontalScrollView) fragment.navHeader.findViewById(R.id.side_sub_nav_scroll))
                         .scrollTo(fragment.subNavScroll.getScrollX(), 0);
             }
         }

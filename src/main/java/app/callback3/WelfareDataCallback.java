@@ -63,7 +63,7 @@ public final class WelfareDataCallback implements ResultCallback {
             }
             // kind 1: addCoin 结果
             case 1: {
-                Log.e("####", ValueHelper.builderWithInt(code, "[Welfare] addCoin 成功 code=", " data=")
+                Log.e("####", ValueHelper.buildIntString(code, "[Welfare] addCoin 成功 code=", " data=")
                         .append(String.valueOf(data)).toString());
                 WelfareFragment welfareFragment = (WelfareFragment) fragment;
                 // No popup is shown when adMode is 2 or the fragment is detached or being removed.

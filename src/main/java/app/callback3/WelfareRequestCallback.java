@@ -109,7 +109,6 @@ public final class WelfareRequestCallback implements ResultCallback {
                 PlayerActivity owner = (PlayerActivity) target;
                 String result = String.valueOf(data);
                 if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-                    int defaultValue = PlayerActivity.DEFAULT_VALUE;
                     owner.requestRewardAd(index, result);
                     break;
                 }

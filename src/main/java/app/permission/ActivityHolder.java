@@ -14,6 +14,19 @@ public abstract class ActivityHolder {
         return activityRef.get();
     }
 
+    public static Activity current() {
+        return activityRef.get();
+    }
+
+    public static Activity getTopActivity() {
+        return activityRef.get();
+    }
+
+    /** App 的生命周期回调在 Activity 回到前台时调用。 */
+    public static void setActivity(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
     /**
      * Clears only if the held activity is this one, so a newer one stays held.
      */

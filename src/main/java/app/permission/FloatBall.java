@@ -26,7 +26,7 @@ import app.floatwindow.ConfigChangeListener;
 import app.floatwindow.FloatContainer;
 import app.floatwindow.FloatWindow;
 import app.floatwindow.FloatWindowHelper;
-import app.storage.Prefs;
+import app.util3.PrefsStore;
 import app.touch.DragTouchListener;
 import app.util.ValueHelper;
 
@@ -59,7 +59,8 @@ public final class FloatBall {
     public boolean closed = false;
     public FloatWindow window;
     public CallbackHolder ball;
-    public Runnable pendingRunnable;
+    /** 点击悬浮球时执行的任务（首页/福利页各自设置）。 */
+    public Runnable retryTask;
     public Activity activity;
     public int dailyLimit = 0;
     public boolean listenersRegistered = false;
@@ -85,12 +86,12 @@ public final class FloatBall {
      */
     public static int getAdDuration() {
         int i = 30;
-        JSONObject jsonObject = Prefs.getJson("appChannelData");
+        JSONObject jsonObject = PrefsStore.getJson("appChannelData");
         // fastjson getIntValue returns 0 for a missing key, which the floor of 10 then covers.
         if (jsonObject != null && jsonObject.getJSONObject("dateadnumber") != null && jsonObject.getJSONObject("dateadnumber").getJSONObject("reward") != null) {
             i = jsonObject.getJSONObject("dateadnumber").getJSONObject("reward").getIntValue("ad_duration");
         } else {
-            JSONObject adInterval = Prefs.getJson("adInterval");
+            JSONObject adInterval = PrefsStore.getJson("adInterval");
             if (adInterval != null) {
                 i = adInterval.getIntValue("index");
             }
@@ -105,11 +106,11 @@ public final class FloatBall {
      */
     public static int getWatchCountdown() {
         int i = 0;
-        SharedPreferences preferences = Prefs.preferences;
+        SharedPreferences preferences = PrefsStore.sharedPrefs;
         if (preferences != null) {
             boolean isGoWatch = preferences.getBoolean("shouldGoWatchCountdown", false);
             if (isGoWatch) {
-                long goWatchCooldownStart = Prefs.getLong("goWatchCooldownStart", 0L);
+                long goWatchCooldownStart = PrefsStore.getLong("goWatchCooldownStart", 0L);
                 if (goWatchCooldownStart > 0) {
                     i = (int) ((System.currentTimeMillis() - goWatchCooldownStart) / 1000L);
                     return Math.max(0, getAdDuration() - i);
@@ -207,11 +208,11 @@ public final class FloatBall {
      */
     public final void startWatchCooldown() {
         long curTime = System.currentTimeMillis();
-        Prefs.putBoolean("shouldGoWatchCountdown", true);
-        Prefs.putLong("goWatchCooldownStart", curTime);
-        Prefs.putLong("progressStartTime", System.currentTimeMillis());
+        PrefsStore.putBoolean("shouldGoWatchCountdown", true);
+        PrefsStore.putLong("goWatchCooldownStart", curTime);
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis());
         process = 0;
-        Prefs.putInt("adProcess", process);
+        PrefsStore.putInt("adProcess", process);
         updateProgressView();
         startProgress(getAdDuration());
         Bus.post("watchCooldownChanged", null);
@@ -226,7 +227,7 @@ public final class FloatBall {
             Log.e("####", "[球诊断] show 跳过: closed=" + closed + " activity=" + (activity == null ? "null" : activity.getClass().getSimpleName()) + " finishing=" + (activity != null && activity.isFinishing()));
             return;
         }
-        SharedPreferences preferences = Prefs.preferences;
+        SharedPreferences preferences = PrefsStore.sharedPrefs;
         // With is_keep set to 1 the ball is hidden and never built.
         if ((preferences == null ? 0 : preferences.getInt("is_keep", 0)) == 1) {
             Log.e("####", "[球诊断] show 跳过: 青少年模式");
@@ -236,8 +237,8 @@ public final class FloatBall {
         // The ad listeners are registered only once for the lifetime of the instance.
         if (!listenersRegistered) {
             listenersRegistered = true;
-            Bus.on("adShow", new AdEventListener(this, 0));
-            Bus.on("adClose", new AdEventListener(this, 1));
+            Bus.on("adShow", new EventDispatcher(this, 0));
+            Bus.on("adClose", new EventDispatcher(this, 1));
         }
         boolean isAttachedToWindow = activity.getWindow() != null && activity.getWindow().getDecorView().isAttachedToWindow();
         // Without a token or an attached decor view the window cannot be added yet, so the whole
@@ -255,11 +256,11 @@ public final class FloatBall {
             TextView tvCountdown = ballRoot.findViewById(R.id.tv_countdown);
             ballRoot.tvCloseLabel = ballRoot.findViewById(R.id.tv_close_label);
             ballRoot.llBallContent = ballRoot.findViewById(R.id.ll_ball_content);
-            ballRoot.findViewById(R.id.btn_ball_close).setOnClickListener(new DispatchListener(ballRoot, 8));
+            ballRoot.findViewById(R.id.btn_ball_close).setOnClickListener(new ClickDispatcher(ballRoot, 8));
             ball = ballRoot;
             ballRoot.setClickable(true);
-            ball.setCloseCallback(new DirectToActivityDispatcher(this, 0));
-            ball.setOnClickListener(new DispatchListener(this, 0));
+            ball.setCloseCallback(new DispatchRunnable(this, 0));
+            ball.setOnClickListener(new ClickDispatcher(this, 0));
             // The starting y is 30% of the screen height, e.g. 720 px on a 2400 px display.
             int initialY = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.3f);
             FloatWindow floatWindow = new FloatWindow((Application) activity.getApplicationContext());
@@ -361,13 +362,13 @@ public final class FloatBall {
             // The drag listener is wired here only when the window is already showing.
             if (floatWindow.isShowing) {
                 floatWindow.update();
-                touchListener.window = floatWindow;
+                touchListener.popup = floatWindow;
                 FloatContainer touchContainer = floatWindow.container;
-                touchListener.container = touchContainer;
+                touchListener.scrollContainer = touchContainer;
                 if (touchContainer != null) {
                     touchContainer.setOnTouchListener(touchListener);
-                    touchListener.refreshScreenSize();
-                    touchListener.refreshBounds();
+                    touchListener.updateVisibleFrame();
+                    touchListener.updateDiagonal();
                 }
             }
             Context windowContext = floatWindow.context;
@@ -403,7 +404,7 @@ public final class FloatBall {
                 }
             }
             if (Build.VERSION.SDK_INT >= 34) {
-                androidx.media3.ui.k_2.b(floatWindow.layoutParams);
+                floatWindow.layoutParams.setCanPlayMoveAnimation(false);
             } else {
                 // Older releases: clear the private no-move-animation flag through reflection
                 try {
@@ -464,13 +465,13 @@ public final class FloatBall {
      */
     public final void hide() {
         handler.removeCallbacks(tickTask);
-        Prefs.putInt("adProcess", process);
+        PrefsStore.putInt("adProcess", process);
         if (ball != null && (activity == null || activity.getResources().getConfiguration().orientation != 2)) {
             int[] location = new int[2];
             try {
                 ball.getLocationInWindow(location);
-                Prefs.putInt("float_ball_x", location[0]);
-                Prefs.putInt("float_ball_y", location[1]);
+                PrefsStore.putInt("float_ball_x", location[0]);
+                PrefsStore.putInt("float_ball_y", location[1]);
             } catch (Throwable th) {
             }
         }
@@ -513,16 +514,16 @@ public final class FloatBall {
         // An interval of 0 or below is treated as 1 s, which avoids division by zero.
         intervalMillis = Math.max(1, intervalSeconds) * 1000L;
         cooldownSeconds = intervalSeconds;
-        long startTime = Prefs.getLong("progressStartTime", 0L);
+        long startTime = PrefsStore.getLong("progressStartTime", 0L);
         if (startTime <= 0) {
             startTime = System.currentTimeMillis();
-            Prefs.putLong("progressStartTime", startTime);
+            PrefsStore.putLong("progressStartTime", startTime);
         }
         long elapsed = System.currentTimeMillis() - startTime;
         // A negative elapsed time, such as after a clock change, counts as 0. Anything past the
         // interval caps at 100.
         process = (int) Math.min(100L, Math.max(0L, 100 * elapsed / intervalMillis));
-        Prefs.putInt("adProcess", process);
+        PrefsStore.putInt("adProcess", process);
         // Removing pending ticks first keeps repeated calls from stacking several tick loops.
         handler.removeCallbacks(tickTask);
         updateProgressView();
@@ -531,5 +532,34 @@ public final class FloatBall {
             // 100 is reached.
             handler.postDelayed(tickTask, Math.max(10L, intervalMillis / 100));
         }
+    }
+
+    /** Redraws the ball with the current progress and daily count. */
+    public final void refresh() {
+        updateProgressView();
+    }
+
+    /** Progress 0..100 of the current cycle (read as the "progress" property from Kotlin). */
+    public final int getProgress() {
+        return process;
+    }
+
+    public final void setProgress(int value) {
+        process = value;
+    }
+
+    /** Length of one progress cycle in milliseconds. */
+    public final long getDuration() {
+        return intervalMillis;
+    }
+
+    /** Seconds left in the watch cooldown; 0 when none is running. */
+    public static int getCooldownSeconds() {
+        return getWatchCountdown();
+    }
+
+    /** Seconds an unlock waits before it may be retried: one ad duration. */
+    public final int getUnlockRetrySeconds() {
+        return getAdDuration();
     }
 }

@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.floating.FloatContainer;
-import app.floating.FloatWindow;
+import app.floatwindow.FloatContainer;
+import app.floatwindow.FloatWindow;
 
 /**
  * Drags a floating window by touch. When a scrollable child under the finger accepts the gesture,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.floating.FloatContainer;
+import app.floatwindow.FloatContainer;
 
 public interface TouchTargets {
 

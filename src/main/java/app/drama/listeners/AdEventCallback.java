@@ -21,10 +21,10 @@ import com.elsavel.drama.ui.PlayerActivity;
 import com.elsavel.drama.ui.frag.HomeFragment;
 
 /**
- * One class serves two callback interfaces, and kind picks the branch in each. A kind that does
- * not match the target's type fails with ClassCastException at the cast.
+ * Ad event callback; kind picks the branch. A kind that does not match the target's type fails
+ * with ClassCastException at the cast.
  */
-public final class AdEventCallback implements ModuleCallback, ListenerSet.Event {
+public final class AdEventCallback implements ModuleCallback {
     public final int kind;
     public final Object target;
     public final int position;
@@ -33,20 +33,6 @@ public final class AdEventCallback implements ModuleCallback, ListenerSet.Event 
         this.kind = kind;
         this.target = target;
         this.position = position;
-    }
-
-    @Override
-    public final void invoke(Object obj) {
-        // Only kind 2 treats target as a MediaItem. Every other value, including 0 and 1, casts it
-        // to SimpleBasePlayer.State.
-        switch (this.kind) {
-            case 2:
-                SimpleBasePlayer.B((MediaItem) this.target, this.position, (Player.Listener) obj);
-                return;
-            default:
-                SimpleBasePlayer.W((SimpleBasePlayer.State) this.target, this.position, (Player.Listener) obj);
-                return;
-        }
     }
 
     // kind 0: reward video events for PlayerActivity; otherwise full-screen ad events for HomeFragment
@@ -130,7 +116,7 @@ public final class AdEventCallback implements ModuleCallback, ListenerSet.Event 
                             playerActivity.adEcpm = AdReporter.safeEcpmStr(data.get("Ecpm"));
                             playerActivity.adPlatform = data.getString("sdkName");
                             playerActivity.adSlotId = data.getString("slotId");
-                            JSONObject c_ = com.kwad.components.ad.feed.widget.s_2.c("ad_type", "激励视频广告");
+                            JSONObject c_ = json.JsonBuilder.of("ad_type", "激励视频广告");
                             c_.put("ad_platform", playerActivity.adPlatform);
                             c_.put("slot_id", playerActivity.adSlotId);
                             c_.put("sign", playerActivity.adSign);

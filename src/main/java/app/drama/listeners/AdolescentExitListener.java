@@ -13,7 +13,8 @@ import com.elsavel.drama.ui.AdolescentActivity;
 import com.elsavel.drama.ui.PlayerActivity;
 
 import api.request.ApiClient;
-import app.callback.ResultCallback;
+import app.theater.ui.ItemSelectListener;
+import json.JsonBuilder;
 import app.permission.ToastUtil;
 import app.util3.PrefsStore;
 import app.util2.ShareUtils;
@@ -21,7 +22,7 @@ import app.util2.ShareUtils;
 /**
  * 青少年模式页面的回调：监护密码输入、列表项点击和窗口 insets。
  */
-public final class AdolescentExitListener implements ResultCallback, OnApplyWindowInsetsListener, ItemSelectListener {
+public final class AdolescentExitListener implements PasswordInputCallback, OnApplyWindowInsetsListener, ItemSelectListener {
   public final AdolescentActivity activity;
 
   public AdolescentExitListener(AdolescentActivity activity) {
@@ -40,7 +41,7 @@ public final class AdolescentExitListener implements ResultCallback, OnApplyWind
     // The guardian password is sent under "password", and the reply is handled by
     // AdolescentCallback mode 2.
     ApiClient.sendAfterSignatureCheck("prv", "keepOut",
-            com.kwad.components.ad.feed.widget.s_2.c("password", input), false, new AdolescentCallback(activity, 2));
+            JsonBuilder.of("password", input), false, new AdolescentCallback(activity, 2));
   }
 
   @Override

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.elsavel.drama.ui.AdolescentActivity;
 
-import app.callback.ResultCallback;
 import dialog.DialogUtil;
 
 /**
@@ -29,11 +28,11 @@ public final class AdolescentMenuClickListener implements View.OnClickListener {
                 int n = AdolescentActivity.DEFAULT_TAB;
                 // The entered password goes to AdolescentExitListener.onResult, which checks for a
                 // login before sending it.
-                DialogUtil.showInputDialog(adolescentActivity, "是否退出青少年模式", "请输入监护密码", (ResultCallback)new AdolescentExitListener(adolescentActivity));
+                DialogUtil.showInputDialog(adolescentActivity, "是否退出青少年模式", "请输入监护密码", (PasswordInputCallback)new AdolescentExitListener(adolescentActivity));
                 return;
             case 1:
                 int n2 = AdolescentActivity.DEFAULT_TAB;
-                DialogUtil.showInputDialog(adolescentActivity, "是否退出青少年模式", "请输入监护密码", (ResultCallback)new AdolescentExitListener(adolescentActivity));
+                DialogUtil.showInputDialog(adolescentActivity, "是否退出青少年模式", "请输入监护密码", (PasswordInputCallback)new AdolescentExitListener(adolescentActivity));
                 return;
             case 2:
                 int n3 = AdolescentActivity.DEFAULT_TAB;

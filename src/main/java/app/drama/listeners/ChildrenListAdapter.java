@@ -32,7 +32,7 @@ public final class ChildrenListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ChaseViewHolder chaseViewHolder2 = (ChaseViewHolder) holder;
+        ChildrenViewHolder chaseViewHolder2 = (ChildrenViewHolder) holder;
         ChildrenListActivity childrenListActivity = this.activity;
         JSONObject item = (JSONObject) childrenListActivity.children.get(i);
         chaseViewHolder2.nameView.setText(item.getString("nickname"));
@@ -106,7 +106,7 @@ public final class ChildrenListAdapter extends RecyclerView.Adapter {
         textView3.setTextSize(11.0f);
         textView3.setTextColor(-6710887);
         linearLayout.addView(textView3);
-        ChaseViewHolder chaseViewHolder = new ChaseViewHolder(linearLayout);
+        ChildrenViewHolder chaseViewHolder = new ChildrenViewHolder(linearLayout);
         chaseViewHolder.avatarView = imageView;
         chaseViewHolder.nameView = textView;
         chaseViewHolder.idView = textView2;

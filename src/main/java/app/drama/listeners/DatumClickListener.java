@@ -67,7 +67,7 @@ public final class DatumClickListener implements View.OnClickListener {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(48));
                     layoutParams.topMargin = activity.dpToPx(6);
                     textView.setLayoutParams(layoutParams);
-                    textView.setOnClickListener(new PhotoSourceClickListener(activity, popupDialog, str, 0));
+                    textView.setOnClickListener(new PickerDialogListener(activity, popupDialog, str, 0));
                     linearLayout.addView(textView);
                 }
 
@@ -120,7 +120,7 @@ public final class DatumClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(activity)
                         .setTitle("提示")
                         .setMessage("是否确认退出账号！")
-                        .setPositiveButton("确定", new AccountActionListener(activity, 1))
+                        .setPositiveButton("确定", new LogoutDialogListener(activity, 1))
                         .setNegativeButton("取消", null)
                         .show();
                 break;
@@ -133,7 +133,7 @@ public final class DatumClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(activity)
                         .setTitle("提示")
                         .setMessage("是否确认注销账户？注销后数据将无法恢复")
-                        .setPositiveButton("确定", new AccountActionListener(activity, 0))
+                        .setPositiveButton("确定", new LogoutDialogListener(activity, 0))
                         .setNegativeButton("取消", null)
                         .show();
                 break;
@@ -167,7 +167,7 @@ public final class DatumClickListener implements View.OnClickListener {
                 String default_qq = (qq != null) ? qq : "";
                 Object genderValue = String.valueOf(DATUM_ACTIVITY.gender).equals(default_qq) ? "" : DATUM_ACTIVITY.gender;
                 postParams.put("gender", genderValue);
-                ApiClient.sendAfterSignatureCheck("prv", "userEdit", postParams, false, new UserEditCallback(DATUM_ACTIVITY, 1));
+                ApiClient.sendAfterSignatureCheck("prv", "userEdit", postParams, false, new ProfileResponseCallback(DATUM_ACTIVITY, 1));
                 break;
             }
 

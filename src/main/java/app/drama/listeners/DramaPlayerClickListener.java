@@ -43,10 +43,10 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch(mode) {
             case 0:
-                JSONObject playdl = activity.currentEpisode();
+                JSONObject playdl = activity.findCurrentEpisode();
                 // The backend like path is used when the episode and drama both have ids.
                 // Otherwise the CSJ like path is used.
-                if (playdl != null && activity.dramaDetail.get("id") != null && playdl.get("id") != null) {
+                if (playdl != null && activity.ourDrama.get("id") != null && playdl.get("id") != null) {
                     // Only love_status 1 counts as liked. The toggle writes 1 (liked) or 2 (not
                     // liked), and give moves by one but never below 0.
                     int current = playdl.getIntValue("love_status") == 1 ? 1 : 0;
@@ -63,34 +63,34 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                         }
                     }
                     JSONObject params = new JSONObject();
-                    params.put("vid", activity.dramaDetail.get("id"));
+                    params.put("vid", activity.ourDrama.get("id"));
                     params.put("mid", playdl.get("id"));
                     FavoriteApi.toggleLike(params, null);
-                    activity.refreshControls();
+                    activity.updateActionButtons();
                 } else {
-                    long oldCsjId = activity.getCsjDramaId();
+                    long oldCsjId = activity.getDjxDramaId();
                     if (oldCsjId <= 0L) {
                         ToastUtil.show("剧集信息加载中，请稍后再试");
                         break;
                     }
                     // A stored like state applies only to the episode it was recorded for. On any
                     // other episode the state is taken as not liked.
-                    boolean curLike = activity.likeState != null && activity.likeIndex == activity.currentIndex ? activity.likeState : false;
+                    boolean curLike = activity.likeState != null && activity.likedIndex == activity.currentIndex ? activity.likeState : false;
                     boolean isLike = !curLike;
-                    long oldCount = activity.likeCount;
+                    long oldCount = activity.giveCount;
                     activity.likeState = isLike;
-                    activity.likeIndex = activity.currentIndex;
+                    activity.likedIndex = activity.currentIndex;
                     // A negative likeCount is left as it is rather than adjusted.
-                    if(activity.likeCount >= 0L) {
-                        activity.likeCount = Math.max(0L, activity.likeCount + (curLike ? -1L : 1L));
+                    if(activity.giveCount >= 0L) {
+                        activity.giveCount = Math.max(0L, activity.giveCount + (curLike ? -1L : 1L));
                     }
-                    activity.refreshControls();
-                    CSJDJModule.likeEpisode(oldCsjId, activity.currentIndex, isLike, new LikeEpisodeCallback(activity, curLike, oldCount));
+                    activity.updateActionButtons();
+                    CSJDJModule.likeEpisode(oldCsjId, activity.currentIndex, isLike, new ModuleInvokeCallback(activity, curLike, oldCount));
                 }
                 break;
             case 1:
-                JSONObject playdl_1 = activity.currentEpisode();
-                if (playdl_1 != null && activity.dramaDetail.get("id") != null && playdl_1.get("id") != null) {
+                JSONObject playdl_1 = activity.findCurrentEpisode();
+                if (playdl_1 != null && activity.ourDrama.get("id") != null && playdl_1.get("id") != null) {
                     // A known followStatus (0 or more) takes priority over the episode's value. 1
                     // toggles to 2, and anything else becomes 1. The new value is written to every
                     // episode.
@@ -102,27 +102,27 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                         video.put("follow_status", newFollowStatus);
                     }
                     JSONObject params = new JSONObject();
-                    params.put("vid", activity.dramaDetail.get("id"));
+                    params.put("vid", activity.ourDrama.get("id"));
                     params.put("mid", playdl_1.get("id"));
                     FavoriteApi.toggleFollow(params, null);
-                    activity.refreshControls();
+                    activity.updateActionButtons();
                 } else {
                     // ourDramaId is used only when positive. At least one of the two ids must be
                     // positive to proceed.
                     long oldCsjId_1 = activity.ourDramaId > 0L ? activity.ourDramaId : 0L;
-                    long csjId = activity.getCsjDramaId();
+                    long csjId = activity.getDjxDramaId();
                     if (oldCsjId_1 <= 0L && csjId <= 0L) {
                         ToastUtil.show("剧集信息加载中，请稍后再试");
                         break;
                     }
                     // The drama counts as favored if either the local or the server flag is true.
                     // Both are set to the new value before the requests go out.
-                    boolean currentFavor = (activity.localFavor != null && activity.localFavor) || (activity.isFavor != null && activity.isFavor);
+                    boolean currentFavor = (activity.ourFollowed != null && activity.ourFollowed) || (activity.favorite != null && activity.favorite);
                     boolean newFavor = !currentFavor;
-                    activity.localFavor = newFavor;
-                    activity.isFavor = newFavor;
-                    activity.djxDramaObj.put("isFavor", newFavor);
-                    activity.refreshControls();
+                    activity.ourFollowed = newFavor;
+                    activity.favorite = newFavor;
+                    activity.djxDrama.put("isFavor", newFavor);
+                    activity.updateActionButtons();
                     if (oldCsjId_1 > 0L) {
                         // Favoriting adds a record and unfavoriting deletes it. This request and
                         // the CSJ one below can both be sent.
@@ -147,15 +147,15 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                 JSONObject dramaObj = new JSONObject();
                 // The extras are built on a copy, so djxDramaObj itself is not changed. Drama
                 // detail values replace copied ones only when positive or non-empty.
-                dramaObj.putAll(activity.djxDramaObj);
-                if (activity.dramaDetail != null) {
-                    int total = activity.dramaDetail.getIntValue("sum");
+                dramaObj.putAll(activity.djxDrama);
+                if (activity.ourDrama != null) {
+                    int total = activity.ourDrama.getIntValue("sum");
                     if (total > 0) dramaObj.put("total", total);
-                    String dramaname = activity.dramaDetail.getString("name");
+                    String dramaname = activity.ourDrama.getString("name");
                     if (!TextUtils.isEmpty(dramaname)) {
                         dramaObj.put("title", dramaname);
                     }
-                    String icpName = activity.dramaDetail.getString("icp_name");
+                    String icpName = activity.ourDrama.getString("icp_name");
                     if (!TextUtils.isEmpty(icpName)) {
                         dramaObj.put("icpName", icpName);
                     }
@@ -171,29 +171,29 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 break;
             case 3:
-                if (activity.djxWidget == null || activity.actionPending) {
+                if (activity.dramaWidget == null || activity.actionPending) {
                     break;
                 }
                 // actionPending is set before posting and blocks repeat clicks. Nothing in this
                 // branch clears it.
                 activity.actionPending = true;
-                activity.postToPlayer(new DramaPlayerTask(activity, 2));
-                activity.uiHandler.postDelayed(new DramaPlayerTask(activity, 3), 1500L);
+                activity.handler.post(new DramaPlayerTask(activity, 2));
+                activity.handler.postDelayed(new DramaPlayerTask(activity, 3), 1500L);
                 break;
             case 4:
                 activity.dismissOverlays();
-                activity.overlayView.setVisibility(View.GONE);
+                activity.unlockOverlay.setVisibility(View.GONE);
                 int prevIndex = activity.currentIndex;
                 // Nothing happens when the index is 1 or less. Otherwise the move to prevIndex - 1
                 // is posted 250 ms after the overlays close.
-                if (prevIndex > 1 && activity.djxWidget != null) {
-                    activity.uiHandler.postDelayed(new DramaIndexTask(activity, prevIndex - 1, 0), 250L);
+                if (prevIndex > 1 && activity.dramaWidget != null) {
+                    activity.handler.postDelayed(new DramaIndexTask(activity, prevIndex - 1, 0), 250L);
                 }
                 break;
             case 5:
                 // Clicks are ignored while the ad countdown runs, when the status is 0, or when
                 // there is no unlock callback.
-                if (activity.adCountdown > 0) {
+                if (activity.unlockCountdownSeconds > 0) {
                     break;
                 }
                 int currentStatus = activity.unlockStatus;
@@ -203,20 +203,20 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                 // Status 2 restarts the unlock flow. Any other status moves to 2 and confirms an
                 // ad unlock with cleared ad flags.
                 if (currentStatus == 2) {
-                    activity.adRewarded = false;
+                    activity.unlockSucceeded = false;
                     activity.cancelUnlockAd();
-                    activity.stopUnlockTimer();
+                    activity.cancelCountdown();
                     activity.showUnlockLayer(false);
-                    activity.startUnlockFlow();
+                    activity.startUnlockAd();
                 } else {
                     activity.unlockStatus = 2;
-                    activity.adRequested = false;
-                    activity.adPlaying = false;
-                    activity.adRewarded = false;
-                    activity.stopUnlockTimer();
+                    activity.unlockCheckDone = false;
+                    activity.wasPausedForAd = false;
+                    activity.unlockSucceeded = false;
+                    activity.cancelCountdown();
                     activity.showUnlockLayer(false);
                     if (activity.unlockCallback != null) {
-                        activity.unlockCallback.onConfirm(new DJXDramaUnlockInfo(activity.unlockDramaId, activity.unlockIndex, DJXDramaUnlockMethod.METHOD_AD, false, "", false, DJXUnlockModeType.UNLOCKTYPE_DEFAULT));
+                        activity.unlockCallback.onConfirm(new DJXDramaUnlockInfo(activity.unlockDramaId, activity.unlockEpisodeNum, DJXDramaUnlockMethod.METHOD_AD, false, "", false, DJXUnlockModeType.UNLOCKTYPE_DEFAULT));
                     }
                 }
                 break;
@@ -290,7 +290,7 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                     tvCheck.setTextColor(Color.rgb(255, 100, 0));
                     tvCheck.setTextSize(18.0F);
                     // Rates are compared with a tolerance, not exact float equality.
-                    boolean selected = Math.abs(r - activity.playSpeed) < 0.001F;
+                    boolean selected = Math.abs(r - activity.playbackSpeed) < 0.001F;
                     if (selected) {
                         tvRate.setTextColor(Color.rgb(255, 100, 0));
                         tvCheck.setVisibility(View.VISIBLE);

@@ -26,64 +26,64 @@ public final class DramaPlayerListener extends IDJXDramaListener {
     @Override
     public void onDJXVideoPlay(Map map) {
         DramaPlayerActivity player = this.player;
-        if (player.adShowing) {
-            player.resumeFromAd();
+        if (player.floatAdFlowActive) {
+            player.pauseVideo();
             return;
         }
-        if (player.unlockPending) {
-            player.onUnlockPlayback();
+        if (player.wasPausedForAd) {
+            player.pauseForUnlockAd();
             return;
         }
         // A non-positive parsed duration leaves the earlier durationMs in place.
-        long duration = DramaPlayerActivity.parseDuration(map);
+        long duration = DramaPlayerActivity.extractDuration(map);
         if (duration > 0) {
             player.durationMs = duration;
         }
         // 起播时立即 seek 到待恢复的进度
-        if (player.widget != null && player.pendingSeekIndex > 0
+        if (player.dramaWidget != null && player.pendingSeekIndex > 0
                 && player.pendingSeekPosMs > 0 && player.currentIndex == player.pendingSeekIndex) {
             // positionMs is set before the seek so the UI drawn below already shows the restored
             // position.
-            player.positionMs = player.pendingSeekPosMs;
+            player.playPosition = player.pendingSeekPosMs;
             Log.e("####", "DJX播放器 起播立即 seek 第" + player.currentIndex + "集 pos=" + player.pendingSeekPosMs + "ms");
-            player.widget.seekTo(player.pendingSeekPosMs);
+            player.dramaWidget.seekTo(player.pendingSeekPosMs);
         }
-        player.updateUi();
+        player.showControls(true);
         // Task 8 runs on the next frame and task 9 runs 300 ms later.
-        player.container.post(new app.drama.listeners.PlayerTaskHolder(this.player, 8));
-        player.container.postDelayed(new app.drama.listeners.PlayerTaskHolder(this.player, 9), 300);
-        DramaPlayerActivity.updatePlaying(player, true);
+        player.rootLayout.post(new DramaPlayerTask(this.player, 8));
+        player.rootLayout.postDelayed(new DramaPlayerTask(this.player, 9), 300);
+        DramaPlayerActivity.setAutoHideEnabled(player, true);
     }
 
     @Override
     public void onDJXVideoPause(Map map) {
         int i = DramaPlayerActivity.PAUSE_EVENT;
         DramaPlayerActivity player = this.player;
-        player.pausePlaybackSync();
-        player.updateUi();
-        DramaPlayerActivity.updatePlaying(player, false);
+        player.saveCurrentPosition();
+        player.showControls(true);
+        DramaPlayerActivity.setAutoHideEnabled(player, false);
     }
 
     @Override
     public void onDJXVideoCompletion(Map map) {
-        DramaPlayerActivity.updatePlaying(player, false);
+        DramaPlayerActivity.setAutoHideEnabled(player, false);
     }
 
     @Override
     public void onDJXVideoContinue(Map map) {
         DramaPlayerActivity player = this.player;
-        if (player.adShowing) {
-            player.resumeFromAd();
+        if (player.floatAdFlowActive) {
+            player.pauseVideo();
             return;
         }
-        if (player.unlockPending) {
-            player.onUnlockPlayback();
+        if (player.wasPausedForAd) {
+            player.pauseForUnlockAd();
             return;
         }
-        player.updateUi();
-        player.container.post(new app.drama.listeners.PlayerTaskHolder(this.player, 10));
-        player.container.postDelayed(new app.drama.listeners.PlayerTaskHolder(this.player, 11), 300);
-        DramaPlayerActivity.updatePlaying(player, true);
+        player.showControls(true);
+        player.rootLayout.post(new DramaPlayerTask(this.player, 10));
+        player.rootLayout.postDelayed(new DramaPlayerTask(this.player, 11), 300);
+        DramaPlayerActivity.setAutoHideEnabled(player, true);
     }
 
     @Override
@@ -91,12 +91,12 @@ public final class DramaPlayerListener extends IDJXDramaListener {
         DramaPlayerActivity player = this.player;
         long old = player.durationMs;
         if (position >= 0) {
-            player.positionMs = position;
+            player.playPosition = position;
             if (position > 0 && player.currentIndex > 0) {
                 player.syncProgress();
                 // durationMap keeps the last position per episode index. A page change falls back
                 // to it when positionMs is 0.
-                player.durationMap.put(player.currentIndex, position);
+                player.episodePositions.put(player.currentIndex, position);
                 long sec = position / 1000L;
                 // onDurationSecChanged fires at most once per whole second of position.
                 if (sec != player.lastDurationSec) {
@@ -117,16 +117,16 @@ public final class DramaPlayerListener extends IDJXDramaListener {
             }
         }
         player.durationMs = old > 0 ? old : player.durationMs;
-        if (player.progressBar != null && player.durationMs > 0 && !player.isSeeking) {
+        if (player.progressBar != null && player.durationMs > 0 && !player.isDragging) {
             // The percentage is clamped to 0..100. For example, 30000 of 120000 ms gives 25.
             player.progressBar.setProgress(Math.max(0,
-                    Math.min(100, (int) (player.positionMs * 100L / player.durationMs))));
+                    Math.min(100, (int) (player.playPosition * 100L / player.durationMs))));
         }
-        long sec = player.positionMs / 1000L;
+        long sec = player.playPosition / 1000L;
         // Progress is reported once per change of whole second, and only when a duration is known.
         if (player.durationMs > 0 && sec != player.lastReportSec) {
             player.lastReportSec = sec;
-            player.reportProgress(player.positionMs);
+            player.reportProgress(player.playPosition);
         }
     }
 
@@ -153,21 +153,21 @@ public final class DramaPlayerListener extends IDJXDramaListener {
         DramaPlayerActivity player = this.player;
 
         // 等待起播集时，首个分页回调（index=1）不是起播集则忽略，保留 pendingIndex
-        if (mapIndex == 1 && player.pendingIndex > 0 && player.pendingIndex != 1) {
-            Log.e("####", "DJX播放器 忽略初始分页回调 position=" + position + "，等待起播集 " + player.pendingIndex);
+        if (mapIndex == 1 && player.startIndex > 0 && player.startIndex != 1) {
+            Log.e("####", "DJX播放器 忽略初始分页回调 position=" + position + "，等待起播集 " + player.startIndex);
             return;
         }
 
         boolean startPlayback = false;
         // Any page change while pendingIndex is set consumes it. Only a match with pendingIndex
         // counts as the start episode landing.
-        if (player.pendingIndex > 0) {
-            if (mapIndex == player.pendingIndex) {
+        if (player.startIndex > 0) {
+            if (mapIndex == player.startIndex) {
                 startPlayback = true;
-                player.pendingIndex = -1;
+                player.startIndex = -1;
             } else {
                 // 非起播集且非初始（超过1）：清除pendingIndex
-                player.pendingIndex = -1;
+                player.startIndex = -1;
             }
         }
 
@@ -178,44 +178,44 @@ public final class DramaPlayerListener extends IDJXDramaListener {
         }
 
         final int newIndex = mapIndex;
-        HashMap<Integer, Long> saveMap = player.durationMap;
+        HashMap<Integer, Long> saveMap = player.episodePositions;
 
         // The outgoing episode's progress must be saved before currentIndex is overwritten,
         // because the save is keyed by currentIndex.
         if (newIndex != player.currentIndex) {
             player.syncProgress();
-            player.pausePlaybackSync();
-            long saveMs = player.positionMs > 0 ? player.positionMs
+            player.saveCurrentPosition();
+            long saveMs = player.playPosition > 0 ? player.playPosition
                     : (saveMap.getOrDefault(player.currentIndex, 0L));
             if (saveMs > 0) {
                 saveMap.put(player.currentIndex, saveMs);
                 player.saveEpisodeProgress(player.currentIndex, saveMs);
             }
             player.currentIndex = newIndex;
-            player.params.put("index", newIndex);
-            player.positionMs = 0;
-            player.durationMs = DramaPlayerActivity.parseDuration(map);
+            player.djxDrama.put("index", newIndex);
+            player.playPosition = 0;
+            player.durationMs = DramaPlayerActivity.extractDuration(map);
 
             // 起播集优先用进入时保存的 savedPositionMs，否则用 durationMap
-            long restorePos = (startPlayback && player.savedPositionMs > 0)
-                    ? player.savedPositionMs
+            long restorePos = (startPlayback && player.startDurationMs > 0)
+                    ? player.startDurationMs
                     : saveMap.getOrDefault(newIndex, 0L);
             // A restore point at or past the end restarts the episode from 0.
             if (player.durationMs > 0 && restorePos >= player.durationMs) {
                 restorePos = 0;
             }
             if (restorePos > 0) {
-                player.positionMs = restorePos;
+                player.playPosition = restorePos;
                 // The restore point is also written to durationMap so the next switch away still
                 // has it if positionMs stays 0.
                 saveMap.put(newIndex, restorePos);
                 player.pendingSeekIndex = newIndex;
                 player.pendingSeekPosMs = restorePos;
-                if (player.widget != null) {
-                    player.widget.seekTo(restorePos);
+                if (player.dramaWidget != null) {
+                    player.dramaWidget.seekTo(restorePos);
                 }
                 // A second step for the same episode and position runs 800 ms later.
-                player.handler.postDelayed(new androidx.media3.exoplayer.video.g_2(this.player, newIndex, 2, restorePos), 800);
+                player.handler.postDelayed(new DramaIndexTask(this.player, newIndex, 2, restorePos), 800);
                 if (player.progressBar != null) {
                     player.progressBar.setProgress(player.durationMs > 0
                             ? (int) Math.min(100, restorePos * 100L / player.durationMs) : 0);
@@ -228,7 +228,7 @@ public final class DramaPlayerListener extends IDJXDramaListener {
 
             Object likeObj = map == null ? null : map.get("like_count");
             if (likeObj instanceof Number) {
-                player.likeCount = ((Number) likeObj).longValue();
+                player.giveCount = ((Number) likeObj).longValue();
             }
             // playInfo is tied to playInfoIndex and is cleared so data from the previous episode
             // is not reused.
@@ -239,11 +239,11 @@ public final class DramaPlayerListener extends IDJXDramaListener {
             // With -1, the first position tick of the new episode always triggers
             // onDurationSecChanged.
             player.lastDurationSec = -1;
-            player.reportProgress(player.positionMs);
-            player.refreshEpisodeUi();
-            player.updateUi();
-            player.setPlaying(true);
-            player.container.post(new app.drama.listeners.PlayerTaskHolder(this.player, 4));
+            player.reportProgress(player.playPosition);
+            player.updateEpisodeInfo();
+            player.showControls(true);
+            DramaPlayerActivity.setAutoHideEnabled(player, true);
+            player.rootLayout.post(new DramaPlayerTask(this.player, 4));
         }
     }
 }

@@ -12,6 +12,7 @@ import com.elsavel.drama.ui.DramaPlayerActivity;
 
 import app.permission.DispatchRunnable;
 import app.permission.FloatBall;
+import app.permission.ToastUtil;
 import app.util3.PrefsStore;
 
 import java.util.ArrayList;
@@ -34,28 +35,28 @@ public final class DramaUnlockListener implements IDJXDramaUnlockListener {
     public void showCustomAd(DJXDrama drama, CustomAdCallback callback) {
         DramaPlayerActivity activity = this.activity;
         activity.customAdCallback = callback;
-        activity.unlockState = 2;
+        activity.unlockStatus = 2;
         String stringExtra = activity.getIntent().getStringExtra("reward_ad_id");
         // 未传入广告位时使用默认激励广告位
         activity.rewardAdId = TextUtils.isEmpty(stringExtra) ? "YOUR_REWARD_AD_ID" : stringExtra;
-        activity.loadRewardAd();
+        activity.startUnlockAd();
     }
 
     @Override
     public void unlockFlowStart(DJXDrama drama, UnlockCallback callback, Map map) {
         DramaPlayerActivity activity = this.activity;
-        activity.unlockState = 1;
-        activity.rewardGranted = false;
-        activity.unlocking = false;
-        activity.adFailed = false;
-        activity.positionMs = 0;
+        activity.unlockStatus = 1;
+        activity.unlockSucceeded = false;
+        activity.unlockCheckDone = false;
+        activity.overlayDismissed = false;
+        activity.playPosition = 0;
         activity.lastReportSec = 0;
         Map<String, Object> unlockParams = new HashMap<>();
         // The SDK map is copied into a typed map. Every key must be a String or the cast throws.
         for (Map.Entry<?, ?> mapEntry : ((Map<?, ?>) map).entrySet()) {
             unlockParams.put((String) mapEntry.getKey(), mapEntry.getValue());
         }
-        long dur = DramaPlayerActivity.parseDuration(unlockParams);
+        long dur = DramaPlayerActivity.extractDuration(unlockParams);
         if (dur > 0) {
             activity.durationMs = dur;
         }
@@ -69,40 +70,40 @@ public final class DramaUnlockListener implements IDJXDramaUnlockListener {
         activity.resetUnlockState();
         activity.setLoading(false);
         activity.unlockCallback = callback;
-        activity.dramaId = drama.id;
+        activity.unlockDramaId = drama.id;
         // 解锁集数：优先用我方 nums，依次回退到缓存值、lockSet、nums，最后默认 2
-        activity.unlockCount = activity.dramaInfo.getIntValue("nums");
-        if (activity.unlockCount <= 0) {
-            activity.unlockCount = activity.fallbackUnlockCount;
+        activity.unlockEpisodeNum = activity.ourDrama.getIntValue("nums");
+        if (activity.unlockEpisodeNum <= 0) {
+            activity.unlockEpisodeNum = activity.fallbackUnlockCount;
         }
-        if (activity.unlockCount <= 0) {
-            activity.unlockCount = activity.params.getIntValue("lockSet");
+        if (activity.unlockEpisodeNum <= 0) {
+            activity.unlockEpisodeNum = activity.djxDrama.getIntValue("lockSet");
         }
-        if (activity.unlockCount <= 0) {
-            activity.unlockCount = Math.max(1, activity.params.getIntValue("nums"));
+        if (activity.unlockEpisodeNum <= 0) {
+            activity.unlockEpisodeNum = Math.max(1, activity.djxDrama.getIntValue("nums"));
         }
-        if (activity.unlockCount <= 0) {
-            activity.unlockCount = 2;
+        if (activity.unlockEpisodeNum <= 0) {
+            activity.unlockEpisodeNum = 2;
         }
-        Log.e("####", "DJX播放器 解锁卡 解锁集数=" + activity.unlockCount
-                + "（我方nums=" + activity.dramaInfo.get("nums")
+        Log.e("####", "DJX播放器 解锁卡 解锁集数=" + activity.unlockEpisodeNum
+                + "（我方nums=" + activity.ourDrama.get("nums")
                 + " 缓存=" + activity.fallbackUnlockCount
-                + " lockSet=" + activity.params.get("lockSet") + "）");
+                + " lockSet=" + activity.djxDrama.get("lockSet") + "）");
         String isAdvertise = PrefsStore.getString("advertisStatus", "-1");
-        String days = activity.params.getString("days");
+        String days = activity.djxDrama.getString("days");
         // An empty "days" shows 30.
         String days_text = TextUtils.isEmpty(days) ? "30" : days;
-        activity.subtitleText.setText("*" + ("1".equals(isAdvertise) ? "广告" : "") + "解锁后有效期为" + days_text + "天");
-        activity.unlockText.setText("观看广告解锁" + activity.unlockCount + "集");
-        activity.unlockPanel.setAlpha(1f);
-        activity.unlockPanel.setVisibility(View.VISIBLE);
-        activity.container.bringChildToFront(activity.unlockPanel);
+        activity.unlockHintText.setText("*" + ("1".equals(isAdvertise) ? "广告" : "") + "解锁后有效期为" + days_text + "天");
+        activity.unlockButton.setText("观看广告解锁" + activity.unlockEpisodeNum + "集");
+        activity.unlockOverlay.setAlpha(1f);
+        activity.unlockOverlay.setVisibility(View.VISIBLE);
+        activity.rootLayout.bringChildToFront(activity.unlockOverlay);
 
         // 按记录的解锁时间计算剩余时长，已到期则立即过期，否则定时过期
-        if (activity.getUnlockExpireMs() > 0) {
-            long unlockStart = PrefsStore.getLong(activity.getUnlockKey(), 0);
+        if (activity.getUnlockDramaId() > 0) {
+            long unlockStart = PrefsStore.getLong(activity.getUnlockRetryKey(), 0);
             if (unlockStart > 0) {
-                int dur_ad = Math.max(10, FloatBall.getInstance().getAdDuration());
+                int dur_ad = Math.max(10, FloatBall.getInstance().getUnlockRetrySeconds());
                 long elapsed = System.currentTimeMillis() - unlockStart;
                 // Elapsed time is truncated to whole seconds. For example, with an ad duration of
                 // 10 s and 3400 ms elapsed, 3000 is used and 7000 ms remain. The ad duration is
@@ -111,62 +112,62 @@ public final class DramaUnlockListener implements IDJXDramaUnlockListener {
                 if (remain <= 0) {
                     activity.expireUnlock();
                 } else {
-                    activity.scheduleUnlockExpiry(System.currentTimeMillis() + remain);
+                    activity.startCountdown(System.currentTimeMillis() + remain);
                 }
             }
         }
 
         // With no ad loaded yet, the retry counter restarts from 0.
-        if (activity.adHolder == null) {
-            activity.retryCount = 0;
-            activity.unlockText.setText("观看广告解锁" + activity.unlockCount + "集");
-            activity.setUnlockVisible(true);
+        if (activity.countdownTask == null) {
+            activity.unlockRequestCount = 0;
+            activity.unlockButton.setText("观看广告解锁" + activity.unlockEpisodeNum + "集");
+            activity.setUnlockButtonEnabled(true);
         }
     }
 
     @Override
     public void unlockFlowEnd(DJXDrama drama, UnlockErrorStatus errorStatus, Map map) {
         DramaPlayerActivity activity = this.activity;
-        ArrayList<JSONObject> episodeList = activity.episodes;
+        ArrayList<JSONObject> episodeList = activity.episodeList;
         HashSet<Integer> localUnlocked = activity.unlockedEpisodes;
-        activity.unlocking = false;
+        activity.unlockCheckDone = false;
         if (errorStatus != null) {
-            if (activity.rewardGranted || errorStatus == UnlockErrorStatus.USER_CANCEL) {
-                activity.unlockState = 0;
+            if (activity.unlockSucceeded || errorStatus == UnlockErrorStatus.USER_CANCEL) {
+                activity.unlockStatus = 0;
                 activity.unlockCallback = null;
-                activity.rewardGranted = true;
-                activity.unlockPending = false;
+                activity.unlockSucceeded = true;
+                activity.wasPausedForAd = false;
                 activity.autoUnlockPending = false;
                 activity.setLoading(false);
                 activity.resetUnlockState();
-                activity.unlockPanel.setVisibility(View.GONE);
-                activity.unlockText.setText("观看广告解锁" + activity.unlockCount + "集");
-                activity.setUnlockVisible(true);
+                activity.unlockOverlay.setVisibility(View.GONE);
+                activity.unlockButton.setText("观看广告解锁" + activity.unlockEpisodeNum + "集");
+                activity.setUnlockButtonEnabled(true);
                 return;
             }
             // Other errors keep unlockState 2 and the unlock callback so the user can retry.
-            activity.unlockState = 2;
-            activity.showToast("解锁失败，请重试");
+            activity.unlockStatus = 2;
+            ToastUtil.showToast("解锁失败，请重试");
             return;
         }
         // 解锁成功
-        activity.unlockPanel.setVisibility(View.GONE);
-        activity.unlockState = 0;
+        activity.unlockOverlay.setVisibility(View.GONE);
+        activity.unlockStatus = 0;
         activity.unlockCallback = null;
-        activity.rewardGranted = false;
-        activity.unlockPending = false;
+        activity.unlockSucceeded = false;
+        activity.wasPausedForAd = false;
         activity.setLoading(false);
         activity.resetUnlockState();
         activity.expireUnlock();
-        activity.unlockText.setText("观看广告解锁" + activity.unlockCount + "集");
-        activity.setUnlockVisible(true);
-        activity.refreshLockState();
+        activity.unlockButton.setText("观看广告解锁" + activity.unlockEpisodeNum + "集");
+        activity.setUnlockButtonEnabled(true);
+        activity.resumeAfterUnlockAd();
         int startIdx = activity.unlockStartIndex > 0 ? activity.unlockStartIndex : activity.currentIndex;
         int marked = 0;
         // Episodes are marked from the 1-based start index. For example, start 5 and count 2 marks
         // episodes 5 and 6 at list positions 4 and 5. Indexes past the list end go into the set
         // only.
-        for (int i = 0; i < activity.unlockCount; i++) {
+        for (int i = 0; i < activity.unlockEpisodeNum; i++) {
             int idx = startIdx + i;
             if (idx > 0) {
                 localUnlocked.add(idx);
@@ -177,7 +178,7 @@ public final class DramaUnlockListener implements IDJXDramaUnlockListener {
                 }
             }
         }
-        Log.e("####", "DJX播放器 解锁成功本地标记 start=" + startIdx + " count=" + activity.unlockCount + " marked=" + marked + " localSet=" + localUnlocked);
+        Log.e("####", "DJX播放器 解锁成功本地标记 start=" + startIdx + " count=" + activity.unlockEpisodeNum + " marked=" + marked + " localSet=" + localUnlocked);
         // The whole unlocked set is stored per drama as a JSON array. It is skipped when dramaId ≤
         // 0, and write failures are only logged.
         try {

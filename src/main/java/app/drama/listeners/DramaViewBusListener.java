@@ -22,18 +22,18 @@ public final class DramaViewBusListener implements Bus.Listener {
         switch (mode) {
             case 0: {
                 DramaViewActivity activity = this.activity;
-                activity.pendingPlay = false;
+                activity.resumeAfterAd = false;
                 // Equivalent to playbackBlocked = playbackBlocked || pager playing, so a second
                 // pause event never clears the flag.
-                if (!activity.playbackBlocked) {
+                if (!activity.playBlocked) {
                     AzVideoViewPager videoPager = activity.videoPager;
                     if (videoPager == null || !videoPager.isPlaying()) {
-                        activity.playbackBlocked = false;
+                        activity.playBlocked = false;
                     } else {
-                        activity.playbackBlocked = true;
+                        activity.playBlocked = true;
                     }
                 } else {
-                    activity.playbackBlocked = true;
+                    activity.playBlocked = true;
                 }
                 AzVideoViewPager videoPager = activity.videoPager;
                 if (videoPager != null) {
@@ -44,23 +44,23 @@ public final class DramaViewBusListener implements Bus.Listener {
             }
             default: {
                 DramaViewActivity activity = this.activity;
-                if (activity.playbackBlocked) {
+                if (activity.playBlocked) {
                     AzVideoViewPager videoPager = activity.videoPager;
                     if (videoPager != null) {
                         // When the activity is not resumed, pendingPlay defers playback and the
                         // flag stays set.
                         if (activity.resumed) {
                             videoPager.play();
-                            activity.playbackBlocked = false;
+                            activity.playBlocked = false;
                             return;
                         } else {
-                            activity.pendingPlay = true;
+                            activity.resumeAfterAd = true;
                             return;
                         }
                     }
                 }
                 // Reached when there is nothing to resume, so the flag is cleared.
-                activity.playbackBlocked = false;
+                activity.playBlocked = false;
             }
         }
     }

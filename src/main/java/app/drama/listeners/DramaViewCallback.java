@@ -30,6 +30,7 @@ import app.util2.ShareUtils;
 import common.AppUtils;
 import app.util3.PrefsStore;
 import tracker.AdTracker2;
+import json.JsonBuilder;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 AdManager.getInstance().showRewardVideoAd();
                 return;
             case 1:
-                activity.dismissLoading();
+                ToastUtil.hideLoading();
                 ToastUtil.show("广告请求失败，请稍后再试！");
                 return;
             case 2:
@@ -103,13 +104,13 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 param.put("slot_id", activity.channelTag);
                 param.put("device_id", AppUtils.getDeviceId(activity));
                 param.put("sign", activity.rewardSign);
-                param.put("start_time", activity.pendingTime);
+                param.put("start_time", activity.adShowTime);
                 param.put("end_time", activity.lastHeartbeat);
                 param.put("is_click", 0);
                 // The three flags come from earlier events: onVideoComplete gives is_transmit,
                 // onRewardArrived gives is_award and onSkippedVideo gives is_skip_ad.
                 param.put("is_transmit", activity.rewardGranted ? 1 : 0);
-                param.put("is_award", activity.adLoaded ? 1 : 0);
+                param.put("is_award", activity.adRewarded ? 1 : 0);
                 param.put("is_skip_ad", activity.isLoading ? 1 : 0);
                 param.put("app_version", AppUtils.getAppVersionName(activity));
                 param.put("device_platform", "android");
@@ -121,7 +122,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
             case 4:
                 data.getString("transId");
                 // Sent as is_award when the ad closes.
-                activity.adLoaded = data.getBooleanValue("isRewardValid");
+                activity.adRewarded = data.getBooleanValue("isRewardValid");
                 return;
             case 5:
                 // Sent as is_skip_ad when the ad closes.
@@ -129,15 +130,15 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 return;
             case 6:
                 // Show time in seconds, which becomes start_time of the close report.
-                activity.pendingTime = System.currentTimeMillis() / 1000;
+                activity.adShowTime = System.currentTimeMillis() / 1000;
                 activity.lastEpisodeId = AdReporter.safeEcpmStr(data.get("Ecpm"));
                 activity.sourceTag = data.getString("sdkName");
                 activity.channelTag = data.getString("slotId");
-                JSONObject reportParam = com.kwad.components.ad.feed.widget.s_2.c("ad_type", "激励视频广告");
+                JSONObject reportParam = JsonBuilder.of("ad_type", "激励视频广告");
                 reportParam.put("ad_platform", (Object) activity.sourceTag);
                 reportParam.put("slot_id", (Object) activity.channelTag);
                 reportParam.put("sign", (Object) activity.rewardSign);
-                reportParam.put("start_time", (Object) activity.pendingTime);
+                reportParam.put("start_time", (Object) activity.adShowTime);
                 reportParam.put("ecpm", (Object) activity.lastEpisodeId);
                 // The same position code 101 is passed to the preload below.
                 reportParam.put("position_coding", (Object) 101);
@@ -152,7 +153,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
     @Override
     public void onEvent(String eventName, JSONObject data) {
         DramaViewActivity dramaViewActivity = activity;
-        JSONArray episodes = dramaViewActivity.episodeList;
+        JSONArray episodes = dramaViewActivity.videoList;
         int eventIndex = -1;
         switch (eventName) {
             case "likeClick":
@@ -208,24 +209,24 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 break;
             }
             case 1: {
-                dramaViewActivity.watchedTime = data.getLongValue("currentTime");
-                dramaViewActivity.videoDuration = data.getLongValue("duration");
+                dramaViewActivity.playPosition = data.getLongValue("currentTime");
+                dramaViewActivity.duration = data.getLongValue("duration");
                 // Falls back to the episode id when the video id is missing or 0.
                 long id = dramaViewActivity.videoInfo.getLongValue("id");
                 if (id == 0L) {
                     id = dramaViewActivity.playVideoDetail.getLongValue("id");
                 }
-                ShareUtils.saveVideoPlayTime(dramaViewActivity.playVideoDetail.getIntValue("weigh"), id, dramaViewActivity.watchedTime);
+                ShareUtils.saveVideoPlayTime(dramaViewActivity.playVideoDetail.getIntValue("weigh"), id, dramaViewActivity.playPosition);
                 break;
             }
             case 2:
-                dramaViewActivity.pausedByUser = false;
+                dramaViewActivity.userPaused = false;
                 break;
             case 3:
-                dramaViewActivity.pausedByUser = true;
+                dramaViewActivity.userPaused = true;
                 // Nothing is reported while watchedTime is still 0.
-                if (dramaViewActivity.watchedTime > 0) {
-                    dramaViewActivity.reportEpisodeView(dramaViewActivity.currentIndex);
+                if (dramaViewActivity.playPosition > 0) {
+                    dramaViewActivity.reportProgress(dramaViewActivity.currentIndex);
                     break;
                 }
                 break;
@@ -250,22 +251,22 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 // Playback is paused before the details screen opens.
                 dramaViewActivity.videoPager.pause();
                 // The drama is stored in prefs and also passed in the intent.
-                PrefsStore.putJson("DramaObj", dramaViewActivity.dramaInfo);
+                PrefsStore.putJson("DramaObj", dramaViewActivity.dramaObj);
                 Intent intent = new Intent(dramaViewActivity, CSJPlotDetailsActivity.class);
-                intent.putExtra("DramaObj", dramaViewActivity.dramaInfo.toJSONString());
+                intent.putExtra("DramaObj", dramaViewActivity.dramaObj.toJSONString());
                 dramaViewActivity.startActivity(intent);
                 break;
             case 6: {
                 int newIndex = data.getIntValue("current");
                 // Skipped after a user pause, because the pause already reported this episode.
-                if (dramaViewActivity.watchedTime > 0 && !dramaViewActivity.pausedByUser) {
-                    dramaViewActivity.reportEpisodeView(dramaViewActivity.currentIndex);
+                if (dramaViewActivity.playPosition > 0 && !dramaViewActivity.userPaused) {
+                    dramaViewActivity.reportProgress(dramaViewActivity.currentIndex);
                 }
                 // Must follow the report above, which reads the old index.
                 dramaViewActivity.currentIndex = newIndex;
                 dramaViewActivity.playVideoDetail = episodes.getJSONObject(newIndex);
-                dramaViewActivity.pausedByUser = false;
-                dramaViewActivity.reportPlayCount();
+                dramaViewActivity.userPaused = false;
+                dramaViewActivity.updateLockState();
                 break;
             }
             case 7: {
@@ -280,7 +281,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 popupDialog.sizeRatio = isLandscape ? 0.5f : 1.0f;
                 View contentView = dramaViewActivity.getLayoutInflater().inflate(R.layout.dialog_episode_list, null);
                 popupDialog.setContentView(contentView);
-                String title = dramaViewActivity.dramaInfo.getString("title");
+                String title = dramaViewActivity.dramaObj.getString("title");
                 if (TextUtils.isEmpty(title)) {
                     title = dramaViewActivity.videoInfo.getString("name");
                 }
@@ -288,7 +289,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 contentView.findViewById(R.id.iv_dialog_close).setOnClickListener(new DialogDismissListener(popupDialog, 3));
                 // Falls back to the weigh of the playing episode when the drama has no positive
                 // index.
-                int currentEpisode = dramaViewActivity.dramaInfo.getIntValue("index");
+                int currentEpisode = dramaViewActivity.dramaObj.getIntValue("index");
                 if (currentEpisode <= 0) {
                     currentEpisode = episodes.getJSONObject(dramaViewActivity.currentIndex).getIntValue("weigh");
                 }
@@ -334,11 +335,11 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                     tab.addView(textView);
                     // The tab listener gets the same one-element selectedPage array and list as
                     // the adapter, so a page change is seen by both.
-                    tab.setOnClickListener(new EpisodePageClickListener(dramaViewActivity, selectedPage, list, recyclerView, tabLayout, 0));
+                    tab.setOnClickListener(new EpisodeSelectListener(dramaViewActivity, selectedPage, list, recyclerView, tabLayout, 0));
                     tabLayout.addView(tab);
                     page = nextPage;
                 }
-                dramaViewActivity.highlightSelected(tabLayout, initialPage);
+                dramaViewActivity.selectTab(tabLayout, initialPage);
                 // Fill the list with the episodes of the initially selected page
                 for (int startIdx = initialPage * 25; startIdx < Math.min((initialPage + 1) * 25, episodes.size()); startIdx = ValueHelper.addObjectAndSum(episodes, startIdx, list, startIdx, 1)) {}
                 // Smallest weigh among episodes with is_lock 2; it stays Integer.MAX_VALUE when

@@ -36,8 +36,8 @@ public final class DramaViewClickListener implements View.OnClickListener {
             case 2:
                 // While the unlock wait is still running, only a toast is shown: no timestamp is
                 // saved and no ad is requested.
-                if (activity.remainingUnlockSeconds() > 0) {
-                    ToastUtil.showToast("请等待".concat(DramaViewActivity.formatDuration(activity.remainingUnlockSeconds())));
+                if (activity.remainingCooldown() > 0) {
+                    ToastUtil.showToast("请等待".concat(DramaViewActivity.formatDuration(activity.remainingCooldown())));
                 } else if (!DeviceChannelUtils.isUserBound()) {
                     DeviceChannelUtils.initAdSdkWithGuestCheck(activity);
                 } else {
@@ -53,10 +53,10 @@ public final class DramaViewClickListener implements View.OnClickListener {
                         if (AdControl.isSwitchOn(101)) {
                             AdControl.loadAdControl("105", new AdRequestCallback(activity, 2));
                         } else {
-                            activity.startRetryCountdown();
+                            activity.onUnlockFailed();
                         }
                     } else {
-                        activity.reportAdLog();
+                        activity.addAdLog();
                     }
                 }
                 break;
@@ -119,7 +119,7 @@ public final class DramaViewClickListener implements View.OnClickListener {
                     checkParams.leftMargin = activity.dpToPx(4);
                     row.addView(tvCheck, checkParams);
                     // Tolerance comparison, because the floats may not be exactly equal.
-                    if (Math.abs(speed - activity.playbackSpeed) < 0.001f) {
+                    if (Math.abs(speed - activity.playSpeed) < 0.001f) {
                         row.setBackgroundResource(R.drawable.speed_selected_bg);
                         tvSpeed.setTextColor(0xFFFF6400);
                         tvCheck.setVisibility(View.VISIBLE);

@@ -42,13 +42,13 @@ public final class EpisodeClickListener implements View.OnClickListener {
             ToastUtil.show("请按顺序解锁短剧！");
             return;
         }
-        IDJXWidget widget = activity.widget;
+        IDJXWidget widget = activity.dramaWidget;
         if (widget != null) {
             // With no widget, only currentIndex and the episode UI change.
             widget.setCurrentDramaIndex(index);
         }
         activity.currentIndex = index;
-        activity.refreshEpisodeUi();
+        activity.updateEpisodeInfo();
         dialog.dismiss();
     }
 }

@@ -66,7 +66,7 @@ public final class EpisodeGridAdapter extends RecyclerView.Adapter {
         pendingItem.setTag(textView);
         pendingItem.setTag(2131362050, imageView);
         pendingItem.setTag(2131362046, lockView);
-        return new EpisodeViewHolder(pendingItem);
+        return new ItemViewHolder(pendingItem);
     }
 
     @Override

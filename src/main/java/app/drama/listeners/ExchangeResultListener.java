@@ -38,12 +38,12 @@ public final class ExchangeResultListener implements ResultCallback {
                 if (obj instanceof JSONObject) {
                     JSONObject jSONObject = (JSONObject) obj;
                     ExchangeActivity exchangeActivity = this.activity;
-                    exchangeActivity.coinText.setText(String.valueOf(jSONObject.getLongValue("coin")));
+                    exchangeActivity.pointsText.setText(String.valueOf(jSONObject.getLongValue("coin")));
                     double money = jSONObject.getDoubleValue("money");
                     // The shown balance is current_money + current_income + money. For example 1.5
                     // + 0.3 + 0.2 shows 2.0 through moneyFormat. Missing keys read as 0.
                     double income = jSONObject.getDoubleValue("current_income") + money;
-                    exchangeActivity.balanceText.setText(exchangeActivity.moneyFormat.format(jSONObject.getDoubleValue("current_money") + income));
+                    exchangeActivity.balanceText.setText(exchangeActivity.amountFormat.format(jSONObject.getDoubleValue("current_money") + income));
                     return;
                 }
                 return;

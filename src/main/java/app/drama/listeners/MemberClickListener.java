@@ -80,8 +80,8 @@ public final class MemberClickListener implements View.OnClickListener {
                 popLayout.addView(popTitle);
                 // The codes 4 and 6 match the itemType values MemberPayCallback handles: 4 for
                 // WeChat, 6 for Alipay.
-                a.addOption(popLayout, "微信", 4, true);
-                a.addOption(popLayout, "支付宝", 6, false);
+                a.addOptionView(popLayout, "微信", 4, true);
+                a.addOptionView(popLayout, "支付宝", 6, false);
                 TextView confirmButton = new TextView(a);
                 confirmButton.setText("去支付");
                 confirmButton.setTextSize(16.0f);

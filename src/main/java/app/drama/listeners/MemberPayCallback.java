@@ -3,7 +3,7 @@ package app.drama.listeners;
 import android.text.TextUtils;
 import android.util.Log;
 
-import request.RequestCallback;
+import api.request.ResultCallback;
 
 import app.permission.ToastUtil;
 import app.callback.BackgroundTask;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Request callback for the member page: mode 0 receives the pay item list, any other mode receives
  * the created order.
  */
-public final class MemberPayCallback implements RequestCallback {
+public final class MemberPayCallback implements ResultCallback {
 
     public final int mode;
     public final MemberActivity activity;

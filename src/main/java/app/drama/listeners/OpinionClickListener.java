@@ -10,7 +10,7 @@ import com.elsavel.drama.ui.OpinionActivity;
 
 import api.request.ApiClient;
 import app.callback.PermissionDialogClickListener;
-import app.callback.TwoChoosePhotoWindow;
+import app.callback.ImageUploader;
 import json.JsonBuilder;
 import app.permission.ToastUtil;
 
@@ -41,7 +41,7 @@ public final class OpinionClickListener implements View.OnClickListener {
                     ToastUtil.show("最多上传3张图片");
                     break;
                 } else {
-                    Handler handler = TwoChoosePhotoWindow.mainHandler;
+                    Handler handler = ImageUploader.mainHandler;
                     // The position in this array is the index passed to the click listener.
                     new AlertDialog.Builder(opinionActivity).setTitle("选择图片")
                             .setItems(new String[]{"拍摄", "从相册选择"}, new PermissionDialogClickListener(opinionActivity, 2))

@@ -34,20 +34,20 @@ public final class ParticularsClickListener implements View.OnClickListener {
                 int weigh = activity.currentVideo.getIntValue("weigh");
                 // "weigh" is read as a 1-based episode number. Zero or a missing value falls back
                 // to index 0.
-                activity.selectEpisode(weigh > 0 ? weigh - 1 : 0);
+                activity.openPlayer(weigh > 0 ? weigh - 1 : 0);
                 return;
             }
             case 2: {
                 boolean expanded = activity.storyExpanded;
                 activity.storyExpanded = !expanded;
                 // Collapsed shows two lines; expanded removes the limit.
-                activity.storyView.setMaxLines(!expanded ? Integer.MAX_VALUE : 2);
+                activity.descView.setMaxLines(!expanded ? Integer.MAX_VALUE : 2);
                 activity.expandToggleText.setText(activity.storyExpanded ? "\u6536\u8d77" : "\u5c55\u5f00");
                 activity.expandToggleIcon.setImageResource(activity.storyExpanded ? 2131231350 : 2131231349);
                 return;
             }
             default: {
-                ArrayList pages = activity.recommendPages;
+                ArrayList pages = activity.recommendList;
                 // Nothing is cached yet, so this fetches; the mode 1 callback fills
                 // recommendPages.
                 if (pages.isEmpty()) {
@@ -55,7 +55,7 @@ public final class ParticularsClickListener implements View.OnClickListener {
                             new ParticularsResponseCallback(activity, 1));
                 } else {
                     // cycle to the next cached page
-                    activity.showRecommend((JSONArray) pages.get(
+                    activity.loadRecommend((JSONArray) pages.get(
                             activity.recommendPageIndex = (activity.recommendPageIndex + 1) % pages.size()));
                 }
                 return;

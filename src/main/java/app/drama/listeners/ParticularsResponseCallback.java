@@ -50,11 +50,11 @@ public final class ParticularsResponseCallback implements ResultCallback {
         switch (this.mode) {
             case 0: {
                 ParticularsActivity activity = this.activity;
-                ArrayList episodes = activity.episodes;
+                ArrayList episodes = activity.pendingItems;
                 if (obj instanceof JSONObject) {
                     // dramaInfo is replaced and episodes is cleared even when video_data is
                     // absent, so a detail without episodes empties the list.
-                    JSONArray videoData = (activity.dramaInfo = (JSONObject) obj).getJSONArray("video_data");
+                    JSONArray videoData = (activity.detailJson = (JSONObject) obj).getJSONArray("video_data");
                     episodes.clear();
                     if (videoData != null) {
                         for (int i1 = 0; i1 < videoData.size(); i1++) {
@@ -72,9 +72,9 @@ public final class ParticularsResponseCallback implements ResultCallback {
                     if (activity.currentVideo.isEmpty() && !episodes.isEmpty()) {
                         activity.currentVideo = (JSONObject) episodes.get(0);
                     }
-                    activity.nameView.setText(activity.dramaInfo.getString("name"));
-                    TextView typeView = activity.typeView;
-                    JSONArray types = activity.dramaInfo.getJSONArray("type_data");
+                    activity.titleView.setText(activity.detailJson.getString("name"));
+                    TextView typeView = activity.subtitleView;
+                    JSONArray types = activity.detailJson.getJSONArray("type_data");
                     String typeText;
                     if (types == null) {
                         typeText = "";
@@ -90,27 +90,27 @@ public final class ParticularsResponseCallback implements ResultCallback {
                         typeText = builder.toString();
                     }
                     typeView.setText(typeText);
-                    activity.viewsView.setText(activity.dramaInfo.getIntValue("views") + "\u6b21\u89c2\u770b");
-                    String story = activity.dramaInfo.getString("story");
-                    activity.storyView.setText(TextUtils.isEmpty(story) ? "\u6682\u65e0\u7b80\u4ecb" : story);
-                    activity.totalView.setText("\u5168" + activity.dramaInfo.getIntValue("sum") + "\u96c6");
-                    String image = activity.dramaInfo.getString("img");
+                    activity.tagView.setText(activity.detailJson.getIntValue("views") + "\u6b21\u89c2\u770b");
+                    String story = activity.detailJson.getString("story");
+                    activity.descView.setText(TextUtils.isEmpty(story) ? "\u6682\u65e0\u7b80\u4ecb" : story);
+                    activity.countView.setText("\u5168" + activity.detailJson.getIntValue("sum") + "\u96c6");
+                    String image = activity.detailJson.getString("img");
                     if (!TextUtils.isEmpty(image)) {
                         // Relative paths get imageBaseUrl prefixed. Anything starting with "http",
                         // https included, is used as is.
                         if (!image.startsWith("http")) {
                             image = ValueHelper.concat(new StringBuilder(), activity.imageBaseUrl, image);
                         }
-                        Glide.with(activity).load(image).placeholder(android.R.color.darker_gray).centerCrop().into(activity.coverView);
-                        Glide.with(activity).load(image).placeholder(android.R.color.darker_gray).centerCrop().into(activity.backgroundView);
+                        Glide.with(activity).load(image).placeholder(android.R.color.darker_gray).centerCrop().into(activity.coverImage);
+                        Glide.with(activity).load(image).placeholder(android.R.color.darker_gray).centerCrop().into(activity.backImage);
                     }
-                    int rangeSize = activity.rangeSize;
+                    int rangeSize = activity.maxItems;
                     if (!episodes.isEmpty()) {
                         // Ceiling division: 25 episodes with rangeSize 10 give 3 tabs. rangeSize
                         // must be positive.
                         int pageCount = (episodes.size() + rangeSize - 1) / rangeSize;
                         // Old tabs are removed only when there are episodes to replace them.
-                        activity.rangeContainer.removeAllViews();
+                        activity.tabContainer.removeAllViews();
                         for (int i3 = 0; i3 < pageCount; i3++) {
                             LinearLayout layout = new LinearLayout(activity);
                             layout.setOrientation(0);
@@ -134,17 +134,17 @@ public final class ParticularsResponseCallback implements ResultCallback {
                             divider.setPadding(0, 0, activity.dpToPx(6), 0);
                             layout.addView(divider);
                             layout.setOnClickListener(new IndexedClickListener(activity, i3, 1));
-                            activity.rangeContainer.addView(layout);
+                            activity.tabContainer.addView(layout);
                         }
-                        activity.highlightRange();
-                        activity.episodeList.setAdapter(new EpisodeAdapter(activity));
+                        activity.updateTabColors();
+                        activity.recyclerView.setAdapter(new EpisodeGridAdapter(activity));
                     }
                 }
                 return;
             }
             default: {
                 ParticularsActivity activity = this.activity;
-                ArrayList pages = activity.recommendPages;
+                ArrayList pages = activity.recommendList;
                 // The response is an array of pages. Entries that are not arrays are skipped.
                 if (obj instanceof JSONArray) {
                     JSONArray array = (JSONArray) obj;
@@ -166,7 +166,7 @@ public final class ParticularsResponseCallback implements ResultCallback {
                                 merged.add(page.getJSONObject(i3));
                             }
                         }
-                        activity.showRecommend(merged);
+                        activity.loadRecommend(merged);
                     }
                 }
                 return;

@@ -52,10 +52,10 @@ public final class PickerDialogListener implements View.OnClickListener {
                 // Options are matched by their displayed text, so these strings must equal the
                 // dialog's labels.
                 if ("拍摄".equals(str)) {
-                    Handler handler = ImageUploader.handler;
+                    Handler handler = ImageUploader.mainHandler;
                     if (ContextCompat.checkSelfPermission(datumActivity, "android.permission.CAMERA") != 0) {
                         // remember the request so the camera opens once permission is granted
-                        ImageUploader.pendingActivity = datumActivity;
+                        ImageUploader.permissionActivity = datumActivity;
                         // Camera and gallery share request code 1001. The permission request uses
                         // 3001.
                         ImageUploader.pendingRequestCode = 1001;
@@ -66,7 +66,7 @@ public final class PickerDialogListener implements View.OnClickListener {
                     }
                     return;
                 } else if ("从相册选择".equals(str)) {
-                    Handler handler = ImageUploader.handler;
+                    Handler handler = ImageUploader.mainHandler;
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("image/*");
                     datumActivity.startActivityForResult(intent, 1001);

@@ -135,7 +135,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 if (this.activity.getRemainingUnlockTime() > 0) {
                     ToastUtil.show("剩余：".concat(PlayerActivity.formatDuration(this.activity.getRemainingUnlockTime())));
                 } else if (!"1".equals(this.activity.advertisStatus)) {
-                    this.activity.unlockWithoutAd();
+                    this.activity.reportAdLog();
                 } else if (!AdControl.isSwitchOn(101)) {
                     this.activity.startRetryCountdown();
                 } else {

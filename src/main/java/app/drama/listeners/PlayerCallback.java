@@ -45,18 +45,18 @@ public final class PlayerCallback implements ResultCallback {
                 activity.watchedDuration = 0L;
                 break;
             case MODE_RECEIVE_VIP_GIFT:
-                if (activity.rewardEarned) {
+                if (activity.rewardRewarded) {
                     activity.onRewardEarned();
                 } else {
                     activity.onRewardNotEarned();
                     // Any pending countdown is removed before a new one is posted, so at most one
                     // CountdownTask is queued on lockLayer.
-                    if (activity.countdownTask != null) {
-                        activity.lockLayer.removeCallbacks(activity.countdownTask);
-                        activity.countdownTask = null;
+                    if (activity.delayedCountdownTask != null) {
+                        activity.unlockButton.removeCallbacks(activity.delayedCountdownTask);
+                        activity.delayedCountdownTask = null;
                     }
-                    activity.countdownTask = new CountdownTask(activity, 1);
-                    activity.lockLayer.postDelayed(activity.countdownTask, 1000L);
+                    activity.delayedCountdownTask = new CountdownTask(activity, 1);
+                    activity.unlockButton.postDelayed(activity.delayedCountdownTask, 1000L);
                     ToastUtil.show("需完整观看广告才能解锁");
                 }
                 break;
@@ -71,8 +71,8 @@ public final class PlayerCallback implements ResultCallback {
                             JSONObject video = videoData.getJSONObject(i);
                             // Episode paths are relative, so mediaBaseUrl is prefixed to both the
                             // video and cover image.
-                            video.put("src", activity.mediaBaseUrl + video.getString("videourl"));
-                            video.put("coverImg", activity.mediaBaseUrl + video.getString("img"));
+                            video.put("src", activity.ossDomain + video.getString("videourl"));
+                            video.put("coverImg", activity.ossDomain + video.getString("img"));
                             video.put("icp_name", res.getString("icp_name"));
                             // is_ai falls back from the episode, to the drama-level value, to 0,
                             // so every episode ends up with the key.
@@ -176,17 +176,17 @@ public final class PlayerCallback implements ResultCallback {
                 activity.playVideoDetail.put("is_lock", 1);
                 // Both lock and countdown tasks are cancelled before the lock is cleared, so
                 // neither runs after unlocking.
-                if (activity.lockTask != null) {
-                    activity.lockLayer.removeCallbacks(activity.lockTask);
-                    activity.lockTask = null;
+                if (activity.delayedRetryTask != null) {
+                    activity.unlockButton.removeCallbacks(activity.delayedRetryTask);
+                    activity.delayedRetryTask = null;
                 }
-                if (activity.countdownTask != null) {
-                    activity.lockLayer.removeCallbacks(activity.countdownTask);
-                    activity.countdownTask = null;
+                if (activity.delayedCountdownTask != null) {
+                    activity.unlockButton.removeCallbacks(activity.delayedCountdownTask);
+                    activity.delayedCountdownTask = null;
                 }
-                activity.isLocked = false;
-                activity.lockLayer.setClickable(true);
-                activity.lockPanel.setVisibility(View.GONE);
+                activity.unlockFailed = false;
+                activity.unlockButton.setClickable(true);
+                activity.lockContainer.setVisibility(View.GONE);
                 if (activity.videoPager != null) activity.videoPager.setBlockScrollForward(false);
                 activity.updateLockState();
                 if (activity.videoPager != null) activity.videoPager.play();

@@ -73,7 +73,7 @@ public final class PlayerEventHandler implements AzVideoViewPager.EventListener,
                 // Reaching the last episode follows the series automatically if it is not followed
                 // yet.
                 if (current == videoList.size() - 1 && activity.playVideoDetail.getIntValue("follow_status") != 1) {
-                    activity.toggleFollow();
+                    activity.toggleCollect();
                     return;
                 }
                 return;
@@ -153,7 +153,7 @@ public final class PlayerEventHandler implements AzVideoViewPager.EventListener,
                 return;
             case "collectClick":
                 // 点击收藏按钮
-                activity.toggleFollow();
+                activity.toggleCollect();
                 return;
             case "likeClick":
                 // 点击点赞按钮
@@ -209,7 +209,7 @@ public final class PlayerEventHandler implements AzVideoViewPager.EventListener,
                     name = "选集";
                 }
                 textView.setText(name);
-                contentView.findViewById(2131362046).setOnClickListener(new DialogCloseListener(popupDialog, 4));
+                contentView.findViewById(2131362046).setOnClickListener(new DialogDismissListener(popupDialog, 4));
 
                 // A missing or zero episode number falls back to the 1-based position.
                 int weigh = videoList.getJSONObject(activity.currentIndex).getIntValue("weigh");

@@ -50,13 +50,13 @@ public final class ProfileResponseCallback implements ResultCallback {
                 // A payload that is not a JSONObject is ignored.
                 if (data instanceof JSONObject) {
                     JSONObject jSONObject = (JSONObject) data;
-                    this.activity.avatarUrl = jSONObject.getString("avatar");
+                    this.activity.avatar = jSONObject.getString("avatar");
                     this.activity.nickname = jSONObject.getString("nickname");
                     this.activity.gender = jSONObject.getIntValue("gender");
                     this.activity.birthday = jSONObject.getString("birthday");
                     // Null strings become "" so the original* snapshot and setText never see null.
-                    if (this.activity.avatarUrl == null) {
-                        this.activity.avatarUrl = "";
+                    if (this.activity.avatar == null) {
+                        this.activity.avatar = "";
                     }
                     if (this.activity.nickname == null) {
                         this.activity.nickname = "";
@@ -66,10 +66,10 @@ public final class ProfileResponseCallback implements ResultCallback {
                     }
                     // A missing invite becomes the text "null", not "".
                     this.activity.inviteCode = String.valueOf(jSONObject.get("invite"));
-                    this.activity.originalAvatar = this.activity.avatarUrl;
-                    this.activity.originalNickname = this.activity.nickname;
-                    this.activity.originalGender = String.valueOf(this.activity.gender);
-                    this.activity.originalBirthday = this.activity.birthday;
+                    this.activity.region = this.activity.avatar;
+                    this.activity.signature = this.activity.nickname;
+                    this.activity.qq = String.valueOf(this.activity.gender);
+                    this.activity.address = this.activity.birthday;
                     // Fields and originals are updated even if the screen is gone; only the views
                     // are skipped.
                     if (this.activity.isDestroyed() || this.activity.isFinishing()) {
@@ -82,8 +82,8 @@ public final class ProfileResponseCallback implements ResultCallback {
                     this.activity.birthdayView.setText(TextUtils.isEmpty(this.activity.birthday) ? "请选择" : this.activity.birthday);
                     this.activity.inviteView.setText(this.activity.inviteCode);
                     // data:image avatars are not loaded, and the view keeps its current image.
-                    if (!TextUtils.isEmpty(this.activity.avatarUrl) && !this.activity.avatarUrl.startsWith("data:image")) {
-                        Glide.with(this.activity).load(this.activity.avatarUrl).placeholder(android.R.color.darker_gray).circleCrop().into(this.activity.avatarView);
+                    if (!TextUtils.isEmpty(this.activity.avatar) && !this.activity.avatar.startsWith("data:image")) {
+                        Glide.with(this.activity).load(this.activity.avatar).placeholder(android.R.color.darker_gray).circleCrop().into(this.activity.avatarView);
                         return;
                     }
                     return;

@@ -26,29 +26,29 @@ public final class ProgressTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0: {
                 // 未就绪时放行触摸，否则进度条自身处理触摸，不传给父布局
-                if (activity.player == null || activity.durationMs <= 0) {
-                    Log.e("####", "DJX进度条触摸放行: dpWidget=" + (activity.player != null) + " durationMs=" + activity.durationMs);
+                if (activity.dramaWidget == null || activity.durationMs <= 0) {
+                    Log.e("####", "DJX进度条触摸放行: dpWidget=" + (activity.dramaWidget != null) + " durationMs=" + activity.durationMs);
                     return false;
                 }
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    activity.touchDownX = event.getX();
-                    activity.touchDownY = event.getY();
+                    activity.startX = event.getX();
+                    activity.startY = event.getY();
                     // Every new gesture starts as a tap, and becomes a drag only once the move
                     // test below passes.
-                    activity.dragging = false;
+                    activity.isDragging = false;
                     Log.e("####", "DJX进度条 DOWN durationMs=" + activity.durationMs);
                 } else if (action == MotionEvent.ACTION_MOVE) {
-                    float dx = Math.abs(event.getX() - activity.touchDownX);
-                    float dy = Math.abs(event.getY() - activity.touchDownY);
+                    float dx = Math.abs(event.getX() - activity.startX);
+                    float dy = Math.abs(event.getY() - activity.startY);
                     // A drag needs more than 10dp of horizontal travel that is also over twice the
                     // vertical travel, so jitter and mostly vertical moves stay taps. For example,
                     // dx 30px with dy 10px passes when 10dp is under 30px.
-                    if (!activity.dragging && dx > activity.dp(10) && dx > dy * 2) {
-                        activity.dragging = true;
+                    if (!activity.isDragging && dx > activity.dp(10) && dx > dy * 2) {
+                        activity.isDragging = true;
                         Log.e("####", "DJX进度条 开始拖动");
                     }
-                    if (activity.dragging) {
+                    if (activity.isDragging) {
                         float x = event.getX();
                         int width = v.getWidth();
                         // The ratio is clamped to 0..1, so touches past either edge seek to the
@@ -61,11 +61,11 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                         activity.progressBar.setProgress((int) (ratio * 100));
                     }
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    if (activity.dragging) {
+                    if (activity.isDragging) {
                         Log.e("####", "DJX进度条 拖动结束 seekTo=" + activity.seekTargetMs + "ms");
                         // The seek happens only on release, using the last target stored during
                         // MOVE; moves only update the bar.
-                        activity.player.seekTo(activity.seekTargetMs);
+                        activity.dramaWidget.seekTo(activity.seekTargetMs);
                         activity.progressBar.setState(BottomProgressBar.ProgressState.PLAYING);
                     } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         float x = event.getX();
@@ -73,11 +73,11 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                         float ratio = width > 0 ? Math.max(0, Math.min(1, x / (float) width)) : 0;
                         long targetMs = (long) (activity.durationMs * ratio);
                         Log.e("####", "DJX进度条 点击 seekTo=" + targetMs + "ms");
-                        activity.player.seekTo(targetMs);
+                        activity.dramaWidget.seekTo(targetMs);
                         activity.progressBar.setProgress((int) (ratio * 100));
                     }
                     // This is reset on both UP and CANCEL, so the next DOWN never inherits a drag.
-                    activity.dragging = false;
+                    activity.isDragging = false;
                 }
                 // Once the player is ready the whole gesture is consumed, and the parent layout
                 // never sees it.
@@ -94,7 +94,7 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                     activity.forwardingSwipe = false;
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (activity.forwardingSwipe) {
-                        View target = activity.swipeTarget;
+                        View target = activity.playerContainer;
                         if (target != null) {
                             try {
                                 // While forwarding, moves go straight to the swipe target; its
@@ -117,19 +117,19 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                         // A pending or running unlock is cancelled before forwarding starts. The
                         // mask turns transparent and an episode task for the current index is
                         // queued 1500 ms later.
-                        if (activity.unlockState != 0 || activity.unlockRequest != null) {
+                        if (activity.unlockStatus != 0 || activity.customAdCallback != null) {
                             Log.e("####", "DJX 解锁蒙层下滑，先取消解锁再转发滑动");
                             activity.cancelUnlock();
-                            activity.unlockMask.setAlpha(0.0F);
+                            activity.unlockOverlay.setAlpha(0.0F);
                             int index = activity.currentIndex;
-                            activity.handler.postDelayed(new EpisodeDelayedTask(activity, index, 1), 1500L);
+                            activity.handler.postDelayed(new DramaIndexTask(activity, index, 1), 1500L);
                         }
                         activity.forwardingSwipe = true;
                         // The target never received the real DOWN, so a synthetic DOWN at the
                         // current point, keeping the original down time, opens the gesture for it.
                         MotionEvent downEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                                 MotionEvent.ACTION_DOWN, event.getX(), event.getY(), event.getMetaState());
-                        View target = activity.swipeTarget;
+                        View target = activity.playerContainer;
                         if (target != null) {
                             try {
                                 target.dispatchTouchEvent(downEvent);
@@ -139,7 +139,7 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                     }
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (activity.forwardingSwipe) {
-                        View target = activity.swipeTarget;
+                        View target = activity.playerContainer;
                         if (target != null) {
                             try {
                                 target.dispatchTouchEvent(event);
@@ -148,8 +148,8 @@ public final class ProgressTouchListener implements View.OnTouchListener {
                         }
                         // After a forwarded swipe the mask is hidden and its alpha set back to 1
                         // for the next time it is shown.
-                        activity.unlockMask.setVisibility(View.GONE);
-                        activity.unlockMask.setAlpha(1.0F);
+                        activity.unlockOverlay.setVisibility(View.GONE);
+                        activity.unlockOverlay.setAlpha(1.0F);
                     }
                     activity.forwardingSwipe = false;
                 } else {

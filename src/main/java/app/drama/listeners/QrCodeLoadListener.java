@@ -13,7 +13,7 @@ import app.permission.DispatchRunnable2;
 /**
  * 二维码图片加载监听：失败时延迟重试，超过次数后显示兜底
  */
-public final class QrCodeLoadListener implements RequestListener {
+public final class QrCodeLoadListener implements RequestListener<Drawable> {
     public final InviteQRCodeActivity activity;
     public final String url;
 
@@ -23,7 +23,7 @@ public final class QrCodeLoadListener implements RequestListener {
     }
 
     @Override
-    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         InviteQRCodeActivity activity = this.activity;
         // Pre-increment: failures 1 and 2 retry after 1000 ms and the third shows the fallback;
         // retries stop early once the activity is finishing or destroyed.
@@ -37,8 +37,8 @@ public final class QrCodeLoadListener implements RequestListener {
     }
 
     @Override
-    public final boolean onResourceReady(Object obj, Object obj2, Target target, DataSource dataSource, boolean z) {
-        Drawable drawable = (Drawable) obj;
+    public final boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> target, DataSource dataSource, boolean z) {
+        Drawable drawable = obj;
         return false;
     }
 }

@@ -38,11 +38,11 @@ public final class SpeedOptionClickListener implements View.OnClickListener {
         DramaPlayerActivity dp = (DramaPlayerActivity) activity;
         float spd = speed;
         dp.playbackSpeed = spd;
-        TextView st = dp.speedText;
+        TextView st = dp.speedButton;
         // Speed 1 shows the plain label, and whole speeds drop the decimal: 2.0 shows "2X", 1.5
         // shows "1.5X".
         st.setText(spd == 1 ? "倍数" : ValueHelper.appendTwo(new StringBuilder(), spd == (int)spd ? String.valueOf((int)spd) : String.valueOf(spd), "X"));
-        IDJXWidget dw = dp.player;
+        IDJXWidget dw = dp.dramaWidget;
         // The widget may not exist yet, but the speed is still stored in playbackSpeed.
         if (dw != null) dw.setSpeedPlay(spd, DJXPlaySpeedScope.DJX_VIDEO_SPEED_SCOPE_DRAMA);
         dialog.dismiss();
@@ -50,8 +50,8 @@ public final class SpeedOptionClickListener implements View.OnClickListener {
       case 1:
         DramaViewActivity dv = (DramaViewActivity) activity;
         float spd2 = speed;
-        dv.playbackSpeed = spd2;
-        dv.episodeButton.setText(spd2 == 1 ? "倍数" : DramaViewActivity.formatNumber(dv.playbackSpeed) + "X");
+        dv.playSpeed = spd2;
+        dv.modeButton.setText(spd2 == 1 ? "倍数" : DramaViewActivity.formatNumber(dv.playSpeed) + "X");
         dv.videoPager.setSpeedPlay(spd2);
         // Every branch dismisses the dialog only after the speed is applied.
         dialog.dismiss();

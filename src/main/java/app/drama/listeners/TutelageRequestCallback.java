@@ -3,7 +3,7 @@ package app.drama.listeners;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import request.RequestCallback;
+import api.request.ResultCallback;
 
 import app.delegate.TaskRunner;
 import app.permission.ToastUtil;
@@ -15,7 +15,7 @@ import com.elsavel.drama.ui.TutelageActivity;
  * Callback for the password page: mode 0 handles the SMS code request, any other mode the password
  * change.
  */
-public final class TutelageRequestCallback implements RequestCallback {
+public final class TutelageRequestCallback implements ResultCallback {
 
     public final int mode;
     public final TutelageActivity activity;

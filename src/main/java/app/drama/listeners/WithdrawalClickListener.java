@@ -80,6 +80,10 @@ public final class WithdrawalClickListener implements View.OnClickListener {
                     break;
                 }
                 break;
+            case 5:
+                // 公众号二维码弹窗
+                WithdrawalActivity.showQrDialog(withdrawalActivity);
+                break;
             default:
                 int i7 = WithdrawalActivity.DEFAULT_VALUE;
                 IWXAPI iwxapiCreateWXAPI = WXAPIFactory.createWXAPI(withdrawalActivity, "YOUR_WECHAT_APP_ID", true);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.camera.camera2.internal.w_2;
+import app.util.ValueHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -70,10 +70,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             } else if (!string.startsWith("http://") && !string.startsWith("https://")) {
                 // Relative paths are resolved against the base URL
                 if (string.startsWith("/")) {
-                    string = w_2.D(this.baseUrl, string);
+                    string = ValueHelper.appendTwo(new StringBuilder(), this.baseUrl, string);
                 } else {
                     if (!this.baseUrl.endsWith("/")) {
-                        string = w_2.p(this.baseUrl, "/", string);
+                        string = ValueHelper.concat3(this.baseUrl, "/", string);
                     } else {
                         string = this.baseUrl.concat(string);
                     }

@@ -1,6 +1,6 @@
 package com.elsavel.drama.ui;
 
-import listeners.AboutClickListener;
+import app.drama.listeners.AboutClickListener;
 
 import app.display.AppLogUtils;
 

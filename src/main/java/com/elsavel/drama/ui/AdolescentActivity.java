@@ -33,6 +33,7 @@ import com.elsavel.drama.core.base.BaseActivity;
 import com.elsavel.drama.ui.adapter.TheaterAdapter;
 
 public class AdolescentActivity extends BaseActivity {
+    public static final int DEFAULT_TAB = 0;
     public TextView emptyView;
     public View headerView;
     public View tabContainerOne;

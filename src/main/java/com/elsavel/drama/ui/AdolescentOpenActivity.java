@@ -8,7 +8,7 @@ import app.drama.listeners.AdolescentPasswordCallback;
 
 import app.util3.PrefsStore;
 
-import com.kwad.components.ad.feed.widget.InstallSession;
+import json.JsonBuilder;
 
 import dialog.DialogUtil;
 
@@ -55,7 +55,7 @@ public class AdolescentOpenActivity extends BaseActivity {
 
     public final void submitPassword(String str) {
         // The raw password also goes to the callback, and the request is sent as prv/keepLogin.
-        JSONObject params = InstallSession.jsonOf("password", str);
+        JSONObject params = JsonBuilder.of("password", str);
         AdolescentPasswordCallback callback = new AdolescentPasswordCallback(this, str, 1);
         ApiClient.sendAfterSignatureCheck("prv", "keepLogin", params, false, callback);
     }

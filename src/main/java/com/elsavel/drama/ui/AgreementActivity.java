@@ -12,7 +12,7 @@ import app.drama.listeners.ApiResponseHandler;
 
 import app.util3.PrefsStore;
 
-import com.kwad.components.ad.feed.widget.InstallSession;
+import json.JsonBuilder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ public class AgreementActivity extends BaseActivity {
     public WebView webView;
 
     public final void loadAgreementHook(String str) {
-        ApiClient.sendAfterSignatureCheck("pno", "agreementHook", InstallSession.jsonOf("hook", str), false, new ApiResponseHandler(this, 1));
+        ApiClient.sendAfterSignatureCheck("pno", "agreementHook", JsonBuilder.of("hook", str), false, new ApiResponseHandler(this, 1));
     }
 
     @Override

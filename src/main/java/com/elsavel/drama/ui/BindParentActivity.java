@@ -4,7 +4,7 @@ import app.permission.ToastUtil;
 
 import app.drama.listeners.BindParentClickListener;
 
-import scan.ScanResult;
+import app.scan.ScanResult;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +20,7 @@ import com.elsavel.drama.core.base.BaseActivity;
 public class BindParentActivity extends BaseActivity {
 
     public static final int requestCode = 0;
+    public static final int defaultCode = 0;
     public boolean isParent = false;
     public EditText inviteCodeInput;
 
@@ -30,8 +31,8 @@ public class BindParentActivity extends BaseActivity {
 
         inviteCodeInput = findViewById(R.id.invite_code_input);
         findViewById(R.id.back).setOnClickListener(new BindParentClickListener(this, 0));
-        findViewById(R.id.confirm_button).setOnClickListener(new BindParentClickListener(this, 1));
-        findViewById(R.id.paste_code_button).setOnClickListener(new BindParentClickListener(this, 2));
+        findViewById(R.id.confirm_button).setOnClickListener(new BindParentClickListener(this, 2));
+        findViewById(R.id.paste_code_button).setOnClickListener(new BindParentClickListener(this, 1));
         findViewById(R.id.scan_qr_button).setOnClickListener(new BindParentClickListener(this, 3));
     }
 

@@ -27,6 +27,14 @@ import java.util.ArrayList;
 public class BrowseActivity extends BaseActivity {
 
     public static final int requestCode = 0;
+    public static final int defaultCode = 0, DEFAULT_VALUE = 0;
+
+    /**
+     * History records merged with their DJX data (ActionCallback kind 2) are appended here.
+     */
+    public final void showDramaList(JSONArray list) {
+        appendItems(list);
+    }
 
     public RecyclerView recyclerView;
     public TextView emptyView;

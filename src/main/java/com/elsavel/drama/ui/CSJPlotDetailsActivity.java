@@ -46,6 +46,14 @@ import java.util.ArrayList;
 public class CSJPlotDetailsActivity extends BaseActivity {
 
     public static final int requestCode = 0;
+    public static final int DEFAULT_INDEX = 0;
+
+    /**
+     * Recommended dramas merged with their DJX data (ActionCallback kind 3) are shown here.
+     */
+    public final void showDramaList(JSONArray list) {
+        showEpisodes(list);
+    }
 
     // ==================== 数据字段 ====================
     public JSONObject dramaInfo = new JSONObject();

@@ -32,6 +32,13 @@ import java.util.Iterator;
 public class ChaseActivity extends BaseActivity {
 
     public static final int ZERO = 0;
+
+    /**
+     * Followed records merged with their DJX data (ActionCallback kind 4) are appended here.
+     */
+    public final void showDramaList(JSONArray list) {
+        appendRecords(list);
+    }
     public RecyclerView recyclerView;
     public TextView emptyView;
     public ProgressBar loadingView;

@@ -33,7 +33,11 @@ public class DatumActivity extends BaseActivity {
     public TextView phoneView;
     public TextView genderView;
     public TextView birthdayView;
+    public TextView inviteView;
 
+    /** 当前头像地址；region/signature/qq/address 为载入时的头像/昵称/性别/生日，用于判断是否修改 */
+    public String avatar = "";
+    public String inviteCode = "";
     public String nickname = "";
     public String phone = "";
     public int gender = 0;
@@ -59,14 +63,15 @@ public class DatumActivity extends BaseActivity {
         this.phoneView = (TextView) findViewById(R.id.tv_phone);
         this.genderView = (TextView) findViewById(R.id.tv_sex);
         this.birthdayView = (TextView) findViewById(R.id.tv_birth);
+        this.inviteView = (TextView) findViewById(R.id.tv_invite);
         findViewById(R.id.btn_back).setOnClickListener(new DatumClickListener(this, 0));
         findViewById(R.id.item_change_avatar).setOnClickListener(new DatumClickListener(this, 1));
         findViewById(R.id.item_nick_name).setOnClickListener(new DatumClickListener(this, 2));
-        findViewById(R.id.item_pass).setOnClickListener(new DatumClickListener(this, 3));
-        findViewById(R.id.item_sex).setOnClickListener(new DatumClickListener(this, 4));
-        findViewById(R.id.item_birth).setOnClickListener(new DatumClickListener(this, 5));
+        findViewById(R.id.item_pass).setOnClickListener(new DatumClickListener(this, 7));
+        findViewById(R.id.item_sex).setOnClickListener(new DatumClickListener(this, 3));
+        findViewById(R.id.item_birth).setOnClickListener(new DatumClickListener(this, 4));
         findViewById(R.id.item_profession).setOnClickListener(new DatumClickListener(this, 6));
-        findViewById(R.id.btn_logout).setOnClickListener(new DatumClickListener(this, 7));
+        findViewById(R.id.btn_logout).setOnClickListener(new DatumClickListener(this, 5));
         // The profile is requested once, at creation.
         ShareUtils.saveUserInfo(ShareUtils.buildDeviceInfo(this), new ProfileResponseCallback(this, 0));
     }

@@ -3,7 +3,7 @@ package com.elsavel.drama.ui;
 import app.delegate.TaskRunner;
 
 import api.request.ApiClient;
-import request.ReportResultCallback;
+import api.request.ApiResultHandler;
 
 import api.FavoriteApi;
 
@@ -17,7 +17,7 @@ import app.callback.ActionCallback;
 import app.callback.BackgroundTask;
 
 import app.drama.listeners.ApiResponseHandler;
-import listeners.ControlClickListener;
+import app.drama.listeners.DramaPlayerClickListener;
 import app.drama.listeners.DialogDismissListener;
 import app.drama.listeners.DramaAdCallback;
 import app.drama.listeners.DramaPlayerListener;
@@ -25,7 +25,7 @@ import app.drama.listeners.DramaPlayerTask;
 import app.drama.listeners.DramaUnlockListener;
 import app.drama.listeners.DualModeClickListener;
 import app.drama.listeners.EpisodeGridAdapter3;
-import listeners.FavorStateCallback;
+import app.drama.listeners.FallbackFavorCallback;
 import app.drama.listeners.PlayerBusListener;
 import app.drama.listeners.ProgressTouchListener;
 import app.drama.listeners.VideoRecordCallback;
@@ -34,7 +34,7 @@ import app.util3.PrefsStore;
 
 import locale.LocaleContextWrapper;
 
-import history.PlayHistoryStore;
+import app.util2.ShareUtils;
 
 import app.util.ValueHelper;
 
@@ -58,7 +58,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.camera2.internal.w_2;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -179,6 +178,30 @@ public class DramaPlayerActivity extends AppCompatActivity {
     public final DramaPlayerListener playerListener = new DramaPlayerListener(this);
     public final DramaUnlockListener unlockListener = new DramaUnlockListener(this);
 
+    /**
+     * Unused markers read by listeners that were written against the decompiled constants.
+     */
+    public static final int DEFAULT_INDEX = 0, defaultCode = 0, PAUSE_EVENT = 0;
+    /**
+     * Unlock count cached from our detail's "nums"; the unlock card falls back to it.
+     */
+    public int fallbackUnlockCount = 0;
+    /**
+     * Restore seek waiting to land: cleared once playback gets within 1.5 s of it.
+     */
+    public int pendingSeekIndex = -1;
+    public long pendingSeekPosMs = 0;
+    public long lastReportSec = 0, lastDurationSec = -1;
+    public JSONObject playInfo;
+    public int playInfoIndex = -1;
+    public int unlockStartIndex = -1;
+    public boolean autoUnlockPending;
+    public boolean actionPending;
+    public PopupDialog speedDialog;
+    public long seekTargetMs;
+    public float maskDownX, maskDownY;
+    public boolean forwardingSwipe;
+
     static {
         DEFAULT_VALUE = 0;
     }
@@ -267,7 +290,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
      */
     public final void savePositions() {
         long dramaId = getRecordId();
-        String key = dramaId > 0 ? w_2.i(dramaId, "djx_episode_positions_") : null;
+        String key = dramaId > 0 ? ValueHelper.prefixLong(dramaId, "djx_episode_positions_") : null;
         if (key == null) return;
         JSONObject json = new JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) episodePositions.entrySet()) {
@@ -312,7 +335,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         reportData.put("duration", durationMs);
         reportData.put("total_viewing_rate", viewingRate);
         Log.e("####", "DJX播放器 addvidseriesdata data=" + reportData.toJSONString());
-        FavoriteApi.addVidSeriesData(reportData, new ReportResultCallback(3));
+        FavoriteApi.addVidSeriesData(reportData, new ApiResultHandler(3));
     }
 
     /**
@@ -475,7 +498,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         JSONObject reportData = new JSONObject();
         reportData.put("vl_id", Long.valueOf(ourDramaId));
         Log.e("####", "DJX播放器 addPlayRecord(兜底 vl_id) data=" + reportData.toJSONString());
-        FavoriteApi.addPlayRecord(reportData, new ReportResultCallback(1));
+        FavoriteApi.addPlayRecord(reportData, new ApiResultHandler(1));
     }
 
     /**
@@ -809,7 +832,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
             float width = screenWidth;
             float height = screenHeight;
             float videoDisplayWidth = Math.min(width / height > videoAspect ? height * videoAspect : width, width);
-            rightSafeWidth = Math.max(0, screenWidth - (int) w_2.b(width, videoDisplayWidth, 2.0F, videoDisplayWidth));
+            rightSafeWidth = Math.max(0, screenWidth - (int) ValueHelper.halfDiffPlus(width, videoDisplayWidth, 2.0F, videoDisplayWidth));
         } else {
             rightSafeWidth = 0;
         }
@@ -1053,10 +1076,10 @@ public class DramaPlayerActivity extends AppCompatActivity {
         if (recordId > 0L && currentIndex > 0) {
             if (currentIndex != lastLoggedIndex) {
                 lastLoggedIndex = currentIndex;
-                Log.e("####", w_2.v(recordId, "DJX播放器 写本地续播记录 tempVid=", " weigh=")
+                Log.e("####", ValueHelper.builderWithLong(recordId, "DJX播放器 写本地续播记录 tempVid=", " weigh=")
                         .append(currentIndex).append(" time=").append(positionMs / 1000L).append("秒").toString());
             }
-            PlayHistoryStore.saveResume(currentIndex, recordId, positionMs / 1000L);
+            ShareUtils.saveVideoPlayTime(currentIndex, recordId, positionMs / 1000L);
         }
     }
 
@@ -1072,7 +1095,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
             positions.clear();
             positionsDramaId = dramaId;
             long recordId = getRecordId();
-            String key = recordId > 0L ? w_2.i(recordId, "djx_episode_positions_") : null;
+            String key = recordId > 0L ? ValueHelper.prefixLong(recordId, "djx_episode_positions_") : null;
             if (key != null) {
                 String saved = PrefsStore.getString(key, "");
                 if (!TextUtils.isEmpty(saved)) {
@@ -1123,7 +1146,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         String story = djxDrama.getString("desc");
         if (TextUtils.isEmpty(story)) story = djxDrama.getString("story");
         int total = djxDrama.getIntValue("total");
-        titleText.setText(TextUtils.isEmpty(title) ? "" : w_2.D(title, " >"));
+        titleText.setText(TextUtils.isEmpty(title) ? "" : ValueHelper.concat2(title, " >"));
         summaryText.setText(new StringBuilder("第").append(currentIndex).append("集/全").append(total <= 0 ? currentIndex : total)
                 .append("集：").append(story == null ? "" : story).toString());
         String icpName = djxDrama.getString("icpName");
@@ -1150,7 +1173,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         if (total <= 0) total = djxDrama.getIntValue("total");
         String name = ourDrama.getString("name");
         if (TextUtils.isEmpty(name)) name = djxDrama.getString("title");
-        titleText.setText(TextUtils.isEmpty(name) ? "" : w_2.D(name, " >"));
+        titleText.setText(TextUtils.isEmpty(name) ? "" : ValueHelper.concat2(name, " >"));
         String story = episode.getString("story");
         if (TextUtils.isEmpty(story)) story = ourDrama.getString("story");
         summaryText.setText(new StringBuilder("第").append(currentIndex).append("集/全").append(total <= 0 ? currentIndex : total)
@@ -1183,7 +1206,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         reportData.put("vl_id", vlId);
         if (episode.get("id") != null) reportData.put("vid", episode.get("id"));
         Log.e("####", "DJX播放器 addPlayRecord data=" + reportData.toJSONString() + " 第" + currentIndex + "集");
-        FavoriteApi.addPlayRecord(reportData, new ReportResultCallback(2));
+        FavoriteApi.addPlayRecord(reportData, new ApiResultHandler(2));
     }
 
     /**
@@ -1239,7 +1262,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
                     ArrayList<Long> ids = new ArrayList<>();
                     ids.add(Long.valueOf(djxId));
                     try {
-                        CSJDJModule.requestDrama(ids, new FavorStateCallback(this, djxId));
+                        CSJDJModule.requestDrama(ids, new FallbackFavorCallback(this, djxId));
                     } catch (Throwable e) {
                         Log.e("####", "DJX播放器 兜底收藏态拉取失败", e);
                     }
@@ -1320,7 +1343,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         backButton = new ImageView(this);
         backButton.setImageResource(2131230846);
         backButton.setScaleType(fitCenter);
-        backButton.setOnClickListener(new ControlClickListener(this, 6));
+        backButton.setOnClickListener(new DramaPlayerClickListener(this, 6));
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(dp(30), dp(30));
         backParams.gravity = 8388659;
         backParams.leftMargin = dp(15);
@@ -1342,7 +1365,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         speedButton.setTextSize(13.0f);
         speedButton.setGravity(17);
         speedButton.setBackgroundResource(2131231025);
-        speedButton.setOnClickListener(new ControlClickListener(this, 7));
+        speedButton.setOnClickListener(new DramaPlayerClickListener(this, 7));
         FrameLayout.LayoutParams speedParams = new FrameLayout.LayoutParams(dp(55), dp(24));
         speedParams.gravity = 8388661;
         speedParams.rightMargin = dp(15);
@@ -1352,11 +1375,11 @@ public class DramaPlayerActivity extends AppCompatActivity {
         likeButton = createIconLayout();
         likeIcon = (ImageView) likeButton.getChildAt(0);
         likeCount = (TextView) likeButton.getChildAt(1);
-        likeButton.setOnClickListener(new ControlClickListener(this, 0));
+        likeButton.setOnClickListener(new DramaPlayerClickListener(this, 0));
         favorButton = createIconLayout();
         favorIcon = (ImageView) favorButton.getChildAt(0);
         favorText = (TextView) favorButton.getChildAt(1);
-        favorButton.setOnClickListener(new ControlClickListener(this, 1));
+        favorButton.setOnClickListener(new DramaPlayerClickListener(this, 1));
 
         titleText = new TextView(this);
         titleText.setTextColor(-1);
@@ -1365,7 +1388,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         titleText.setMaxLines(1);
         TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
         titleText.setEllipsize(end);
-        titleText.setOnClickListener(new ControlClickListener(this, 2));
+        titleText.setOnClickListener(new DramaPlayerClickListener(this, 2));
 
         summaryText = new TextView(this);
         summaryText.setTextColor(-1);
@@ -1382,7 +1405,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         episodeBackground.setColor(-39936);
         episodeBackground.setCornerRadius(dp(13));
         episodeButton.setBackground(episodeBackground);
-        episodeButton.setOnClickListener(new ControlClickListener(this, 3));
+        episodeButton.setOnClickListener(new DramaPlayerClickListener(this, 3));
 
         icpText = new TextView(this);
         icpText.setTextColor(-1711276033);
@@ -1399,7 +1422,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         unlockCloseButton = new ImageView(this);
         unlockCloseButton.setImageResource(2131230850);
         unlockCloseButton.setScaleType(fitCenter);
-        unlockCloseButton.setOnClickListener(new ControlClickListener(this, 4));
+        unlockCloseButton.setOnClickListener(new DramaPlayerClickListener(this, 4));
         ImageView bannerView = new ImageView(this);
         bannerView.setImageResource(2131230849);
         bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1415,7 +1438,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
         unlockBackground.setColor(-40192);
         unlockBackground.setCornerRadius(dp(22));
         unlockButton.setBackground(unlockBackground);
-        unlockButton.setOnClickListener(new ControlClickListener(this, 5));
+        unlockButton.setOnClickListener(new DramaPlayerClickListener(this, 5));
         unlockOverlay.addView(bannerView, new FrameLayout.LayoutParams(-2, -2));
         unlockOverlay.addView(unlockHintText, new FrameLayout.LayoutParams(-2, -2));
         unlockOverlay.addView(unlockButton, new FrameLayout.LayoutParams(-2, dp(44)));
@@ -1475,7 +1498,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
             dramaWidget = DJXSdk.factory()
                     .createDramaDetail(DJXWidgetDramaDetailParams.obtain(djxId, Math.max(1, currentIndex), config)
                             .currentDuration(startDuration).fromGid("2605").from(DJXWidgetDramaDetailParams.DJXDramaEnterFrom.DRAMA_CARD));
-            Log.e("####", w_2.v(djxId, "DJX播放器 创建widget djxId=", " 起播index=")
+            Log.e("####", ValueHelper.builderWithLong(djxId, "DJX播放器 创建widget djxId=", " 起播index=")
                     .append(Math.max(1, currentIndex)).append(" currentDurationMs=").append(startDuration).toString());
             if (dramaWidget == null) {
                 finish();
@@ -1581,6 +1604,119 @@ public class DramaPlayerActivity extends AppCompatActivity {
             return;
         }
         if (wasPausedForAd) pauseForUnlockAd();
+    }
+
+    public final int dpToPx(int dp) {
+        return dp(dp);
+    }
+
+    /**
+     * Our detail (prv getVideoListDetail) has arrived or failed; ourDrama and episodeList are
+     * filled. Redraws the texts and buttons, and asks the SDK for the lock states again so
+     * episodeList gets is_lock.
+     */
+    public final void onDetailReady() {
+        if (isFinishing() || isDestroyed()) return;
+        updateEpisodeInfo();
+        refreshEpisodeStatus(null);
+    }
+
+    /**
+     * The SDK reports a position each tick: the local resume record follows it.
+     */
+    public final void syncProgress() {
+        saveResumeRecord(playPosition);
+    }
+
+    /**
+     * Once per whole second of playback: the per-episode positions are written at most every
+     * 5 seconds.
+     */
+    public final void onDurationSecChanged() {
+        long now = System.currentTimeMillis();
+        if (now - lastUpdateTime >= 5000L) {
+            lastUpdateTime = now;
+            saveCurrentPosition();
+        }
+    }
+
+    /**
+     * Moves the bottom progress bar to positionMs (0 while the duration is unknown).
+     */
+    public final void reportProgress(long positionMs) {
+        if (progressBar == null || isDragging) return;
+        int percent = durationMs > 0 ? (int) Math.max(0, Math.min(100, positionMs * 100L / durationMs)) : 0;
+        progressBar.setProgress(percent);
+    }
+
+    public final void saveEpisodeProgress(int index, long positionMs) {
+        if (index <= 0 || positionMs <= 0) return;
+        loadEpisodePositions();
+        episodePositions.put(index, positionMs);
+        savePositions();
+    }
+
+    /**
+     * A new unlock card starts clean: no reward yet, no pending ad, button usable unless a retry
+     * countdown is running.
+     */
+    public final void resetUnlockState() {
+        unlockSucceeded = false;
+        overlayDismissed = false;
+        unlockCheckDone = false;
+        tipShown = false;
+        if (loadingTimeoutTask != null) {
+            handler.removeCallbacks(loadingTimeoutTask);
+            loadingTimeoutTask = null;
+        }
+        if (countdownTask == null) setUnlockButtonEnabled(true);
+    }
+
+    /**
+     * The retry wait is over (or the unlock succeeded): the stored start time goes and the button
+     * is usable again.
+     */
+    public final void expireUnlock() {
+        clearUnlockRetryTime();
+        cancelCountdown();
+        unlockCountdownSeconds = 0;
+        unlockButton.setText("观看广告解锁" + unlockEpisodeNum + "集");
+        setUnlockButtonEnabled(true);
+    }
+
+    public final void cancelUnlockAd() {
+        if (loadingTimeoutTask != null) {
+            handler.removeCallbacks(loadingTimeoutTask);
+            loadingTimeoutTask = null;
+        }
+        setLoading(false);
+    }
+
+    public final void showUnlockLayer(boolean show) {
+        unlockOverlay.setVisibility(show ? 0 : 8);
+        if (show) rootLayout.bringChildToFront(unlockOverlay);
+    }
+
+    /**
+     * A swipe away from the unlock card drops the running unlock: the SDK asks again when the
+     * locked episode comes back.
+     */
+    public final void cancelUnlock() {
+        cancelUnlockAd();
+        unlockStatus = 0;
+        unlockCallback = null;
+        customAdCallback = null;
+        wasPausedForAd = false;
+    }
+
+    /**
+     * Closes the episode and speed dialogs and any loading box before the unlock card goes.
+     */
+    public final void dismissOverlays() {
+        overlayDismissed = true;
+        if (episodeDialog != null && episodeDialog.isShowing()) episodeDialog.dismiss();
+        if (speedDialog != null && speedDialog.isShowing()) speedDialog.dismiss();
+        cancelUnlockAd();
     }
 
     /**

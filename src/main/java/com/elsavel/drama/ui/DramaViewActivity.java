@@ -1,7 +1,7 @@
 package com.elsavel.drama.ui;
 
 import api.request.ApiClient;
-import api.PlayCountCallback;
+import api.request.ApiResultHandler;
 
 import api.FavoriteApi;
 
@@ -142,6 +142,43 @@ public class DramaViewActivity extends BaseActivity {
 
     public long lastReportTime = 0;
 
+    public static final int DEFAULT_MODE = 0;
+
+    /**
+     * Small banner area whose close button is share_btn (DramaViewClickListener 1 hides it).
+     */
+    public View adContainer;
+
+    /**
+     * Reward-ad report state, filled by DramaViewCallback: video completed, skipped, platform,
+     * slot, ecpm and close time (seconds).
+     */
+    public boolean rewardGranted = false;
+    public boolean isLoading = false;
+    public String sourceTag = "";
+    public String channelTag = "";
+    public String lastEpisodeId = "";
+    public long lastHeartbeat;
+
+    public final int dpToPx(int dp) {
+        return dp(dp);
+    }
+
+    public static String formatDuration(long seconds) {
+        return formatTime(seconds);
+    }
+
+    public static String formatNumber(float f) {
+        return formatFloat(f);
+    }
+
+    /**
+     * The retry countdown ended (TaskRunner 11): the button shows the cooldown or unlock text again.
+     */
+    public final void resetUnlockButton() {
+        updateUnlockButton();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,6 +199,7 @@ public class DramaViewActivity extends BaseActivity {
         ImageView roomBack = findViewById(R.id.back);
         roomBack.setOnClickListener(new DramaViewClickListener(this, 0));
         View shareBtn = findViewById(R.id.share_btn);
+        adContainer = findViewById(R.id.ad_container);
         shareBtn.setOnClickListener(new DramaViewClickListener(this, 1));
         unlockButton.setOnClickListener(new DramaViewClickListener(this, 2));
         adjustLockLayout();
@@ -305,7 +343,7 @@ public class DramaViewActivity extends BaseActivity {
         }
 
 
-        FavoriteApi.upPlayNum(uploadData, new PlayCountCallback(4));
+        FavoriteApi.upPlayNum(uploadData, new ApiResultHandler(4));
     }
 
     /**

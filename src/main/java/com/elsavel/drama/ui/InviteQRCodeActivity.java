@@ -8,9 +8,9 @@ import app.drama.listeners.InviteClickListener;
 import app.drama.listeners.InviteQrCallback;
 import app.drama.listeners.QrCodeLoadListener;
 
-import qrcode.EncodeHintType;
+import com.google.zxing.EncodeHintType;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -26,7 +26,8 @@ import com.bumptech.glide.Glide;
 import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
 
-import tracker.AdTracker2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import app.util3.PrefsStore;
 
@@ -44,9 +45,11 @@ public class InviteQRCodeActivity extends BaseActivity {
     public TextView ruleText;
     public TextView nicknameText;
 
-    public JSONObject shareData = new JSONObject();
+    public JSONObject inviteData = new JSONObject();
     public String nickname = "";
     public int retryCount = 0;
+    /** 监听器读取的静态初始值 */
+    public static int state = 0;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -84,10 +87,10 @@ public class InviteQRCodeActivity extends BaseActivity {
         // May run from a delayed post, so it stops once the activity is finishing or destroyed.
         if (isFinishing() || isDestroyed()) return;
 
-        String shareUrl = shareData.getString("shareUrl");
+        String shareUrl = inviteData.getString("shareUrl");
         // shareUrl is tried first, with url as the fallback.
         if (TextUtils.isEmpty(shareUrl)) {
-            shareUrl = shareData.getString("url");
+            shareUrl = inviteData.getString("url");
         }
         String qrContent = shareUrl ;
 
@@ -108,7 +111,7 @@ public class InviteQRCodeActivity extends BaseActivity {
             // One-module margin, and UTF-8 so non-ASCII URLs encode correctly.
             hintMap.put(EncodeHintType.MARGIN, 1);
             hintMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            BitMatrix bitMatrix = AdTracker2.encode(qrContent, hintMap);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, 600, 600, hintMap);
 
             int size = 600;
             Bitmap qrBmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -134,6 +137,21 @@ public class InviteQRCodeActivity extends BaseActivity {
 
     }
 
+
+    /** 没有二维码图片地址时，按分享链接在本地生成二维码 */
+    public final void showFallbackQrCode() {
+        generateQrCode();
+    }
+
+    /** 二维码图片加载失败后的兜底：本地生成 */
+    public final void showFallback() {
+        generateQrCode();
+    }
+
+    /** 加载服务端给出的二维码图片 */
+    public static void showQrCode(InviteQRCodeActivity activity, String url) {
+        loadQrImage(activity, url);
+    }
 
     public static void loadQrImage(InviteQRCodeActivity activity, String url) {
         Glide.with(activity)

@@ -99,6 +99,11 @@ public class LoginActivity extends BaseActivity {
 
     public boolean initialized = false;
 
+    public static final int DEFAULT_CODE = 0;
+
+    /** 是否已勾选同意协议（两种登录方式都需要） */
+    public boolean agreed = false;
+
     public View wechatButton;
 
     public final void openAgreement(String key) {
@@ -110,6 +115,11 @@ public class LoginActivity extends BaseActivity {
         startActivity(intent);
     }
 
+
+    /** 打开协议页（user_agreement / user_privacy） */
+    public final void openPage(String key) {
+        openAgreement(key);
+    }
 
     @Override
     public final void onBackPressed() {

@@ -2,7 +2,7 @@ package com.elsavel.drama.ui;
 
 import api.request.ApiClient;
 
-import listeners.ActionClickListener;
+import app.drama.listeners.ActionClickListener;
 import app.drama.listeners.MemberClickListener;
 import listeners.MemberOptionClickListener;
 import app.drama.listeners.MemberPayCallback;

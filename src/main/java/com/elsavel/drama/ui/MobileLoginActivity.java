@@ -42,7 +42,7 @@ public class MobileLoginActivity extends BaseActivity {
      * Bound to the main looper, so posted tasks run on the UI thread.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public int countdown = 0;
+    public int retryCount = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

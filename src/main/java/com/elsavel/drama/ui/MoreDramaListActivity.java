@@ -91,7 +91,7 @@ public class MoreDramaListActivity extends BaseActivity {
     public final void showDramas(JSONArray list) {
         dramaList.clear();
 
-        for (int i = 0; i < list.size(); i = ValueHelper.addAndAdvance(list, i, dramaList, i, 1)) {
+        for (int i = 0; i < list.size(); i = ValueHelper.addObjectAndSum(list, i, dramaList, i, 1)) {
         }
 
         // 用可用屏宽的 3 份减去 8dp 间距来算 cell 尺寸

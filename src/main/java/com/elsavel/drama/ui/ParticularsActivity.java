@@ -81,6 +81,23 @@ public class ParticularsActivity extends BaseActivity {
     public boolean loaded = false;
 
     public static final int defaultTab = 0;
+    public static final int ZERO = 0;
+
+    /**
+     * The episode the page was opened on (id == vid), or the first one.
+     */
+    public JSONObject currentVideo = new JSONObject();
+    public boolean storyExpanded = false;
+    public int recommendPageIndex = 0;
+    public TextView expandToggleText;
+    public ImageView expandToggleIcon;
+
+    /**
+     * Recommended dramas merged with their DJX data (ActionCallback kind 7) are shown here.
+     */
+    public final void showDramaList(JSONArray list) {
+        renderRelated(list);
+    }
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -105,6 +122,8 @@ public class ParticularsActivity extends BaseActivity {
         this.tabContainer = (LinearLayout) findViewById(R.id.ll_tab);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.gridContainer = (LinearLayout) findViewById(R.id.llContainer);
+        this.expandToggleText = (TextView) findViewById(R.id.tvExpand);
+        this.expandToggleIcon = (ImageView) findViewById(R.id.ivExpand);
         FeedAdHelper feedAdHelper = new FeedAdHelper(this, 127, "Particulars");
         this.adHelper = feedAdHelper;
         feedAdHelper.attach((ViewGroup) findViewById(R.id.layoutAd));

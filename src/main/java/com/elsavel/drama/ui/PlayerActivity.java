@@ -1,7 +1,7 @@
 package com.elsavel.drama.ui;
 
 import api.request.ApiClient;
-import api.UpPlayCallback;
+import api.request.ApiResultHandler;
 
 import api.FavoriteApi;
 
@@ -14,7 +14,7 @@ import app.drama.listeners.AdEventCallback;
 import app.drama.listeners.CountdownTask;
 import app.drama.listeners.ExitDialogListener;
 import app.drama.listeners.PlaybackClickListener;
-import listeners.PlayerCallback;
+import app.drama.listeners.PlayerCallback;
 import app.drama.listeners.PlayerEventHandler;
 import app.drama.listeners.PlayerEventListener;
 
@@ -41,13 +41,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.camera.camera2.internal.w_2;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kwad.components.ad.feed.widget.s_2;
+import json.JsonBuilder;
 import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
 import com.elsavel.drama.core.event.Bus;
@@ -137,6 +136,56 @@ public class PlayerActivity extends BaseActivity {
     public String rewardToken;
 
     public final java.util.ArrayList busListeners = new java.util.ArrayList();
+
+    public static final int DEFAULT_VALUE = 0;
+
+    /**
+     * Reward-ad report values filled by AdEventCallback (show: ecpm, platform, slot; close:
+     * skipped, video completed).
+     */
+    public String adEcpm = "";
+    public String adPlatform = "";
+    public String adSlotId = "";
+    public boolean adSkipped = false;
+    public boolean adTransmitted = false;
+
+    /**
+     * The ad control answered "no ad" or the request failed: the loading box goes, the ad state
+     * is cleared and the button shows its current state again.
+     */
+    public final void closeUnlockFlow() {
+        app.permission.ToastUtil.hideLoading();
+        isAdPlaying = false;
+        rewardShown = false;
+        refreshUnlockButton();
+    }
+
+    /**
+     * The reward ad granted its reward: the unlock goes to the server (prv adLogAdd), whose answer
+     * (PlayerCallback 4) opens the episodes.
+     */
+    public final void onRewardEarned() {
+        rewardRewarded = false;
+        reportAdLog();
+    }
+
+    /**
+     * The ad was closed without the reward: the button shows the failed state until the retry
+     * countdown ends.
+     */
+    public final void onRewardNotEarned() {
+        unlockFailed = true;
+        retryCountdown = Math.max(1, (int) unlockSeconds);
+        refreshUnlockButton();
+    }
+
+    /**
+     * A reward ad for adKey was preloaded with sign: it is shown through the same request path,
+     * which reuses the cached ad.
+     */
+    public final void showPreloadedRewardAd(int adKey, String sign) {
+        requestRewardAd(adKey, sign);
+    }
 
     @SuppressLint("SetTextI18n")
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -278,10 +327,10 @@ public class PlayerActivity extends BaseActivity {
                     vid = String.valueOf(playVideoDetail.get("vid"));
                 // Play counts are reported once per list-id and episode pair. Coming back to the
                 // same episode sends nothing until a different one has been reported.
-                String reportKey = w_2.p(vlId, "_", vid);
+                String reportKey = ValueHelper.join3(vlId, "_", vid);
                 if (!reportKey.equals(lastReportKey)) {
                     lastReportKey = reportKey;
-                    JSONObject upPlayNum = s_2.c("vl_id", vlId);
+                    JSONObject upPlayNum = JsonBuilder.of("vl_id", vlId);
                     if (!vid.isEmpty()) upPlayNum.put("vid", vid);
                     Log.e("####", "player upPlayNum data=" + upPlayNum.toJSONString());
                     // The request is still sent when an id is empty. This line only logs the ids
@@ -289,7 +338,7 @@ public class PlayerActivity extends BaseActivity {
                     if (vlId.isEmpty() || vid.isEmpty()) {
                         Log.e("####", ValueHelper.newBuilder5("player upPlayNum 参数为空 vl=", vlId, " vid=", vid, " videoInfo.id=") + videoInfo.get("id") + " playVideoDetail.id=" + playVideoDetail.get("id") + " playVideoDetail.vid=" + playVideoDetail.get("vid"));
                     }
-                    FavoriteApi.upPlayNum(upPlayNum, new UpPlayCallback(5));
+                    FavoriteApi.upPlayNum(upPlayNum, new ApiResultHandler(5));
                 }
             }
         }

@@ -14,6 +14,7 @@ import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
 
 public class PrivacyActivity extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
 
     @SuppressLint("SetTextI18n")
     @Override public final void onCreate(Bundle savedInstanceState) {

@@ -27,6 +27,8 @@ public class RechargeRecordActivity extends BaseActivity {
 
     public final ArrayList records = new ArrayList();
     public int page = 1;
+    /** 服务端返回的最后一页（last_page） */
+    public int lastPage = 1;
     public boolean isLoading = false;
 
     public final java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);

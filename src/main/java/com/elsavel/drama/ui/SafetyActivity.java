@@ -8,6 +8,7 @@ import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
 
 public class SafetyActivity extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,7 +3,7 @@ package com.elsavel.drama.ui;
 import app.permission.DispatchRunnable;
 import app.permission.ToastUtil;
 
-import listeners.ActionClickListener;
+import app.drama.listeners.ActionClickListener;
 import app.drama.listeners.SearchClickListener;
 import app.drama.listeners.SearchEditorActionListener;
 import app.drama.listeners.SearchScrollListener;
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity {
             resultItems.clear();
         }
         // 逐条追加到结果列表
-        for (int i = 0; i < list.size(); i = ValueHelper.addAndAdvance(list, i, resultItems, i, 1)) {}
+        for (int i = 0; i < list.size(); i = ValueHelper.addObjectAndSum(list, i, resultItems, i, 1)) {}
 
         loadingView.setVisibility(View.GONE);
         resultList.setVisibility(View.VISIBLE);

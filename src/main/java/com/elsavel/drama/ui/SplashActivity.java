@@ -67,7 +67,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.bumptech.glide.Glide;
-import com.kwad.components.ad.feed.widget.s_2;
+import json.JsonBuilder;
 import com.elsavel.drama.App;
 import com.elsavel.drama.MainActivity;
 import com.elsavel.drama.R;
@@ -82,6 +82,8 @@ import com.elsavel.drama.modules.ad.TTAdManagerHolder;
 public class SplashActivity extends BaseActivity {
 
     public static final int defaultCode = 0;
+    /** 监听器读取的静态初始值（同 defaultCode） */
+    public static int initialCount = defaultCode;
 
     // ---- 视图 ----
     public ImageView adImage;
@@ -238,7 +240,7 @@ public class SplashActivity extends BaseActivity {
             PrefsStore.putString("baseUrl", "https://app.example");
             Log.e("####", "环境切换，清空广告位缓存：" + (baseUrl == null ? "null" : baseUrl) + " -> https://app.example");
         }
-        JSONObject data = s_2.c("serial_number", "muban");
+        JSONObject data = JsonBuilder.of("serial_number", "muban");
         JSONArray coding = new JSONArray();
         for (int item : AppConstants.codes) {
             coding.add(item);
@@ -248,10 +250,25 @@ public class SplashActivity extends BaseActivity {
     }
 
     public static void checkChannel(SplashActivity activity) {
-        JSONObject data = s_2.c("channel_id", "gf");
+        JSONObject data = JsonBuilder.of("channel_id", "gf");
         data.put("current_version", AppLogUtils.getAppVersionName(activity));
         Log.e("#### 渠道", "channel_id=gf current_version=" + AppLogUtils.getAppVersionName(activity));
         ApiClient.sendAfterSignatureCheck("pno", "channel", data, false, new ChannelStatusCallback(activity));
+    }
+
+    /** 渠道状态上报（签名刷新之后） */
+    public static void reportChannel(SplashActivity activity) {
+        checkChannel(activity);
+    }
+
+    /** 拉取广告位配置（渠道检查之后） */
+    public static void fetchAdPositions(SplashActivity activity) {
+        getSetConfig(activity);
+    }
+
+    /** 加载穿山甲开屏广告 */
+    public static void loadCsjSplashAd(SplashActivity activity) {
+        loadCsjSplash(activity);
     }
 
     public static void onConfigReady(SplashActivity activity) {

@@ -19,6 +19,7 @@ import com.elsavel.drama.core.base.BaseActivity;
 public class TutelageActivity extends BaseActivity {
 
     public static final int defaultCode = 0;
+    public static final int defaultState = defaultCode;
     public EditText firstInput;
     public EditText secondInput;
     public EditText thirdInput;

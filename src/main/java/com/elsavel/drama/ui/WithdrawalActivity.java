@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.camera.camera2.internal.w_2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -46,6 +45,10 @@ public class WithdrawalActivity extends BaseActivity {
 
     public TextView tvBalance, tvTip, tvTitle;
     public LinearLayout gridContainer;
+    /** 金币、余额、微信绑定状态视图（余额即 tv_balance） */
+    public TextView coinView, moneyView, bindView;
+    /** 最近一次用户资产信息（coin/money/current_income/current_money） */
+    public JSONObject accountInfo = new JSONObject();
 
     /**
      * List order matters: selectBestOption picks the first qualifying entry, not the largest one.
@@ -72,11 +75,14 @@ public class WithdrawalActivity extends BaseActivity {
         tvTip = findViewById(R.id.tv_tip);
         tvTitle = findViewById(R.id.tv_title);
         gridContainer = findViewById(R.id.grid_container);
+        moneyView = tvBalance;
+        coinView = findViewById(R.id.tv_coin);
+        bindView = findViewById(R.id.tv_bind);
 
         findViewById(R.id.back).setOnClickListener(new WithdrawalClickListener(this, 0));
         findViewById(R.id.tv_service).setOnClickListener(new WithdrawalClickListener(this, 1));
-        findViewById(R.id.btn_withdraw).setOnClickListener(new WithdrawalClickListener(this, 2));
-        findViewById(R.id.tv_gzh).setOnClickListener(new WithdrawalClickListener(this, 3));
+        findViewById(R.id.btn_withdraw).setOnClickListener(new WithdrawalClickListener(this, 3));
+        findViewById(R.id.tv_gzh).setOnClickListener(new WithdrawalClickListener(this, 5));
 
         loadConfig();
     }
@@ -183,6 +189,17 @@ public class WithdrawalActivity extends BaseActivity {
         }
     }
 
+    /** 按当前余额重新选出可提现档位并刷新提示文字 */
+    public final void updateBalanceState() {
+        selectBestOption();
+        if (tvTip == null) return;
+        if (selectedCount > 0) {
+            tvTip.setText("可提现 " + moneyFormat.format(selectedOption.getDoubleValue("money")) + " 元");
+        } else {
+            tvTip.setText("余额不足，暂无可提现档位");
+        }
+    }
+
     public final int toPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
@@ -224,7 +241,7 @@ public class WithdrawalActivity extends BaseActivity {
             String ossBase = PrefsStore.getString("oss", "");
             // The "http" prefix also matches "https". Any other value is passed together with the
             // stored "oss" base to w_2.D.
-            qrUrl[0] = serviceQr.startsWith("http") ? serviceQr : w_2.D(ossBase, serviceQr);
+            qrUrl[0] = serviceQr.startsWith("http") ? serviceQr : ossBase + serviceQr;
             Glide.with(context).load(qrUrl[0]).placeholder(android.R.color.darker_gray).into(qrImage);
         }
 

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kwad.components.ad.feed.widget.s_2;
 import com.elsavel.drama.core.event.Bus;
 import com.elsavel.drama.modules.ad.FeedAdView;
 
@@ -268,7 +267,7 @@ public class FeedAdHelper {
                 // string.
                 long nowSec = System.currentTimeMillis() / 1000L;
 
-                JSONObject record = s_2.c("ad_type", "信息流广告");
+                JSONObject record = JsonBuilder.of("ad_type", "信息流广告");
                 record.put("ad_platform", adPlatform == null ? "" : adPlatform);
                 record.put("slot_id", advertisId);
                 record.put("sign", sign);

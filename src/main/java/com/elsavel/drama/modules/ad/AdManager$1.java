@@ -27,7 +27,7 @@ class AdManager$1 implements TTAdNative.CSJSplashAdListener {
     }
 
     //重新预加载开屏广告
-    private static void reloadSplashAd(
+    static void reloadSplashAd(
         Context app,
         String codeId
     ) {

@@ -26,7 +26,7 @@ class AdManager$8 implements TTAdNative.FeedAdListener {
         this.activity = activity;
     }
 
-    private static void reloadFeedAd(Activity act, String mediaId) {
+    static void reloadFeedAd(Activity act, String mediaId) {
         preloadFeedAdConfig(mediaId, act);
     }
 

@@ -26,7 +26,7 @@ class AdManager$9 implements TTAdNative.NativeExpressAdListener {
         this.activity = activity;
     }
 
-    private static void reloadBannerAd(Activity ac, String mediaId) {
+    static void reloadBannerAd(Activity ac, String mediaId) {
         preloadBannerAdConfig(mediaId, ac);
     }
 

@@ -570,7 +570,7 @@ public final class AdManager {
      * @param ready 任务
      * @param failed 未就绪时执行
      */
-    private static void runWhenReady(Runnable ready, Runnable failed) {
+    static void runWhenReady(Runnable ready, Runnable failed) {
         boolean isReady = TTAdManagerHolder.isReady();//SDK 就绪标志
         if (isReady) {
             ready.run();
@@ -1268,7 +1268,7 @@ public final class AdManager {
 
 
     //发起 Banner 广告加载，结果交给 AdManager$9 放入缓存
-    private static void preloadBannerAdWhenReady(
+    static void preloadBannerAdWhenReady(
         TTAdNative ttAdNative, AdSlot adSlot,
         String codeId,
         Activity activity) {
@@ -1277,7 +1277,7 @@ public final class AdManager {
 
 
     //发起信息流广告加载，结果交给 AdManager$8 放入缓存
-    private static void preloadFeedAdWhenReady(
+    static void preloadFeedAdWhenReady(
         TTAdNative ttAdNative, AdSlot adSlot,
         String codeId,
         Activity activity) {
@@ -1408,5 +1408,58 @@ public final class AdManager {
 
     // endregion
 
+    // region ===== 供本包 Runnable 及外部调用的静态入口 =====
+
+    /** 用当前插全屏加载回调发起加载（AdSlotRunnable 模式 0）。 */
+    static void requestFullScreenAd(AdManager manager, TTAdNative adNative, AdSlot adSlot) {
+        adNative.loadFullScreenVideoAd(adSlot, manager.mFullScreenListener);
+    }
+
+    /** 用当前激励视频加载回调发起加载（AdSlotRunnable 其他模式）。 */
+    static void requestRewardVideoAd(AdManager manager, TTAdNative adNative, AdSlot adSlot) {
+        adNative.loadRewardVideoAd(adSlot, manager.mRewardVideoListener);
+    }
+
+    /** SDK 未就绪时回传插全屏 onError（AdManagerRunnable 模式 0）。 */
+    static void reportFullScreenAdUnavailable(AdManager manager) {
+        JSONObject data = new JSONObject();
+        data.put("adType", "fullscreen");
+        data.put("eventType", "onError");
+        data.put("errorCode", -1);
+        data.put("errorMsg", "广告SDK未就绪");
+        manager.detailData(manager.FullScreenAdcallback, true, data);
+    }
+
+    /** SDK 未就绪时回传激励视频 onError（AdManagerRunnable 其他模式）。 */
+    static void reportRewardAdUnavailable(AdManager manager) {
+        JSONObject data = new JSONObject();
+        data.put("adType", "reward");
+        data.put("eventType", "onError");
+        data.put("errorCode", -1);
+        data.put("errorMsg", "广告SDK未就绪");
+        manager.detailData(manager.RewardVideoAdcallback, false, data);
+    }
+
+    /** 广告展示期间保持屏幕常亮（与展示广告时相同的规则与 watchdog）。 */
+    public static void keepScreenOnNow(Activity activity) {
+        keepAdScreenOn(activity);
+    }
+
+    /** 立即释放广告屏幕常亮。 */
+    public static void releaseScreenHoldNow() {
+        releaseAdScreenOn();
+    }
+
+    /** 同 releaseScreenHoldNow，watchdog 到点时也走这里。 */
+    public static void releaseAdScreen() {
+        releaseAdScreenOn();
+    }
+
+    /** 按 manager 当前的激励视频请求态（广告位、回调）为 userId/extra 发起加载。 */
+    public static void dispatchLoadRewardVideoAd(AdManager manager, String userId, String extra) {
+        manager.loadRewardVideoAd(userId, extra);
+    }
+
+    // endregion
 
 }

@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
-import com.kwad.components.ad.feed.widget.s_2;
+import json.JsonBuilder;
 import com.elsavel.drama.core.event.Bus;
 
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class FeedAdView extends FrameLayout {
             public void onSelected(int position, String value, boolean enforce) {
                 // Only onSelected carries position, value, enforce and feedInstanceId; onCancel
                 // and onShow send just the type fields.
-                JSONObject result = s_2.c("adType","feed");
+                JSONObject result = JsonBuilder.of("adType","feed");
                 result.put("type",mType);
                 result.put("Callback","DislikeCallback");
                 result.put("eventType","onSelected");
@@ -131,7 +131,7 @@ public class FeedAdView extends FrameLayout {
 
             @Override
             public void onCancel() {
-                JSONObject result = s_2.c("adType","feed");
+                JSONObject result = JsonBuilder.of("adType","feed");
                 result.put("type",mType);
                 result.put("Callback","DislikeCallback");
                 result.put("eventType","onCancel");
@@ -141,7 +141,7 @@ public class FeedAdView extends FrameLayout {
 
             @Override
             public void onShow() {
-                JSONObject result = s_2.c("adType","feed");
+                JSONObject result = JsonBuilder.of("adType","feed");
                 result.put("type",mType);
                 result.put("Callback","DislikeCallback");
                 result.put("eventType","onShow");
@@ -198,7 +198,7 @@ public class FeedAdView extends FrameLayout {
         mFeedAdListener = new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "FeedAdListener");
                 result.put("eventType", "onError");
@@ -234,7 +234,7 @@ public class FeedAdView extends FrameLayout {
         mExpressAdInteractionListener = new MediationExpressRenderListener() {
             @Override
             public void onRenderSuccess(View view, float v,float v1, boolean b) {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "MediationExpressRenderListener");
                 result.put("eventType", "onRenderSuccess");
@@ -301,7 +301,7 @@ public class FeedAdView extends FrameLayout {
 
             @Override
             public void onRenderFail(View view, String s, int i) {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "MediationExpressRenderListener");
                 result.put("eventType", "onRenderFail");
@@ -312,7 +312,7 @@ public class FeedAdView extends FrameLayout {
 
             @Override
             public void onAdClick() {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "MediationExpressRenderListener");
                 result.put("eventType", "onAdClick");
@@ -327,7 +327,7 @@ public class FeedAdView extends FrameLayout {
                 // manager makes Ecpm "0" and the other SDK fields empty strings.
                 MediationBaseManager mediationManager = FeedAdView.getTTFeedAd(FeedAdView.this).getMediationManager();
                 MediationAdEcpmInfo info =  mediationManager == null ? null: mediationManager.getShowEcpm();
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "MediationExpressRenderListener");
                 result.put("eventType", "onAdShow");
@@ -345,7 +345,7 @@ public class FeedAdView extends FrameLayout {
         mAdInteractionListener = new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ttNativeAd) {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "AdInteractionListener");
                 result.put("eventType", "onAdClicked");
@@ -354,7 +354,7 @@ public class FeedAdView extends FrameLayout {
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "AdInteractionListener");
                 result.put("eventType", "onAdCreativeClick");
@@ -367,7 +367,7 @@ public class FeedAdView extends FrameLayout {
                 // one.
                 MediationBaseManager mediationManager = ttNativeAd ==null? null : ttNativeAd.getMediationManager();
                 MediationAdEcpmInfo info =  mediationManager == null ? null: mediationManager.getShowEcpm();
-                JSONObject result = s_2.c("adType", "feed");
+                JSONObject result = JsonBuilder.of("adType", "feed");
                 result.put("type",mType);
                 result.put("Callback", "AdInteractionListener");
                 result.put("eventType", "onAdShow");
@@ -423,7 +423,7 @@ public class FeedAdView extends FrameLayout {
      * All render failures raised by this class use error code -1.
      */
     private void sendRenderFailEvent(int errorCode,String errorMsg){
-        JSONObject result = s_2.c("adType", "feed");
+        JSONObject result = JsonBuilder.of("adType", "feed");
         result.put("type",mType);
         result.put("Callback", "Render");
         result.put("eventType", "onRenderFail");
@@ -432,7 +432,7 @@ public class FeedAdView extends FrameLayout {
         sendJS(result);
     }
     private void sendRenderSuccessEvent(float adViewWidth,float adViewHeight,String renderType){
-        JSONObject result = s_2.c("adType", "feed");
+        JSONObject result = JsonBuilder.of("adType", "feed");
         result.put("type",mType);
         result.put("Callback", renderType);
         result.put("eventType", "onRenderSuccess");

@@ -387,6 +387,13 @@ public final class CSJDJModule {
         requestDramaWithRetry(ids, callback, attempt + 1);
     }
 
+    /**
+     * DispatchTask 类型 5 延迟 500ms 后调用：进行下一次 requestDrama 尝试。
+     */
+    public static void notifyResult(List<Long> ids, ModuleCallback callback, int attempt) {
+        requestDramaNextAttempt(ids, callback, attempt);
+    }
+
     public static void requestDrama(List<Long> ids, ModuleCallback callback) {
         keepScreenOn();
         Log.e("##### 短剧 requestDrama", "ids=" + ids);

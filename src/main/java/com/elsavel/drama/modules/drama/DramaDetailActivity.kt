@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
@@ -33,6 +34,7 @@ import com.bytedance.sdk.djx.model.DJXDramaUnlockInfo
 import com.bytedance.sdk.djx.model.DJXDramaUnlockMethod
 import com.bytedance.sdk.djx.model.DJXUnlockModeType
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams
+import com.elsavel.drama.R
 import com.elsavel.drama.core.event.Bus
 import java.util.Locale
 
@@ -78,6 +80,45 @@ class DramaDetailActivity : AppCompatActivity() {
         const val KEY_DRAMA_ICP_BOTTOM_MARGIN = "key_drama_icp_bottom_margin"
         const val KEY_DRAMA_TOP_OFFSET = "key_drama_top_offset"
         const val KEY_DRAMA_BOTTOM_OFFSET = "key_drama_bottom_offset"
+
+        // Entries for the Java helpers (DramaActivityAccessor, DramaCallbackRelay, UnlockClickListener).
+        @JvmStatic fun readFreeSet(activity: DramaDetailActivity): Int = activity.freeSet
+        @JvmStatic fun readLockSet(activity: DramaDetailActivity): Int = activity.lockSet
+        @JvmStatic fun readPlayDuration(activity: DramaDetailActivity): Int = activity.playDuration
+        @JvmStatic fun readEnableInfiniteScroll(activity: DramaDetailActivity): Boolean = activity.enableInfiniteScroll
+        @JvmStatic fun readEnableContinuesUnlock(activity: DramaDetailActivity): Boolean = activity.enableContinuesUnlock
+        @JvmStatic fun readEnableCustomReport(activity: DramaDetailActivity): Boolean = activity.enableCustomReport
+        @JvmStatic fun readAdMode(activity: DramaDetailActivity): DJXDramaUnlockAdMode = activity.adMode
+        @JvmStatic fun readFromGid(activity: DramaDetailActivity): Long = activity.fromGid
+        @JvmStatic fun readInsertDrawAd(activity: DramaDetailActivity): Boolean = activity.insertDrawAd
+        @JvmStatic fun readInsertDrawAdConfig(activity: DramaDetailActivity): String? = activity.insertDrawAdConfigStr
+        @JvmStatic fun readRewardAdId(activity: DramaDetailActivity): String = activity.rewardAdId
+        @JvmStatic fun createDramaDetailListener(activity: DramaDetailActivity): DramaDetailListener = DramaDetailListener(activity)
+
+        @JvmStatic
+        fun forwardToCustomReport(activity: DramaDetailActivity, context: Context, gid: Long) {
+            activity.enterCustomReport(context, gid)
+        }
+
+        /** 连续解锁弹窗的确认键：继续按 lockSet 广告解锁 */
+        @JvmStatic
+        fun onContinuesConfirm(drama: DJXDrama, lockSet: Int, callback: IDJXDramaUnlockListener.UnlockCallback,
+                               dialog: DialogInterface?, which: Int) {
+            callback.onConfirm(
+                DJXDramaUnlockInfo(
+                    drama.id, lockSet, DJXDramaUnlockMethod.METHOD_AD,
+                    false, null, false, DJXUnlockModeType.UNLOCKTYPE_CONTINUES
+                )
+            )
+        }
+
+        /** 连续解锁弹窗的关闭键：取消本次解锁并关闭弹窗 */
+        @JvmStatic
+        fun onContinuesCancel(drama: DJXDrama, lockSet: Int, callback: IDJXDramaUnlockListener.UnlockCallback,
+                              dialog: DialogInterface?, which: Int) {
+            callback.onConfirm(DJXDramaUnlockInfo(drama.id, lockSet, DJXDramaUnlockMethod.METHOD_AD, false, null, true))
+            dialog?.cancel()
+        }
 
 
     }
@@ -297,7 +338,7 @@ class DramaDetailActivity : AppCompatActivity() {
         lockSet: Int,
         drama: DJXDrama,
         callback: IDJXDramaUnlockListener.UnlockCallback,
-        map: Map<String, Any>?,
+        map: Map<String, *>?,
         startIndex: Int,
         endIndex: Int?
     ) {
@@ -372,6 +413,14 @@ class DramaDetailActivity : AppCompatActivity() {
     class DramaDrawAdView(val ctx: Context) : IDJXCustomView {
         private var myListener: IDJXCustomView.IDJXNotifyListener? = null
 
+        companion object {
+            /** Entry for DrawAdClickListener: the fake draw ad asks the widget to remove it. */
+            @JvmStatic
+            fun forwardDeleteClick(view: DramaDrawAdView, v: View?) {
+                view.myListener?.notifyDelete()
+            }
+        }
+
         override fun bindHolder(position: Int, index: Int): View {
             DemoLog.d(TAG, "DramaDrawAdView bindHolder")
             val tips = TextView(ctx).apply {
@@ -388,7 +437,7 @@ class DramaDetailActivity : AppCompatActivity() {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 background = ctx.getDrawable(R.color.default_window_bg)
-                verticalGravity = Gravity.CENTER
+                setVerticalGravity(Gravity.CENTER)
                 addView(tips)
             }
         }

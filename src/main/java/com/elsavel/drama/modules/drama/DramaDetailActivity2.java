@@ -288,6 +288,13 @@ public class DramaDetailActivity2 extends AppCompatActivity {
            myListener = listener;
         }
 
+        /**
+         * Entry for {@link DrawAdClickListener} type 0.
+         */
+        public static void handleClick(DramaDrawAdView adView, View v) {
+            adView.onDrawAdClick(v);
+        }
+
         private void onDrawAdClick(View v) {
             // The delete signal goes back through the listener the SDK supplied in notifyListener.
             this.myListener.notifyDelete();

@@ -40,7 +40,7 @@ class DramaUnlockListener(private val dramaDetailActivity: DramaDetailActivity) 
     override fun unlockFlowEnd(
         drama: DJXDrama,
         unlockErrorStatus: IDJXDramaUnlockListener.UnlockErrorStatus?,
-        map: Map<String, Any>?
+        map: Map<String, *>?
     ) {
         DemoLog.d("DramaDetailActivity", "unlockFlowEnd: $drama, code: $unlockErrorStatus, map: $map")
     }
@@ -48,7 +48,7 @@ class DramaUnlockListener(private val dramaDetailActivity: DramaDetailActivity) 
     override fun unlockFlowStart(
         drama: DJXDrama,
         unlockCallback: IDJXDramaUnlockListener.UnlockCallback,
-        map: Map<String, Any>?
+        map: Map<String, *>?
     ) {
         // Only a Boolean true counts, so a string "true" in the map falls through to a default
         // unlock.

@@ -209,4 +209,14 @@ public class PlayerPool {
             scheduleRelease();
         }
     }
+
+    /** PlayerPoolTask 类型 0：释放一批（每批最多 5 个） */
+    public static void drainPendingReleaseBatch(PlayerPool pool) {
+        pool.batchReleasePlayers();
+    }
+
+    /** PlayerPoolTask 其余类型：一次释放全部待释放播放器 */
+    public static void drainPendingReleases(PlayerPool pool) {
+        pool.releasePendingPlayers();
+    }
 }

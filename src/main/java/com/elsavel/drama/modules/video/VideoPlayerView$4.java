@@ -37,7 +37,7 @@ class VideoPlayerView$4 implements Player.Listener {
       // Playback changes are ignored while the user drags the progress bar. After a seek (seekFlag
       // > 0), the UI follows the new state, but onPlay is reported only when seekFlag is 2. The
       // flag is cleared once playback resumes.
-      if (this.playerView.player != null && !this.playerView.isReleased && !this.playerView.isUserDraggingProgressBar) {
+      if (this.playerView.player != null && !this.playerView.isReleased && !this.playerView.isUserDraggingOrClickingProgressBar) {
          if (this.playerView.seekFlag > 0) {
             this.playerView.isPlaying = isPlaying;
             this.playerView.updatePlaybackUI(isPlaying);
@@ -52,7 +52,7 @@ class VideoPlayerView$4 implements Player.Listener {
             this.playerView.isPlaying = isPlaying;
             this.playerView.updatePlaybackUI(isPlaying);
             if (isPlaying) {
-               this.playerView.pendingPlayMode = false;
+               this.playerView.isPendingPlay = false;
                if (this.playerView.listener != null) {
                   this.playerView.listener.onPlay(this.playerView.getVideoItem().getId());
                }
@@ -78,7 +78,7 @@ class VideoPlayerView$4 implements Player.Listener {
 
                   if (this.playerView.currentVideoItem() != null) {
                      // The item is marked as played to the end.
-                     this.playerView.mPlaylist.put(this.playerView.currentVideoItem().getId(), true);
+                     this.playerView.needResetMap.put(this.playerView.currentVideoItem().getId(), true);
                   }
                }
             } else {
@@ -92,7 +92,7 @@ class VideoPlayerView$4 implements Player.Listener {
                   this.playerView.updatePlaybackUI(this.playerView.isPlaying);
                }
 
-               if (this.playerView.pendingPlayMode) {
+               if (this.playerView.isPendingPlay) {
                   this.playerView.play();
                } else {
                   this.playerView.hideVideoLoadingView(true);
@@ -123,7 +123,7 @@ class VideoPlayerView$4 implements Player.Listener {
             // The error is kept for an item that is not on screen, so it can be shown when the
             // user switches to it. If the item is visible, the error is reported now and the
             // stored copy is removed.
-            this.playerView.mPreloadError.put(this.playerView.currentVideoItem().getId(), this.playerView.friendlyPlaybackErrorMessage(error));
+            this.playerView.preloadErrorMap.put(this.playerView.currentVideoItem().getId(), this.playerView.friendlyPlaybackErrorMessage(error));
             if (this.playerView.isVideoViewVisible()) {
                if (this.playerView.listener != null) {
                   this.playerView.listener
@@ -139,7 +139,7 @@ class VideoPlayerView$4 implements Player.Listener {
                   );
                }
 
-               this.playerView.mPreloadError.remove(this.playerView.currentVideoItem().getId());
+               this.playerView.preloadErrorMap.remove(this.playerView.currentVideoItem().getId());
             } else {
                Log.d("VideoPlayerView", "预加载错误已记录，等待切换到视频 id=" + this.playerView.currentVideoItem().getId());
             }
@@ -167,7 +167,7 @@ class VideoPlayerView$4 implements Player.Listener {
          // The resize mode depends on whether the video is wider than it is tall.
          VideoPlayerView.applyResizeModeTo(this.playerView.playerView, this.playerView, landscapeVideo);
          this.playerView.updateFullscreenButtonVisibility(landscapeVideo);
-         if (this.playerView.isLandscape) {
+         if (this.playerView.isLandscape()) {
             this.playerView.scheduleLandscapeLayout();
          }
       }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.OptIn;
-import androidx.camera.camera2.internal.w_2;
+import app.util.ValueHelper;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.media3.common.MediaItem;
@@ -61,7 +61,7 @@ public class VideoPlayerView extends FrameLayout {
     private static final String TAG = "VideoPlayerView";
 
     // UI 组件
-    private PlayerView playerView;
+    PlayerView playerView;
     private BottomProgressBar bottomProgressBar;
     private SwipeInterceptLayout swipeInterceptLayout;
     private TextView tvTime;
@@ -123,24 +123,24 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     // 播放器
-    private ExoPlayer player;
+    ExoPlayer player;
 
 
     // 状态变量
-    private boolean isPlaying = false;
-    private boolean isPrepared = false;
+    boolean isPlaying = false;
+    boolean isPrepared = false;
     /**
      * Static, so it is shared by every player view and keyed by video id. STATE_ENDED sets the
      * entry, and checkAndResetPosition consumes it so the next play of that id starts from 0 even
      * on another view.
      */
-    private static final Map<Integer, Boolean> needResetMap = new HashMap<>(); // videoId -> shouldReset
+    static final Map<Integer, Boolean> needResetMap = new HashMap<>(); // videoId -> shouldReset
 
-    private int retryCount = 0;
+    int retryCount = 0;
     private Player.Listener playerListener;
-    private boolean isPendingPlay = false;
+    boolean isPendingPlay = false;
     private boolean isLocked = false;
-    private boolean isReleased = false;
+    boolean isReleased = false;
 
     private int adapterPosition = -1;
 
@@ -152,8 +152,8 @@ public class VideoPlayerView extends FrameLayout {
     private long dragStartPosition = 0; // 拖动开始时的进度
 
     private long currentPositionMs = 0;
-    private long duration = 0;
-    private Handler uiHandler;
+    long duration = 0;
+    Handler uiHandler;
 
     private Runnable progressUpdater;
 
@@ -190,7 +190,7 @@ public class VideoPlayerView extends FrameLayout {
         void onBtnBack();
     }
 
-    private OnVideoStatusListener listener;
+    OnVideoStatusListener listener;
 
     // 自动隐藏
     private boolean icpVisible = true;
@@ -249,11 +249,11 @@ public class VideoPlayerView extends FrameLayout {
      * keyed by video id. Entries are removed when reported by reportPreloadErrorIfNeeded or all at
      * once by clearAllPreloadErrors.
      */
-    private static final Map<Integer, String> preloadErrorMap = new java.util.HashMap<>();
+    static final Map<Integer, String> preloadErrorMap = new java.util.HashMap<>();
 
     private boolean isHideBackBtn = true;
 
-    private boolean isUserDraggingOrClickingProgressBar = false;
+    boolean isUserDraggingOrClickingProgressBar = false;
 
     private float beforeLongPressingSpeed = 1.0F;
 
@@ -265,7 +265,7 @@ public class VideoPlayerView extends FrameLayout {
 
     private boolean isCurrentPage = false;
 
-    private int seekFlag = 0; // 0空闲 1 播放状态下 seek 2 暂停状态下 seek
+    int seekFlag = 0; // 0空闲 1 播放状态下 seek 2 暂停状态下 seek
     /**
      * 是否隐藏全屏按钮
      */
@@ -316,7 +316,7 @@ public class VideoPlayerView extends FrameLayout {
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
     }
 
-    private void updateFullscreenButtonVisibility(boolean isLandscapeVideo) {
+    void updateFullscreenButtonVisibility(boolean isLandscapeVideo) {
         // The button appears only for landscape video and when not turned off by
         // setHideFullscreenButton.
         boolean shouldShow = !hideFullscreenButton && isLandscapeVideo;
@@ -669,7 +669,7 @@ public class VideoPlayerView extends FrameLayout {
         }
     }
 
-    private boolean isLandscapeVideo(@Nullable VideoSize size) {
+    boolean isLandscapeVideo(@Nullable VideoSize size) {
         if (size == null)
             return false;
         int w = size.width, h = size.height;
@@ -795,7 +795,7 @@ public class VideoPlayerView extends FrameLayout {
         tvIcpBottomRight.setVisibility(icpVisible ? VISIBLE : GONE);
     }
 
-    private void scheduleLandscapeLayout() {
+    void scheduleLandscapeLayout() {
         // Merges any number of requests made before the next frame into one posted run. The flag
         // is cleared before layoutLandscapeControls runs, so that method can schedule itself again
         // when sizes are still zero.
@@ -923,7 +923,7 @@ public class VideoPlayerView extends FrameLayout {
         // Width of the picture when it is fit to the view. If the view is wider than the video,
         // width = height * ratio. Example: 2340x1080 view and a 4:3 video give 1440.
         float renderWidth = Math.min(width / height > videoRatio ? height * videoRatio : width, width);
-        return Math.max(0, viewWidth - (int) w_2.b(width, renderWidth, 2.0F, renderWidth));
+        return Math.max(0, viewWidth - (int) ValueHelper.halfDiffPlus(width, renderWidth, 2.0F, renderWidth));
     }
 
     private boolean hasVideoSize() {
@@ -933,7 +933,7 @@ public class VideoPlayerView extends FrameLayout {
         return videoSize != null && videoSize.width > 0 && videoSize.height > 0;
     }
 
-    private boolean isLandscape() {
+    boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -1433,7 +1433,7 @@ public class VideoPlayerView extends FrameLayout {
         }
     }
 
-    private void updatePlaybackUI(boolean playing) {
+    void updatePlaybackUI(boolean playing) {
         if (bottomProgressBar != null) {
             bottomProgressBar.setState(
                     playing ? BottomProgressBar.ProgressState.PLAYING : BottomProgressBar.ProgressState.PAUSED
@@ -1488,7 +1488,7 @@ public class VideoPlayerView extends FrameLayout {
         }
     }
 
-    private void updateProgress() {
+    void updateProgress() {
 
         if (isLocked)
             return;
@@ -1698,7 +1698,7 @@ public class VideoPlayerView extends FrameLayout {
     /**
      * The hide timer runs only while playing. A paused view keeps the ICP visible.
      */
-    private void scheduleHideIcp() {
+    void scheduleHideIcp() {
         cancelHideIcp();
         if (uiHandler != null && isPlaying)
             uiHandler.postDelayed(hideIcpRunnable, AUTO_HIDE_DELAY_MS);
@@ -2049,7 +2049,7 @@ public class VideoPlayerView extends FrameLayout {
     /**
      * isNow 为 true 时在下一帧隐藏 loading；为 false 时延迟显示 loading
      */
-    private void hideVideoLoadingView(boolean isNow) {
+    void hideVideoLoadingView(boolean isNow) {
         cancelShowLoadingTask();
         if (isNow) {
             // Cancel any delayed show first, then hide on the next frame. A show scheduled earlier
@@ -2315,4 +2315,99 @@ public class VideoPlayerView extends FrameLayout {
                 ctx.getResources().getDisplayMetrics());
     }
 
+
+    // ==================== 供监听器/任务类调用的入口 ====================
+
+    /** 当前绑定的视频项（可能为 null） */
+    VideoItem currentVideoItem() {
+        return videoItem;
+    }
+
+    String friendlyPlaybackErrorMessage(PlaybackException e) {
+        return getFriendlyErrorMessage(e);
+    }
+
+    boolean isVideoViewVisible() {
+        return isViewVisible();
+    }
+
+    static void applyResizeModeTo(PlayerView target, VideoPlayerView view, boolean isLandscapeVideo) {
+        view.applyResizeMode(target, isLandscapeVideo);
+    }
+
+    public static WindowInsetsCompat applyRightInsets(VideoPlayerView view, View v, WindowInsetsCompat insets) {
+        return view.applyRightInsets(v, insets);
+    }
+
+    public static WindowInsetsCompat applySwipeInsets(VideoPlayerView view, View v, WindowInsetsCompat insets) {
+        return view.applySwipeInsets(v, insets);
+    }
+
+    public static WindowInsetsCompat applyWatermarkInsets(VideoPlayerView view, View v, WindowInsetsCompat insets) {
+        return view.applyWatermarkInsets(v, insets);
+    }
+
+    public static void handleBackClick(VideoPlayerView view, View v) {
+        if (view.videoItem != null && view.listener != null) {
+            view.listener.onBtnBack();
+        }
+    }
+
+    public static void handlePlayPauseClick(VideoPlayerView view, View v) {
+        view.togglePlayPause();
+    }
+
+    public static void handleLikeClick(VideoPlayerView view, View v) {
+        if (view.videoItem != null && view.listener != null) {
+            view.listener.onLikeClick(view.videoItem.getId(), view.resolveLiveAdapterPosition());
+        }
+    }
+
+    public static void handleCollectClick(VideoPlayerView view, View v) {
+        if (view.listener != null) {
+            int videoId = view.videoItem != null ? view.videoItem.getId() : -1;
+            view.listener.onCollectClick(videoId, view.resolveLiveAdapterPosition());
+        }
+    }
+
+    public static void handleNameClick(VideoPlayerView view, View v) {
+        if (view.listener != null) {
+            view.listener.onNameClick();
+        }
+    }
+
+    public static void handleNameArrowClick(VideoPlayerView view, View v) {
+        if (view.listener != null) {
+            view.listener.onNameClick();
+        }
+    }
+
+    public static void handleLookAllClick(VideoPlayerView view, View v) {
+        if (view.listener != null) {
+            view.listener.onLookAllClick();
+        }
+    }
+
+    public static void handleFullscreenClick(VideoPlayerView view, View v) {
+        view.onFullscreenClick(v);
+    }
+
+    public static void handleLongPressStart(VideoPlayerView view) {
+        view.handleLongPressStart();
+    }
+
+    public static void hideLoadingViewNow(VideoPlayerView view) {
+        if (view.loadingText != null) {
+            view.loadingText.setVisibility(GONE);
+        }
+    }
+
+    public static void runLandscapeLayout(VideoPlayerView view) {
+        view.landscapeLayoutPosted = false;
+        view.layoutLandscapeControls();
+    }
+
+    public static void alignButtonNow(VideoPlayerView view) {
+        view._alignButtonNow();
+    }
 }

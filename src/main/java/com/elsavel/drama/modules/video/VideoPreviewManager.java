@@ -718,4 +718,42 @@ public class VideoPreviewManager {
         }
         return size;
     }
+
+    // ==================== 供任务类在主线程回调 ====================
+
+    public static void notifyPreviewReady(PreviewCallback callback, Bitmap bitmap) {
+        if (callback != null) callback.onPreviewReady(bitmap);
+    }
+
+    public static void dispatchPreviewReady(PreviewCallback callback, Bitmap bitmap) {
+        if (callback != null) callback.onPreviewReady(bitmap);
+    }
+
+    public static void deliverPreviewReady(PreviewCallback callback, Bitmap bitmap) {
+        if (callback != null) callback.onPreviewReady(bitmap);
+    }
+
+    public static void notifyPreviewUnavailable(PreviewCallback callback) {
+        if (callback != null) callback.onPreviewFailed(new Exception("无法提取预览图"));
+    }
+
+    public static void reportRetrieverUnavailable(PreviewCallback callback) {
+        if (callback != null) callback.onPreviewFailed(new IOException("无法创建MediaMetadataRetriever"));
+    }
+
+    public static void notifyPreviewFailed(PreviewCallback callback, Exception error) {
+        if (callback != null) callback.onPreviewFailed(error);
+    }
+
+    public static void reportFailure(PreviewCallback callback, Exception error) {
+        if (callback != null) callback.onPreviewFailed(error);
+    }
+
+    public static void preloadKeyFrame(VideoPreviewManager manager, String source, long time) {
+        manager.doPreloadKeyFrame(source, time);
+    }
+
+    public static void preloadBatchFrame(VideoPreviewManager manager, String source, long time) {
+        manager.doPreloadBatch(source, time);
+    }
 }

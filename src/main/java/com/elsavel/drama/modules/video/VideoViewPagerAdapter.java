@@ -137,6 +137,15 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
         result.dispatchUpdatesTo(this);
     }
 
+    /**
+     * 按位置替换一项数据，不通知刷新（调用方自行更新可见页或 notifyItemChanged）
+     */
+    public void replaceItem(int position, VideoItem item) {
+        if (position >= 0 && position < videoList.size()) {
+            videoList.set(position, item);
+        }
+    }
+
     public void setCurrentPosition(int position) {
         this.currentPosition = position;
     }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.camera.camera2.internal.w_2;
+import app.util.ValueHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -145,7 +145,7 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView cornerMark = mediaViewHolder.badge;
             ImageView img = mediaViewHolder.cover;
             loadCover(img, item);
-            AdControl.showIfAi(mediaViewHolder.corner, item);
+            AdControl.showIfAi(mediaViewHolder.cater, item);
             String cornerImage = item.getString("cornermark_image");
             // isEmptyValue also treats "0", "null" and "false" as no mark; visibility 8 is GONE
             // and 0 is VISIBLE.
@@ -157,7 +157,7 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 loadCornerMark(cornerMark, url);
             }
             mediaViewHolder.title.setText(item.getString("name"));
-            TextView type = mediaViewHolder.subtitle;
+            TextView type = mediaViewHolder.bottom;
             JSONArray typeData = item.getJSONArray("type_data");
             String joined = joinTypes(typeData);
             type.setText(joined);
@@ -237,12 +237,12 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 loadCornerMark(badge, url2);
             }
             infoViewHolder.subtitle.setText(item.getString("name"));
-            TextView hotValue = infoViewHolder.year;
+            TextView hotValue = infoViewHolder.duration;
             StringBuilder hotText = new StringBuilder("\ud83d\udd25");
             // The same give value fills both the hot count and the likes text.
             hotText.append(item.getIntValue("give"));
             hotValue.setText(hotText.toString());
-            TextView followers = infoViewHolder.score;
+            TextView followers = infoViewHolder.rating;
             StringBuilder followersText = new StringBuilder();
             followersText.append(item.getIntValue("views"));
             followersText.append("\u4eba\u5728\u8ffd");
@@ -252,7 +252,7 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             likesText.append(item.getIntValue("give"));
             likesText.append("\u4eba\u70b9\u8d5e");
             likes.setText(likesText.toString());
-            TextView typeText = infoViewHolder.director;
+            TextView typeText = infoViewHolder.cumulative;
             JSONArray typeData3 = item.getJSONArray("type_data");
             String joined3 = joinTypes(typeData3);
             typeText.setText(joined3);
@@ -287,13 +287,13 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         String base = baseUrl != null ? baseUrl : "";
         if (url.startsWith("/")) {
-            return w_2.D(base, url);
+            return ValueHelper.appendTwo(new StringBuilder(), base, url);
         }
         // Example: base "cdn/" with "img.png" gives "cdn/img.png".
         if (base.endsWith("/")) {
             return base + url;
         }
-        return w_2.p(base, "/", url);
+        return ValueHelper.concat3(base, "/", url);
     }
 
     /**

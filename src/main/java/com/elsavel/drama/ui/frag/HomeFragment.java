@@ -43,6 +43,7 @@ import flow.FlowState;
 import json.JsonBuilder;
 
 import app.util2.ShareUtils;
+import app.util.ValueHelper;
 
 import device.DeviceIdHelper;
 
@@ -64,7 +65,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.camera.camera2.internal.w_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -72,7 +72,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kwad.components.ad.feed.widget.s_2;
 import com.elsavel.drama.core.ad.AdPreloader;
 import com.elsavel.drama.core.event.Bus;
 import com.elsavel.drama.modules.ad.AdManager;
@@ -111,7 +110,7 @@ public class HomeFragment extends Fragment {
     public TextView unlockButton;
     public final JSONArray videoList = new JSONArray();
     public JSONObject seriesInfo = new JSONObject();
-    public JSONObject currentInfo = new JSONObject();
+    public JSONObject currentDetail = new JSONObject();
     public int currentIndex = 0;
     public int pageNo = 1;
     /**
@@ -121,18 +120,18 @@ public class HomeFragment extends Fragment {
     public int lockMode = 1;
     public boolean recommendLoading = false;
     /**
-     * Default only; initHome overwrites it with the configured interval before the float ball
+     * Default only; initFragmentState overwrites it with the configured interval before the float ball
      * starts.
      */
     public int adIntervalSeconds = 30;
     public boolean isRewardAd = false;
-    public boolean isCounting = false;
+    public boolean adCoolingDown = false;
     public long countStartTime = 0;
-    public int coinFlowCount = 0;
-    public int coinRewardCountValue = 0;
-    public int coinAddCount = 0;
+    public int adWatchCount = 0;
+    public int coinCount = 0;
+    public int rewardCount = 0;
     public int switchAdCount = 0;
-    public boolean isIdleMode = false;
+    public boolean idleFlag = false;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -141,6 +140,13 @@ public class HomeFragment extends Fragment {
      */
     public final CoinFlowTimeoutTask coinFlowTimeout = new CoinFlowTimeoutTask(this, 0);
     public final CoinFlowTimeoutTask idleRunnable = new CoinFlowTimeoutTask(this, 1);
+    /** The same handler and timeout task under the names the ad callbacks use. */
+    public final Handler mainHandler = handler;
+    public final CoinFlowTimeoutTask idleTask = coinFlowTimeout;
+    /** Cleared when the server says the reward ad may be skipped (HomeCallback type 3). */
+    public boolean isSkipAds = false;
+    /** Set once the first "loginExpired" event has been handled, so later ones are ignored. */
+    public boolean adReadyFlag = false;
     public String idleRunnable_tip = "";
     /**
      * startAdFlow lets a reward unlock play ads only when this equals "1". Any other value,
@@ -155,7 +161,7 @@ public class HomeFragment extends Fragment {
     public long lastRecordTime = 0;
 
     // 播放器状态同步
-    public boolean isPaused = false;
+    public boolean pausedByUser = false;
     public boolean resumePlayOnShow = false;
     public boolean isTouchPaused = false;
     public boolean isFragmentHidden = false;
@@ -166,19 +172,19 @@ public class HomeFragment extends Fragment {
     public boolean needClickSyncOnResume = false;
     public int reportTodayVal = 0;
     public int reportAdLimit = 0;
-    public long watchedDuration = 0;
+    public long playedMs = 0;
     public long totalDuration = 0;
     public long currentPosition = 0;
     public JSONObject currentVideo = new JSONObject();
-    public final String imgUrl = PrefsStore.getString("oss", "");
+    public final String ossBaseUrl = PrefsStore.getString("oss", "");
 
     public final ArrayList<Bus.Listener> busListeners = new ArrayList<>();
     public boolean locationRequested = false;
 
     public String adSign = "";
-    public boolean adCompleted = false;
-    public String ad_code;
-    public boolean rewardGranted;
+    public boolean adFinished = false;
+    public String pendingAdCode;
+    public boolean adAwarded;
     public boolean adTransmitted;
     public boolean adSkipped;
     public long adStartTime;
@@ -191,7 +197,7 @@ public class HomeFragment extends Fragment {
      * Full initialisation runs unless the device or environment is restricted while an activity is
      * attached. In that case only the restricted notice is shown.
      */
-    public static void initHome(HomeFragment fragment) {
+    public static void initFragmentState(HomeFragment fragment) {
         if (!DeviceChannelUtils.isRestrictedDevice() && !DeviceChannelUtils.isRestrictedEnvironment() || fragment.getActivity() == null) {
             // Returning here skips config, feed loading and location for this call. Because the
             // flag is static, the next call continues normally.
@@ -206,7 +212,7 @@ public class HomeFragment extends Fragment {
                 ShareUtils.launch(fragment.getActivity(), AdolescentActivity.class, true);
                 return;
             }
-            ApiClient.sendAfterSignatureCheck("pno", "configDetail", s_2.c("key", "ad_interval"), false, new ConfigCallback(6));
+            ApiClient.sendAfterSignatureCheck("pno", "configDetail", JsonBuilder.of("key", "ad_interval"), false, new ConfigCallback(6));
             // The feed is only loaded when empty, so re-entering does not reset pages already
             // shown.
             if (fragment.videoList.isEmpty()) {
@@ -234,7 +240,7 @@ public class HomeFragment extends Fragment {
             FloatBall.getInstance().startProgress(interval);
             fragment.applyAdConfig();
             fragment.requestRoundLookCount(false);
-            ApiClient.sendAfterSignatureCheck("common", "advertisingstatus", new JSONObject(), false, new FragmentCallback(fragment, 2));
+            ApiClient.sendAfterSignatureCheck("common", "advertisingstatus", new JSONObject(), false, new HomeCallback(fragment, 2));
             AdPreloader.initPreLoadAd(fragment.getContext());
             // Location is attempted at most once per fragment, and is skipped while
             // DeviceChannelUtils is already requesting it.
@@ -245,8 +251,8 @@ public class HomeFragment extends Fragment {
                 } else {
                     boolean locationSwitch = DeviceChannelUtils.isSwitchOn("is_device_location_switch");
                     Log.e("@@@",
-                            androidx.media3.common.a_2.o("\u672c\u673a\u5b9a\u4f4d\u4e0a\u62a5 is_device_location_switch=",
-                            " \u6743\u9650=", locationSwitch)
+                            new StringBuilder("\u672c\u673a\u5b9a\u4f4d\u4e0a\u62a5 is_device_location_switch=")
+                            .append(locationSwitch).append(" \u6743\u9650=")
                             .append(ContextCompat.checkSelfPermission(fragment.getContext(),
                             "android.permission.ACCESS_FINE_LOCATION") == 0).toString());
                     if (locationSwitch) {
@@ -254,7 +260,7 @@ public class HomeFragment extends Fragment {
                                 "android.permission.ACCESS_FINE_LOCATION") != 0) {
                             // A null preference store counts as "never asked", so the request may
                             // proceed.
-                            SharedPreferences prefs = PrefsStore.prefs;
+                            SharedPreferences prefs = PrefsStore.sharedPrefs;
                             // 定位权限只主动申请一次
                             if (prefs == null || !prefs.getBoolean("location_permission_asked", false)) {
                                 PrefsStore.putBoolean("location_permission_asked", true);
@@ -324,11 +330,11 @@ public class HomeFragment extends Fragment {
      * is used first, then a preloaded full-screen ad, and only then is a new sign requested from
      * the server.
      */
-    public static void loadAd(HomeFragment fragment, String adType) {
+    public static void showAdByType(HomeFragment fragment, String adType) {
         boolean isSplash = "\u5f00\u5c4f\u5e7f\u544a".equals(adType);
-        // Only the splash label leaves isCounting false. Every other type marks an ad flow as
+        // Only the splash label leaves adCoolingDown false. Every other type marks an ad flow as
         // running.
-        fragment.isCounting = !isSplash;
+        fragment.adCoolingDown = !isSplash;
         AdTracker2.setAdShowing(fragment.getContext(), false);
         int coding;
         if ("\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a".equals(adType)) {
@@ -351,9 +357,9 @@ public class HomeFragment extends Fragment {
             String preloadedFullScreenAdSign = AdManager.getInstance().getPreloadedFullScreenAdSign(coding);
             if (!TextUtils.isEmpty(preloadedFullScreenAdSign) && !"null".equals(preloadedFullScreenAdSign)) {
                 fragment.adSign = preloadedFullScreenAdSign;
-                // adSign is set before resetSwitchAdState because the reset clears every other ad
+                // adSign is set before resetAdState because the reset clears every other ad
                 // field but leaves adSign alone.
-                fragment.resetSwitchAdState();
+                fragment.resetAdState();
                 String slotId = AdControl.getSlotId(108);
                 AdManager.getInstance().FullScreenAd(slotId, coding, new AdEventCallback(coding, 1, fragment));
                 return;
@@ -369,7 +375,7 @@ public class HomeFragment extends Fragment {
         }
         JsonBuilder.putPair(pool, data, "is_pool", "ad_type", adType);
         data.put("coding", Integer.valueOf(coding));
-        AdTracker2.requestAdSign(data, new HomeCallback(coding, fragment, adType, 0));
+        AdTracker2.requestAdSign(data, new FragmentCallback(coding, fragment, adType, 0));
     }
 
     /**
@@ -377,7 +383,7 @@ public class HomeFragment extends Fragment {
      * fetches their drama data. done runs right away when no ids are found or the request throws.
      * On the request path, running it is left to DramaInfoMergeCallback.
      */
-    public static void fillDramaInfo(HomeFragment fragment, ArrayList list, boolean grouped, Runnable done) {
+    public static void fetchDramaDetails(HomeFragment fragment, ArrayList list, boolean grouped, Runnable done) {
         ArrayList<Long> ids = new ArrayList<>();
         if (grouped) {
             for (Object group : list) {
@@ -446,7 +452,7 @@ public class HomeFragment extends Fragment {
      * ids as strings. Example: position 20 in a 15-item list with id 7 selects the entry whose id
      * is 7. If nothing matches, the current selection is left unchanged.
      */
-    public final void syncCurrentVideo(JSONObject item) {
+    public final void selectVideo(JSONObject item) {
         if (item == null) {
             return;
         }
@@ -497,7 +503,7 @@ public class HomeFragment extends Fragment {
      * is_click is always reported as 0 and both error fields as null. The tip timer is started
      * before sending, so it already runs while the result is being checked.
      */
-    public final void reportInterstitialResult() {
+    public final void reportAdCoin() {
         JSONObject data = new JSONObject();
         data.put("ad_type", isRewardAd ? "\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a" : "\u63d2\u5168\u5c4f\u5e7f\u544a");
         data.put("ecpm", AppLogUtils.resolveEcpm(adEcpm, adSign));
@@ -509,13 +515,13 @@ public class HomeFragment extends Fragment {
         data.put("end_time", Long.valueOf(adEndTime));
         data.put("is_click", Integer.valueOf(0));
         data.put("is_transmit", Integer.valueOf(adTransmitted ? 1 : 0));
-        data.put("is_award", Integer.valueOf(rewardGranted ? 1 : 0));
+        data.put("is_award", Integer.valueOf(adAwarded ? 1 : 0));
         data.put("is_skip_ad", Integer.valueOf(adSkipped ? 1 : 0));
         data.put("errorCode", null);
         data.put("errorMsg", null);
         data.putAll(buildDeviceParams());
         showAdTip("\u63d2\u5c4f\u5e7f\u544a\u91d1\u5e01\u6821\u9a8c");
-        AdTracker2.reportAdResult(data, new FragmentCallback(this, 6));
+        AdTracker2.reportAdResult(data, new HomeCallback(this, 6));
     }
 
     /**
@@ -536,7 +542,7 @@ public class HomeFragment extends Fragment {
         JSONObject data = new JSONObject();
         data.put("page", 1);
         data.put("limit", pageSize);
-        ApiClient.sendAfterSignatureCheck("prv", "videorecordList", data, false, new FragmentCallback(this, 13));
+        ApiClient.sendAfterSignatureCheck("prv", "videorecordList", data, false, new HomeCallback(this, 13));
     }
 
     public final JSONObject buildDeviceParams() {
@@ -553,23 +559,23 @@ public class HomeFragment extends Fragment {
     public final void reportAdLog() {
         JSONObject data = new JSONObject();
         data.put("vl_id", seriesInfo.get("id"));
-        data.put("weigh", currentInfo.get("weigh"));
-        ApiClient.sendAfterSignatureCheck("prv", "adLogAdd", data, false, new FragmentCallback(this, 7));
+        data.put("weigh", currentDetail.get("weigh"));
+        ApiClient.sendAfterSignatureCheck("prv", "adLogAdd", data, false, new HomeCallback(this, 7));
     }
 
     /**
-     * Sends coinRewardCountValue as the amount with source 5, and arms the tip timer before the
+     * Sends coinCount as the amount with source 5, and arms the tip timer before the
      * request.
      */
     public final void addCoin() {
         JSONObject data = new JSONObject();
-        data.put("coin", coinRewardCountValue);
+        data.put("coin", coinCount);
         data.put("source", 5);
         showAdTip("金币入账");
-        ApiClient.sendAfterSignatureCheck("Advertising", "addcoin", data, false, new FragmentCallback(this, 8));
+        ApiClient.sendAfterSignatureCheck("Advertising", "addcoin", data, false, new HomeCallback(this, 8));
     }
 
-    public final void cancelAdTip() {
+    public final void cancelAdTimeout() {
         handler.removeCallbacks(idleRunnable);
         idleRunnable_tip = "";
     }
@@ -579,7 +585,7 @@ public class HomeFragment extends Fragment {
      * play count is reported, but only when a user is stored.
      */
     public final void refreshUnlockInfo() {
-        if (currentInfo.getIntValue("is_lock") == 2) {
+        if (currentDetail.getIntValue("is_lock") == 2) {
             lockTipView.setVisibility(View.VISIBLE);
             lockTipText.setText("*广告解锁后有效期为" + seriesInfo.getString("days") + "天");
             unlockButton.setText("观看广告解锁" + seriesInfo.getString("nums") + "集");
@@ -590,13 +596,13 @@ public class HomeFragment extends Fragment {
                 String vid = currentVideo.get("vid") == null ? "" : String.valueOf(currentVideo.get("vid"));
                 // The key combines the id and vid, for example "12_3", so switching episodes
                 // within one series counts as a new play.
-                String playKey = w_2.p(mid, "_", vid);
+                String playKey = ValueHelper.concat3(mid, "_", vid);
                 // 同一视频 60 秒内只上报一次播放数
                 boolean duplicate = playKey.equals(lastVideoKey) && System.currentTimeMillis() - lastVideoTime < 60000;
                 if (!duplicate) {
                     lastVideoKey = playKey;
                     lastVideoTime = System.currentTimeMillis();
-                    JSONObject data = s_2.c("vl_id", mid);
+                    JSONObject data = JsonBuilder.of("vl_id", mid);
                     if (!vid.isEmpty()) data.put("vid", vid);
                     Log.e("####", "upPlayNum data=" + data.toJSONString());
                     FavoriteApi.reportPlayCount(data, null);
@@ -626,9 +632,9 @@ public class HomeFragment extends Fragment {
      * without changing it.
      */
     public final void requestRoundLookCount(boolean increase) {
-        JSONObject data = s_2.c("key", "round_look_max_nums");
+        JSONObject data = JsonBuilder.of("key", "round_look_max_nums");
         data.put("act", increase ? "add" : "get");
-        AdTracker2.requestConfig(data, new FragmentCallback(this, 1));
+        AdTracker2.requestConfig(data, new HomeCallback(this, 1));
     }
 
     public final void loadRecommend() {
@@ -639,7 +645,7 @@ public class HomeFragment extends Fragment {
         JSONObject data = new JSONObject();
         data.put("page", pageNo);
         data.put("limit", pageSize);
-        ApiClient.sendAfterSignatureCheck("prv", "videoRecommend", data, false, new FragmentCallback(this, 10));
+        ApiClient.sendAfterSignatureCheck("prv", "videoRecommend", data, false, new HomeCallback(this, 10));
     }
 
     /**
@@ -662,7 +668,7 @@ public class HomeFragment extends Fragment {
         int weigh = item.getIntValue("weigh");
         // play_nums is zero-based: weigh 3 gives 2, and a weigh of 0 or less gives 0.
         intent.putExtra("play_nums", weigh > 0 ? weigh - 1 : 0);
-        Object mid = currentInfo.get("id");
+        Object mid = currentDetail.get("id");
         intent.putExtra("mid", mid == null ? "" : String.valueOf(mid));
         intent.putExtra("love_status", currentVideo.getIntValue("love_status"));
         intent.putExtra("follow_status", currentVideo.getIntValue("follow_status"));
@@ -672,29 +678,29 @@ public class HomeFragment extends Fragment {
 
     /**
      * Called after each ad in the flow. From the second ad on, a reward flow with
-     * coinRewardCountValue still 0 ends without adding coins. Otherwise coins are added, and from
+     * coinCount still 0 ends without adding coins. Otherwise coins are added, and from
      * the second addition on the server round count is increased.
      */
-    public final void onInterstitialFinished() {
-        isCounting = false;
+    public final void onAdFinished() {
+        adCoolingDown = false;
         AdTracker2.setAdActive(false);
-        int count = ++coinFlowCount;
+        int count = ++adWatchCount;
         if (!isRewardAd) {
-            coinAddCount++;
+            rewardCount++;
             addCoin();
-            if (coinAddCount > 1) {
+            if (rewardCount > 1) {
                 requestRoundLookCount(true);
             }
         } else {
-            if (count >= 2 && coinRewardCountValue == 0) {
+            if (count >= 2 && coinCount == 0) {
                 startAdProgress();
                 FlowState.endFlow();
                 resumeFeedPlayback();
                 return;
             }
-            coinAddCount++;
+            rewardCount++;
             addCoin();
-            if (coinAddCount > 1) {
+            if (rewardCount > 1) {
                 requestRoundLookCount(true);
             }
         }
@@ -704,7 +710,7 @@ public class HomeFragment extends Fragment {
      * Ends the ad flow and resumes the feed. Only a non-reward flow starts the watch cooldown.
      */
     public final void finishAdFlow() {
-        cancelAdTip();
+        cancelAdTimeout();
         FlowState.endFlow();
         if (!isRewardAd) {
             FloatBall.getInstance().startWatchCooldown();
@@ -720,8 +726,8 @@ public class HomeFragment extends Fragment {
     public final void showNextAd() {
         AdTracker2.setAdShowing(getContext(), false);
         handler.removeCallbacks(coinFlowTimeout);
-        cancelAdTip();
-        isIdleMode = false;
+        cancelAdTimeout();
+        idleFlag = false;
         // Re-armed on every step, so the 60 s timeout measures time since the most recent ad, not
         // since the flow began.
         handler.postDelayed(coinFlowTimeout, 60000L);
@@ -731,19 +737,19 @@ public class HomeFragment extends Fragment {
         switchAdCount = count + 1;
         if (showReward) {
             if (!AdControl.isEnabled(102)) {
-                isCounting = false;
+                adCoolingDown = false;
                 AdTracker2.setAdActive(false);
                 finishAdFlow();
                 return;
             }
-            AdControl.request("105", new FragmentCallback(this, 3));
+            AdControl.request("105", new HomeCallback(this, 3));
             return;
         }
         if (!AdControl.isEnabled(108)) {
-            onInterstitialFinished();
+            onAdFinished();
             return;
         }
-        AdControl.request("104", new FragmentCallback(this, 4));
+        AdControl.request("104", new HomeCallback(this, 4));
     }
 
     /**
@@ -813,12 +819,12 @@ public class HomeFragment extends Fragment {
         handler.removeCallbacks(coinFlowTimeout);
         handler.removeCallbacks(idleRunnable);
         idleRunnable_tip = "";
-        if (watchedDuration > 0L) {
+        if (playedMs > 0L) {
             reportPlayProgress(currentIndex);
         }
         FloatBall ball = FloatBall.getInstance();
-        ball.progressHandler.removeCallbacks(ball.progressRunnable);
-        PrefsStore.putInt("adProcess", ball.progress);
+        ball.handler.removeCallbacks(ball.tickTask);
+        PrefsStore.putInt("adProcess", ball.process);
         super.onDestroyView();
     }
 
@@ -847,16 +853,16 @@ public class HomeFragment extends Fragment {
         super.onPause();
         // The feed should resume later if it is playing now or was not paused by hand. During an
         // ad flow it is always marked to resume.
-        resumePlayOnShow = videoPager != null && videoPager.isPlaying() || !isPaused;
+        resumePlayOnShow = videoPager != null && videoPager.isPlaying() || !pausedByUser;
         if (FlowState.isInFlow()) resumePlayOnShow = true;
         StringBuilder builder = new StringBuilder("onPause \u8bb0\u5f55 resumePlayOnShow=").append(resumePlayOnShow)
-                .append(" isPaused=").append(isPaused).append(" feedPlaying=");
+                .append(" pausedByUser=").append(pausedByUser).append(" feedPlaying=");
         Log.d("HomeResume", builder.append(videoPager != null && videoPager.isPlaying()).toString());
         isFragmentHidden = true;
         videoPager.pause();
         FloatBall ball = FloatBall.getInstance();
-        ball.progressHandler.removeCallbacks(ball.progressRunnable);
-        PrefsStore.putInt("adProcess", ball.progress);
+        ball.handler.removeCallbacks(ball.tickTask);
+        PrefsStore.putInt("adProcess", ball.process);
     }
 
     @Override
@@ -907,14 +913,14 @@ public class HomeFragment extends Fragment {
         if (getActivity() != null) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
-        FloatBall.getInstance().onClickTask = new CoinFlowTimeoutTask(this, 2);
+        FloatBall.getInstance().retryTask = new CoinFlowTimeoutTask(this, 2);
         FloatBall.getInstance().startProgress(adIntervalSeconds);
         applyAdConfig();
         // Any stored base URL other than this one wipes the whole store before saving the new URL.
         // The userInfo and token reads below then see an empty store.
-        if (!"https://backend.example".equals(PrefsStore.getString("baseUrl", null))) {
+        if (!ApiClient.backendUrl("https://backend.example").equals(PrefsStore.getString("baseUrl", null))) {
             PrefsStore.clear();
-            PrefsStore.putString("baseUrl", "https://backend.example");
+            PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
         }
         JSONObject userInfo = PrefsStore.getJSONObject("userInfo");
         // Without a stored user id a guest account is registered. Otherwise the device info is
@@ -943,7 +949,7 @@ public class HomeFragment extends Fragment {
         } else {
             FloatBall ball = FloatBall.getInstance();
             PrefsStore.putLong("progressStartTime", System.currentTimeMillis());
-            ball.progress = 0;
+            ball.process = 0;
             PrefsStore.putInt("adProcess", 0);
             ball.refresh();
             FloatBall.getInstance().startProgress(adIntervalSeconds);
@@ -967,7 +973,7 @@ public class HomeFragment extends Fragment {
             setTabStyle(1);
             JSONObject data = new JSONObject();
             data.put("limit", pageSize);
-            ApiClient.sendAfterSignatureCheck("pno", "videolistGroup", data, false, new FragmentCallback(this, 0));
+            ApiClient.sendAfterSignatureCheck("pno", "videolistGroup", data, false, new HomeCallback(this, 0));
         }
         recordTabText.setTextColor("0".equals(tab) ? -1 : -4997206);
         groupTabText.setTextColor("1".equals(tab) ? -1 : -4997206);
@@ -982,7 +988,7 @@ public class HomeFragment extends Fragment {
      * progress holds the time first and the episode second. An episode of 0 or less falls back to
      * episode 1.
      */
-    public final void playVideo(JSONObject item, boolean useVid) {
+    public final void onItemSelected(JSONObject item, boolean useVid) {
         Object vidObj = useVid ? item.get("vid") : item.get("id");
         if (vidObj == null) return;
         long vid = vidObj instanceof Number ? ((Number) vidObj).longValue() : Long.parseLong(String.valueOf(vidObj));
@@ -1056,7 +1062,7 @@ public class HomeFragment extends Fragment {
         lastRecordTime = System.currentTimeMillis();
         int isTop = 0;
         if (totalDuration > 0) {
-            double percent = ((double) watchedDuration / totalDuration) * 100.0;
+            double percent = ((double) playedMs / totalDuration) * 100.0;
             if (percent >= 98) isTop = 1;
         }
         JSONObject data = new JSONObject();
@@ -1066,7 +1072,7 @@ public class HomeFragment extends Fragment {
         if (vid2 != null) data.put("video_id", vid2);
         data.put("duration", totalDuration);
         data.put("total_viewing_rate", isTop);
-        FavoriteApi.reportWatchRecord(data, new FragmentCallback(this, 12));
+        FavoriteApi.reportWatchRecord(data, new HomeCallback(this, 12));
     }
 
     /**
@@ -1081,7 +1087,7 @@ public class HomeFragment extends Fragment {
         data.put("device_id", AppLogUtils.getDeviceId(getContext()));
         data.put("device_type", Build.MODEL);
         data.putAll(buildDeviceParams());
-        ApiClient.sendAfterSignatureCheck("account", "register", data, false, new FragmentCallback(this, 9));
+        ApiClient.sendAfterSignatureCheck("account", "register", data, false, new HomeCallback(this, 9));
     }
 
     /**
@@ -1089,7 +1095,7 @@ public class HomeFragment extends Fragment {
      * stand.
      */
     public final void reportAdPosition(int type, String adType) {
-        JSONObject data = s_2.c("ad_type", adType);
+        JSONObject data = JsonBuilder.of("ad_type", adType);
         data.put("ad_platform", adPlatform);
         data.put("slot_id", adSlotId);
         data.put("sign", adSign);
@@ -1102,8 +1108,8 @@ public class HomeFragment extends Fragment {
     /**
      * Clears every per-ad field except adSign, which callers set just before calling this.
      */
-    public final void resetSwitchAdState() {
-        ad_code = null; adCompleted = false; rewardGranted = false; adTransmitted = false; adSkipped = false;
+    public final void resetAdState() {
+        pendingAdCode = null; adFinished = false; adAwarded = false; adTransmitted = false; adSkipped = false;
         adStartTime = 0; adEndTime = 0; adEcpm = "0"; adPlatform = null; adSlotId = null;
     }
 
@@ -1113,7 +1119,7 @@ public class HomeFragment extends Fragment {
      */
     public final void showRewardAd(int coding, String adType, String sign) {
         this.adSign = sign;
-        resetSwitchAdState();
+        resetAdState();
         JSONObject extra = new JSONObject();
         extra.put("device_id", AppLogUtils.getDeviceId(getContext()));
         extra.put("sign", sign);
@@ -1130,12 +1136,12 @@ public class HomeFragment extends Fragment {
      * below the limit.
      */
     public final void startAdFlow(boolean reward) {
-        if (isCounting) {
+        if (adCoolingDown) {
             // 上一轮广告流程 30 秒内仍视为进行中
             if (System.currentTimeMillis() - countStartTime <= 30000L) {
                 return;
             }
-            isCounting = false;
+            adCoolingDown = false;
         }
         if (!DeviceChannelUtils.isLoggedIn()) {
             DeviceChannelUtils.openLogin(getContext());
@@ -1164,7 +1170,7 @@ public class HomeFragment extends Fragment {
                 return;
             }
         }
-        if (reward || FloatBall.getInstance().progress == 100) {
+        if (reward || FloatBall.getInstance().process == 100) {
             if (!reward && reportTodayVal >= reportAdLimit) {
                 ToastUtil.show("\u4eca\u65e5\u5e7f\u544a\u5df2\u8fbe\u4e0a\u9650\uff0c\u66f4\u591a\u798f\u5229\u660e\u5929\u7ee7\u7eed\u54e6~");
                 return;
@@ -1181,9 +1187,9 @@ public class HomeFragment extends Fragment {
             }
             // All per-flow counters are reset here. showNextAd's alternation depends on
             // switchAdCount starting at 0.
-            coinFlowCount = 0;
-            coinRewardCountValue = 0;
-            coinAddCount = 0;
+            adWatchCount = 0;
+            coinCount = 0;
+            rewardCount = 0;
             switchAdCount = 0;
             countStartTime = System.currentTimeMillis();
             FlowState.active = true;

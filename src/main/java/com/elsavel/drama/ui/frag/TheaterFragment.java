@@ -129,7 +129,7 @@ public class TheaterFragment extends Fragment {
      * Runs only once both loads have finished; initialized is set before the empty check so it
      * never runs twice, even when there are no types.
      */
-    public static void onDataReady(TheaterFragment fragment) {
+    public static void startIfReady(TheaterFragment fragment) {
         if (fragment.bannerLoaded && fragment.categoryLoaded && !fragment.initialized) {
             fragment.initialized = true;
             if (fragment.types.isEmpty()) {
@@ -400,7 +400,7 @@ public class TheaterFragment extends Fragment {
                 adapter.notifyItemRangeInserted(start, data.size());
             }
             adapter.footerText = resultPage >= resultPageCount ? "—— 已显示全部内容 ——" : "加载中...";
-            if (adapter.footerVisible) {
+            if (adapter.showLoading) {
                 // The footer is the last adapter position.
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }

@@ -49,7 +49,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kwad.components.ad.feed.widget.s_2;
 import com.elsavel.drama.App;
 import com.elsavel.drama.R;
 import com.elsavel.drama.core.ad.FeedAdHelper;
@@ -102,7 +101,7 @@ public class WelfareFragment extends Fragment {
     public int flowToggle = 0;
 
     public String adSign = "";
-    public String adTag = null;
+    public String adRequestId = null;
     public boolean adShown = false;
     public boolean adRewarded = false;
     public boolean adClicked = false;
@@ -333,7 +332,7 @@ public class WelfareFragment extends Fragment {
     }
 
     public final void reportAdEvent(int eventType, String content) {
-        JSONObject event = s_2.c("ad_type", content);
+        JSONObject event = JsonBuilder.of("ad_type", content);
         event.put("ad_platform", adPlatform);
         event.put("slot_id", slotId);
         event.put("sign", adSign);
@@ -345,7 +344,7 @@ public class WelfareFragment extends Fragment {
 
     public final void playFullScreenAd(final int coding, String sign) {
         adSign = sign;
-        adTag = null;
+        adRequestId = null;
         adShown = false;
         adRewarded = false;
         adClicked = false;
@@ -367,7 +366,7 @@ public class WelfareFragment extends Fragment {
 
     public final void playRewardAd(final int coding, String sign) {
         adSign = sign;
-        adTag = null;
+        adRequestId = null;
         adShown = false;
         adRewarded = false;
         adClicked = false;
