@@ -122,8 +122,8 @@ public class ParticularsActivity extends BaseActivity {
         this.tabContainer = (LinearLayout) findViewById(R.id.ll_tab);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.gridContainer = (LinearLayout) findViewById(R.id.llContainer);
-        this.expandToggleText = (TextView) findViewById(R.id.tvExpand);
-        this.expandToggleIcon = (ImageView) findViewById(R.id.ivExpand);
+        this.expandToggleText = (TextView) findViewById(R.id.tv_expand);
+        this.expandToggleIcon = (ImageView) findViewById(R.id.iv_expand);
         FeedAdHelper feedAdHelper = new FeedAdHelper(this, 127, "Particulars");
         this.adHelper = feedAdHelper;
         feedAdHelper.attach((ViewGroup) findViewById(R.id.layoutAd));
