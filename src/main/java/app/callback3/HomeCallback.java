@@ -206,7 +206,7 @@ public final class HomeCallback implements ResultCallback {
                 f.cancelAdTimeout();
                 // Prefers the live CoinFlowActivity, then the top FragmentActivity, then the
                 // host's activity.
-                FragmentActivity activity = (CoinFlowActivity) CoinFlowActivity.instanceRef.get();
+                FragmentActivity activity = (CoinFlowActivity) CoinFlowActivity.instance.get();
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     Activity top = ActivityHolder.getTopActivity();
                     if (top instanceof FragmentActivity && !top.isFinishing()) {

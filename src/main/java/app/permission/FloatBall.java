@@ -106,7 +106,7 @@ public final class FloatBall {
      */
     public static int getWatchCountdown() {
         int i = 0;
-        SharedPreferences preferences = PrefsStore.sharedPrefs;
+        SharedPreferences preferences = PrefsStore.prefs;
         if (preferences != null) {
             boolean isGoWatch = preferences.getBoolean("shouldGoWatchCountdown", false);
             if (isGoWatch) {
@@ -227,7 +227,7 @@ public final class FloatBall {
             Log.e("####", "[球诊断] show 跳过: closed=" + closed + " activity=" + (activity == null ? "null" : activity.getClass().getSimpleName()) + " finishing=" + (activity != null && activity.isFinishing()));
             return;
         }
-        SharedPreferences preferences = PrefsStore.sharedPrefs;
+        SharedPreferences preferences = PrefsStore.prefs;
         // With is_keep set to 1 the ball is hidden and never built.
         if ((preferences == null ? 0 : preferences.getInt("is_keep", 0)) == 1) {
             Log.e("####", "[球诊断] show 跳过: 青少年模式");

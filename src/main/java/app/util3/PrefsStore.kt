@@ -8,7 +8,6 @@ import android.util.Base64
 import android.util.Log
 import android.util.Pair
 
-import androidx.camera.camera2.internal.w_2
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
@@ -37,24 +36,20 @@ import java.util.zip.GZIPOutputStream
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.coroutines.CoroutineContext
 
-import coroutine.ContextCombiner
-import coroutine.EmptyContext
 
 import org.json.JSONException
 
 import app.util.ValueHelper
 import app.util2.ShareUtils
 import app.diag.DiagHelper
-import flow.FlowState
-import state.ConvertState
+import common.ConvertState
 import global.AppContextHolder
 import net.NetResponse
 
 object PrefsStore
 {
-	@JvmField var sharedPrefs: SharedPreferences?=null
+	@JvmField var prefs: SharedPreferences?=null
 	@JvmField var prefsReady: Boolean=false
 	@JvmField var logFlags: Int=112
 	@JvmField var processName: String?=null
@@ -63,7 +58,7 @@ object PrefsStore
 
 	@JvmStatic
 	fun getString(key: String, defValue: String?): String? {
-		val prefs=sharedPrefs ?: return defValue
+		val prefs=this.prefs ?: return defValue
 		return prefs.getString(key, defValue)
 	}
 
@@ -72,19 +67,13 @@ object PrefsStore
 	{ if(logFlags shr 2 and 1==1) Log.i("TTVideoLog", "<Env>${message}") }
 
 	@JvmStatic
-	fun plusContext(initial: CoroutineContext, context: CoroutineContext): CoroutineContext {
-		if(context===EmptyContext.INSTANCE) return initial
-		return context.fold(initial, ContextCombiner(1))
-	}
-
-	@JvmStatic
 	fun putBoolean(key: String, value: Boolean) {
-		sharedPrefs?.edit()?.putBoolean(key, value)?.apply()
+		prefs?.edit()?.putBoolean(key, value)?.apply()
 	}
 
 	@JvmStatic
 	fun putInt(key: String, value: Int) {
-		sharedPrefs?.edit()?.putInt(key, value)?.apply()
+		prefs?.edit()?.putInt(key, value)?.apply()
 	}
 
 	@JvmStatic
@@ -99,17 +88,17 @@ object PrefsStore
 
 	@JvmStatic
 	fun putLong(key: String, value: Long) {
-		sharedPrefs?.edit()?.putLong(key, value)?.apply()
+		prefs?.edit()?.putLong(key, value)?.apply()
 	}
 
 	@JvmStatic
 	fun putString(key: String, value: String?) {
-		sharedPrefs?.edit()?.putString(key, value)?.apply()
+		prefs?.edit()?.putString(key, value)?.apply()
 	}
 
 	@JvmStatic
 	fun remove(key: String) {
-		sharedPrefs?.edit()?.remove(key)?.apply()
+		prefs?.edit()?.remove(key)?.apply()
 	}
 
 	// Multiplies two longs, clamping to Long.MIN_VALUE / Long.MAX_VALUE on overflow
@@ -290,14 +279,6 @@ object PrefsStore
 	}
 
 	@JvmStatic
-	fun checkedAdd(a: Long, b: Long): Long {
-		val result=a+b
-		if(!(((a xor b)<0L) or ((a xor result)>=0L)))
-			throw ArithmeticException(ValueHelper.appendAndBuild(b, ")", w_2.v(a, "overflow: checkedAdd(", ", ")))
-		return result
-	}
-
-	@JvmStatic
 	fun clearLogin() {
 		remove("token")
 		remove("userInfo")
@@ -378,7 +359,7 @@ object PrefsStore
 					output.write(bytes)
 					output.flush()
 				} finally {
-					ConvertState.k(output)
+					ConvertState.closeQuietly(output)
 				}
 			}
 			val code=conn.responseCode
@@ -393,7 +374,7 @@ object PrefsStore
 					gzipStream=GZIPInputStream(input)
 					return parseResponse(readAllBytes(gzipStream))
 				} finally {
-					ConvertState.k(gzipStream)
+					ConvertState.closeQuietly(gzipStream)
 				}
 			}
 
@@ -405,7 +386,7 @@ object PrefsStore
 			try {
 				conn?.disconnect()
 			} catch(e: Exception) { }
-			ConvertState.k(input)
+			ConvertState.closeQuietly(input)
 		}
 	}
 
@@ -417,7 +398,7 @@ object PrefsStore
 		var encoding: String?=null
 		var contentType: String="application/json; charset=utf-8"
 
-		if(postData.size>128) {
+		if(postData!!.size>128) {
 			var compressed: ByteArray?=null
 			val output=ByteArrayOutputStream(8192)
 			val gzip: OutputStream=GZIPOutputStream(output)
@@ -450,7 +431,7 @@ object PrefsStore
 						finalUrl="$finalUrl?"
 				} else if(!finalUrl.endsWith("&"))
 					finalUrl="$finalUrl&"
-				finalUrl=w_2.D(finalUrl, "encrypt=true")
+				finalUrl="${finalUrl}encrypt=true"
 				contentType="application/octet-stream;tt-data=a"
 				postData=encryptedData
 			}
@@ -458,52 +439,6 @@ object PrefsStore
 		}
 
 		return doPost(finalUrl, postData, contentType, encoding, false)
-	}
-
-	@JvmStatic
-	val romName: String
-	get() {
-			var result=""
-			if(FlowState.R()) {
-				if(FlowState.R()) {
-					return "miui_${getSystemProperty("ro.miui.ui.version.name")}_${Build.VERSION.INCREMENTAL}"
-				}
-			} else {
-				val display=Build.DISPLAY
-				if(!display.contains("Flyme")&&Build.USER!="flyme") {
-					val manufacturer=Build.MANUFACTURER
-					if(TextUtils.isEmpty(manufacturer)||!ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
-						val emui=FlowState.H()
-						val emuiResult=if(emui!=null&&ValueHelper.containsIgnoreCase(emui, "emotionui")) w_2.p(emui, "_", display) else ""
-						if(!TextUtils.isEmpty(emuiResult)) return emuiResult
-						val vivoId=getSystemProperty("ro.vivo.os.build.display.id")
-						if(!TextUtils.isEmpty(vivoId)&&ValueHelper.containsIgnoreCase(vivoId, "funtouch")) {
-							return "${getSystemProperty("ro.vivo.os.build.display.id")}_${getSystemProperty("ro.vivo.product.version")}"
-						}
-						if(!TextUtils.isEmpty(display)&&ValueHelper.containsIgnoreCase(display, "amigo")) {
-							return ValueHelper.newBuilder(display, "_").append(getSystemProperty("ro.gn.sv.version")).toString()
-						}
-						val brand=w_2.w(manufacturer).append(Build.BRAND).toString()
-						if(!TextUtils.isEmpty(brand)) {
-							val lower=brand.lowercase(Locale.getDefault())
-							if(lower.contains("360")||lower.contains("qiku")) {
-								return "${getSystemProperty("ro.build.uiversion")}_$display"
-							}
-						}
-						if(!TextUtils.isEmpty(getSystemProperty("ro.letv.release.version"))) {
-							result="eui_${getSystemProperty("ro.letv.release.version")}_$display"
-						}
-						if(!TextUtils.isEmpty(result)) return result
-						return display
-					}
-					if(!TextUtils.isEmpty(manufacturer)&&ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
-						return "coloros_${getSystemProperty("ro.build.version.opporom")}_$display"
-					}
-				} else if(display!=null&&ValueHelper.containsIgnoreCase(display, "flyme")) {
-					return display
-				}
-			}
-			return ""
 	}
 
 	@JvmStatic
@@ -516,7 +451,7 @@ object PrefsStore
 			value=reader.readLine()
 			process.destroy()
 			value
-		} catch(t: Throwable) { value } finally { ConvertState.k(reader) }
+		} catch(t: Throwable) { value } finally { ConvertState.closeQuietly(reader) }
 	}
 
 	@JvmStatic
@@ -539,7 +474,7 @@ object PrefsStore
 			input.close()
 			return output.toByteArray()
 		} finally {
-			ConvertState.k(output)
+			ConvertState.closeQuietly(output)
 		}
 	}
 
@@ -584,7 +519,32 @@ object PrefsStore
 
 	@JvmStatic
 	fun getLong(key: String, defValue: Long): Long {
-		val prefs=sharedPrefs ?: return defValue
+		val prefs=this.prefs ?: return defValue
 		return prefs.getLong(key, defValue)
+	}
+
+	// The names below are the forms callers use for the members above.
+	@JvmStatic fun getJson(key: String): JSONObject? = getJsonObject(key)
+	@JvmStatic fun getJSONObject(key: String): JSONObject? = getJsonObject(key)
+	@JvmStatic fun get(key: String): JSONObject? = getJsonObject(key)
+	@JvmStatic fun loadJson(key: String): JSONObject? = getJsonObject(key)
+	@JvmStatic fun getObject(key: String): JSONObject? = getJsonObject(key)
+	@JvmStatic fun getJSONArray(key: String): JSONArray? = getJsonArray(key)
+	@JvmStatic fun putJSONArray(key: String, array: JSONArray?) = putJsonArray(key, array)
+
+	// JSON values are stored as their JSON text, anything else as its string form
+	@JvmStatic fun put(key: String, value: Any?) = putString(key, if(value is JSON) value.toJSONString() else value?.toString())
+	@JvmStatic fun putJson(key: String, value: Any?) = put(key, value)
+	@JvmStatic fun putJSONObject(key: String, value: Any?) = put(key, value)
+	@JvmStatic fun saveJson(key: String, value: Any?) = put(key, value)
+	@JvmStatic fun putObject(key: String, value: Any?) = put(key, value)
+
+	@JvmStatic fun saveToken(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
+	@JvmStatic fun saveLoginInfo(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
+	@JvmStatic fun postJson(url: String?, text: String?, encrypt: Boolean): NetResponse = postData(url, text, encrypt)
+
+	@JvmStatic
+	fun clear() {
+		prefs?.edit()?.clear()?.apply()
 	}
 }

@@ -24,8 +24,8 @@ public class OaidResult {
     public String toString() {
         switch (this.type) {
             case 0:
-                return androidx.media3.common.a_2.n(com.bytedance.bdtracker.a_2.a("Result{oaid='").append(this.oaid)
-                        .append('\'').append(", isTrackLimit="), this.isTrackLimit, '}');
+                return new StringBuilder("Result{oaid='").append(this.oaid)
+                        .append('\'').append(", isTrackLimit=").append(this.isTrackLimit).append('}').toString();
             default:
                 return super.toString();
         }

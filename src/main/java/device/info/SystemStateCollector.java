@@ -21,7 +21,10 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.kwad.components.ad.feed.widget.s_2;
+import app.util.ValueHelper;
+import app.util3.PrefsStore;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,13 +145,12 @@ public final class SystemStateCollector {
 
                 long j = packageInfo.firstInstallTime;
 
-                s_2.w(
-                        sb,
+                sb.append(ValueHelper.concat4(
                         str,
                         "|",
                         charSequence,
                         "|"
-                );
+                ));
 
                 sb.append(j);
                 sb.append(",");
@@ -285,6 +287,19 @@ public final class SystemStateCollector {
         Log.i("b", "develop=".concat(str));
         return str;
 
+    }
+
+    /**
+     * The SIM check of the channel's device checks (AppStartEventListener, is_sim_switch): like the
+     * VPN and accessibility checks beside it, the result is kept in prefs, as "channelSimStatus"
+     * {SimState}. Returns getSimState2's "1"/"0".
+     */
+    public final String collectSimState() {
+        String state = getSimState2();
+        JSONObject json = new JSONObject();
+        json.put("SimState", "1".equals(state));
+        PrefsStore.putJson("channelSimStatus", json);
+        return state;
     }
 
     public final String getSimState2() {

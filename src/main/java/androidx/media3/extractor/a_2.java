@@ -5,13 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.common.text.Cue;
-import androidx.media3.extractor.metadata.id3.Id3Decoder;
-import androidx.media3.extractor.mp3.Mp3Extractor;
-import androidx.media3.extractor.mp4.Mp4Extractor;
-import androidx.media3.extractor.mp4.Track;
-import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.CuesWithTimingSubtitle;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,14 +13,6 @@ import com.bytedance.sdk.djx.setting.SettingsHelper;
 import com.elsavel.drama.App;
 import com.elsavel.drama.core.modules.ModuleCallback;
 import com.elsavel.drama.modules.ad.AdManager;
-import com.sigmob.sdk.Sigmob;
-import com.sigmob.sdk.base.common.ae;
-import com.sigmob.sdk.base.common.u_2;
-import com.sigmob.sdk.base.o_2;
-import com.sigmob.sdk.mraid.h_2;
-import com.sigmob.sdk.mraid.v;
-import com.sigmob.sdk.nativead.z_2;
-import com.sigmob.sdk.splash.f;
 
 import app.callback.PermissionDenial;
 import app.util3.PrefsStore;
@@ -35,10 +20,9 @@ import app.util3.PrefsStore;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
-import y2.e;
 
 // Shared callback for many interfaces; the index picks which body runs where a method has several.
-public final class a_2 implements DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier, Id3Decoder.FramePredicate, e, ILoadSettingCallback, ae.a_2, o_2.a_2, h_2.b_2, AdManager.RewardPermissionGate, ModuleCallback {
+public final class a_2 implements ILoadSettingCallback, AdManager.RewardPermissionGate, ModuleCallback {
     /**
      * Only methods with several bodies read this index; the others ignore it.
      */
@@ -46,19 +30,6 @@ public final class a_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
 
     public a_2(int selector) {
         this.a = selector;
-    }
-
-    @Override // y2.e
-    public final Object apply(Object value) {
-        // Index 4 expects a Track, 5 a Cue, and any other index a CuesWithTiming.
-        switch (this.a) {
-            case 4:
-                return Mp4Extractor.a((Track) value);
-            case 5:
-                return ((Cue) value).toSerializableBundle();
-            default:
-                return CuesWithTimingSubtitle.a((CuesWithTiming) value);
-        }
     }
 
     @Override // com.elsavel.drama.modules.ad.AdManager.RewardPermissionGate
@@ -100,28 +71,6 @@ public final class a_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
         }
     }
 
-    @Override // androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate
-    public final boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
-        // Index 2 uses the Id3Decoder check; every other index uses the Mp3Extractor check.
-        switch (this.a) {
-            case 2:
-                return Id3Decoder.a(majorVersion, id0, id1, id2, id3);
-            default:
-                return Mp3Extractor.b(majorVersion, id0, id1, id2, id3);
-        }
-    }
-
-    @Override // androidx.media3.extractor.DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier
-    public final Constructor getConstructor() {
-        // Index 0 supplies constructor b; every other index supplies c.
-        switch (this.a) {
-            case 0:
-                return DefaultExtractorsFactory.b();
-            default:
-                return DefaultExtractorsFactory.c();
-        }
-    }
-
     @Override // com.elsavel.drama.core.modules.ModuleCallback
     public final void invoke(JSONObject json) {
         App app = App.instance;
@@ -140,34 +89,4 @@ public final class a_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
         SettingsHelper.a();
     }
 
-    @Override // com.sigmob.sdk.base.common.ae.a_2
-    public final void onAddExtra(Object extra) {
-        // Index 8 goes to Sigmob; every other index goes to f.n.
-        switch (this.a) {
-            case 8:
-                Sigmob.c(extra);
-                return;
-            default:
-                f.n(extra);
-                return;
-        }
-    }
-
-    @Override // com.sigmob.sdk.mraid.h_2.b_2
-    public final void onReady(v browseContext, u_2 payload) {
-        // Index 10 calls z_2.u; every other index calls z_2.p.
-        switch (this.a) {
-            case 10:
-                z_2.u(browseContext, payload);
-                return;
-            default:
-                z_2.p(browseContext, payload);
-                return;
-        }
-    }
-
-    @Override // com.sigmob.sdk.base.o_2.a_2
-    public final void onUpdate(boolean enabled) {
-        Sigmob.g(enabled);
-    }
 }

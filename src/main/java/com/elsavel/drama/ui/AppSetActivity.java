@@ -123,7 +123,7 @@ public class AppSetActivity extends BaseActivity {
         findViewById(R.id.layout_apply_agent).setOnClickListener(new AppSetClickListener(this, 7));
 
         // 通知开关：恢复持久化状态
-        SharedPreferences prefs = PrefsStore.preferences;
+        SharedPreferences prefs = PrefsStore.prefs;
         // Notifications count as on when the preference store is null or the key was never
         // written.
         notifySwitch.setChecked(prefs != null ? prefs.getBoolean("notify_switch", true) : true);

@@ -116,6 +116,7 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
     // unlock flow
     private int unlockFlowId;
     private boolean unlockRunning;
+    private boolean unlockConfirmed;
     private int unlockFromIndex = -1;
     private DJXDrama unlockDrama;
     private int lastUnlockStart = -1;
@@ -168,11 +169,13 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
 
     @Override
     public void seekTo(long positionMs) {
-        if (player != null && currentPage >= 0) {
+        if (player != null && canPlayCurrent()) {
             player.seekTo(Math.max(0, positionMs));
             IDJXDramaListener l = config.listener;
             if (l != null) l.onDurationChange(player.getCurrentPosition());
         } else {
+            // not playable yet (loading or locked): applied when this episode starts
+            if (currentIndex > 0) startIndex = currentIndex;
             startPositionMs = Math.max(0, positionMs);
         }
     }
@@ -249,6 +252,11 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
 
     void onViewsDestroyed() {
         main.removeCallbacks(ticker);
+        if (player != null && currentIndex > 0) {
+            // views come back (fragment re-attached): go on where playback stopped
+            startIndex = currentIndex;
+            startPositionMs = player.getCurrentPosition();
+        }
         releasePlayer();
         root = null;
         pager = null;
@@ -348,24 +356,25 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
             return;
         }
         DJXCatalog.Episode episode = page.episode;
+        if (unlockRunning && !unlockConfirmed && episode.index != unlockFromIndex) {
+            // left the locked episode before answering: that unlock flow is over
+            endUnlock(unlockFlowId, IDJXDramaUnlockListener.UnlockErrorStatus.USER_CANCEL, 0);
+        }
         currentIndex = episode.index;
         drama.index = currentIndex;
         startedEpisode = false;
         pauseReported = false;
-        attachPlayerView();
-        updateTexts();
-        IDJXDramaListener l = config.listener;
-        if (l != null) l.onDJXPageChange(position, eventMap());
-
         player.stop();
         player.clearMediaItems();
-        if (isLocked(currentIndex)) {
-            refreshPages();
-            if (config.hideRewardDialog) startUnlockFlow();
-            return;
-        }
+        attachPlayerView();
+        updateTexts();
         refreshPages();
-        play(episode);
+        boolean locked = isLocked(currentIndex);
+        if (!locked) play(episode);
+        // the app may seek or switch from inside this callback: the new episode is already set up
+        IDJXDramaListener l = config.listener;
+        if (l != null) l.onDJXPageChange(position, eventMap());
+        if (locked && config.hideRewardDialog) startUnlockFlow();
     }
 
     private void play(DJXCatalog.Episode episode) {
@@ -490,6 +499,7 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
         IDJXDramaUnlockListener listener = config.unlockListener;
         if (listener == null || unlockRunning || currentIndex <= 0 || !isLocked(currentIndex)) return;
         unlockRunning = true;
+        unlockConfirmed = false;
         final int flow = ++unlockFlowId;
         unlockFromIndex = currentIndex;
         boolean continuity = lastUnlockEnd > 0 && lastUnlockEnd + 1 == currentIndex;
@@ -507,6 +517,7 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
             endUnlock(flow, IDJXDramaUnlockListener.UnlockErrorStatus.USER_CANCEL, 0);
             return;
         }
+        unlockConfirmed = true;
         int count = info.lockSet > 0 ? info.lockSet : (drama.lockSet > 0 ? drama.lockSet : 1);
         boolean continues = info.modeType == DJXUnlockModeType.UNLOCKTYPE_CONTINUES;
         if (player != null) player.pause();

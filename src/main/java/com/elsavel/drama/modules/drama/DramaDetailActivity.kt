@@ -95,6 +95,14 @@ class DramaDetailActivity : AppCompatActivity() {
         @JvmStatic fun readRewardAdId(activity: DramaDetailActivity): String = activity.rewardAdId
         @JvmStatic fun createDramaDetailListener(activity: DramaDetailActivity): DramaDetailListener = DramaDetailListener(activity)
 
+        /** 水印跟随状态栏高度下移（addWatermarkOverlay 里 post 的同一步） */
+        @JvmStatic
+        fun updateWatermarkMargin(activity: DramaDetailActivity, lp: FrameLayout.LayoutParams, watermark: TextView) {
+            val statusTop = activity.window.decorView.rootWindowInsets?.systemWindowInsetTop ?: 0
+            lp.topMargin = activity.dp2(12) + statusTop
+            watermark.layoutParams = lp
+        }
+
         @JvmStatic
         fun forwardToCustomReport(activity: DramaDetailActivity, context: Context, gid: Long) {
             activity.enterCustomReport(context, gid)

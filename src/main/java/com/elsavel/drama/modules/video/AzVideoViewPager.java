@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -418,9 +419,13 @@ public class AzVideoViewPager extends FrameLayout {
         private final AzVideoViewPager pager;
         private final RecyclerView recyclerView;
 
+        /** 不到 RecyclerView 开始拖动的距离就拦下，页面不会被拖动一半 */
+        private final float slop;
+
         TouchWatcher(AzVideoViewPager pager, RecyclerView recyclerView) {
             this.pager = pager;
             this.recyclerView = recyclerView;
+            this.slop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop() / 2f;
         }
 
         @Override
@@ -431,7 +436,7 @@ public class AzVideoViewPager extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 手指上移 = 翻到下一页；锁定时吞掉这次手势
-                    if (pager.blockScrollForward && pager.touchDownY - e.getY() > rv.getHeight() / 50f) {
+                    if (pager.blockScrollForward && pager.touchDownY - e.getY() > slop) {
                         return true;
                     }
                     break;

@@ -492,6 +492,15 @@ public class VideoPlayerView extends FrameLayout {
             }
 
             @Override
+            public void onPositionDiscontinuity(@NonNull Player.PositionInfo oldPosition,
+                                                @NonNull Player.PositionInfo newPosition, int reason) {
+                // 跳转/切段后立即刷新进度条，暂停状态下 seek 也能看到新位置
+                if (isReleased || player == null)
+                    return;
+                updateProgress();
+            }
+
+            @Override
             public void onVideoSizeChanged(@NonNull VideoSize videoSize) {
                 boolean landscapeVideo = isLandscapeVideo(videoSize);
                 applyResizeMode(playerView, landscapeVideo);

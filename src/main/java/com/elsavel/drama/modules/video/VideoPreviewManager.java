@@ -749,6 +749,11 @@ public class VideoPreviewManager {
         if (callback != null) callback.onPreviewFailed(error);
     }
 
+    /** 异步读取视频宽高与时长，结果经 onInitialized 回到主线程 */
+    public static void readVideoMetadata(VideoPreviewManager manager, String videoUrl, PreviewCallback callback) {
+        manager.initializeVideo(videoUrl, callback);
+    }
+
     public static void preloadKeyFrame(VideoPreviewManager manager, String source, long time) {
         manager.doPreloadKeyFrame(source, time);
     }

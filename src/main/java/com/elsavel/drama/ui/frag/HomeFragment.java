@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
                                 "android.permission.ACCESS_FINE_LOCATION") != 0) {
                             // A null preference store counts as "never asked", so the request may
                             // proceed.
-                            SharedPreferences prefs = PrefsStore.sharedPrefs;
+                            SharedPreferences prefs = PrefsStore.prefs;
                             // 定位权限只主动申请一次
                             if (prefs == null || !prefs.getBoolean("location_permission_asked", false)) {
                                 PrefsStore.putBoolean("location_permission_asked", true);
@@ -281,12 +281,12 @@ public class HomeFragment extends Fragment {
                                         // Only one permission request may be in flight. Later ones
                                         // are queued and started by PermissionHelper.dispatchNext
                                         // in onRequestPermissionsResult.
-                                        if (PermissionHelper.requesting) {
+                                        if (PermissionHelper.requestInFlight) {
                                             Log.e("@@@",
                                                     "\u6743\u9650\u7533\u8bf7\uff1a\u5df2\u6709\u7533\u8bf7\u5728\u98de\uff0c\u6392\u961f\u7b49\u5f85 permission=android.permission.ACCESS_FINE_LOCATION requestCode=4001");
-                                            PermissionHelper.pendingRequests.add(new DispatchRunnable2(0, fragment, pending));
+                                            PermissionHelper.pendingQueue.add(new DispatchRunnable2(0, fragment, pending));
                                         } else {
-                                            PermissionHelper.requesting = true;
+                                            PermissionHelper.requestInFlight = true;
                                             Log.e("@@@",
                                                     "\u6743\u9650\u7533\u8bf7\u53d1\u8d77 permission=android.permission.ACCESS_FINE_LOCATION requestCode=4001");
                                             // 4001 must match the request code checked in
@@ -870,8 +870,7 @@ public class HomeFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // PermissionHelper is told the result and starts the next queued request before this
         // fragment reacts.
-        PermissionHelper.onResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchNext();
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4001) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 startLocation();
