@@ -567,15 +567,20 @@ public final class BackendServer {
             }
             case "prv videolike": {
                 Set<String> set = likes.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
-                String id = Json.str(p.get("vl_id")) + "_" + Json.str(p.get("vid"));
+                // the app sends the drama as vid and the episode as mid
+                String id = Json.str(p.get("vid")) + "_" + Json.str(p.get("mid"));
                 boolean liked = set.add(id);
                 if (!liked) set.remove(id);
                 return ok(Json.map("love_status", liked ? 1 : 2, "is_like", liked ? 1 : 0));
             }
             case "prv videorecordadd": {
-                Map<String, Object> d = drama(Json.str(p.get("vl_id")));
+                // a toggle: the app sends the drama as vid (episode as mid) and flips its follow state
+                Map<String, Object> d = drama(firstNonEmpty(Json.str(p.get("vid")), Json.str(p.get("vl_id"))));
                 if (d == null) return fail("短剧不存在");
-                follows.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>())).add(Json.lng(d.get("id")));
+                Set<Long> set = follows.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+                Long id = Json.lng(d.get("id"));
+                if (set.remove(id)) return answer(1, "已取消追剧", Json.map("follow_status", 2));
+                set.add(id);
                 return answer(1, "追剧成功", Json.map("follow_status", 1));
             }
             case "prv videorecorddel": {
@@ -598,12 +603,13 @@ public final class BackendServer {
                 return ok(page(rows, p));
             }
             case "prv videolookadd": {
-                Map<String, Object> d = drama(Json.str(p.get("vl_id")));
+                // play records come as vl_id/vid, watch progress as videolist_id/video_id
+                Map<String, Object> d = drama(firstNonEmpty(Json.str(p.get("vl_id")), Json.str(p.get("videolist_id"))));
                 if (d == null) return fail("短剧不存在");
                 Map<Long, Map<String, Object>> h = history.computeIfAbsent(uid, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
                 long id = Json.lng(d.get("id"));
                 h.remove(id);
-                h.put(id, Json.map("vl_id", id, "vid", p.get("vid"), "weigh", Math.max(1, Json.lng(p.get("weigh"))), "time", now()));
+                h.put(id, Json.map("vl_id", id, "vid", p.containsKey("vid") ? p.get("vid") : p.get("video_id"), "weigh", Math.max(1, Json.lng(p.get("weigh"))), "time", now()));
                 return ok(null);
             }
             case "prv videolooklist": {

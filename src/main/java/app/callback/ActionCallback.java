@@ -9,9 +9,6 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
 
 import com.alibaba.fastjson.JSONArray;
-import com.bytedance.sdk.djx.interfaces.listener.IDJXDramaUnlockListener;
-import com.elsavel.drama.modules.drama.DramaDetailActivity;
-import com.elsavel.drama.modules.drama.DramaDetailActivity$initWidget$detailConfig$1;
 import com.elsavel.drama.ui.AdolescentActivity;
 import com.elsavel.drama.ui.BrowseActivity;
 import com.elsavel.drama.ui.CSJPlotDetailsActivity;
@@ -19,10 +16,6 @@ import com.elsavel.drama.ui.ChaseActivity;
 import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.MoreDramaListActivity;
 import com.elsavel.drama.ui.ParticularsActivity;
-import com.sigmob.sdk.base.common.ae;
-import com.sigmob.sdk.base.models.BaseAdUnit;
-import com.sigmob.windad.rewardVideo.WindRewardInfo;
-import com.sigmob.windad.rewardVideo.WindRewardVideoAd;
 
 import app.display.AppLogUtils;
 import app.permission.DispatchRunnable2;
@@ -33,22 +26,11 @@ import java.util.List;
 
 // Shared callback: kind selects how target and payload are handled.
 public final class ActionCallback implements
-        com.elsavel.drama.core.modules.ModuleCallback,
-        androidx.camera.core.impl.Config.OptionMatcher,
-        androidx.concurrent.futures.CallbackToFutureAdapter.Resolver,
-        androidx.media3.common.util.ListenerSet.Event,
-        androidx.media3.common.util.ListenerSet.IterationFinishedEvent,
-        androidx.media3.exoplayer.trackselection.DefaultTrackSelector.TrackInfo.Factory,
-        ae.a_2,
-        com.sigmob.sdk.mraid.m_2.a_2,
-        com.sigmob.sdk.videoAd.l_2
+        com.elsavel.drama.core.modules.ModuleCallback
         {
 
     /**
-     * Selects the branch in onAddExtra, both create overloads, invoke(Object) and
-     * invoke(JSONObject). The other callbacks ignore it. A kind with no case of its own takes the
-     * default branch, so a mismatched kind fails with a ClassCastException there rather than being
-     * skipped.
+     * Selects the branch in invoke(JSONObject). A kind with no case of its own is ignored.
      */
     public final int kind;
     /**
@@ -65,153 +47,9 @@ public final class ActionCallback implements
     }
 
     @Override
-    public final Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
-        // Ignores kind. Target must be a ProcessCameraProvider and payload a CameraX.
-        return androidx.camera.lifecycle.ProcessCameraProvider.a(
-                (androidx.camera.lifecycle.ProcessCameraProvider) this.target, completer,
-                (androidx.camera.core.CameraX) this.payload);
-    }
-
-    @Override
-    public final void onAddExtra(Object extra) {
-        // Only kinds 24 and 25 have cases. Any other kind casts target to org.json.JSONObject (not
-        // the fastjson type) in the default branch.
-        switch (this.kind) {
-            case 24:
-                com.sigmob.sdk.manager.b_2.e((String) this.target, (BaseAdUnit) this.payload, extra);
-                return;
-            case 25:
-                com.sigmob.sdk.manager.b_2.a((com.sigmob.sdk.manager.b_2) this.target, (BaseAdUnit) this.payload,
-                        extra);
-                return;
-            default:
-                com.sigmob.sdk.mraid.a_2.c((org.json.JSONObject) this.target, (BaseAdUnit) this.payload, extra);
-                return;
-        }
-    }
-
-    @Override
-    public final void onFailure(com.sigmob.sdk.mraid.f error) {
-        // Ignores kind. Target and payload must match these casts whatever kind was given.
-        com.sigmob.sdk.mraid.c.b((com.sigmob.sdk.mraid.c) this.target, (com.sigmob.sdk.mraid.k_2) this.payload,
-                error);
-    }
-
-    @Override
-    public final boolean onOptionMatched(androidx.camera.core.impl.Config.Option option) {
-        // Ignores kind. Target is the builder and payload the Config being matched against.
-        return androidx.camera.camera2.interop.CaptureRequestOptions.Builder.a(
-                (androidx.camera.camera2.interop.CaptureRequestOptions.Builder) this.target,
-                (androidx.camera.core.impl.Config) this.payload, option);
-    }
-
-    @Override
-    public final List create(
-            int groupIndex,
-            androidx.media3.common.TrackGroup group,
-            int[] indices) {
-        // Kind 21 expects an int[] payload. Every other kind expects a String payload.
-        switch (this.kind) {
-            case 21:
-                return androidx.media3.exoplayer.trackselection.DefaultTrackSelector.d(
-                        (androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters) this.target,
-                        (int[]) this.payload, groupIndex, group, indices);
-            default:
-                return androidx.media3.exoplayer.trackselection.DefaultTrackSelector.b(
-                        (androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters) this.target,
-                        (String) this.payload, groupIndex, group, indices);
-        }
-    }
-
-    @Override
-    public final void invoke(Object listener) {
-        // Kinds 10 to 19 have cases except 12. Kind 12 and any unlisted kind cast payload to
-        // TrackSelectionParameters.
-        switch (this.kind) {
-            case 10:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.U(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (androidx.media3.common.PlaybackParameters) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 11:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.j0(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (androidx.media3.common.Player.Commands) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 13:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.l0(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (androidx.media3.common.AudioAttributes) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 14:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.e0(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (androidx.media3.common.Metadata) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 15:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.h0(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (androidx.media3.common.Tracks) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 16:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.Y(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (List) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 17:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.c0(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (DeviceInfo) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 18:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.f(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (VideoSize) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            case 19:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.B(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (CueGroup) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-            default:
-                androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.r(
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime) this.target,
-                        (TrackSelectionParameters) this.payload,
-                        (androidx.media3.exoplayer.analytics.AnalyticsListener) listener);
-                return;
-        }
-    }
-
-    @Override
-    public final void invoke(Object listener, androidx.media3.common.FlagSet flags) {
-        // Ignores kind. Target is the collector and payload the Player.
-        androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector.G(
-                (androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector) this.target,
-                (androidx.media3.common.Player) this.payload,
-                (androidx.media3.exoplayer.analytics.AnalyticsListener) listener, flags);
-    }
-
-    @Override
-    public final void onVideoAdRewarded(WindRewardInfo info, String placementId) {
-        // Payload is cast to the rewarded-video listener interface this class also implements.
-        WindRewardVideoAd ad = (WindRewardVideoAd) this.target;
-        WindRewardVideoAd.j((com.sigmob.sdk.videoAd.l_2) this.payload, info, ad, placementId);
-    }
-
-    @Override
     public final void invoke(com.alibaba.fastjson.JSONObject data) {
         // Kind 0 caches the device location. Kinds 1 to 4, 6 and 7 merge a server drama list into
-        // the page rows. Kind 5 syncs episode lock state. Any other kind forwards to the drama
-        // detail unlock handler.
+        // the page rows. Kind 5 syncs episode lock state.
         switch (this.kind) {
             case 0: {
                 Context ctx = (Context) this.target;
@@ -295,7 +133,7 @@ public final class ActionCallback implements
                 }
                 // The list is shown even when data holds no "data" array; the rows then go out
                 // unmerged.
-                activity.showDramaList(rows);
+                activity.appendItems(rows);
                 return;
             }
             case 2: {
@@ -450,7 +288,7 @@ public final class ActionCallback implements
                         if (statuses != null && !statuses.isEmpty()) {
                             // The status array is stored even when no episode changes. An empty
                             // array is not stored.
-                            activity.episodeStatusArray = statuses;
+                            activity.episodeLockInfo = statuses;
                             // Extra entries on either side are ignored. For example, 80 statuses
                             // and 60 episodes update only the first 60.
                             int count = Math.min(statuses.size(), episodes.size());
@@ -531,7 +369,7 @@ public final class ActionCallback implements
                         }
                     }
                 }
-                activity.showDramaList(rows);
+                activity.showDramas(rows);
                 return;
             }
             case 7: {
@@ -572,11 +410,6 @@ public final class ActionCallback implements
                 activity.showDramaList(rows);
                 return;
             }
-            default:
-                // Covers every kind outside 0 to 7.
-                DramaDetailActivity$initWidget$detailConfig$1.onUnlockStatusResult((DramaDetailActivity) this.target,
-                        (IDJXDramaUnlockListener.CustomAdCallback) this.payload, data);
-                return;
         }
     }
 }

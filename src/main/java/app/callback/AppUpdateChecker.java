@@ -30,6 +30,11 @@ public abstract class AppUpdateChecker {
 
     public static String pendingUrl = null;
 
+    /** 同 checkUpdate（HomeFragment 用的名字）。 */
+    public static void check(FragmentActivity activity) {
+        checkUpdate(activity);
+    }
+
     /**
      * 检查版本更新（从本地存储的 appChannelData 和 appData 读取版本数据进行判断）
      * 版本检查条件：

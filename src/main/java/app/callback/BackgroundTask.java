@@ -1,14 +1,9 @@
 package app.callback;
 
-import app.concurrent.DataSource2;
-import app.concurrent.FutureHolder;
-import app.concurrent.NetResponse;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -17,25 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.camera.core.ImageProcessor;
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-import androidx.camera.core.processing.InternalImageProcessor;
-import androidx.camera.core.processing.SurfaceEdge;
-import androidx.camera.core.processing.SurfaceProcessorNode;
-import androidx.camera.video.internal.audio.AudioSource;
-import androidx.camera.video.internal.audio.AudioStream;
-import androidx.camera.video.internal.audio.BufferedAudioStream;
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.media3.common.Format;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-
 import com.alipay.sdk.app.PayTask;
-import com.czhj.sdk.common.Database.SQLiteBuider;
 import com.elsavel.drama.modules.ad.AdManager;
 import com.elsavel.drama.modules.drama.DramaDetailActivity;
 import com.elsavel.drama.modules.video.VideoPreviewManager;
@@ -44,7 +21,6 @@ import com.elsavel.drama.ui.DramaViewActivity;
 import com.elsavel.drama.ui.MemberActivity;
 import com.elsavel.drama.ui.PlayerActivity;
 import com.elsavel.drama.ui.frag.TheaterFragment;
-import com.sigmob.sdk.base.models.rtb.BidResponse;
 
 import app.permission.DispatchRunnable;
 import app.permission.ToastUtil;
@@ -180,39 +156,6 @@ public final class BackgroundTask implements Runnable {
                 typeScroll.smoothScrollTo(Math.max(0, Math.min(targetX, maxScroll)), 0);
                 break;
             }
-            case 7:
-                com.sigmob.sdk.base.db.a_2.c((SQLiteDatabase) owner, (SQLiteBuider.Insert) value, (com.sigmob.sdk.base.db.a_2.a_3) holder);
-                break;
-            case 8:
-                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) owner, (Runnable) value, (Runnable) holder);
-                break;
-            case 9:
-                InternalImageProcessor.b((InternalImageProcessor) owner, (ImageProcessor.Request) value, (CallbackToFutureAdapter.Completer) holder);
-                break;
-            case 10:
-                SurfaceProcessorNode.a((SurfaceProcessorNode) owner, (SurfaceEdge) value, (Map.Entry) holder);
-                break;
-            case 11:
-                AudioSource.b((AudioSource) owner, (Executor) value, (AudioSource.AudioSourceCallback) holder);
-                break;
-            case 12:
-                BufferedAudioStream.e((BufferedAudioStream) owner, (AudioStream.AudioStreamCallback) value, (Executor) holder);
-                break;
-            case 13:
-                Util.c((FutureHolder) owner, (DataSource2) value, (NetResponse) holder);
-                break;
-            case 14:
-                Util.a((DataSource2) owner, (Runnable) value, holder);
-                break;
-            case 15:
-                AudioRendererEventListener.EventDispatcher.h((AudioRendererEventListener.EventDispatcher) owner, (Format) value, (DecoderReuseEvaluation) holder);
-                break;
-            case 16:
-                DrmSessionEventListener.EventDispatcher.e((DrmSessionEventListener.EventDispatcher) owner, (DrmSessionEventListener) value, (Exception) holder);
-                break;
-            case 17:
-                MediaSourceEventListener.EventDispatcher.e((MediaSourceEventListener.EventDispatcher) owner, (MediaSourceEventListener) value, (MediaLoadData) holder);
-                break;
             case 18:
                 AdManager.dispatchLoadRewardVideoAd((AdManager) owner, (String) value, (String) holder);
                 break;
@@ -221,9 +164,6 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 20:
                 VideoPreviewManager.readVideoMetadata((VideoPreviewManager) owner, (String) value, (VideoPreviewManager.PreviewCallback) holder);
-                break;
-            default:
-                com.sigmob.sdk.nativead.b_2.b((com.sigmob.sdk.nativead.b_2) owner, (BidResponse) value, (Context) holder);
                 break;
         }
     }

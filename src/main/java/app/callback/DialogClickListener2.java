@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import androidx.media3.ui.TrackSelectionDialogBuilder;
-import androidx.media3.ui.TrackSelectionView;
 
 import com.elsavel.drama.ui.DatumActivity;
 
@@ -53,10 +51,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     activity.phone = nickname;
                     activity.nicknameView.setText(nickname);
                 }
-                break;
-            }
-            default: {
-                TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) target, (TrackSelectionView) payload, dialogInterface, which);
                 break;
             }
         }

@@ -37,6 +37,10 @@ public abstract class PermissionDenial {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** 过滤出尚可请求的权限（排除冷却期内的） */
+    public static String[] filter(String[] permissions, boolean logCooldown) {
+        return filterRequestable(permissions, logCooldown);
+    }
+
     public static String[] filterRequestable(String[] permissions, boolean logCooldown) {
         if (permissions.length == 0) return new String[0];
 

@@ -193,7 +193,7 @@ public final class AdEventCallback implements ModuleCallback {
                         param.put("device_type", Build.MODEL);
                         param.put("device_brand", Build.BRAND);
                         param.put("os_version", Build.VERSION.RELEASE);
-                        AdTracker2.reportFullScreenAd(param, new WelfareDataCallback(welfare, 0));
+                        AdTracker2.reportEcpmUpdate(param, new WelfareDataCallback(welfare, 0));
                         break;
                     }
                     case "onAdShow": {

@@ -78,7 +78,7 @@ public final class FragmentCallback implements ResultCallback {
                 } else {
                     f.adSign = adSign;
                     f.resetAdState();
-                    String splashId = AppConstants.appId;
+                    String splashId = AppConstants.value;
                     String adId = AdControl.getAdId(108);
                     AdManager.getInstance().FullScreenAd(adId, this.position, new AdEventCallback(this.position, 1, f));
                 }

@@ -207,7 +207,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 }
                 if (mid != null)
                     request.put("mid", mid);
-                FavoriteApi.toggleCollect(request, new StatusCallback(8));
+                FavoriteApi.collect(request, new StatusCallback(8));
                 int followStatus;
                 if (video.getIntValue("follow_status") == 1) {
                     followStatus = 2;

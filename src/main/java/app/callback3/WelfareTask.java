@@ -50,7 +50,7 @@ public final class WelfareTask implements Runnable {
                 watchBody1.put("key", "coin_look_max_nums");
                 watchBody1.put("act", "add");
                 // Case 1 passes a callback for the counter result, while case 2 below passes none.
-                AdTracker2.updateCounter(watchBody1, new WelfareDataCallback(welfare, 3));
+                AdTracker2.requestConfig(watchBody1, new WelfareDataCallback(welfare, 3));
                 break;
             }
             case 2: {
@@ -59,7 +59,7 @@ public final class WelfareTask implements Runnable {
                 JSONObject watchBody2 = new JSONObject();
                 watchBody2.put("key", "round_look_max_nums");
                 watchBody2.put("act", "add");
-                AdTracker2.updateCounter(watchBody2, null);
+                AdTracker2.requestConfig(watchBody2, null);
                 welfare.fetchRoundLookLimit();
                 welfare.loadAdInterval();
                 break;

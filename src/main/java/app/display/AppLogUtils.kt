@@ -470,7 +470,7 @@ object AppLogUtils {
         try {
             val url = URL(urlStr)
             connection = url.openConnection() as HttpURLConnection
-            AdTracker2.configureConnection(connection)
+            AdTracker2.setupConnection(connection)
             connection.setDoOutput(true)
             connection.requestMethod = HTTP_METHODS[1]
             if (headers != null && !headers.isEmpty()) {

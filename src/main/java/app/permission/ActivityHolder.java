@@ -14,6 +14,10 @@ public abstract class ActivityHolder {
         return activityRef.get();
     }
 
+    public static void clear(Activity activity) {
+        clearActivity(activity);
+    }
+
     public static Activity current() {
         return activityRef.get();
     }

@@ -11,7 +11,7 @@ import com.elsavel.drama.ui.RechargeRecordActivity;
 import com.elsavel.drama.ui.SearchActivity;
 import com.elsavel.drama.ui.frag.TheaterFragment;
 
-import holders.CallbackHolder;
+import app.floatball.CallbackHolder;
 
 public final class ClickDispatcher implements  android.view.View.OnClickListener {
     public final int kind;

@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-
-import com.czhj.sdk.common.utils.RomUtils;
 import com.elsavel.drama.App;
 import com.elsavel.drama.modules.drama.CSJDJModule;
 
@@ -64,17 +61,7 @@ public final class DeferredTask implements Runnable {
                 return;
 
             case 5:
-                // Cases 5 and 6 break instead of returning. Nothing follows the switch, so the
-                // effect is the same.
                 break;
-
-            case 6:
-                DefaultSurfaceProcessor.a();
-                break;
-
-            case 7:
-                RomUtils.getRomInfo();
-                return;
 
             case 8:
                 CSJDJModule.startDJXSdk();

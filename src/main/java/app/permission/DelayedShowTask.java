@@ -2,7 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 
-import floatwindow.FloatWindow;
+import app.floatwindow.FloatWindow;
 
 public final class DelayedShowTask implements Runnable {
 

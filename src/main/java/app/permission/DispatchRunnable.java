@@ -1,7 +1,5 @@
 package app.permission;
 
-import futures.FutureHolder;
-
 import app.drama.listeners.InviteQrCallback;
 import app.drama.listeners.DramaUnlockListener;
 import app.callback3.HomeCallback;
@@ -15,20 +13,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.Preview;
 import androidx.camera.core.UseCaseGroup;
-import androidx.camera.core.impl.CameraStateRegistry;
-import androidx.camera.core.impl.DeferrableSurfaces;
 import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.camera.video.internal.audio.AudioStream;
-import androidx.camera.video.internal.audio.SilentAudioStream;
-import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.video.CompositingVideoSinkProvider;
-
-import com.czhj.sdk.common.track.AdTracker;
-import com.czhj.sdk.common.utils.ImageManager;
 import com.elsavel.drama.core.event.Bus;
 import com.elsavel.drama.modules.ad.AdManager;
 import com.elsavel.drama.ui.CameraActivity;
@@ -37,12 +22,6 @@ import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.InviteQRCodeActivity;
 import com.elsavel.drama.ui.SearchActivity;
 import com.elsavel.drama.ui.frag.HomeFragment;
-import com.sigmob.sdk.base.o_2;
-import com.sigmob.windad.Splash.WindSplashAD;
-import com.ss.ttvideoengine.TTVideoEngineMonitor;
-import com.ss.ttvideoengine.TTVideoEnginePool;
-import com.ss.ttvideoengine.log.ContentDataReporter;
-import com.ss.ttvideoengine.log.VideoEventLoggerV2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -62,7 +41,6 @@ public final class DispatchRunnable  implements Runnable {
     @Override
     public final void run() {
         // Each kind casts target to its own type, so a mismatched pair throws ClassCastException.
-        // Kinds outside 0 to 28 fall to the default branch.
         switch (kind) {
             case 0:
                 FloatBall owner = (FloatBall) target;
@@ -104,9 +82,9 @@ public final class DispatchRunnable  implements Runnable {
                 CoinFlowActivity flowActivity = (CoinFlowActivity) target;
                 // The flow is force-finished before the page closes, so on this path its state
                 // does not outlive the page.
-                if (FlowState.isRunning()) {
+                if (FlowState.isActive()) {
                     Log.e("####", "金币流程透明页超过180s仍未结束，强制收尾");
-                    FlowState.forceFinish();
+                    FlowState.finish();
                 }
                 // Finishing is skipped if the page is already going away.
                 if (!flowActivity.isFinishing() && !flowActivity.isDestroyed()) {
@@ -116,16 +94,16 @@ public final class DispatchRunnable  implements Runnable {
                 break;
             case 3:
                 DramaUnlockListener dramaUnlockListener = (DramaUnlockListener) target;
-                dramaUnlockListener.activity.resetPlayer(null);
+                dramaUnlockListener.activity.refreshEpisodeStatus(null);
                 break;
             case 4:
                 InviteQRCodeActivity inviteActivity = (InviteQRCodeActivity) target;
-                inviteActivity.refreshQrCode();
+                inviteActivity.generateQrCode();
                 break;
             case 5:
                 InviteQrCallback inviteQrCallback = (InviteQrCallback) target;
                 if (!inviteQrCallback.activity.isFinishing() && !inviteQrCallback.activity.isDestroyed()) {
-                    inviteQrCallback.activity.refreshQrCode();
+                    inviteQrCallback.activity.generateQrCode();
                     break;
                 }
                 break;
@@ -166,84 +144,8 @@ public final class DispatchRunnable  implements Runnable {
                 Bus.post("adFlowFinish", null);
                 runnable.run();
                 break;
-            case 10:
-                WindSplashAD splashAd = (WindSplashAD) target;
-                WindSplashAD.h(splashAd);
-                break;
-            case 11:
-                CameraStateRegistry.OnOpenAvailableListener lis = (CameraStateRegistry.OnOpenAvailableListener) target;
-                lis.onOpenAvailable();
-                break;
-            case 12:
-                CameraStateRegistry.OnConfigureAvailableListener lis2  = (CameraStateRegistry.OnConfigureAvailableListener) target;
-
-                lis2.onConfigureAvailable();
-                break;
-            case 13:
-                FutureHolder futureHolder = (FutureHolder) target;
-                DeferrableSurfaces.d(futureHolder);
-                break;
-            case 14:
-                ProcessCameraProvider.d((ProcessCameraProvider) target);
-                break;
-            case 15:
-                AudioStream.AudioStreamCallback audioStreamCallback = (AudioStream.AudioStreamCallback) target;
-                SilentAudioStream.a(audioStreamCallback);
-                break;
-            case 16:
-                Carousel carousel = (Carousel) target;
-                Carousel.a(carousel);
-                break;
-            case 17:
-                ArrayList effects = (ArrayList) target;
-                DefaultSpecialEffectsController.g(effects);
-                break;
-            case 18:
-                Fragment fragment = (Fragment) target;
-                Fragment.a(fragment);
-                break;
-            case 19:
-                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) target;
-                ProcessLifecycleOwner.a(processLifecycleOwner);
-                break;
-            case 20:
-                DefaultAnalyticsCollector analyticsCollector = (DefaultAnalyticsCollector) target;
-                DefaultAnalyticsCollector.Q(analyticsCollector);
-                break;
-            case 21:
-                CompositingVideoSinkProvider.a((CompositingVideoSinkProvider) target);
-                break;
-            case 22:
-                AdTracker adTracker = (AdTracker) target;
-                adTracker.deleteDB();
-                break;
-            case 23:
-                ImageManager.BitmapLoadedListener bitmapLoadedListener = (ImageManager.BitmapLoadedListener) target;
-                bitmapLoadedListener.onBitmapLoadFailed();
-                break;
             case 24:
                 AdManager.keepScreenOnNow((android.app.Activity) target);
-                break;
-            case 25:
-                o_2 sigmobItem = (o_2) target;
-                o_2.e(sigmobItem);
-                break;
-            case 26:
-                TTVideoEngineMonitor tTVideoEngineMonitor = (TTVideoEngineMonitor) target;
-                TTVideoEngineMonitor.a(tTVideoEngineMonitor);
-                break;
-            case 27:
-                TTVideoEnginePool tTVideoEnginePool = (TTVideoEnginePool) target;
-                tTVideoEnginePool.doReleaseCoreEnginesAndCodecAsync();
-                break;
-            case 28:
-                ContentDataReporter contentDataReporter = (ContentDataReporter) target;
-                ContentDataReporter.a(contentDataReporter);
-                break;
-            // Every unlisted kind treats target as a VideoEventLoggerV2.
-            default:
-                VideoEventLoggerV2 videoEventLoggerV2 = (VideoEventLoggerV2) target;
-                VideoEventLoggerV2.a(videoEventLoggerV2);
                 break;
         }
 

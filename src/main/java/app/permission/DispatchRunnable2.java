@@ -1,8 +1,5 @@
 package app.permission;
 
-import concurrent.DataSource2;
-import concurrent.FutureHolder;
-
 import app.callback.ResultCallback;
 
 import app.callback3.HomeCallback;
@@ -13,38 +10,18 @@ import app.drama.listeners.QrCodeLoadListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
-import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.camera.core.impl.utils.Threads;
 import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.camera.video.internal.BufferProvider;
-import androidx.camera.video.internal.audio.AudioSource;
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.constraintlayout.motion.widget.ViewTransition;
-import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.DispatchQueue;
-import androidx.media3.common.SimpleBasePlayer;
-import androidx.media3.common.util.NetworkTypeObserver;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.audio.AudioSink;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-import androidx.media3.ui.PlayerView;
-import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bytedance.sdk.commonsdk.api.detector_api.IDetectCallback;
-import com.elsavel.drama.modules.video.VideoPreviewManager;
 import com.elsavel.drama.ui.CameraActivity;
 import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.InviteQRCodeActivity;
@@ -52,12 +29,8 @@ import com.elsavel.drama.ui.WithdrawalActivity;
 import com.elsavel.drama.ui.adapter.ChaseAdapter;
 import com.elsavel.drama.ui.adapter.DramaGroupAdapter;
 import com.elsavel.drama.ui.frag.HomeFragment;
-import com.pandora.ttlicense2.loader.LicenseReader;
-import com.sigmob.windad.Splash.WindSplashAD;
-import com.sigmob.windad.WindAdError;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 
 /**
@@ -84,8 +57,7 @@ public final class DispatchRunnable2 implements Runnable {
         Object first = this.first;
         Object second = this.second;
 
-        // Every branch returns, so there is no fall-through. From case 10 on, each branch only
-        // casts and forwards both fields.
+        // Every branch returns, so there is no fall-through.
         switch (kind) {
             case 0:
                 Fragment resumeTarget = (HomeFragment) first;
@@ -134,7 +106,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 3:
                 CameraActivity initTarget = (CameraActivity) first;
 
-                Future initPending = (FutureHolder) second;
+                Future initPending = (Future) second;
 
                 int cameraRequestCode = CameraActivity.requestCode;
 
@@ -158,7 +130,7 @@ public final class DispatchRunnable2 implements Runnable {
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) second;
 
-                int height = resizeTarget.titleBar.getHeight();
+                int height = resizeTarget.watermarkText.getHeight();
                 // A height of 0 means the title bar has not been laid out yet, so the margin
                 // cannot be computed.
                 if (height <= 0)
@@ -169,7 +141,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // division truncates toward zero), and -13 + 240 = 227px. The clamp to 0 only
                 // applies when the bar is taller than 21dp + 160dp.
                 params.topMargin = Math.max(0, (resizeTarget.dpToPx(21) - height) / 2 + top);
-                resizeTarget.titleBar.setLayoutParams(params);
+                resizeTarget.watermarkText.setLayoutParams(params);
                 return;
 
             case 5:
@@ -178,7 +150,7 @@ public final class DispatchRunnable2 implements Runnable {
                 String codeUrl = (String) second;
                 // Loading into a finishing or destroyed activity is skipped.
                 if (!drawTarget.activity.isFinishing() && !drawTarget.activity.isDestroyed()) {
-                    InviteQRCodeActivity.loadQrCode(drawTarget.activity, codeUrl);
+                    InviteQRCodeActivity.loadQrImage(drawTarget.activity, codeUrl);
                 }
                 return;
 
@@ -186,7 +158,7 @@ public final class DispatchRunnable2 implements Runnable {
                 Dialog dialog = (Dialog) first;
 
                 TextView remaining = (TextView) second;
-                int withdrawalCode = WithdrawalActivity.requestCode;
+                int withdrawalCode = WithdrawalActivity.DEFAULT_VALUE;
                 // This branch only makes the view visible. It never hides it.
                 if (dialog.isShowing()) {
                     remaining.setVisibility(View.VISIBLE);
@@ -264,85 +236,6 @@ public final class DispatchRunnable2 implements Runnable {
                 recordFragment.recordList.setLayoutManager(new GridLayoutManager(recordFragment.getContext(), 3));
                 recordFragment.recordList.setAdapter(new ChaseAdapter(recordItems, recordFragment.ossBaseUrl, new HomeVideoEventListener(recordFragment)));
                 return;
-
-            case 10:
-                WindSplashAD.n((WindSplashAD) first, (WindAdError) second);
-                return;
-
-            case 11:
-                Threads.a((Runnable) first, (CountDownLatch) second);
-                return;
-
-            case 12:
-                AudioSource.d((AudioSource) first, (BufferProvider) second);
-                return;
-
-            case 13:
-                AudioSource.c((AudioSource.AudioSourceCallback) first, (Throwable) second);
-                return;
-
-            case 14:
-                AudioSource.f((AudioSource) first, (CallbackToFutureAdapter.Completer) second);
-                return;
-
-            case 15:
-                AudioSource.i((AudioSource) first, (AudioSource.AudioSourceCallback) second);
-                return;
-
-            case 16:
-                ViewTransition.a((ViewTransition) first, (View[]) second);
-                return;
-
-            case 17:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) first, (Typeface) second);
-                return;
-
-            case 18:
-                DispatchQueue.a((DispatchQueue) first, (Runnable) second);
-                return;
-
-            case 19:
-                SimpleBasePlayer.p((SimpleBasePlayer) first, (FutureHolder) second);
-                return;
-
-            case 20:
-                NetworkTypeObserver.a((NetworkTypeObserver) first, (NetworkTypeObserver.Listener) second);
-                return;
-
-            case 21:
-                Util.b((DataSource2) first, (FutureHolder) second);
-                return;
-
-            case 22:
-                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) first, (String) second);
-                return;
-
-            case 23:
-                DefaultAudioSink.b((AudioSink.Listener) first, (AudioSink.AudioTrackConfig) second);
-                return;
-
-            case 24:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) first, (SurfaceTexture) second);
-                return;
-
-            case 25:
-                PlayerView.a((PlayerView) first, (Bitmap) second);
-                return;
-
-            case 26:
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) first, (Context) second);
-                return;
-
-            case 27:
-                com.bytedance.sdk.djx.proguard3.h.b_2.b((IDetectCallback) first, (com.bytedance.sdk.djx.proguard3.h.b_2) second);
-                return;
-
-            case 28:
-                VideoPreviewManager.h((VideoPreviewManager.PreviewCallback) first, (NumberFormatException) second);
-                return;
-
-            default:
-                LicenseReader.c((LicenseReader.Callback) first, (LicenseReader.Request) second);
 
         }
     }

@@ -223,4 +223,90 @@ public abstract class ValueHelper {
         lastError.addProperty(lastIsDebug, lastSkinId2);
         lastError.addProperty(lastAppId, lastUserId);
     }
+
+    // ---- 列表复制（各调用方 for 循环的步进写法，同 addObjectAndSum） ----
+
+    public static int addAt(JSONArray jsonArray, int index, List list, int sum, int plusSum) {
+        list.add(jsonArray.getJSONObject(index));
+        return sum + plusSum;
+    }
+
+    public static int addAndNext(JSONArray jsonArray, int index, List list, int sum, int plusSum) {
+        return addAt(jsonArray, index, list, sum, plusSum);
+    }
+
+    public static int addAndAdvance(JSONArray jsonArray, int index, List list, int sum, int plusSum) {
+        return addAt(jsonArray, index, list, sum, plusSum);
+    }
+
+    public static int appendAndAdvance(JSONArray jsonArray, int index, List list, int sum, int plusSum) {
+        return addAt(jsonArray, index, list, sum, plusSum);
+    }
+
+    public static int addItemAndAdvance(JSONArray jsonArray, int index, List list, int sum, int plusSum) {
+        return addAt(jsonArray, index, list, sum, plusSum);
+    }
+
+    // ---- 字符串拼接 ----
+
+    public static StringBuilder newBuilder(String first, String second) {
+        return new StringBuilder(first).append(second);
+    }
+
+    public static StringBuilder newBuilder(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third);
+    }
+
+    /** prefix + intValue + suffix，返回 StringBuilder 供继续拼接。 */
+    public static StringBuilder buildWith(int intValue, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(intValue).append(suffix);
+    }
+
+    /** prefix + longValue + suffix，返回 StringBuilder 供继续拼接。 */
+    public static StringBuilder builderWithLong(long longValue, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(longValue).append(suffix);
+    }
+
+    /** 在已有 builder 后追加 value 与 suffix 并返回结果文本。 */
+    public static String appendAndBuild(long value, String suffix, StringBuilder builder) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String join(long value, String suffix, StringBuilder builder) {
+        return appendAndBuild(value, suffix, builder);
+    }
+
+    public static String concat(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
+    }
+
+    public static String concatInt(int intValue, String prefix) {
+        return new StringBuilder(prefix).append(intValue).toString();
+    }
+
+    public static String prefixLong(long longValue, String prefix) {
+        return new StringBuilder(prefix).append(longValue).toString();
+    }
+
+    public static String concat2(Object first, Object second) {
+        return String.valueOf(first) + second;
+    }
+
+    public static String join3(Object first, String separator, Object second) {
+        return String.valueOf(first) + separator + second;
+    }
+
+    /** (a - b) / c + d，例如视频居中后右边缘位置。 */
+    public static float halfDiffPlus(float aValue, float bValue, float cValue, float dValue) {
+        return (aValue - bValue) / cValue + dValue;
+    }
+
+    /** 同 putClassAndInt：先放 int 值，再放类型。 */
+    public static void putValues(int value, SparseArray sparseArray, int valueKey, int classKey, Class type) {
+        putClassAndInt(value, sparseArray, valueKey, classKey, type);
+    }
 }

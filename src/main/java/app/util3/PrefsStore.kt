@@ -539,6 +539,7 @@ object PrefsStore
 	@JvmStatic fun saveJson(key: String, value: Any?) = put(key, value)
 	@JvmStatic fun putObject(key: String, value: Any?) = put(key, value)
 
+	@JvmStatic fun putString2(key: String, value: String?) = putString(key, value)
 	@JvmStatic fun saveToken(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
 	@JvmStatic fun saveLoginInfo(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
 	@JvmStatic fun postJson(url: String?, text: String?, encrypt: Boolean): NetResponse = postData(url, text, encrypt)
@@ -547,4 +548,13 @@ object PrefsStore
 	fun clear() {
 		prefs?.edit()?.clear()?.apply()
 	}
+
+	@JvmStatic
+	fun init(sharedPreferences: SharedPreferences) {
+		prefs=sharedPreferences
+		prefsReady=true
+	}
+
+	@JvmStatic
+	fun getBoolean(key: String, defValue: Boolean): Boolean = prefs?.getBoolean(key, defValue) ?: defValue
 }

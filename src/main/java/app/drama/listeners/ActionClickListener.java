@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 JSONObject item = (JSONObject) comments;
                 PlotListAdapter plotListAdapter = (PlotListAdapter) itemDeviceId;
                 Context activity = plotListAdapter.activity;
-                int REQUEST_CODE = CSJPlotDetailsActivity.REQUEST_CODE;
+                int REQUEST_CODE = CSJPlotDetailsActivity.requestCode;
                 // Items without an id are ignored with no feedback.
                 Object idObj = item.get("id");
                 if (idObj != null) {
@@ -263,7 +263,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 JSONObject item = (JSONObject) comments;
                 SearchResultAdapter searchResultAdapter = (SearchResultAdapter) itemDeviceId;
                 Context activity = searchResultAdapter.activity;
-                int REQ_MEMBER = SearchActivity.REQ_MEMBER;
+                int REQ_MEMBER = SearchActivity.defaultCode;
                 Object idObj = item.get("id");
                 if (idObj != null) {
                     long id = idObj instanceof Number
@@ -313,7 +313,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // action=9 — 下载二维码
                 String[] qrCodes = (String[]) comments;
                 Context context = (Context) itemDeviceId;
-                int SAVE_CODE = WithdrawalActivity.SAVE_CODE;
+                int SAVE_CODE = WithdrawalActivity.DEFAULT_VALUE;
                 // Only the first entry is used; the array must hold at least one element.
                 String qrUrl = qrCodes[0];
                 if (TextUtils.isEmpty(qrUrl)) {
@@ -419,11 +419,11 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                             if (!typeId.isEmpty() && !subId.isEmpty()) {
                                 // 剧场页已加载分类时直接选中，否则记下待选分类
-                                if (theater.loaded && !theater.categories.isEmpty()) {
+                                if (theater.initialized && !theater.types.isEmpty()) {
                                     theater.selectByIds(typeId, subId);
                                 } else {
-                                    theater.pendingTypeId = typeId;
-                                    theater.pendingCategoryId = subId;
+                                    theater.pendingId = typeId;
+                                    theater.pendingSubId = subId;
                                 }
                             }
                         }

@@ -100,7 +100,7 @@ public final class AdEventCallback implements ModuleCallback {
                             jSONObject.put("device_type", Build.MODEL);
                             jSONObject.put("device_brand", Build.BRAND);
                             jSONObject.put("os_version", Build.VERSION.RELEASE);
-                            AdTracker2.reportRewardAd(jSONObject, new PlayerCallback(playerActivity, 0));
+                            AdTracker2.reportEcpmUpdate(jSONObject, new PlayerCallback(playerActivity, 0));
                             return;
                         case "onAdShow":
                             // Start time is set once on show and reused by the close report, so
@@ -124,7 +124,7 @@ public final class AdEventCallback implements ModuleCallback {
                             c_.put("ecpm", playerActivity.adEcpm);
                             // position_coding is the position passed to the constructor.
                             c_.put("position_coding", Integer.valueOf(i2));
-                            AdTracker2.reportAdShow(c_);
+                            AdTracker2.reportAdRecord(c_);
                             // The next reward ad is preloaded as soon as this one shows, with the
                             // same position and isVip.
                             AdPreloader.preLoadRewardVideoAd(playerActivity, "激励视频广告", i2, playerActivity.isVip);

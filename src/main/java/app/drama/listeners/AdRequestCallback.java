@@ -48,7 +48,7 @@ public final class AdRequestCallback implements ResultCallback {
                 param.put("is_pool", 0);
                 param.put("ad_type", "激励视频广告");
                 param.put("coding", 101);
-                AdTracker2.requestRewardAd(param, new AdRequestCallback(a, 3));
+                AdTracker2.sendSignRequest(param, new AdRequestCallback(a, 3));
                 return;
             case 3: {
                 String sign = String.valueOf(data);

@@ -65,9 +65,9 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
                 DramaPlayerActivity act = (DramaPlayerActivity) owner;
                 // detailLoading is cleared on every reply to kind 4, so the flag never stays set
                 // once the request returns.
-                act.detailLoading = false;
+                act.ourDetailRequested = false;
                 Log.e("####", "DJX播放器 我方详情拉取失败 code=" + code + " msg=" + msg);
-                act.fallbackReport();
+                act.addPlayRecordFallback();
                 return;
             }
             case 5: // 空数据展示空视图
@@ -155,11 +155,11 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
             }
             case 4: { // DJX播放器 我方详情就绪
                 DramaPlayerActivity act = (DramaPlayerActivity) owner;
-                ArrayList itemList = act.itemList;
-                act.detailLoading = false;
+                ArrayList itemList = act.episodeList;
+                act.ourDetailRequested = false;
                 if (data instanceof JSONObject) {
-                    act.dramaDetail = (JSONObject) data;
-                    JSONArray video_data = act.dramaDetail.getJSONArray("video_data");
+                    act.ourDrama = (JSONObject) data;
+                    JSONArray video_data = act.ourDrama.getJSONArray("video_data");
                     // itemList is rebuilt from scratch. The loop index comes from addAndNext's
                     // return value, so that call must return a larger index or the loop never
                     // ends.
@@ -169,15 +169,15 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
                         }
                     }
                     Log.e("####",
-                            "DJX播放器 我方详情就绪 vl_id=" + act.dramaDetail.get("id")
+                            "DJX播放器 我方详情就绪 vl_id=" + act.ourDrama.get("id")
                                     + " 集数=" + itemList.size() + " currentIndex="
                                     + act.currentIndex
-                                    + " nums=" + act.dramaDetail.get("nums"));
+                                    + " nums=" + act.ourDrama.get("nums"));
                     // 短剧总集数：详情字段 nums 大于 0 时采用
-                    int realNums = act.dramaDetail.getIntValue("nums");
+                    int realNums = act.ourDrama.getIntValue("nums");
                     // A missing or zero nums reads as 0 and keeps the existing totalEpisodes.
                     if (realNums > 0) {
-                        act.totalEpisodes = realNums;
+                        act.fallbackUnlockCount = realNums;
                     }
                     act.onDetailReady();
                 } else if (data instanceof JSONArray) {
@@ -185,7 +185,7 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
                     JSONArray arr = (JSONArray) data;
                     // The array form carries no detail fields, so dramaDetail becomes an empty
                     // object and totalEpisodes is left unchanged.
-                    act.dramaDetail = new JSONObject();
+                    act.ourDrama = new JSONObject();
                     itemList.clear();
                     for (int i = 0; i < arr.size(); i = ValueHelper.addAndNext(arr, i, itemList, i, 1)) {
                     }
@@ -198,7 +198,7 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
                             + "，走 vl_id 兜底上报");
                     // Null or any other payload type skips onDetailReady and goes to the fallback
                     // report instead.
-                    act.fallbackReport();
+                    act.addPlayRecordFallback();
                 }
                 return;
             }
@@ -207,7 +207,7 @@ public final class ApiResponseHandler implements api.request.ResultCallback {
                 if (data instanceof JSONObject) {
                     JSONArray dramaData = ((JSONObject) data).getJSONArray("data");
                     if (dramaData != null) {
-                        int defaultValue = MoreDramaListActivity.DEFAULT_VALUE;
+                        int defaultValue = MoreDramaListActivity.DEFAULT_INDEX;
                         ArrayList<Long> csjIds = new ArrayList<>();
                         for (int i = 0; i < dramaData.size(); i++) {
                             JSONObject jo = dramaData.getJSONObject(i);

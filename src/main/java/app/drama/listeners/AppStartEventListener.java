@@ -62,7 +62,7 @@ public final class AppStartEventListener implements Bus.Listener {
             }
             case 1: {
                 WelfareFragment fragment = (WelfareFragment) componentCallbacks;
-                Handler handler = fragment.handler;
+                Handler handler = fragment.mainHandler;
                 // If the fragment has no handler yet, the event is dropped.
                 if (handler != null) {
                     handler.post(new WelfareTask(fragment, 3));

@@ -85,7 +85,7 @@ public final class ChaseEpisodeAdapter extends RecyclerView.Adapter {
         // Item width is one third of the screen less 24dp, minus the 8dp of side margins set
         // above. At 1080px wide and density 3: (1080 - 72) / 3 = 336, and 336 - 24 gives 312px for
         // calcImageHeight.
-        int calcImageHeight = AppConstants.calcImageHeight(Math.round((chaseActivity.getResources().getDisplayMetrics().widthPixels - ChaseActivity.dpToPx(chaseActivity, 24)) / 3.0f) - ChaseActivity.dpToPx(chaseActivity, 8));
+        int calcImageHeight = AppConstants.coverHeight(Math.round((chaseActivity.getResources().getDisplayMetrics().widthPixels - ChaseActivity.dpToPx(chaseActivity, 24)) / 3.0f) - ChaseActivity.dpToPx(chaseActivity, 8));
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, calcImageHeight));
         ImageView imageView = new ImageView(chaseActivity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

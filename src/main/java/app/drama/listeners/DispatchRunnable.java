@@ -1,19 +1,7 @@
 package app.drama.listeners;
 
-import android.os.Handler;
-
-import androidx.camera.camera2.interop.Camera2CameraControl;
-import androidx.camera.video.internal.audio.AudioStream;
-import androidx.camera.video.internal.audio.AudioStreamImpl;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-
-import app.receiver.DispatchReceiver;
-import app.relay.FlagRelay;
-import app.state.IdleTimer;
-import app.state.StateRelay;
 import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.WalletActivity;
-import com.ss.ttvideoengine.TTVideoEngineImpl;
 
 /**
  * 按 action 分派的 Runnable：target 为目标对象，flag 为传入的开关值。
@@ -40,8 +28,8 @@ public final class DispatchRunnable implements Runnable {
                 // target is the VideoRecordCallback that posted this on the UI thread.
                 VideoRecordCallback rc = (VideoRecordCallback) target;
                 DramaPlayerActivity act = rc.activity;
-                act.collected = flag;
-                act.refreshCollectState();
+                act.ourFollowed = flag;
+                act.updateActionButtons();
                 return;
             }
             case 1: { // 钱包列表可滚动时切换适配器的 hasMore
@@ -65,41 +53,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            case 2:
-                ((StateRelay) target).listener.onStateChanged(flag);
-                return;
-            case 3: {
-                IdleTimer timer = (IdleTimer) ((DispatchReceiver) target).target;
-                timer.active = flag;
-                if (timer.registered) {
-                    Handler handler = timer.handler;
-                    // Pending callbacks are dropped first, so at most one timeout is ever queued
-                    // and none stays queued while inactive. Nothing is touched unless the timer is
-                    // registered.
-                    handler.removeCallbacksAndMessages(null);
-                    if (timer.active) {
-                        // 5 分钟后执行
-                        handler.postDelayed(timer.timeoutTask, 300000L);
-                    }
-                }
-                return;
-            }
-            case 4:
-                Camera2CameraControl.a((Camera2CameraControl) target, flag);
-                return;
-            case 5:
-                AudioStreamImpl.a((AudioStream.AudioStreamCallback) target, flag);
-                return;
-            case 6:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) target,
-                        flag);
-                return;
-            case 7:
-                TTVideoEngineImpl.f((TTVideoEngineImpl) target, flag);
-                return;
-            default:
-                ((FlagRelay) target).listener.onFlagChanged(flag);
-                return;
         }
     }
 }

@@ -104,7 +104,7 @@ public final class DramaPlayerClickListener implements View.OnClickListener {
                     JSONObject params = new JSONObject();
                     params.put("vid", activity.ourDrama.get("id"));
                     params.put("mid", playdl_1.get("id"));
-                    FavoriteApi.toggleFollow(params, null);
+                    FavoriteApi.collect(params, null);
                     activity.updateActionButtons();
                 } else {
                     // ourDramaId is used only when positive. At least one of the two ids must be

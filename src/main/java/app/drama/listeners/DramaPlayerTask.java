@@ -57,7 +57,7 @@ public final class DramaPlayerTask implements Runnable {
                     JSONObject params = new JSONObject();
                     params.put("id", Long.valueOf(a.ourDramaId));
                     a.ourDetailRequested = true;
-                    FavoriteApi.getVideoListDetail(params, new ApiResponseHandler(a, 4));
+                    FavoriteApi.fetchVideoDetail(params, new ApiResponseHandler(a, 4));
                 }
                 return;
             }

@@ -117,7 +117,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 param.put("device_type", Build.MODEL);
                 param.put("device_brand", Build.BRAND);
                 param.put("os_version", Build.VERSION.RELEASE);
-                AdTracker2.reportAdClose(param, new AdRequestCallback(activity, 4));
+                AdTracker2.reportEcpmUpdate(param, new AdRequestCallback(activity, 4));
                 return;
             case 4:
                 data.getString("transId");
@@ -142,7 +142,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 reportParam.put("ecpm", (Object) activity.lastEpisodeId);
                 // The same position code 101 is passed to the preload below.
                 reportParam.put("position_coding", (Object) 101);
-                AdTracker2.reportAdShow(reportParam);
+                AdTracker2.reportAdRecord(reportParam);
                 AdPreloader.preLoadRewardVideoAd(activity, "激励视频广告", 101, true);
                 return;
             default:
@@ -196,7 +196,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 if (episodeId != null) {
                     likeParam.put("mid", episodeId);
                 }
-                FavoriteApi.like(likeParam, null);
+                FavoriteApi.toggleLike(likeParam, null);
                 // currentIndex must be a valid position in episodes.
                 JSONObject episode = episodes.getJSONObject(dramaViewActivity.currentIndex);
                 // Any status other than 1 becomes 1. The count moves with it: status 2 and give 10

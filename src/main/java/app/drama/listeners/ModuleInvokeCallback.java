@@ -23,9 +23,9 @@ public final class ModuleInvokeCallback implements ModuleCallback {
         if ((data == null ? -1 : data.getIntValue("type")) != 0) {
             Boolean autoPlayValue = this.autoPlay;
             DramaPlayerActivity activity = this.activity;
-            activity.pendingAutoPlay = autoPlayValue;
-            activity.pendingIndex = activity.currentIndex;
-            activity.pendingStartTime = startTime;
+            activity.likeState = autoPlayValue;
+            activity.likedIndex = activity.currentIndex;
+            activity.giveCount = startTime;
             // runOnUiThread runs the task at once when already on the main thread, and otherwise
             // posts it there.
             activity.runOnUiThread(new DramaPlayerTask(activity, 6));

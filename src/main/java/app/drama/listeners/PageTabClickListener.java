@@ -36,7 +36,7 @@ public final class PageTabClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Mode 0 requires a DramaViewActivity; any other mode casts to PlayerActivity.
-                JSONArray episodes = ((DramaViewActivity) activity).episodeList;
+                JSONArray episodes = ((DramaViewActivity) activity).videoList;
                 // The tab's tag must be an Integer page index, or the unboxing cast fails.
                 int pg = (Integer) v.getTag();
                 // Writes into the shared one-element array so the caller sees the chosen page.
@@ -54,7 +54,7 @@ public final class PageTabClickListener implements View.OnClickListener {
                 // The adapter must already be set, and it is refreshed only after all entries are
                 // copied.
                 recyclerView.getAdapter().notifyDataSetChanged();
-                ((DramaViewActivity) activity).highlightSelected(tabLayout, pg);
+                ((DramaViewActivity) activity).selectTab(tabLayout, pg);
                 break;
             default:
                 JSONArray videos = ((PlayerActivity) activity).videoList;

@@ -136,7 +136,7 @@ public final class PlayerCallback implements ResultCallback {
                     // for the preload lookup and the fresh request.
                     final int adKey = isVip ? 101 : 102;
                     activity.userClosedAd = true;
-                    AdTracker2.reportAdStart(activity, isVip);
+                    AdTracker2.setAdShowing(isVip);
                     String preloadedSign = null;
                     if (AdManager.getInstance().hasPreloadedRewardAd(adKey)) {
                         preloadedSign = AdManager.getInstance().getPreloadedRewardAdSign(adKey);
@@ -149,9 +149,9 @@ public final class PlayerCallback implements ResultCallback {
                         JSONObject param = new JSONObject();
                         // is_pool is -1 for VIP users and 0 otherwise.
                         int isPool = activity.isVip ? -1 : 0;
-                        JsonBuilder.putAdFields(isPool, param, "is_pool", "ad_type", "激励视频广告");
+                        JsonBuilder.putIntAndString(isPool, param, "is_pool", "ad_type", "激励视频广告");
                         param.put("coding", adKey);
-                        AdTracker2.requestRewardAd(param, new WelfareRequestCallback(adKey, 5, activity));
+                        AdTracker2.sendSignRequest(param, new WelfareRequestCallback(adKey, 5, activity));
                     }
                 }
                 break;

@@ -168,7 +168,7 @@ public final class PlayerEventHandler implements AzVideoViewPager.EventListener,
 
                 // The request has no callback, so the local like state below changes without
                 // waiting for the result.
-                FavoriteApi.submit(postParams, null);
+                FavoriteApi.toggleLike(postParams, null);
                 JSONObject videoItem = videoList.getJSONObject(activity.currentIndex);
                 // love_status 1 becomes 2, anything else becomes 1, and give moves with it. For
                 // example, a liked item with give 10 becomes love_status 2 and give 9.

@@ -59,7 +59,7 @@ public final class PlotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Cover height follows the three-column width. Where toPx(n) returns n, a 1080 px wide
         // screen gives (1080 - 64 - 60) / 3 = 318.67, rounded to 319 px.
         coverFrame.setLayoutParams(
-                new LinearLayout.LayoutParams(-1, AppConstants.toCoverHeight(width)));
+                new LinearLayout.LayoutParams(-1, AppConstants.coverHeight(width)));
 
         ImageView coverImage = new ImageView(a);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

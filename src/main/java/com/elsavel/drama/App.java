@@ -11,6 +11,7 @@ import android.util.Log;
 import app.permission.ActivityHolder;
 import app.permission.DeferredTask;
 import app.util3.PrefsStore;
+import global.AppContextHolder;
 
 /**
  * 应用入口：保存全局实例与主线程 Handler，初始化 PrefsStore，并跟踪前台 Activity。
@@ -32,6 +33,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppContextHolder.context = this;
         if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
         PrefsStore.init(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -50,7 +50,7 @@ public class AdolescentOpenActivity extends BaseActivity {
         } else {
             input = "\u8bf7\u8f93\u5165\u76d1\u62a4\u5bc6\u7801";
         }
-        DialogUtil.showPasswordDialog(this, title, input, new KeepPasswordCallback(this, z));
+        DialogUtil.showInputDialog(this, title, input, new KeepPasswordCallback(this, z));
     }
 
     public final void submitPassword(String str) {

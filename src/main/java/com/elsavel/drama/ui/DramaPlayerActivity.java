@@ -1516,7 +1516,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
                 // Set before the request so updateEpisodeInfo skips the fallback play record while
                 // the detail is pending.
                 ourDetailRequested = true;
-                FavoriteApi.getVideoListDetail(params, new ApiResponseHandler(this, 4));
+                FavoriteApi.fetchVideoDetail(params, new ApiResponseHandler(this, 4));
             }
         } else {
             Toast.makeText(this, "短剧模块初始化中，请稍后重试", 0).show();

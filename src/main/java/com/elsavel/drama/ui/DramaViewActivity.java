@@ -243,7 +243,7 @@ public class DramaViewActivity extends BaseActivity {
 
         JSONObject dramaViewJson = new JSONObject();
         dramaViewJson.put("id", videoId);
-        FavoriteApi.getDramaDetail(dramaViewJson, new AdRequestCallback(this, 0));
+        FavoriteApi.fetchVideoDetail(dramaViewJson, new AdRequestCallback(this, 0));
 
     }
 
@@ -416,7 +416,7 @@ public class DramaViewActivity extends BaseActivity {
         adStreamJson.put("duration", duration);
         adStreamJson.put("total_viewing_rate", isFinish ? 1 : 0);
 
-        FavoriteApi.addWatchRecord(adStreamJson, new AdRequestCallback(this, 1));
+        FavoriteApi.addVidSeriesData(adStreamJson, new AdRequestCallback(this, 1));
 
     }
 
@@ -473,7 +473,7 @@ public class DramaViewActivity extends BaseActivity {
         // The sign is kept in rewardSign as well as being sent in the ad's extra data.
         rewardSign = sign;
 
-        String csj_app_id = AppConstants.CSJ_APP_ID;
+        String csj_app_id = AppConstants.value;
         String spotId = AdControl.getAdId(101);
         JSONObject userInfo = PrefsStore.getJSONObject("userInfo");
         String userId = "";

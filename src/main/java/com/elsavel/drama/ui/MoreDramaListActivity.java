@@ -85,7 +85,7 @@ public class MoreDramaListActivity extends BaseActivity {
         params.put("page", 1);
         params.put("limit", 15);
         params.put("ym", date);
-        DialogUtil.requestMonthDramas(params, new ApiResponseHandler(this, 5));
+        DialogUtil.requestDramaList(params, new ApiResponseHandler(this, 5));
     }
 
     public final void showDramas(JSONArray list) {
@@ -100,7 +100,7 @@ public class MoreDramaListActivity extends BaseActivity {
         // 48) / 3 = 344, minus 24 = 320 passed to toItemHeight.
         int paddingPx = Math.round(16 * getResources().getDisplayMetrics().density);
         int spacingPx = Math.round(8 * getResources().getDisplayMetrics().density);
-        adapter.fixedHeight = AppConstants.toItemHeight(
+        adapter.fixedHeight = AppConstants.coverHeight(
                 Math.round(((screenWidthPx - paddingPx) / 3f)) - spacingPx);
         adapter.setData(1, dramaList, false, "");
         // The empty view shows only when the list ends up with no items.

@@ -143,7 +143,7 @@ public class ParticularsActivity extends BaseActivity {
         JSONObject request = new JSONObject();
         // The detail request sends the id as a string.
         request.put("id", String.valueOf(this.videoId));
-        FavoriteApi.fetchDetail(request, new ParticularsResponseCallback(this, 0));
+        FavoriteApi.fetchVideoDetail(request, new ParticularsResponseCallback(this, 0));
         ApiClient.sendAfterSignatureCheck("pno", "videoDataRand", new JSONObject(), false, new ParticularsResponseCallback(this, 1));
     }
 
@@ -179,7 +179,7 @@ public class ParticularsActivity extends BaseActivity {
         // The 60dp is the 10dp left and right margins of three cards. At 1080px wide and density
         // 3: (1080 - 192 - 180) / 3 = 236px.
         int cardW = Math.round((screenW - dpToPx(64) - dpToPx(60)) / (float) cols);
-        cardW = AppConstants.resolveSize(cardW);
+        cardW = AppConstants.coverHeight(cardW);
         // The cover is as tall as the computed card width.
         int coverH = cardW;
         // This counts items, not rows. Each pass of the loop below takes up to cols of them.

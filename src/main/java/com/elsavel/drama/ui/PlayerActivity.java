@@ -390,7 +390,7 @@ public class PlayerActivity extends BaseActivity {
         if (videoId != null) params.put("video_id", videoId);
         params.put("duration", totalDuration);
         params.put("total_viewing_rate", isComplete ? 1 : 0);
-        FavoriteApi.addPlayLog(params, new PlayerCallback(this, 2));
+        FavoriteApi.addVidSeriesData(params, new PlayerCallback(this, 2));
     }
 
     @Override public final void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
@@ -516,7 +516,7 @@ public class PlayerActivity extends BaseActivity {
         extra.put("device_id", AppLogUtils.getDeviceId(this));
         extra.put("sign", sign);
         int adBaseId = isVip ? 101 : 102;
-        String appId = AppConstants.APP_ID;
+        String appId = AppConstants.value;
         String adId = AdControl.getAdId(adBaseId);
         JSONObject userInfo = PrefsStore.getJson("userInfo");
         // An empty id is sent when no userInfo is stored.

@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity {
         // Page size is fixed at 10.
         body.put("limit", 10);
 
-        DialogUtil.fetchSearchResult(body, new SearchPageCallback(this, currentSeq, refresh));
+        DialogUtil.search(body, new SearchPageCallback(this, currentSeq, refresh));
     }
 
     // ---- 工具 ----

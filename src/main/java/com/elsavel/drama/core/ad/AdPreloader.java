@@ -68,7 +68,7 @@ public final class AdPreloader {
 
         JSONObject params = new JSONObject();
         // Full-screen slots always request the sign with pool flag 0.
-        JsonBuilder.fillPoolInfo(0, params, "is_pool", "ad_type", adType);
+        JsonBuilder.putIntAndString(0, params, "is_pool", "ad_type", adType);
         params.put("coding", positionCoding);
 
         AdTracker2.sendSignRequest(params, new ResultCallback() {
@@ -101,7 +101,7 @@ public final class AdPreloader {
 
         JSONObject params = new JSONObject();
         // true maps to pool flag -1, false to 0.
-        JsonBuilder.fillPoolInfo(isPool ? -1 : 0, params, "is_pool", "ad_type", adType);
+        JsonBuilder.putIntAndString(isPool ? -1 : 0, params, "is_pool", "ad_type", adType);
         params.put("coding", positionCoding);
 
         AdTracker2.sendSignRequest(params, new ResultCallback() {

@@ -244,7 +244,7 @@ public class FeedAdHelper {
         // 先申请 sign，再上报广告记录与 ecpm
         JSONObject p = new JSONObject();
         // Feed reports request the sign with pool flag 1, while preloads use 0 or -1.
-        JsonBuilder.fillPoolInfo(1, p, "is_pool", "ad_type", "信息流广告");
+        JsonBuilder.putIntAndString(1, p, "is_pool", "ad_type", "信息流广告");
         p.put("coding", coding);
 
         AdTracker2.sendSignRequest(p, new ResultCallback() {

@@ -604,7 +604,7 @@ public final class CSJDJModule {
                 jsonArray.addAll(statusList);
                 // Unlike the other results, type here is the string "getEpisodesStatus" rather
                 // than a number.
-                JSONObject data = JsonBuilder.jsonOf("type", "getEpisodesStatus", "msg", "获取成功");
+                JSONObject data = JsonBuilder.of("type", "getEpisodesStatus", "msg", "获取成功");
                 data.put("data", jsonArray);
                 detailData(callback, false, data);
             }

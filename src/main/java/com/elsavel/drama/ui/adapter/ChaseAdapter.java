@@ -59,7 +59,7 @@ public class ChaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // computed when they were created.
         ViewGroup.LayoutParams layoutParams = cover.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.height = AppConstants.heightFor(halfWidth);
+            layoutParams.height = AppConstants.coverHeight(halfWidth);
             cover.setLayoutParams(layoutParams);
         }
         return new PosterViewHolder(itemView);

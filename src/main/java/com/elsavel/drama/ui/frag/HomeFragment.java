@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
         // Only the splash label leaves adCoolingDown false. Every other type marks an ad flow as
         // running.
         fragment.adCoolingDown = !isSplash;
-        AdTracker2.setAdShowing(fragment.getContext(), false);
+        AdTracker2.setAdShowing(false);
         int coding;
         if ("\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a".equals(adType)) {
             coding = fragment.isRewardAd ? 101 : 102;
@@ -373,9 +373,9 @@ public class HomeFragment extends Fragment {
         } else if (!isSplash) {
             pool = 0;
         }
-        JsonBuilder.putPair(pool, data, "is_pool", "ad_type", adType);
+        JsonBuilder.putIntAndString(pool, data, "is_pool", "ad_type", adType);
         data.put("coding", Integer.valueOf(coding));
-        AdTracker2.requestAdSign(data, new FragmentCallback(coding, fragment, adType, 0));
+        AdTracker2.sendSignRequest(data, new FragmentCallback(coding, fragment, adType, 0));
     }
 
     /**
@@ -521,7 +521,7 @@ public class HomeFragment extends Fragment {
         data.put("errorMsg", null);
         data.putAll(buildDeviceParams());
         showAdTip("\u63d2\u5c4f\u5e7f\u544a\u91d1\u5e01\u6821\u9a8c");
-        AdTracker2.reportAdResult(data, new HomeCallback(this, 6));
+        AdTracker2.reportEcpmUpdate(data, new HomeCallback(this, 6));
     }
 
     /**
@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment {
                     JSONObject data = JsonBuilder.of("vl_id", mid);
                     if (!vid.isEmpty()) data.put("vid", vid);
                     Log.e("####", "upPlayNum data=" + data.toJSONString());
-                    FavoriteApi.reportPlayCount(data, null);
+                    FavoriteApi.upPlayNum(data, null);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class HomeFragment extends Fragment {
      */
     public final void onAdFinished() {
         adCoolingDown = false;
-        AdTracker2.setAdActive(false);
+        AdTracker2.setAdShowing(false);
         int count = ++adWatchCount;
         if (!isRewardAd) {
             rewardCount++;
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
         } else {
             if (count >= 2 && coinCount == 0) {
                 startAdProgress();
-                FlowState.endFlow();
+                FlowState.finish();
                 resumeFeedPlayback();
                 return;
             }
@@ -711,7 +711,7 @@ public class HomeFragment extends Fragment {
      */
     public final void finishAdFlow() {
         cancelAdTimeout();
-        FlowState.endFlow();
+        FlowState.finish();
         if (!isRewardAd) {
             FloatBall.getInstance().startWatchCooldown();
         }
@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment {
      * interstitial that has already finished.
      */
     public final void showNextAd() {
-        AdTracker2.setAdShowing(getContext(), false);
+        AdTracker2.setAdShowing(false);
         handler.removeCallbacks(coinFlowTimeout);
         cancelAdTimeout();
         idleFlag = false;
@@ -738,7 +738,7 @@ public class HomeFragment extends Fragment {
         if (showReward) {
             if (!AdControl.isEnabled(102)) {
                 adCoolingDown = false;
-                AdTracker2.setAdActive(false);
+                AdTracker2.setAdShowing(false);
                 finishAdFlow();
                 return;
             }
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment {
         // The feed should resume later if it is playing now or was not paused by hand. During an
         // ad flow it is always marked to resume.
         resumePlayOnShow = videoPager != null && videoPager.isPlaying() || !pausedByUser;
-        if (FlowState.isInFlow()) resumePlayOnShow = true;
+        if (FlowState.isActive()) resumePlayOnShow = true;
         StringBuilder builder = new StringBuilder("onPause \u8bb0\u5f55 resumePlayOnShow=").append(resumePlayOnShow)
                 .append(" pausedByUser=").append(pausedByUser).append(" feedPlaying=");
         Log.d("HomeResume", builder.append(videoPager != null && videoPager.isPlaying()).toString());
@@ -1039,7 +1039,7 @@ public class HomeFragment extends Fragment {
      * only when the feed tab is current and the fragment is visible.
      */
     public final void resumeFeedPlayback() {
-        if (FlowState.isInFlow()) return;
+        if (FlowState.isActive()) return;
         Activity current = ActivityHolder.getActivity();
         if (current != getActivity() && current != null && !current.isFinishing()) return;
         if (currentTab.equals("2") && !isHidden() && !isFragmentHidden && videoPager != null) {
@@ -1071,7 +1071,7 @@ public class HomeFragment extends Fragment {
         if (vid2 != null) data.put("video_id", vid2);
         data.put("duration", totalDuration);
         data.put("total_viewing_rate", isTop);
-        FavoriteApi.reportWatchRecord(data, new HomeCallback(this, 12));
+        FavoriteApi.addVidSeriesData(data, new HomeCallback(this, 12));
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class HomeFragment extends Fragment {
         data.put("start_time", adStartTime);
         data.put("ecpm", adEcpm);
         data.put("position_coding", type);
-        AdTracker2.reportAdPosition(data);
+        AdTracker2.reportAdRecord(data);
     }
 
     /**

@@ -477,7 +477,7 @@ public class TheaterFragment extends Fragment {
         params.put("page", page);
         params.put("limit", pageSize);
 
-        DialogUtil.requestTheaterList(params, new FragmentCallback(reqPage, this, cacheKey, 1));
+        DialogUtil.requestDramaList(params, new FragmentCallback(reqPage, this, cacheKey, 1));
     }
 
     public final JSONArray getCategoriesForNav(int navType) {
@@ -493,8 +493,8 @@ public class TheaterFragment extends Fragment {
                 if (c.getIntValue("nav") == navType) filtered.add(c);
             }
         } else if (navType == 4) {
-            JSONObject g1 = JsonBuilder.buildObject("name", "男频", "id", "1");
-            JSONObject g2 = JsonBuilder.buildObject("name", "女频", "id", "2");
+            JSONObject g1 = JsonBuilder.of("name", "男频", "id", "1");
+            JSONObject g2 = JsonBuilder.of("name", "女频", "id", "2");
             filtered.add(g1);
             filtered.add(g2);
         } else {
@@ -506,7 +506,7 @@ public class TheaterFragment extends Fragment {
         // "全部" (id "0") is prepended only when there are at least two entries and the nav is not 5
         // or 6; nav 4 always gets it.
         if (filtered.size() > 1 && navType != 5 && navType != 6) {
-            filtered.add(0, JsonBuilder.buildObject("name", "全部", "id", "0"));
+            filtered.add(0, JsonBuilder.of("name", "全部", "id", "0"));
         }
         return filtered;
     }
@@ -588,7 +588,7 @@ public class TheaterFragment extends Fragment {
             int gaps = dpToPx(24), margin = dpToPx(8);
             // At 1080 px width and density 3: round((1080 - 72) / 3) - 24 = 312.
             int columnWidth = Math.round((screenWidth - gaps) / 3f) - margin;
-            adapter.fixedHeight = AppConstants.computeColumnWidth(columnWidth);
+            adapter.fixedHeight = AppConstants.coverHeight(columnWidth);
         } else {
             // 0 applies to the linear layouts.
             adapter.fixedHeight = 0;

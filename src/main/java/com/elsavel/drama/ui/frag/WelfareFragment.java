@@ -126,10 +126,10 @@ public class WelfareFragment extends Fragment {
         }
 
         JSONObject request = new JSONObject();
-        JsonBuilder.fill(0, request, "is_pool", "ad_type", "插全屏广告");
+        JsonBuilder.putIntAndString(0, request, "is_pool", "ad_type", "插全屏广告");
         request.put("coding", coding);
 
-        AdTracker2.requestAd(request, new WelfareRequestCallback(coding, 0, fragment));
+        AdTracker2.sendSignRequest(request, new WelfareRequestCallback(coding, 0, fragment));
     }
 
     public static void showRewardAd(final WelfareFragment fragment, final int coding) {
@@ -141,10 +141,10 @@ public class WelfareFragment extends Fragment {
             }
         }
         JSONObject request = new JSONObject();
-        JsonBuilder.fill(0, request, "is_pool", "ad_type", "激励视频广告");
+        JsonBuilder.putIntAndString(0, request, "is_pool", "ad_type", "激励视频广告");
         request.put("coding", coding);
 
-        AdTracker2.requestAd(request, new WelfareRequestCallback(coding, 4, fragment));
+        AdTracker2.sendSignRequest(request, new WelfareRequestCallback(coding, 4, fragment));
     }
 
     public static FragmentActivity resolveActivity(WelfareFragment fragment) {
@@ -197,7 +197,7 @@ public class WelfareFragment extends Fragment {
     public final void grantCoinReward() {
         adLoading = false;
         requireContext();
-        AdTracker2.setAdLoading(false);
+        AdTracker2.setLoading(false);
 
         if (pendingCoinReward > 0) {
             JSONObject params = new JSONObject();
@@ -280,7 +280,7 @@ public class WelfareFragment extends Fragment {
             if (!AdControl.isSwitchOn(adCode)) {
                 adLoading = false;
                 requireContext();
-                AdTracker2.setAdLoading(false);
+                AdTracker2.setLoading(false);
                 finishAdFlow();
                 return;
             }
@@ -303,7 +303,7 @@ public class WelfareFragment extends Fragment {
     public final void handleAdFailure() {
         adLoading = false;
         requireContext();
-        AdTracker2.setAdLoading(false);
+        AdTracker2.setLoading(false);
         retryCount++;
         if (retryCount >= 2 && pendingCoinReward == 0) {
             afterAdCallback.run();
@@ -339,7 +339,7 @@ public class WelfareFragment extends Fragment {
         event.put("start_time", adStartTime);
         event.put("ecpm", ecpm);
         event.put("position_coding", eventType);
-        AdTracker2.report(event);
+        AdTracker2.reportAdRecord(event);
     }
 
     public final void playFullScreenAd(final int coding, String sign) {
@@ -358,7 +358,7 @@ public class WelfareFragment extends Fragment {
         adSource = "";
         adLog = "";
 
-        String appId = AppConstants.appId;
+        String appId = AppConstants.value;
         String adId = AdControl.getAdId(coding);
         AdEventCallback callback = new AdEventCallback(this, coding, 1);
         AdManager.getInstance().FullScreenAd(adId, coding, callback);
@@ -384,7 +384,7 @@ public class WelfareFragment extends Fragment {
         customData.put("device_id", AppLogUtils.getDeviceId(requireContext()));
         customData.put("sign", sign);
 
-        String appId = AppConstants.appId;
+        String appId = AppConstants.value;
         String adId = AdControl.getAdId(coding);
         String userId = "";
         JSONObject userInfo = PrefsStore.getJsonObject("userInfo");
@@ -422,7 +422,7 @@ public class WelfareFragment extends Fragment {
             lastAdRequestTime = System.currentTimeMillis();
             FloatBall.getInstance().startWatchCooldown();
             Bus.post("adFlowStart", null);
-            AdTracker2.prepareAdLoad(requireContext(), false);
+            AdTracker2.setAdShowing(false);
             runAdStep();
         }
     }
