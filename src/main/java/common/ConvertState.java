@@ -3,8 +3,15 @@ package common;
 import java.io.Closeable;
 import java.util.Collection;
 
-/** Small stream and collection helpers shared by the diagnostics and storage code. */
+/**
+ * Small stream and collection helpers shared by the diagnostics and storage code, and the
+ * once-per-process state of the conversion (app-launch) report.
+ */
 public final class ConvertState {
+    /** When the conversion report was set up; -1 until then. */
+    public static long initTime = -1L;
+    /** Whether the launch event has been sent in this process. */
+    public static boolean launchEventSent;
 
     private ConvertState() {
     }

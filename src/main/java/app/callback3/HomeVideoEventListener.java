@@ -3,7 +3,7 @@ package app.callback3;
 import android.content.Intent;
 import android.util.Log;
 
-import app.api.StatusCallback;
+import api.request.ApiResultHandler;
 import api.FavoriteApi;
 import app.util3.PrefsStore;
 import app.util2.ShareUtils;
@@ -67,7 +67,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                         request.put("mid", mid);
                     // The request goes out before local state flips. The UI updates without
                     // waiting for the server reply.
-                    FavoriteApi.toggleLike(request, new StatusCallback(7));
+                    FavoriteApi.toggleLike(request, new ApiResultHandler(7));
                     int loveStatus;
                     // 1 means liked and becomes 2. Any other value, including a missing key read
                     // as 0, becomes 1.
@@ -207,7 +207,7 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 }
                 if (mid != null)
                     request.put("mid", mid);
-                FavoriteApi.collect(request, new StatusCallback(8));
+                FavoriteApi.collect(request, new ApiResultHandler(8));
                 int followStatus;
                 if (video.getIntValue("follow_status") == 1) {
                     followStatus = 2;

@@ -1,29 +1,14 @@
 package app.display
 
 import app.device.DeviceChannelUtils
-import app.device.IdentityProvider
 import app.drama.listeners.ConvertLaunchTask
-import app.report.ReportHelper
 import app.track.LogUtil
 import app.util.ValueHelper
-import rom.RomUtils2
-import deviceclient.DeviceIdClient
-import devicehelper.DeviceIdHelper
-import observer.DataObserver
-import devicesupplier.DeviceIdSupplier
-import deviceadapter.DeviceIdAdapter
-import state.AppState
-import state.ConvertState
+import common.ConvertState
 import app.util3.PrefsStore
 import flow.FlowState
-import session.PlaySessionTask
 import tracker.AdTracker2
-import event.EventParams
-import logging.HeaderInfo
-import logging.LogSendState
 import http.HttpStatusException
-import lock.LockObject
-import device.identity.DeviceIdProvider
 import device.info.DeviceIdCollector
 
 import android.app.Application
@@ -40,12 +25,7 @@ import android.util.Base64
 import android.util.Log
 import android.util.Pair
 
-import com.apm.applog.AppLog
 import com.bytedance.applog.attribution.AttributionHelper
-import com.bytedance.sdk.component.utils.tu
-import com.bytedance.sdk.openadsdk.api.plugin.c_2
-import com.google.android.gms.internal.ads.cb
-import com.google.android.gms.internal.ads.t0_2
 import com.elsavel.drama.ui.SplashActivity
 
 import java.io.BufferedReader
@@ -63,7 +43,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.collections.A_2
 import kotlin.jvm.functions.Function2
 import kotlin.math.sqrt
 
@@ -98,8 +77,6 @@ object AppLogUtils {
     val ENCRYPTED_PARAM_NAMES = arrayOf("aid", "app_version", "tt_data", "device_id")
     @JvmField
     val COMMON_PARAM_NAMES = arrayOf("aid", "version_code", "ab_version", "iid", "device_platform")
-    @JvmField
-    val LOCK = LockObject(0)
 
     /**
      * 写入数据（压缩头）
@@ -245,187 +222,6 @@ object AppLogUtils {
     }
 
     /**
-     * 获取文件存储目录路径，获取失败时返回 /sdcard/
-     */
-    @JvmStatic
-    fun getFilesDirPath(context: Context): String {
-        try {
-            val path: String? = if (c_2.e(context) != null) {
-                c_2.e(context).path
-            } else {
-                val file = c_2.e(context, "/data/data/" + context.packageName + "/files/", 0)
-                file?.path
-            }
-            if (path != null) {
-                return path
-            }
-        } catch (e: Exception) {
-            tu.e(e)
-        }
-        return "/sdcard/"
-    }
-
-    /**
-     * 依次向各地址发送日志，并根据响应更新发送配置
-     */
-    @JvmStatic
-    fun sendLogAndUpdateConfig(urls: Array<String>, gzipData: ByteArray?, state: LogSendState): Int {
-        val headers = buildRequestHeaders()
-        headers["x-auth-token"] = state.config.getToken()
-        headers["aid"] = state.config.getAid()
-        var stateCode = 102
-        var jsonObject: JSONObject? = null
-        for (url in urls) {
-            try {
-                val httpResult = AppLog.getNetClient().c(url, headers, gzipData)
-                val httpLoaded = httpResult.body
-                val httpResponse = if (httpResult.code == 200 && httpLoaded != null) String(httpLoaded) else null
-                if (!TextUtils.isEmpty(httpResponse)) {
-                    jsonObject = JSONObject(httpResponse)
-                    updateServerTime(jsonObject)
-                    if ("ss_app_log" == jsonObject.optString("magic_tag")) {
-                        if ("success" == jsonObject.optString("message")) {
-                            stateCode = 200
-                            break
-                        }
-                        stateCode = 101
-                    } else {
-                        stateCode = 102
-                    }
-                }
-            } catch (e: Exception) {
-                if (e is HttpStatusException) {
-                    stateCode = e.responseCode
-                    if (state.config.isCongestionControlEnable() && stateCode >= 500 && stateCode < 600) {
-                        // 开启了容灾功能，服务端拥塞，跳出来外层终止循环
-                        break
-                    }
-                } else {
-                    // 上传可能存在问题
-                    LogUtil.logUnexpected(e)
-                }
-            }
-        }
-
-        if (jsonObject != null) {
-            state.backoffRatio = jsonObject.optInt("backoff_ratio", 0)
-            if (state.backoffRatio < 0 || state.backoffRatio > 10000) {
-                state.backoffRatio = 0
-            }
-            val defalutMaxRequestFrequency = if (state.backoffRatio > 0) 1 else 27
-            val maxRequestFrequency: Int = jsonObject.optInt("max_request_frequency", defalutMaxRequestFrequency)
-            state.maxRequestFrequency = maxRequestFrequency
-            if (state.maxRequestFrequency < 1 || state.maxRequestFrequency > 27) {
-                state.maxRequestFrequency = defalutMaxRequestFrequency
-            }
-            if (state.backoffRatio > 0 && state.backoffWindowStartTime == 0L) {
-                // 收到退避配置时，记录退避开始窗口的起点
-                state.backoffWindowStartTime = System.currentTimeMillis()
-
-                // 收到退避配置时，记录第一个窗口的 sendLog 计数
-                state.backoffWindowSendCount = 1
-            } else if (state.backoffRatio == 0) {
-                state.backoffWindowStartTime = 0
-
-                // 退避配置关闭时，把退避窗口的 sendLog 计数也清空
-                state.backoffWindowSendCount = 0
-            }
-            state.eventIntervalFromLogResp = jsonObject.optLong("batch_event_interval", 0) * 1000
-
-            LogUtil.log(
-                "updateLogRespConfig mBackoffRatio: " + state.backoffRatio +
-                        ", mMaxRequestFrequency: " + state.maxRequestFrequency +
-                        ", mBackoffWindowStartTime: " + state.backoffWindowStartTime +
-                        ", mBackoffWindowSendCount: " + state.backoffWindowSendCount + ", mEventIntervalFromLogResp: " + state.eventIntervalFromLogResp, null
-            )
-
-            val blocklist = jsonObject.optJSONObject("blocklist")
-            if (blocklist != null) {
-                val v1Array: JSONArray? = blocklist.optJSONArray("v1")
-                val v1Length = if (v1Array != null) v1Array.length() else 0
-                val v1List: MutableSet<String> = HashSet(v1Length)
-                var item: String?
-                for (i in 0 until v1Length) {
-                    item = v1Array!!.optString(i, null)
-                    if (!TextUtils.isEmpty(item)) {
-                        v1List.add(item!!)
-                    }
-                }
-
-                val v3Array: JSONArray? = blocklist.optJSONArray("v3")
-                val v3Length = if (v3Array != null) v3Array.length() else 0
-                val v3List: MutableSet<String> = HashSet(v3Length)
-                var item3: String?
-                for (i in 0 until v3Length) {
-                    item3 = v3Array!!.optString(i, null)
-                    if (!TextUtils.isEmpty(item3)) {
-                        v3List.add(item3!!)
-                    }
-                }
-
-                state.blockSetV1.addAll(v1List)
-                state.blockSetV3.addAll(v3List)
-
-            }
-        }
-        return stateCode
-    }
-
-    /**
-     * 判断类型
-     */
-    @JvmStatic
-    fun getRomName(): String {
-        var romName = ""
-        if (RomUtils2.isMiui()) {
-            if (RomUtils2.isMiui()) {
-                romName = "miui_" + getSystemProperty("ro.miui.ui.version.name") + "_" + Build.VERSION.INCREMENTAL
-            }
-        } else {
-            val display = Build.DISPLAY
-            if (display.contains("Flyme") || Build.USER.equals("flyme")) {
-                if (ValueHelper.containsIgnoreCase(display, "flyme")) {
-                    romName = display
-                }
-            } else {
-                val manufacturer = Build.MANUFACTURER
-                if (TextUtils.isEmpty(manufacturer) || !ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
-                    val emuiVersion = RomUtils2.getEmuiVersion()
-                    romName = if (!emuiVersion.isNullOrEmpty() && ValueHelper.containsIgnoreCase(emuiVersion, "emotionui")) {
-                        "${emuiVersion}_$display"
-                    } else {
-                        ""
-                    }
-
-                    if (TextUtils.isEmpty(romName)) {
-                        val vivoOsVersion = getSystemProperty("ro.vivo.os.build.display.id")
-                        romName = if (TextUtils.isEmpty(vivoOsVersion) || !ValueHelper.containsIgnoreCase(vivoOsVersion, "funtouch")) {
-                            if (TextUtils.isEmpty(display) || !ValueHelper.containsIgnoreCase(display, "amigo")) {
-                                val join = "$manufacturer${Build.BRAND}"
-                                val lc = join.lowercase(Locale.getDefault())
-                                if (!TextUtils.isEmpty(join) && (lc.contains("360") || lc.contains("qiku"))) {
-                                    "${getSystemProperty("ro.build.uiversion")}_$display"
-                                } else if (TextUtils.isEmpty(getSystemProperty("ro.letv.release.version"))) {
-                                    display
-                                } else {
-                                    "eui_${getSystemProperty("ro.letv.release.version")}_$display"
-                                }
-                            } else {
-                                "${display}_${getSystemProperty("ro.gn.sv.version")}"
-                            }
-                        } else {
-                            "${getSystemProperty("ro.vivo.os.build.display.id")}_${getSystemProperty("ro.vivo.product.version")}"
-                        }
-                    }
-                } else if (!TextUtils.isEmpty(manufacturer) && ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
-                    romName = "coloros_${getSystemProperty("ro.build.version.opporom")}_$display"
-                }
-            }
-        }
-        return romName
-    }
-
-    /**
      * 获取属性
      */
     @JvmStatic
@@ -446,111 +242,6 @@ object AppLogUtils {
     }
 
     /**
-     * post数据上报
-     */
-    @JvmStatic
-    fun postRequest(urlStr: String, headers: HashMap<String, String>?, reqBytes: ByteArray?): String? {
-        var out: DataOutputStream? = null
-        if (LogUtil.debugEnabled) {
-            LogUtil.log("http: $urlStr", null)
-            if (headers != null) {
-                for (entry in headers.entries) {
-                    if (!TextUtils.isEmpty(entry.key) && !TextUtils.isEmpty(entry.value)) {
-                        LogUtil.log("http headers key:" + entry.key, null)
-                    }
-                }
-            }
-            if (reqBytes != null) {
-                LogUtil.log("http data length:" + reqBytes.size, null)
-            }
-        }
-        var connection: HttpURLConnection? = null
-        var input: BufferedReader? = null
-        var response: String? = null
-        try {
-            val url = URL(urlStr)
-            connection = url.openConnection() as HttpURLConnection
-            AdTracker2.setupConnection(connection)
-            connection.setDoOutput(true)
-            connection.requestMethod = HTTP_METHODS[1]
-            if (headers != null && !headers.isEmpty()) {
-                for (entry in headers.entries) {
-                    if (!TextUtils.isEmpty(entry.key) && !TextUtils.isEmpty(entry.value)) {
-                        connection.addRequestProperty(entry.key, entry.value)
-                    }
-                }
-            }
-            connection.setRequestProperty("Accept-Encoding", "gzip")
-            if (reqBytes != null && reqBytes.size > 0) {
-                out = DataOutputStream(connection.outputStream)
-                out.write(reqBytes)
-                out.flush()
-                out.close()
-            }
-            val responseCode = connection.responseCode
-            if (responseCode == 200) {
-                if (connection.contentLength < 10240) {
-                    val ins = connection.inputStream
-                    input = if ("gzip".equals(connection.contentEncoding, ignoreCase = true)) {
-                        BufferedReader(InputStreamReader(GZIPInputStream(ins)))
-                    } else {
-                        BufferedReader(InputStreamReader(ins))
-                    }
-                    val result = StringBuilder(ins.available())
-                    var inputLine: String?
-                    while (input.readLine().also { inputLine = it } != null) {
-                        result.append(inputLine)
-                        result.append("\n")
-                    }
-                    response = result.toString()
-                    val jsonResp = JSONObject(response)
-                    jsonResp.put("Set-Cookie", connection.getHeaderField("Set-Cookie"))
-                    response = jsonResp.toString()
-                } else {
-                    LogUtil.logUnexpected(null)
-                }
-            } else {
-                val exception = HttpStatusException(connection.responseMessage)
-                exception.responseCode = responseCode
-                throw exception
-            }
-
-            try {
-                val authBlock = connection.getHeaderField("X-Auth-Block")
-                if (!TextUtils.isEmpty(authBlock)) {
-                    LogUtil.log("Http repose has X-Auth-Block : $authBlock", null)
-                }
-            } catch (e: Throwable) {
-                LogUtil.logUnexpected(e)
-            }
-        } catch (e: Throwable) {
-            LogUtil.logUnexpected(e)
-            if (e is HttpStatusException) {
-                throw e
-            }
-        } finally {
-            DeviceChannelUtils.closeQuietly(out)
-            DeviceChannelUtils.closeQuietly(input)
-        }
-        return response
-    }
-
-    /**
-     * 构建请求头
-     */
-    @JvmStatic
-    fun buildRequestHeaders(): HashMap<String, String> {
-        val headers = HashMap<String, String>(4)
-        if (AppLog.getEncryptAndCompress()) {
-            headers["Content-Type"] = "application/octet-stream;tt-data=a"
-            headers["Content-Encoding"] = "gzip"
-        } else {
-            headers["Content-Type"] = "application/json; charset=utf-8"
-        }
-        return headers
-    }
-
-    /**
      * 更新服务器时间
      */
     @JvmStatic
@@ -566,82 +257,6 @@ object AppLogUtils {
         } catch (e: Exception) {
             // ignore
         }
-    }
-
-    /**
-     * 判断是否过期
-     */
-    @JvmStatic
-    fun isPlaySessionExpired(): Boolean {
-        val appState: AppState = AppState.getInstance()
-        return if (appState.startUptime == -1L) {
-            false
-        } else {
-            val elapsed: Long = SystemClock.uptimeMillis() - appState.startUptime
-            elapsed > 5000
-        }
-    }
-
-    /**
-     * 上报事件进行校验，服务端不再需要时关闭校验
-     */
-    @JvmStatic
-    fun verifyRangersEvent(eventParams: EventParams, customHeader: JSONObject?, cookie: String): Boolean {
-        val headerInfo: HeaderInfo = eventParams.headerInfo
-        val result = JSONObject()
-        try {
-            result.put("header", headerInfo.getHeader())
-            val array = JSONArray()
-            if (customHeader != null) {
-                array.put(customHeader)
-            }
-            result.put("event_v3", array)
-        } catch (e: JSONException) {
-        }
-        val headers = buildRequestHeaders()
-        headers["Cookie"] = cookie
-        val keep: Boolean
-        try {
-            val postBytes = FlowState.encode(result.toString())
-            val resp = postRequest("https://databyterangers.com.cn/simulator/mobile/log", headers, postBytes)
-            val json = JSONObject(resp)
-            val json2 = json.getJSONObject("data")
-            keep = json2.getBoolean("keep")
-        } catch (e: Exception) {
-            return false
-        }
-        if (!keep) {
-            AppLog.getInstance(headerInfo.getAppId()).setRangersEventVerifyEnable(false, cookie)
-        }
-        return true
-    }
-
-    /**
-     * URL加密
-     */
-    @JvmStatic
-    fun encryptUrlQuery(urlStr: String?): String? {
-        if (TextUtils.isEmpty(urlStr) || !AppLog.getEncryptAndCompress()) {
-            return urlStr
-        }
-        val uri = Uri.parse(urlStr)
-        val oldQuery = uri.query
-        val params = ArrayList<Pair<String?, String?>>()
-        for (paramName in ENCRYPTED_PARAM_NAMES) {
-            val paramValue = uri.getQueryParameter(paramName)
-            if (!TextUtils.isEmpty(paramValue)) {
-                params.add(Pair(paramName, paramValue))
-            }
-        }
-        val builder: Uri.Builder = uri.buildUpon()
-        builder.clearQuery()
-        for (param in params) {
-            builder.appendQueryParameter(param.first, param.second)
-        }
-        val gzipParams1: ByteArray? = FlowState.encode(oldQuery)
-        val encoded = Base64.encode(gzipParams1, Base64.URL_SAFE)
-        builder.appendQueryParameter("tt_info", String(encoded))
-        return builder.build().toString()
     }
 
     @JvmStatic
@@ -691,69 +306,6 @@ object AppLogUtils {
     }
 
     /**
-     * 初始化采集服务
-     */
-    @JvmStatic
-    fun initDeviceIdProvider(context: Context?, listener: DeviceIdCollector) {
-        val appContext = if (context != null && context !is Application) context.applicationContext else context
-        var provider: DeviceIdAdapter? = t0_2.n
-        if (provider == null) {
-            val manufacturer = Build.MANUFACTURER
-            val brand = Build.BRAND
-            if (manufacturer.equals("LENOVO", ignoreCase = true) || brand.equals("LENOVO", ignoreCase = true) || brand.equals("ZUK", ignoreCase = true) || manufacturer.equals("MOTOLORA", ignoreCase = true) || brand.equals("MOTOLORA", ignoreCase = true)) {
-                provider = DeviceIdCollector(appContext, 5)
-            } else if (manufacturer.equals("MEIZU", ignoreCase = true) || brand.equals("MEIZU", ignoreCase = true) || Build.DISPLAY.uppercase().contains("FLYME")) {
-                provider = DeviceIdSupplier(appContext, 4)
-            } else if (manufacturer.equals("NUBIA", ignoreCase = true) || brand.equals("NUBIA", ignoreCase = true)) {
-                provider = DeviceIdSupplier(appContext, 5)
-            } else if (manufacturer.equals("XIAOMI", ignoreCase = true) || brand.equals("XIAOMI", ignoreCase = true) || brand.equals("REDMI", ignoreCase = true) || !TextUtils.isEmpty(SignatureConstants.getProp("ro.miui.ui.version.name", "")) || manufacturer.equals("BLACKSHARK", ignoreCase = true) || brand.equals("BLACKSHARK", ignoreCase = true)) {
-                provider = ReportHelper(appContext)
-            } else if (manufacturer.equals("SAMSUNG", ignoreCase = true) || brand.equals("SAMSUNG", ignoreCase = true)) {
-                provider = DeviceIdSupplier(appContext, 6)
-            } else if (manufacturer.equals("VIVO", ignoreCase = true) || brand.equals("VIVO", ignoreCase = true)
-                    || !TextUtils.isEmpty(SignatureConstants.getProp("ro.vivo.os.version", ""))) {
-                provider = DeviceIdCollector(appContext, 7)
-            } else if (manufacturer.equals("ASUS", ignoreCase = true) || brand.equals("ASUS", ignoreCase = true)) {
-                provider = DeviceIdCollector(appContext, 3)
-            } else if (manufacturer.equals("HUAWEI", ignoreCase = true) || brand.equals("HUAWEI", ignoreCase = true) || brand.equals("HONOR", ignoreCase = true) || !TextUtils.isEmpty(SignatureConstants.getProp("ro.build.version.emui", ""))) {
-                provider = DeviceIdHelper(appContext, 4)
-            } else if (manufacturer.equals("OPPO", ignoreCase = true) || brand.equals("OPPO", ignoreCase = true) || brand.equals("REALME", ignoreCase = true) || !TextUtils.isEmpty(SignatureConstants.getProp("ro.build.version.opporom", "")) || manufacturer.equals("ONEPLUS", ignoreCase = true) || brand.equals("ONEPLUS", ignoreCase = true)) {
-                provider = DeviceIdClient(appContext)
-            } else {
-                try {
-                    appContext!!.packageManager.getPackageInfo("com.coolpad.deviceidsupport", 0)
-                    provider = DeviceIdSupplier(appContext)
-                } catch (e: Exception) {
-                    val odmManufacturer = SignatureConstants.getProp("ro.odm.manufacturer", "")
-                    provider = if (odmManufacturer.equals("PRIZE", ignoreCase = true)) {
-                        cb(appContext, 3)
-                    } else if (!TextUtils.isEmpty(SignatureConstants.getProp("ro.build.freeme.label", ""))) {
-                        DeviceIdCollector(appContext, 4)
-                    } else {
-                        null
-                    }
-                }
-            }
-            t0_2.n = provider
-            provider = if (provider == null || !provider.isSupported()) {
-                provider = DeviceIdCollector(appContext, 6)
-                if (!provider.isSupported()) {
-                    provider = DeviceIdSupplier(appContext, 3)
-                    if (!provider.isSupported()) {
-                        provider = DeviceIdProvider(9)
-                    }
-                }
-                provider
-            } else {
-                t0_2.n
-            }
-            t0_2.n = provider
-        }
-        provider!!.fetchDeviceId(listener)
-    }
-
-
-    /**
      * 计算两个浮点坐标点之间的距离
      */
     @JvmStatic
@@ -790,19 +342,24 @@ object AppLogUtils {
         }
     }
 
+    /** The folder the crash and diagnostics files are written to. */
+    @JvmStatic
+    fun getStoragePath(context: Context): String {
+        val dir = java.io.File(context.filesDir, "crash")
+        dir.mkdirs()
+        return dir.absolutePath
+    }
+
     /**
      * 初始化归因服务融合SDK
      */
     @JvmStatic
-    fun initAppLog(activity: SplashActivity) {
+    fun initAdSpark(activity: SplashActivity) {
         Log.e("##### 初始化 归因服务融合SDK", "00000")
         val config = com.bytedance.applog.InitConfig("YOUR_APP_ID", "adspark_juliang")
         config.setUriConfig(0)
         com.bytedance.applog.AppLog.setEncryptAndCompress(true)
         config.setLogEnable(true)
-        com.bytedance.applog.AppLog.setALinkListener(IdentityProvider(5))
-        // 数据上报监听回调
-        com.bytedance.applog.AppLog.addDataObserver(DataObserver())
         config.setAutoStart(true)
         config.setAutoTrackEnabled(false)
         config.enableDeferredALink()
@@ -813,16 +370,6 @@ object AppLogUtils {
             if (!ConvertState.launchEventSent) {
                 ConvertState.launchEventSent = true
                 Thread(ConvertLaunchTask(activity, 1)).start()
-            }
-            val lock = IdentityProvider.instance
-            activity.application.registerActivityLifecycleCallbacks(IdentityProvider.lifecycleCallbacks)
-            IdentityProvider.inBackground = false
-            synchronized(lock) {
-                // 重新开始播放会话的定时上报
-                IdentityProvider.playSessionTimer?.cancel()
-                IdentityProvider.playSessionTimer = Timer()
-                val task = PlaySessionTask(1)
-                IdentityProvider.playSessionTimer?.schedule(task, 60000L, 60000L)
             }
         }
 
@@ -837,9 +384,6 @@ object AppLogUtils {
 
     @JvmStatic
     fun Float.roundToInt(): Int = (this + if (this < 0) -0.5f else 0.5f).toInt()
-
-    @JvmStatic
-    fun wrapCoroutineBlock(block: Function2<*, *, *>): A_2 = A_2(block)
 
     /**
      *

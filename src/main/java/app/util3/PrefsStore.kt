@@ -540,6 +540,7 @@ object PrefsStore
 	@JvmStatic fun putObject(key: String, value: Any?) = put(key, value)
 
 	@JvmStatic fun putString2(key: String, value: String?) = putString(key, value)
+	@JvmStatic fun remove2(key: String) = remove(key)
 	@JvmStatic fun saveToken(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
 	@JvmStatic fun saveLoginInfo(token: String?, userInfo: JSONObject?) = saveLogin(token, userInfo)
 	@JvmStatic fun postJson(url: String?, text: String?, encrypt: Boolean): NetResponse = postData(url, text, encrypt)

@@ -70,30 +70,30 @@ public final class AdEventCallback implements ModuleCallback {
                         case "onRewardArrived":
                             data.getString("transId");
                             // A missing isRewardValid reads as false.
-                            playerActivity.adRewarded = data.getBooleanValue("isRewardValid");
+                            playerActivity.rewardRewarded = data.getBooleanValue("isRewardValid");
                             return;
                         case "onAdClose":
                             // Times are whole seconds since the epoch, the same unit as
                             // adStartTime from onAdShow. For example, 1700000000123 ms becomes
                             // 1700000000.
-                            playerActivity.adEndTime = System.currentTimeMillis() / 1000;
+                            playerActivity.rewardAdEndTime = System.currentTimeMillis() / 1000;
                             playerActivity.userClosedAd = false;
                             AdTracker2.setAdShowing(playerActivity.isVip);
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("ad_type", "激励视频广告");
                             // ecpm is encrypted with adSign here, while onAdShow reports the same
                             // ecpm unencrypted.
-                            jSONObject.put("ecpm", AppLogUtils.aesEncrypt(playerActivity.adEcpm, playerActivity.adSign));
+                            jSONObject.put("ecpm", AppLogUtils.aesEncrypt(playerActivity.adEcpm, playerActivity.rewardSign));
                             jSONObject.put("ad_platform", playerActivity.adPlatform);
                             jSONObject.put("slot_id", playerActivity.adSlotId);
                             jSONObject.put("device_id", AppLogUtils.getDeviceId(playerActivity));
-                            jSONObject.put("sign", playerActivity.adSign);
-                            jSONObject.put("start_time", Long.valueOf(playerActivity.adStartTime));
-                            jSONObject.put("end_time", Long.valueOf(playerActivity.adEndTime));
+                            jSONObject.put("sign", playerActivity.rewardSign);
+                            jSONObject.put("start_time", Long.valueOf(playerActivity.rewardAdStartTime));
+                            jSONObject.put("end_time", Long.valueOf(playerActivity.rewardAdEndTime));
                             jSONObject.put("is_click", Integer.valueOf(0));
                             // Booleans are sent as 1 or 0.
                             jSONObject.put("is_transmit", Integer.valueOf(playerActivity.adTransmitted ? 1 : 0));
-                            jSONObject.put("is_award", Integer.valueOf(playerActivity.adRewarded ? 1 : 0));
+                            jSONObject.put("is_award", Integer.valueOf(playerActivity.rewardRewarded ? 1 : 0));
                             jSONObject.put("is_skip_ad", Integer.valueOf(playerActivity.adSkipped ? 1 : 0));
                             jSONObject.put("app_version", AppLogUtils.getAppVersionName(playerActivity));
                             jSONObject.put("device_platform", "android");
@@ -105,7 +105,7 @@ public final class AdEventCallback implements ModuleCallback {
                         case "onAdShow":
                             // Start time is set once on show and reused by the close report, so
                             // both reports carry the same start_time.
-                            playerActivity.adStartTime = System.currentTimeMillis() / 1000;
+                            playerActivity.rewardAdStartTime = System.currentTimeMillis() / 1000;
                             if (playerActivity.isVip) {
                                 // The unlock button sets isVip before requesting the ad. Only then
                                 // is the show time, in seconds, saved as unlock_lastTime.
@@ -119,8 +119,8 @@ public final class AdEventCallback implements ModuleCallback {
                             JSONObject c_ = json.JsonBuilder.of("ad_type", "激励视频广告");
                             c_.put("ad_platform", playerActivity.adPlatform);
                             c_.put("slot_id", playerActivity.adSlotId);
-                            c_.put("sign", playerActivity.adSign);
-                            c_.put("start_time", Long.valueOf(playerActivity.adStartTime));
+                            c_.put("sign", playerActivity.rewardSign);
+                            c_.put("start_time", Long.valueOf(playerActivity.rewardAdStartTime));
                             c_.put("ecpm", playerActivity.adEcpm);
                             // position_coding is the position passed to the constructor.
                             c_.put("position_coding", Integer.valueOf(i2));

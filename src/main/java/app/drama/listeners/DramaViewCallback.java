@@ -27,7 +27,7 @@ import app.permission.PopupDialog;
 import app.permission.ToastUtil;
 import app.util.ValueHelper;
 import app.util2.ShareUtils;
-import common.AppUtils;
+import app.display.AppLogUtils;
 import app.util3.PrefsStore;
 import tracker.AdTracker2;
 import json.JsonBuilder;
@@ -99,10 +99,10 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 param.put("ad_type", "激励视频广告");
                 // lastEpisodeId holds the ecpm string captured on onAdShow, so the close report
                 // sends it only in encrypted form, combined with the reward sign.
-                param.put("ecpm", AppUtils.aesEncrypt(activity.lastEpisodeId, activity.rewardSign));
+                param.put("ecpm", AppLogUtils.aesEncrypt(activity.lastEpisodeId, activity.rewardSign));
                 param.put("ad_platform", activity.sourceTag);
                 param.put("slot_id", activity.channelTag);
-                param.put("device_id", AppUtils.getDeviceId(activity));
+                param.put("device_id", AppLogUtils.getDeviceId(activity));
                 param.put("sign", activity.rewardSign);
                 param.put("start_time", activity.adShowTime);
                 param.put("end_time", activity.lastHeartbeat);
@@ -112,7 +112,7 @@ public final class DramaViewCallback implements ModuleCallback, AzVideoViewPager
                 param.put("is_transmit", activity.rewardGranted ? 1 : 0);
                 param.put("is_award", activity.adRewarded ? 1 : 0);
                 param.put("is_skip_ad", activity.isLoading ? 1 : 0);
-                param.put("app_version", AppUtils.getAppVersionName(activity));
+                param.put("app_version", AppLogUtils.getAppVersionName(activity));
                 param.put("device_platform", "android");
                 param.put("device_type", Build.MODEL);
                 param.put("device_brand", Build.BRAND);

@@ -1303,7 +1303,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityHolder.currentActivity = new WeakReference<>(this);
+        ActivityHolder.activityRef = new WeakReference<>(this);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0);
         getWindow().setNavigationBarColor(-16777216);

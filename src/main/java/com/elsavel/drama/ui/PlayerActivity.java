@@ -336,7 +336,7 @@ public class PlayerActivity extends BaseActivity {
                     // The request is still sent when an id is empty. This line only logs the ids
                     // it was built from.
                     if (vlId.isEmpty() || vid.isEmpty()) {
-                        Log.e("####", ValueHelper.newBuilder5("player upPlayNum 参数为空 vl=", vlId, " vid=", vid, " videoInfo.id=") + videoInfo.get("id") + " playVideoDetail.id=" + playVideoDetail.get("id") + " playVideoDetail.vid=" + playVideoDetail.get("vid"));
+                        Log.e("####", ValueHelper.newBuilder5("player upPlayNum 参数为空 vl=", vlId, " vid=", vid, " videoInfo.id=").toString() + videoInfo.get("id") + " playVideoDetail.id=" + playVideoDetail.get("id") + " playVideoDetail.vid=" + playVideoDetail.get("vid"));
                     }
                     FavoriteApi.upPlayNum(upPlayNum, new ApiResultHandler(5));
                 }
