@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elsavel.drama.core.base.BaseActivity;
+import com.elsavel.drama.modules.drama.CSJDJModule;
 import com.elsavel.drama.ui.frag.HomeFragment;
 import com.elsavel.drama.ui.frag.MineFragment;
 import com.elsavel.drama.ui.frag.TheaterFragment;
@@ -48,6 +49,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         instanceRef = new WeakReference<>(this);
+        // 短剧模块的宿主页（登录结果等写入它的 SharedPreferences）
+        CSJDJModule.setContext(this);
 
         // 重建时沿用 FragmentManager 恢复的实例，否则新建；四个实例一开始就都在，
         // 剧场页未显示时也能接收待选分类。
