@@ -70,6 +70,8 @@ public final class BackendServer {
     public final Map<Long, Map<Long, Map<String, Object>>> history = new ConcurrentHashMap<>();
     /** 用户 id -> 点赞的剧集 */
     public final Map<Long, Set<String>> likes = new ConcurrentHashMap<>();
+    /** 用户 id -> 看广告解锁的集（"剧id_集数"） */
+    public final Map<Long, Set<String>> unlocks = new ConcurrentHashMap<>();
     /** 用户 id -> 金币流水 / 现金流水 / 下级贡献流水 / 充值记录 */
     public final Map<Long, List<Map<String, Object>>> coinLog = new ConcurrentHashMap<>();
     public final Map<Long, List<Map<String, Object>>> moneyLog = new ConcurrentHashMap<>();
@@ -646,6 +648,10 @@ public final class BackendServer {
                 a.put("api", key);
                 adLogs.add(a);
                 long nums = adLogs.stream().filter(x -> Json.lng(x.get("user_id")) == uid && "prv adlogadd".equals(x.get("api"))).count();
+                Map<String, Object> ud = key.equals("prv adlogadd") ? drama(Json.str(p.get("vl_id"))) : null;
+                // 看完广告解锁从该集起 lock_set 集（app 本地同样放开 nums 集）
+                for (long w = Json.lng(p.get("weigh")); ud != null && w < Json.lng(p.get("weigh")) + Math.max(1, Json.lng(ud.get("lock_set"))); w++)
+                    unlocks.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(ud.get("id") + "_" + w);
                 return ok(Json.map("nums", nums, "is_lock", 0));
             }
             case "advertising getcoinbytransid": {
@@ -692,10 +698,13 @@ public final class BackendServer {
                 List<Object> rewards = Json.list(catalogue.get("sign_rewards"));
                 Set<String> days = signDays.getOrDefault(uid, Collections.emptySet());
                 List<Object> out = new ArrayList<>();
+                // 每格一天：已签的天在前，今天是最后一个已签格（今天已签）或其后一格；sign_time 为该格日期
+                int todayIndex = days.contains(today()) ? days.size() - 1 : days.size();
                 for (int i = 0; i < rewards.size(); i++) {
                     boolean signed = i < days.size();
+                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + (i - todayIndex) * 86400000L));
                     out.add(Json.map("id", i + 1, "name", "第" + (i + 1) + "天", "coin", rewards.get(i), "sign_nums", days.size(),
-                            "is_sign", signed ? 1 : 0, "sign_time", signed && i == days.size() - 1 && days.contains(today()) ? today() : ""));
+                            "is_sign", signed ? 1 : 0, "sign_time", date));
                 }
                 return ok(out);
             }
@@ -726,7 +735,7 @@ public final class BackendServer {
                     m.put("daily_count", Math.max(0, Json.lng(m.get("daily_limit")) - withdrawnToday(uid, Json.dbl(m.get("money")))));
                     out.add(m);
                 }
-                return ok(out);
+                return ok(Json.map("data", out));  // app 读 data 数组（WithdrawalResponseCallback）
             }
             case "prv tixianadd": {
                 Map<String, Object> opt = null;
@@ -854,7 +863,8 @@ public final class BackendServer {
         long uid = Json.lng(u.get("id"));
         return Json.map("coin", u.get("coin"), "money", u.get("money"), "current_income", u.get("current_income"),
                 "current_money", u.get("current_money"), "child_money", u.get("child_money"), "tixian_money", u.get("tixian_money"),
-                "child_count", childCount(uid), "children_num", childCount(uid), "sign_days", signDays.getOrDefault(uid, Collections.emptySet()).size());
+                "child_count", childCount(uid), "children_num", childCount(uid), "sign_days", signDays.getOrDefault(uid, Collections.emptySet()).size(),
+                "sign_nums", signDays.getOrDefault(uid, Collections.emptySet()).size());
     }
 
     private long withdrawnToday(long uid, double money) {
@@ -978,6 +988,8 @@ public final class BackendServer {
         row.put("status", d.get("status"));
         row.put("follow_status", follows.getOrDefault(uid, Collections.emptySet()).contains(id) ? 1 : 2);
         row.put("love_status", 2);
+        row.put("nums", Math.max(1, Json.lng(d.get("lock_set"))));  // 一次广告解锁的集数
+        row.put("days", 30);  // 解锁有效天数
         if (!eps.isEmpty()) {
             Map<String, Object> first = Json.obj(eps.get(0));
             row.put("vid", first.get("vid"));
@@ -997,12 +1009,13 @@ public final class BackendServer {
         row.put("weigh", weigh);
         row.put("name", d.get("name"));
         row.put("video_name", "第" + weigh + "集");
-        row.put("videourl", abs(base, Json.str(e.get("url"))));
+        row.put("videourl", Json.str(e.get("url")));  // 相对路径：app 前接 oss
         row.put("url", abs(base, Json.str(e.get("url"))));
         row.put("img", d.get("image"));
         row.put("duration", e.get("duration"));
         row.put("video_duration", e.get("duration"));
-        row.put("is_lock", weigh > Json.lng(d.get("free_episodes")) ? 1 : 0);
+        // app: 2 = 锁定, 1 = 可看
+        row.put("is_lock", weigh > Json.lng(d.get("free_episodes")) && !unlocks.getOrDefault(uid, Collections.emptySet()).contains(d.get("id") + "_" + weigh) ? 2 : 1);
         row.put("love_status", likes.getOrDefault(uid, Collections.emptySet()).contains(d.get("id") + "_" + e.get("vid")) ? 1 : 2);
         row.put("give", 0);
         row.put("sum", Json.list(d.get("episodes")).size());

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.ui.AgreementActivity;
 import com.elsavel.drama.ui.WalletActivity;
+import com.elsavel.drama.ui.frag.HomeFragment;
 import com.elsavel.drama.ui.frag.MineFragment;
 
 import api.request.ResultCallback;
@@ -41,7 +42,9 @@ public final class ResponseDispatcher implements ResultCallback {
                 onWalletPage(data);
                 return;
             case 3:
+                // 首页：保存用户信息后再初始化首页（推荐流、金币球、广告配置）
                 saveUserInfo(data);
+                HomeFragment.initFragmentState((HomeFragment) owner);
                 return;
             default: {
                 // 登录账号没变时才保存并重绘
@@ -69,6 +72,10 @@ public final class ResponseDispatcher implements ResultCallback {
                 showWalletEmpty(activity);
                 return;
             }
+            case 3:
+                // 用户信息拉取失败也照常初始化首页（同注册失败）
+                HomeFragment.initFragmentState((HomeFragment) owner);
+                return;
             default:
                 Log.e("####", "用户信息刷新失败 code=" + code + " msg=" + msg);
                 return;

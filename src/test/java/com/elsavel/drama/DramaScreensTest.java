@@ -1,0 +1,67 @@
+package com.elsavel.drama;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.PlayerActivity;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.request.ApiClient;
+import api.request.ResultCallback;
+import app.util3.PrefsStore;
+import backend.BackendServer;
+import json.JsonBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class DramaScreensTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.backend();
+        PrefsStore.putInt("ios_agree", 1);
+        PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
+    }
+
+    static class Cb implements ResultCallback {
+        final AtomicReference<Object> got = new AtomicReference<>();
+        public void onSuccess(int code, Object data) { got.set(data == null ? "ok" : data); }
+        public void onError(int code, String msg) { got.set("ERR " + msg); }
+    }
+
+    private JSONObject logIn(String mobile) {
+        Cb sms = new Cb();
+        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, sms);
+        assertTrue(TestSupport.waitUntil(() -> sms.got.get() != null, 10000));
+        Cb login = new Cb();
+        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)), false, login);
+        assertTrue(TestSupport.waitUntil(() -> login.got.get() != null, 10000));
+        JSONObject user = (JSONObject) login.got.get();
+        PrefsStore.saveLoginInfo(user.getString("token"), user);
+        return user;
+    }
+
+    @Test
+    public void explorePlayer() {
+        logIn("13800000091");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        i.putExtra("vid", 1L);
+        i.putExtra("mid", 0);
+        i.putExtra("play_nums", 0);
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
+        TestSupport.run(3000);
+        System.out.println("LOG " + String.join("\n", server.requestLog));
+        System.out.println("SCREEN " + TestSupport.screenText(p));
+        System.out.println("LIST " + p.videoList.size() + " info=" + p.videoInfo);
+    }
+}

@@ -1,0 +1,77 @@
+package com.elsavel.drama;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.frag.HomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.request.ApiClient;
+import api.request.ResultCallback;
+import app.util3.PrefsStore;
+import backend.BackendServer;
+import json.JsonBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.backend();
+        PrefsStore.putInt("ios_agree", 1);
+        PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
+    }
+
+    static class Cb implements ResultCallback {
+        final AtomicReference<Object> got = new AtomicReference<>();
+        public void onSuccess(int code, Object data) { got.set(data == null ? "ok" : data); }
+        public void onError(int code, String msg) { got.set("ERR " + msg); }
+    }
+
+    private JSONObject logIn(String mobile) {
+        Cb sms = new Cb();
+        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, sms);
+        assertTrue(TestSupport.waitUntil(() -> sms.got.get() != null, 10000));
+        Cb login = new Cb();
+        JSONObject p = JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile));
+        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", p, false, login);
+        assertTrue(TestSupport.waitUntil(() -> login.got.get() != null, 10000));
+        JSONObject user = (JSONObject) login.got.get();
+        PrefsStore.saveLoginInfo(user.getString("token"), user);
+        return user;
+    }
+
+    @Test
+    public void explore() {
+        JSONObject user = logIn("13800000001");
+        System.out.println("USER " + user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        HomeFragment home = (HomeFragment) main.fragments[0];
+        TestSupport.run(5000);
+        System.out.println("LOG " + String.join("\n", server.requestLog));
+        System.out.println("VIDEOS " + home.videoList.size());
+        System.out.println("SCREEN " + TestSupport.screenText(main));
+        System.out.println("PLAYING " + home.videoPager.isPlaying() + " ball=" + app.permission.FloatBall.getInstance().process + " interval=" + home.adIntervalSeconds + " lockStatus=" + home.adLockStatus + " today=" + home.reportTodayVal + "/" + home.reportAdLimit);
+        System.out.println("FIRST " + home.videoList.getJSONObject(0));
+        home.recordTab.performClick();
+        TestSupport.run(3000);
+        System.out.println("RECORDS " + (home.recordList.getAdapter() == null ? "null" : home.recordList.getAdapter().getItemCount()));
+        home.groupTab.performClick();
+        TestSupport.run(3000);
+        System.out.println("GROUPS " + (home.groupList.getAdapter() == null ? "null" : home.groupList.getAdapter().getItemCount()));
+        System.out.println("SCREEN2 " + TestSupport.screenText(main));
+        home.recommendTab.performClick();
+        TestSupport.run(3000);
+        System.out.println("PLAYING2 " + home.videoPager.isPlaying());
+    }
+}
