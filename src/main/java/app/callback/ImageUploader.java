@@ -36,7 +36,7 @@ import app.permission.ToastUtil;
 import app.util3.PrefsStore;
 
 public abstract class ImageUploader {
-    private static final String UPLOAD_URL = "https://upload.example/api/common/upload";
+    private static final String UPLOAD_URL = api.request.ApiClient.backendUrl("https://upload.example") + "/api/common/upload";
 
     /**
      * 主线程 Handler（用于回调）

@@ -24,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.util3.PrefsStore;
+import api.request.ApiClient;
+import api.request.ResultCallback;
+import json.JsonBuilder;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.PlayerActivity;
+import java.util.concurrent.CountDownLatch;
+import org.robolectric.shadows.ShadowLog;
 import backend.BackendServer;
 
 /** The ads: splash ad on the start, reward / full-screen videos through AdManager, feed and banner views. */
@@ -70,6 +78,45 @@ public class AdsTest {
         Activity ad = launchStarted(MediationSplashActivity.class, 20000);
         assertNotNull("splash ad page", ad);
         return ad;
+    }
+
+    private JSONObject logIn(String mobile) {
+        CountDownLatch[] none = {};
+        Object[] got = new Object[1];
+        ResultCallback cb = new ResultCallback() {
+            public void onSuccess(int code, Object data) { got[0] = data == null ? "ok" : data; }
+            public void onError(int code, String msg) { got[0] = "ERR " + msg; }
+        };
+        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, cb);
+        assertTrue(TestSupport.waitUntil(() -> got[0] != null, 10000));
+        got[0] = null;
+        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)), false, cb);
+        assertTrue(TestSupport.waitUntil(() -> got[0] != null, 10000));
+        JSONObject user = (JSONObject) got[0];
+        PrefsStore.saveLoginInfo(user.getString("token"), user);
+        return user;
+    }
+
+    @Test
+    public void explorePlayerUnlock() {
+        ShadowLog.stream = System.out;
+        logIn("13800000401");
+        PrefsStore.putJsonArray("adposition", JSON.parseArray(BackendServer.Json.write(server.catalogue.get("adpositions"))));
+        PrefsStore.putString("advertisStatus", "1");
+        PrefsStore.putString("oss", server.url());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        i.putExtra("vid", 1L);
+        i.putExtra("play_nums", 4);
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
+        TestSupport.run(2000);
+        System.out.println("SCREEN " + TestSupport.screenText(p));
+        p.unlockButton.performClick();
+        TestSupport.run(3000);
+        System.out.println("SCREEN2 " + TestSupport.screenText(p));
+        TestSupport.run(8000);
+        System.out.println("SCREEN3 " + TestSupport.screenText(p));
+        System.out.println("LOG " + String.join("\n", server.requestLog));
+        System.out.println("ADLOGS " + server.adLogs);
     }
 
     @Test

@@ -81,4 +81,41 @@ public class DramaModuleTest {
         assertTrue(player.getPlayWhenReady());
         System.out.println("SCREEN " + TestSupport.screenText(activity));
     }
+
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lockedEpisodeAsksForUnlockAndOpensAfterRewardAd() throws Exception {
+        DramaDetailActivity activity = openDetail(7002);
+        View decor = activity.getWindow().getDecorView();
+        assertTrue(TestSupport.waitUntil(() -> find(decor, DJXPlayerView.class) != null, 10000));
+        Player player = find(decor, DJXPlayerView.class).getPlayer();
+        androidx.viewpager2.widget.ViewPager2 pager = find(decor, androidx.viewpager2.widget.ViewPager2.class);
+        pager.setCurrentItem(5, false);
+        TestSupport.run(200);
+        String screen = TestSupport.screenText(activity);
+        System.out.println("SCREEN6 " + screen);
+        assertTrue(screen, screen.contains("第6集 需解锁后观看"));
+        View unlock = findText(decor, "看广告解锁2集");
+        assertNotNull(screen, unlock);
+        assertEquals(0, player.getMediaItemCount());
+        unlock.performClick();
+        TestSupport.run(500);
+        System.out.println("SCREEN6b " + TestSupport.screenText(activity));
+        assertEquals("locked until the reward", 0, player.getMediaItemCount());
+        assertTrue("played after reward: " + TestSupport.screenText(activity),
+                TestSupport.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY, 30000));
+        System.out.println("SCREEN6c " + TestSupport.screenText(activity));
+    }
 }

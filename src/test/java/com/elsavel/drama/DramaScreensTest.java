@@ -51,9 +51,51 @@ public class DramaScreensTest {
         return user;
     }
 
+    /** The nearest view under root that shows text and reacts to clicks (the text view or a parent). */
+    static android.view.View clickableWithText(android.view.View root, String text) {
+        android.view.View tv = find(root, text);
+        for (android.view.View v = tv; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) return v;
+        }
+        return null;
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exploreTheater() throws Exception {
+        logIn("13800000092");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestSupport.run(2000);
+        main.findViewById(R.id.tab_theater).performClick();
+        TestSupport.run(2000);
+        System.out.println("SCREEN2 " + TestSupport.screenText(main));
+        android.view.View card = clickableWithText(main.getWindow().getDecorView(), "总裁的替身新娘");
+        System.out.println("CARD " + card);
+        card.performClick();
+        TestSupport.run(1000);
+        android.app.Activity next = TestSupport.launchNext();
+        System.out.println("NEXT " + next);
+        TestSupport.run(3000);
+        System.out.println("SCREEN3 " + TestSupport.screenText(next));
+        System.out.println("LOG " + String.join("\n", server.requestLog));
+    }
+
     @Test
     public void explorePlayer() {
         logIn("13800000091");
+        PrefsStore.putString("oss", server.url());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         i.putExtra("vid", 1L);
         i.putExtra("mid", 0);

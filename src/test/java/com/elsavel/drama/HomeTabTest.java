@@ -51,6 +51,34 @@ public class HomeTabTest {
         return user;
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void explore2() throws Exception {
+        java.util.Map<String, Object> reward = (java.util.Map<String, Object>) ((java.util.Map<String, Object>) server.channel.get("dateadnumber")).get("reward");
+        reward.put("ad_duration", 1);
+        JSONObject user = logIn("13800000002");
+        long t0 = System.currentTimeMillis();
+        Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
+        Activity[] next = new Activity[1];
+        TestSupport.waitUntil(() -> {
+            try { Activity a = TestSupport.launchNext(); if (a != null) next[0] = a; } catch (Exception e) { throw new AssertionError(e); }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        System.out.println("MAIN after " + (System.currentTimeMillis() - t0) + " " + next[0]);
+        MainActivity main = (MainActivity) next[0];
+        HomeFragment home = (HomeFragment) main.fragments[0];
+        app.permission.FloatBall ball = app.permission.FloatBall.getInstance();
+        TestSupport.waitUntil(() -> ball.process >= 100 && home.videoList.size() > 0, 10000);
+        System.out.println("BALL " + ball.process + " view=" + ball.ball + " interval=" + home.adIntervalSeconds + " oss=" + home.ossBaseUrl + " src=" + home.videoList.getJSONObject(0).getString("src") + " t=" + (System.currentTimeMillis() - t0));
+        int before = server.requestLog.size();
+        ball.ball.performClick();
+        TestSupport.run(8000);
+        System.out.println("LOG2 " + String.join("\n", server.requestLog.subList(before, server.requestLog.size())));
+        System.out.println("COINS " + server.users.get(user.getLongValue("id")).get("coin") + " " + server.coinLog);
+        System.out.println("DIALOG " + TestSupport.latestDialog());
+        reward.put("ad_duration", 30);
+    }
+
     @Test
     public void explore() {
         JSONObject user = logIn("13800000001");
