@@ -598,8 +598,7 @@ public final class BackendServer {
                     Map<String, Object> d = drama(String.valueOf(id));
                     if (d == null) continue;
                     Map<String, Object> row = dramaRow(d, uid, base);
-                    Map<String, Object> h = history.getOrDefault(uid, Collections.emptyMap()).get(id);
-                    if (h != null) row.put("vid", h.get("vid"));
+                    row.put("vid", id);  // app（ChaseActivity）以 vid 为剧 id：删除、打开都用它
                     rows.add(row);
                 }
                 return ok(page(rows, p));
@@ -760,6 +759,18 @@ public final class BackendServer {
                 withdrawals.add(w);
                 log(moneyLog, uid, "提现", "-" + money);
                 return answer(1, "提现申请已提交", w);
+            }
+            case "prv coinexchange": {
+                long coin = Json.lng(p.get("coin"));
+                if (coin <= 0) return fail("请输入正确的金币数");
+                if (coin > Json.lng(user.get("coin"))) return fail("金币不足");
+                double rate = Math.max(1, Json.dbl(config.get("coin_rate")));
+                double money = round2(coin / rate);
+                user.put("coin", Json.lng(user.get("coin")) - coin);
+                user.put("money", round2(Json.dbl(user.get("money")) + money));
+                log(coinLog, uid, "金币兑换", "-" + coin);
+                log(moneyLog, uid, "金币兑换", "+" + money);
+                return answer(1, "兑换成功", Json.map("msg", "兑换成功，获得" + money + "元", "coin", user.get("coin"), "money", user.get("money")));
             }
             case "pno payloglist":
                 return ok(Json.list(catalogue.get("member_plans")));

@@ -15,9 +15,9 @@ public final class AppConstants {
     /**
      * 启动时向后台拉取配置的广告位编码（advertisingguration adposition 的 coding）：
      * 101/102 激励视频，103 自定义开屏，104 首页插屏，105 首页激励，106/107 信息流，
-     * 108 插全屏，109 开屏，120 福利激励，140 解锁激励，141 解锁插屏。
+     * 108 插全屏，109 开屏，120 福利激励，127 信息流（我的/兑换/详情页），140 解锁激励，141 解锁插屏。
      */
-    public static final int[] codes = {101, 102, 103, 104, 105, 106, 107, 108, 109, 120, 140, 141};
+    public static final int[] codes = {101, 102, 103, 104, 105, 106, 107, 108, 109, 120, 127, 140, 141};
 
     /** 关于页版权年份。 */
     public static final String copyrightYear = "2025";

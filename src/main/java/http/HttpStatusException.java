@@ -13,4 +13,13 @@ public class HttpStatusException extends IOException {
     public HttpStatusException(String message) {
         super(message);
     }
+
+    /** The same status code under the name the app-log code uses (e.responseCode in Kotlin). */
+    public int getResponseCode() {
+        return statusCode;
+    }
+
+    public void setResponseCode(int responseCode) {
+        statusCode = responseCode;
+    }
 }

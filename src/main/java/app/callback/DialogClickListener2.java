@@ -40,7 +40,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 DatumActivity activity = (DatumActivity) target;
                 String[] options = (String[]) payload;
                 activity.gender = which;
-                activity.phoneView.setText(options[which]);
+                activity.genderView.setText(options[which]);
                 break;
             }
             case 2: {
@@ -48,7 +48,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 EditText input = (EditText) payload;
                 String nickname = input.getText().toString().trim();
                 if (!TextUtils.isEmpty(nickname)) {
-                    activity.phone = nickname;
+                    activity.nickname = nickname;
                     activity.nicknameView.setText(nickname);
                 }
                 break;

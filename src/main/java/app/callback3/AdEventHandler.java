@@ -101,7 +101,7 @@ public final class AdEventHandler
                 request.put("device_id", AppLogUtils.getDeviceId(homeFragment.getContext()));
                 request.put("sign", homeFragment.adSign);
                 // ecpm is sent signed with adSign, not as plain text.
-                request.put("ecpm", AppLogUtils.aesEncrypt(homeFragment.adEcpm, homeFragment.adSign));
+                request.put("ecpm", AppLogUtils.signEcpm(homeFragment.adEcpm, homeFragment.adSign));
                 request.put("start_time", Long.valueOf(homeFragment.adStartTime));
                 request.put("end_time", Long.valueOf(homeFragment.adEndTime));
                 request.put("is_click", Integer.valueOf(0));

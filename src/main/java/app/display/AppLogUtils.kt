@@ -1,15 +1,23 @@
 package app.display
 
 import app.device.DeviceChannelUtils
+import convert.ConvertLifecycle as IdentityProvider
 import app.drama.listeners.ConvertLaunchTask
 import app.track.LogUtil
 import app.util.ValueHelper
+import rom.RomUtils2
+import observer.DataObserver
+import state.AppState
 import common.ConvertState
 import app.util3.PrefsStore
 import flow.FlowState
+import session.PlaySessionTask
 import tracker.AdTracker2
+import event.EventParams
+import logging.HeaderInfo
+import logging.LogSendState
 import http.HttpStatusException
-import device.info.DeviceIdCollector
+import lock.LockObject
 
 import android.app.Application
 import android.content.Context
@@ -25,6 +33,7 @@ import android.util.Base64
 import android.util.Log
 import android.util.Pair
 
+import com.apm.applog.AppLog
 import com.bytedance.applog.attribution.AttributionHelper
 import com.elsavel.drama.ui.SplashActivity
 
@@ -77,6 +86,8 @@ object AppLogUtils {
     val ENCRYPTED_PARAM_NAMES = arrayOf("aid", "app_version", "tt_data", "device_id")
     @JvmField
     val COMMON_PARAM_NAMES = arrayOf("aid", "version_code", "ab_version", "iid", "device_platform")
+    @JvmField
+    val LOCK = LockObject(0)
 
     /**
      * 写入数据（压缩头）
@@ -222,6 +233,185 @@ object AppLogUtils {
     }
 
     /**
+     * 获取文件存储目录路径，获取失败时返回 /sdcard/
+     */
+    @JvmStatic
+    fun getStoragePath(context: Context): String {
+        try {
+            val path: String? = if (context.filesDir != null) {
+                context.filesDir.path
+            } else {
+                val file = java.io.File("/data/data/" + context.packageName + "/files/").takeIf { it.isDirectory || it.mkdirs() }
+                file?.path
+            }
+            if (path != null) {
+                return path
+            }
+        } catch (e: Exception) {
+            Log.w("AppLogUtils", e)
+        }
+        return "/sdcard/"
+    }
+
+    /**
+     * 依次向各地址发送日志，并根据响应更新发送配置
+     */
+    @JvmStatic
+    fun sendLogAndUpdateConfig(urls: Array<String>, gzipData: ByteArray?, state: LogSendState): Int {
+        val headers = buildRequestHeaders()
+        headers["x-auth-token"] = state.config.getToken()
+        headers["aid"] = state.config.getAid()
+        var stateCode = 102
+        var jsonObject: JSONObject? = null
+        for (url in urls) {
+            try {
+                val httpResponse = postRequest(url, headers, gzipData)
+                if (!TextUtils.isEmpty(httpResponse)) {
+                    jsonObject = JSONObject(httpResponse)
+                    updateServerTime(jsonObject)
+                    if ("ss_app_log" == jsonObject.optString("magic_tag")) {
+                        if ("success" == jsonObject.optString("message")) {
+                            stateCode = 200
+                            break
+                        }
+                        stateCode = 101
+                    } else {
+                        stateCode = 102
+                    }
+                }
+            } catch (e: Exception) {
+                if (e is HttpStatusException) {
+                    stateCode = e.responseCode
+                    if (state.config.isCongestionControlEnable() && stateCode >= 500 && stateCode < 600) {
+                        // 开启了容灾功能，服务端拥塞，跳出来外层终止循环
+                        break
+                    }
+                } else {
+                    // 上传可能存在问题
+                    LogUtil.logUnexpected(e)
+                }
+            }
+        }
+
+        if (jsonObject != null) {
+            state.backoffRatio = jsonObject.optInt("backoff_ratio", 0)
+            if (state.backoffRatio < 0 || state.backoffRatio > 10000) {
+                state.backoffRatio = 0
+            }
+            val defalutMaxRequestFrequency = if (state.backoffRatio > 0) 1 else 27
+            val maxRequestFrequency: Int = jsonObject.optInt("max_request_frequency", defalutMaxRequestFrequency)
+            state.maxRequestFrequency = maxRequestFrequency
+            if (state.maxRequestFrequency < 1 || state.maxRequestFrequency > 27) {
+                state.maxRequestFrequency = defalutMaxRequestFrequency
+            }
+            if (state.backoffRatio > 0 && state.backoffWindowStartTime == 0L) {
+                // 收到退避配置时，记录退避开始窗口的起点
+                state.backoffWindowStartTime = System.currentTimeMillis()
+
+                // 收到退避配置时，记录第一个窗口的 sendLog 计数
+                state.backoffWindowSendCount = 1
+            } else if (state.backoffRatio == 0) {
+                state.backoffWindowStartTime = 0
+
+                // 退避配置关闭时，把退避窗口的 sendLog 计数也清空
+                state.backoffWindowSendCount = 0
+            }
+            state.eventIntervalFromLogResp = jsonObject.optLong("batch_event_interval", 0) * 1000
+
+            LogUtil.log(
+                "updateLogRespConfig mBackoffRatio: " + state.backoffRatio +
+                        ", mMaxRequestFrequency: " + state.maxRequestFrequency +
+                        ", mBackoffWindowStartTime: " + state.backoffWindowStartTime +
+                        ", mBackoffWindowSendCount: " + state.backoffWindowSendCount + ", mEventIntervalFromLogResp: " + state.eventIntervalFromLogResp, null
+            )
+
+            val blocklist = jsonObject.optJSONObject("blocklist")
+            if (blocklist != null) {
+                val v1Array: JSONArray? = blocklist.optJSONArray("v1")
+                val v1Length = if (v1Array != null) v1Array.length() else 0
+                val v1List: MutableSet<String> = HashSet(v1Length)
+                var item: String?
+                for (i in 0 until v1Length) {
+                    item = v1Array!!.optString(i, null)
+                    if (!TextUtils.isEmpty(item)) {
+                        v1List.add(item!!)
+                    }
+                }
+
+                val v3Array: JSONArray? = blocklist.optJSONArray("v3")
+                val v3Length = if (v3Array != null) v3Array.length() else 0
+                val v3List: MutableSet<String> = HashSet(v3Length)
+                var item3: String?
+                for (i in 0 until v3Length) {
+                    item3 = v3Array!!.optString(i, null)
+                    if (!TextUtils.isEmpty(item3)) {
+                        v3List.add(item3!!)
+                    }
+                }
+
+                state.blockSetV1.addAll(v1List)
+                state.blockSetV3.addAll(v3List)
+
+            }
+        }
+        return stateCode
+    }
+
+    /**
+     * 判断类型
+     */
+    @JvmStatic
+    fun getRomName(): String {
+        var romName = ""
+        if (RomUtils2.isMiui()) {
+            if (RomUtils2.isMiui()) {
+                romName = "miui_" + getSystemProperty("ro.miui.ui.version.name") + "_" + Build.VERSION.INCREMENTAL
+            }
+        } else {
+            val display = Build.DISPLAY
+            if (display.contains("Flyme") || Build.USER.equals("flyme")) {
+                if (ValueHelper.containsIgnoreCase(display, "flyme")) {
+                    romName = display
+                }
+            } else {
+                val manufacturer = Build.MANUFACTURER
+                if (TextUtils.isEmpty(manufacturer) || !ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
+                    val emuiVersion = RomUtils2.getEmuiVersion()
+                    romName = if (!emuiVersion.isNullOrEmpty() && ValueHelper.containsIgnoreCase(emuiVersion, "emotionui")) {
+                        "${emuiVersion}_$display"
+                    } else {
+                        ""
+                    }
+
+                    if (TextUtils.isEmpty(romName)) {
+                        val vivoOsVersion = getSystemProperty("ro.vivo.os.build.display.id")
+                        romName = if (TextUtils.isEmpty(vivoOsVersion) || !ValueHelper.containsIgnoreCase(vivoOsVersion, "funtouch")) {
+                            if (TextUtils.isEmpty(display) || !ValueHelper.containsIgnoreCase(display, "amigo")) {
+                                val join = "$manufacturer${Build.BRAND}"
+                                val lc = join.lowercase(Locale.getDefault())
+                                if (!TextUtils.isEmpty(join) && (lc.contains("360") || lc.contains("qiku"))) {
+                                    "${getSystemProperty("ro.build.uiversion")}_$display"
+                                } else if (TextUtils.isEmpty(getSystemProperty("ro.letv.release.version"))) {
+                                    display
+                                } else {
+                                    "eui_${getSystemProperty("ro.letv.release.version")}_$display"
+                                }
+                            } else {
+                                "${display}_${getSystemProperty("ro.gn.sv.version")}"
+                            }
+                        } else {
+                            "${getSystemProperty("ro.vivo.os.build.display.id")}_${getSystemProperty("ro.vivo.product.version")}"
+                        }
+                    }
+                } else if (!TextUtils.isEmpty(manufacturer) && ValueHelper.containsIgnoreCase(manufacturer, "oppo")) {
+                    romName = "coloros_${getSystemProperty("ro.build.version.opporom")}_$display"
+                }
+            }
+        }
+        return romName
+    }
+
+    /**
      * 获取属性
      */
     @JvmStatic
@@ -242,6 +432,111 @@ object AppLogUtils {
     }
 
     /**
+     * post数据上报
+     */
+    @JvmStatic
+    fun postRequest(urlStr: String, headers: HashMap<String, String>?, reqBytes: ByteArray?): String? {
+        var out: DataOutputStream? = null
+        if (LogUtil.debugEnabled) {
+            LogUtil.log("http: $urlStr", null)
+            if (headers != null) {
+                for (entry in headers.entries) {
+                    if (!TextUtils.isEmpty(entry.key) && !TextUtils.isEmpty(entry.value)) {
+                        LogUtil.log("http headers key:" + entry.key, null)
+                    }
+                }
+            }
+            if (reqBytes != null) {
+                LogUtil.log("http data length:" + reqBytes.size, null)
+            }
+        }
+        var connection: HttpURLConnection? = null
+        var input: BufferedReader? = null
+        var response: String? = null
+        try {
+            val url = URL(urlStr)
+            connection = url.openConnection() as HttpURLConnection
+            AdTracker2.setupConnection(connection)
+            connection.setDoOutput(true)
+            connection.requestMethod = HTTP_METHODS[1]
+            if (headers != null && !headers.isEmpty()) {
+                for (entry in headers.entries) {
+                    if (!TextUtils.isEmpty(entry.key) && !TextUtils.isEmpty(entry.value)) {
+                        connection.addRequestProperty(entry.key, entry.value)
+                    }
+                }
+            }
+            connection.setRequestProperty("Accept-Encoding", "gzip")
+            if (reqBytes != null && reqBytes.size > 0) {
+                out = DataOutputStream(connection.outputStream)
+                out.write(reqBytes)
+                out.flush()
+                out.close()
+            }
+            val responseCode = connection.responseCode
+            if (responseCode == 200) {
+                if (connection.contentLength < 10240) {
+                    val ins = connection.inputStream
+                    input = if ("gzip".equals(connection.contentEncoding, ignoreCase = true)) {
+                        BufferedReader(InputStreamReader(GZIPInputStream(ins)))
+                    } else {
+                        BufferedReader(InputStreamReader(ins))
+                    }
+                    val result = StringBuilder(ins.available())
+                    var inputLine: String?
+                    while (input.readLine().also { inputLine = it } != null) {
+                        result.append(inputLine)
+                        result.append("\n")
+                    }
+                    response = result.toString()
+                    val jsonResp = JSONObject(response)
+                    jsonResp.put("Set-Cookie", connection.getHeaderField("Set-Cookie"))
+                    response = jsonResp.toString()
+                } else {
+                    LogUtil.logUnexpected(null)
+                }
+            } else {
+                val exception = HttpStatusException(connection.responseMessage)
+                exception.responseCode = responseCode
+                throw exception
+            }
+
+            try {
+                val authBlock = connection.getHeaderField("X-Auth-Block")
+                if (!TextUtils.isEmpty(authBlock)) {
+                    LogUtil.log("Http repose has X-Auth-Block : $authBlock", null)
+                }
+            } catch (e: Throwable) {
+                LogUtil.logUnexpected(e)
+            }
+        } catch (e: Throwable) {
+            LogUtil.logUnexpected(e)
+            if (e is HttpStatusException) {
+                throw e
+            }
+        } finally {
+            DeviceChannelUtils.closeQuietly(out)
+            DeviceChannelUtils.closeQuietly(input)
+        }
+        return response
+    }
+
+    /**
+     * 构建请求头
+     */
+    @JvmStatic
+    fun buildRequestHeaders(): HashMap<String, String> {
+        val headers = HashMap<String, String>(4)
+        if (AppLog.getEncryptAndCompress()) {
+            headers["Content-Type"] = "application/octet-stream;tt-data=a"
+            headers["Content-Encoding"] = "gzip"
+        } else {
+            headers["Content-Type"] = "application/json; charset=utf-8"
+        }
+        return headers
+    }
+
+    /**
      * 更新服务器时间
      */
     @JvmStatic
@@ -257,6 +552,82 @@ object AppLogUtils {
         } catch (e: Exception) {
             // ignore
         }
+    }
+
+    /**
+     * 判断是否过期
+     */
+    @JvmStatic
+    fun isPlaySessionExpired(): Boolean {
+        val appState: AppState = AppState.getInstance()
+        return if (appState.startUptime == -1L) {
+            false
+        } else {
+            val elapsed: Long = SystemClock.uptimeMillis() - appState.startUptime
+            elapsed > 5000
+        }
+    }
+
+    /**
+     * 上报事件进行校验，服务端不再需要时关闭校验
+     */
+    @JvmStatic
+    fun verifyRangersEvent(eventParams: EventParams, customHeader: JSONObject?, cookie: String): Boolean {
+        val headerInfo: HeaderInfo = eventParams.headerInfo
+        val result = JSONObject()
+        try {
+            result.put("header", headerInfo.getHeader())
+            val array = JSONArray()
+            if (customHeader != null) {
+                array.put(customHeader)
+            }
+            result.put("event_v3", array)
+        } catch (e: JSONException) {
+        }
+        val headers = buildRequestHeaders()
+        headers["Cookie"] = cookie
+        val keep: Boolean
+        try {
+            val postBytes = FlowState.encode(result.toString())
+            val resp = postRequest("https://databyterangers.com.cn/simulator/mobile/log", headers, postBytes)
+            val json = JSONObject(resp)
+            val json2 = json.getJSONObject("data")
+            keep = json2.getBoolean("keep")
+        } catch (e: Exception) {
+            return false
+        }
+        if (!keep) {
+            AppLog.getInstance(headerInfo.getAppId()).setRangersEventVerifyEnable(false, cookie)
+        }
+        return true
+    }
+
+    /**
+     * URL加密
+     */
+    @JvmStatic
+    fun encryptUrlQuery(urlStr: String?): String? {
+        if (TextUtils.isEmpty(urlStr) || !AppLog.getEncryptAndCompress()) {
+            return urlStr
+        }
+        val uri = Uri.parse(urlStr)
+        val oldQuery = uri.query
+        val params = ArrayList<Pair<String?, String?>>()
+        for (paramName in ENCRYPTED_PARAM_NAMES) {
+            val paramValue = uri.getQueryParameter(paramName)
+            if (!TextUtils.isEmpty(paramValue)) {
+                params.add(Pair(paramName, paramValue))
+            }
+        }
+        val builder: Uri.Builder = uri.buildUpon()
+        builder.clearQuery()
+        for (param in params) {
+            builder.appendQueryParameter(param.first, param.second)
+        }
+        val gzipParams1: ByteArray? = FlowState.encode(oldQuery)
+        val encoded = Base64.encode(gzipParams1, Base64.URL_SAFE)
+        builder.appendQueryParameter("tt_info", String(encoded))
+        return builder.build().toString()
     }
 
     @JvmStatic
@@ -305,6 +676,8 @@ object AppLogUtils {
         }
     }
 
+
+
     /**
      * 计算两个浮点坐标点之间的距离
      */
@@ -342,14 +715,6 @@ object AppLogUtils {
         }
     }
 
-    /** The folder the crash and diagnostics files are written to. */
-    @JvmStatic
-    fun getStoragePath(context: Context): String {
-        val dir = java.io.File(context.filesDir, "crash")
-        dir.mkdirs()
-        return dir.absolutePath
-    }
-
     /**
      * 初始化归因服务融合SDK
      */
@@ -360,6 +725,9 @@ object AppLogUtils {
         config.setUriConfig(0)
         com.bytedance.applog.AppLog.setEncryptAndCompress(true)
         config.setLogEnable(true)
+        com.bytedance.applog.AppLog.setALinkListener(IdentityProvider(5))
+        // 数据上报监听回调
+        com.bytedance.applog.AppLog.addDataObserver(DataObserver())
         config.setAutoStart(true)
         config.setAutoTrackEnabled(false)
         config.enableDeferredALink()
@@ -370,6 +738,16 @@ object AppLogUtils {
             if (!ConvertState.launchEventSent) {
                 ConvertState.launchEventSent = true
                 Thread(ConvertLaunchTask(activity, 1)).start()
+            }
+            val lock = IdentityProvider.instance
+            activity.application.registerActivityLifecycleCallbacks(IdentityProvider.lifecycleCallbacks)
+            IdentityProvider.inBackground = false
+            synchronized(lock) {
+                // 重新开始播放会话的定时上报
+                IdentityProvider.playSessionTimer?.cancel()
+                IdentityProvider.playSessionTimer = Timer()
+                val task = PlaySessionTask(1)
+                IdentityProvider.playSessionTimer?.schedule(task, 60000L, 60000L)
             }
         }
 
@@ -384,6 +762,7 @@ object AppLogUtils {
 
     @JvmStatic
     fun Float.roundToInt(): Int = (this + if (this < 0) -0.5f else 0.5f).toInt()
+
 
     /**
      *
@@ -409,4 +788,16 @@ object AppLogUtils {
         }
         return sum
     }
+
+    /** 上报用的版本名（同 getAppVersionName） */
+    @JvmStatic
+    fun getAppVersion(context: Context): String? = getAppVersionName(context)
+
+    /** 激励广告上报的 ecpm：用广告签名加密（同 aesEncrypt） */
+    @JvmStatic
+    fun signEcpm(ecpm: String, sign: String): String? = aesEncrypt(ecpm, sign)
+
+    /** 广告金币上报的 ecpm：用广告签名加密（同 aesEncrypt） */
+    @JvmStatic
+    fun resolveEcpm(ecpm: String, sign: String): String? = aesEncrypt(ecpm, sign)
 }

@@ -96,7 +96,7 @@ class AdCallbackRouter(@JvmField var target: Any?, @JvmField val kind: Int) : Re
     override fun onSuccess(url: String?) {
         ToastUtil.hideLoading()
         (target as DatumActivity).apply {
-            nickname = url
+            avatar = url
             Glide.with(this).load(url)
                 .placeholder(android.R.color.darker_gray)
                 .circleCrop()

@@ -1,18 +1,36 @@
 package com.elsavel.drama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.core.event.Bus;
+import com.elsavel.drama.modules.ad.AdManager;
+import com.elsavel.drama.modules.ad.BannerAdView;
 import com.elsavel.drama.modules.ad.MediationSplashActivity;
+import com.elsavel.drama.modules.ad.TTAdManagerHolder;
+import com.elsavel.drama.ui.CoinFlowActivity;
+import com.elsavel.drama.ui.ExchangeActivity;
+import com.elsavel.drama.ui.PlayerActivity;
 import com.elsavel.drama.ui.SplashActivity;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,19 +40,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import app.util3.PrefsStore;
 import api.request.ApiClient;
 import api.request.ResultCallback;
-import json.JsonBuilder;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.elsavel.drama.ui.PlayerActivity;
-import java.util.concurrent.CountDownLatch;
-import org.robolectric.shadows.ShadowLog;
+import app.util3.PrefsStore;
 import backend.BackendServer;
+import flow.FlowState;
+import json.JsonBuilder;
 
-/** The ads: splash ad on the start, reward / full-screen videos through AdManager, feed and banner views. */
+/**
+ * The ads through the app's own code against the CSJ stand-in: the splash ad on the start, the
+ * reward video that unlocks an episode (reports reaching the backend), feed and banner views, and
+ * the coin-flow page that lives as long as the ad flow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private BackendServer server;
@@ -44,12 +64,18 @@ public class AdsTest {
     public void setUp() {
         server = TestSupport.backend();
         oldOpenAdType = server.config.get("open_ad_type");
+        // ads left queued by an earlier test would be shown instead of a new load
+        AdManager.getInstance().clearAllPreloadedAdQueues();
     }
 
     @After
     public void tearDown() {
         server.config.put("open_ad_type", oldOpenAdType);
+        System.clearProperty("csj.standin.fail");
+        FlowState.active = false;
     }
+
+    // ---- plumbing ----
 
     /** Pops started activities until one of the class comes, and launches it as the host would. */
     private static Activity launchStarted(Class<? extends Activity> cls, long ms) {
@@ -71,17 +97,11 @@ public class AdsTest {
         return a.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    private Activity startToSplashAd() {
-        server.config.put("open_ad_type", "csj");
-        PrefsStore.putInt("ios_agree", 1);
-        Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity ad = launchStarted(MediationSplashActivity.class, 20000);
-        assertNotNull("splash ad page", ad);
-        return ad;
+    private static void advance(long ms) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private JSONObject logIn(String mobile) {
-        CountDownLatch[] none = {};
         Object[] got = new Object[1];
         ResultCallback cb = new ResultCallback() {
             public void onSuccess(int code, Object data) { got[0] = data == null ? "ok" : data; }
@@ -91,44 +111,217 @@ public class AdsTest {
         assertTrue(TestSupport.waitUntil(() -> got[0] != null, 10000));
         got[0] = null;
         ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)), false, cb);
-        assertTrue(TestSupport.waitUntil(() -> got[0] != null, 10000));
+        assertTrue(TestSupport.waitUntil(() -> got[0] instanceof JSONObject, 10000));
         JSONObject user = (JSONObject) got[0];
         PrefsStore.saveLoginInfo(user.getString("token"), user);
         return user;
     }
 
-    @Test
-    public void explorePlayerUnlock() {
-        ShadowLog.stream = System.out;
-        logIn("13800000401");
+    /** The ad positions and the ad switch as the start stores them. */
+    private void adConfigAsAfterStart() {
         PrefsStore.putJsonArray("adposition", JSON.parseArray(BackendServer.Json.write(server.catalogue.get("adpositions"))));
         PrefsStore.putString("advertisStatus", "1");
-        PrefsStore.putString("oss", server.url());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
-        i.putExtra("vid", 1L);
-        i.putExtra("play_nums", 4);
-        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
-        TestSupport.run(2000);
-        System.out.println("SCREEN " + TestSupport.screenText(p));
-        p.unlockButton.performClick();
-        TestSupport.run(3000);
-        System.out.println("SCREEN2 " + TestSupport.screenText(p));
-        TestSupport.run(8000);
-        System.out.println("SCREEN3 " + TestSupport.screenText(p));
-        System.out.println("LOG " + String.join("\n", server.requestLog));
-        System.out.println("ADLOGS " + server.adLogs);
+    }
+
+    private List<Map<String, Object>> adLogs(long uid, String api) {
+        return server.adLogs.stream()
+                .filter(a -> BackendServer.Json.lng(a.get("user_id")) == uid && api.equals(a.get("api")))
+                .collect(Collectors.toList());
+    }
+
+    // ---- splash ad ----
+
+    private Activity startToSplashAd() {
+        server.config.put("open_ad_type", "csj");
+        PrefsStore.putInt("ios_agree", 1);
+        Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity ad = launchStarted(MediationSplashActivity.class, 20000);
+        assertNotNull("splash ad page", ad);
+        // the ad SDK was initialised by the start before the splash ad
+        assertTrue(TTAdManagerHolder.isReady());
+        return ad;
     }
 
     @Test
     public void splashAdShowsWithSkipAndClosesBySkipThenMainScreen() {
         Activity ad = startToSplashAd();
         assertTrue("splash ad shown", TestSupport.waitUntil(() -> PrefsStore.getLong("CSJAD_SPLASH_AD_SHOW_TIME", 0L) > 0, 5000));
+        assertEquals("stand-in-109", PrefsStore.getString("CSJAD_SPLASH_SLOT_ID", ""));
+        assertEquals(1800, PrefsStore.getInt("CSJAD_SPLASH_ECPM", 0));
         View skip = byTag(ad, "csj_standin_skip");
         assertNotNull(skip);
-        assertEquals("stand-in-109", PrefsStore.getString("CSJAD_SPLASH_SLOT_ID", ""));
+        assertTrue(((android.widget.TextView) skip).getText().toString().startsWith("跳过"));
         skip.performClick();
         assertEquals("CLICK_SKIP", PrefsStore.getString("CSJAD_SPLASH_CLOSE_TYPE", ""));
         assertTrue(ad.isFinishing());
         assertNotNull("main screen", launchStarted(MainActivity.class, 10000));
+    }
+
+    @Test
+    public void splashAdClosesWhenCountdownEndsThenMainScreen() {
+        Activity ad = startToSplashAd();
+        assertTrue(TestSupport.waitUntil(() -> PrefsStore.getLong("CSJAD_SPLASH_AD_SHOW_TIME", 0L) > 0, 5000));
+        android.widget.TextView skip = (android.widget.TextView) byTag(ad, "csj_standin_skip");
+        advance(2000);
+        assertEquals("跳过 3", skip.getText().toString());
+        assertEquals("", PrefsStore.getString("CSJAD_SPLASH_CLOSE_TYPE", ""));
+        advance(3100);
+        assertEquals("COUNT_DOWN_OVER", PrefsStore.getString("CSJAD_SPLASH_CLOSE_TYPE", ""));
+        assertTrue(ad.isFinishing());
+        assertNotNull("main screen", launchStarted(MainActivity.class, 10000));
+    }
+
+    @Test
+    public void splashAdLoadFailureStillGoesOnToMainScreen() {
+        System.setProperty("csj.standin.fail", "stand-in-109");
+        Activity ad = startToSplashAd();
+        assertTrue(TestSupport.waitUntil(ad::isFinishing, 5000));
+        assertEquals("20001", PrefsStore.getString("CSJAD_SPLASH_ERROR_CODE", ""));
+        assertEquals(0L, PrefsStore.getLong("CSJAD_SPLASH_AD_SHOW_TIME", 0L));
+        assertNotNull("main screen", launchStarted(MainActivity.class, 10000));
+    }
+
+    // ---- reward video: unlock an episode in the player ----
+
+    private PlayerActivity openLockedEpisode() {
+        adConfigAsAfterStart();
+        PrefsStore.putString("oss", server.url());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        i.putExtra("vid", 1L);
+        i.putExtra("play_nums", 4); // episode 5 of drama 1: beyond its 3 free episodes
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
+        assertTrue("episode locked", TestSupport.waitUntil(() -> p.lockContainer.getVisibility() == View.VISIBLE, 10000));
+        return p;
+    }
+
+    @Test
+    public void rewardAdWatchedToTheEndUnlocksEpisodeAndReportsToBackend() {
+        long uid = logIn("13800000401").getLongValue("user_id");
+        PlayerActivity p = openLockedEpisode();
+        p.unlockButton.performClick();
+        // the reward video shows over the player with its skip/countdown button
+        assertTrue("ad shown", TestSupport.waitUntil(() -> byTag(p, "csj_standin_skip") != null, 10000));
+        assertTrue("show report", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
+        Map<String, Object> record = adLogs(uid, "advertising adrecord").get(0);
+        assertEquals("stand-in-101", record.get("slot_id"));
+        assertEquals("3200.00", record.get("ecpm"));
+        assertEquals(101L, BackendServer.Json.lng(record.get("position_coding")));
+        assertTrue(server.adSigns.containsKey(String.valueOf(record.get("sign"))));
+        // watched to the end: the reward arrives, the ad closes, the claim and the unlock go out
+        assertTrue("unlock reported", TestSupport.waitUntil(() -> !adLogs(uid, "prv adlogadd").isEmpty(), 15000));
+        assertEquals(5L, BackendServer.Json.lng(adLogs(uid, "prv adlogadd").get(0).get("weigh")));
+        assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("advertising getCoinByTransID") && l.contains("\"is_award\":1")));
+        assertTrue("episode unlocked", TestSupport.waitUntil(() -> p.lockContainer.getVisibility() == View.GONE, 5000));
+        assertNull("ad closed", byTag(p, "csj_standin_skip"));
+        assertNull(byTag(p, "csj_standin_close"));
+    }
+
+    @Test
+    public void rewardAdSkippedKeepsEpisodeLocked() {
+        long uid = logIn("13800000402").getLongValue("user_id");
+        PlayerActivity p = openLockedEpisode();
+        p.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
+        byTag(p, "csj_standin_skip").performClick();
+        assertTrue(TestSupport.waitUntil(() -> "需完整观看广告才能解锁".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("advertising getCoinByTransID") && l.contains("\"is_skip_ad\":1")));
+        assertTrue(adLogs(uid, "prv adlogadd").isEmpty());
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+    }
+
+    @Test
+    public void rewardAdLoadFailureShowsErrorAndReportsNothing() {
+        System.setProperty("csj.standin.fail", "stand-in-101");
+        long uid = logIn("13800000403").getLongValue("user_id");
+        PlayerActivity p = openLockedEpisode();
+        p.unlockButton.performClick();
+        assertTrue(TestSupport.waitUntil(() -> "广告请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(byTag(p, "csj_standin_skip"));
+        assertTrue(adLogs(uid, "advertising adrecord").isEmpty());
+        assertTrue(adLogs(uid, "prv adlogadd").isEmpty());
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+    }
+
+    // ---- feed and banner ----
+
+    @Test
+    public void feedAdShowsInExchangePageAndIsReported() {
+        long uid = logIn("13800000404").getLongValue("user_id");
+        adConfigAsAfterStart();
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().visible().get();
+        FrameLayout slot = a.findViewById(R.id.drama_ad_banner);
+        assertTrue("feed shown", TestSupport.waitUntil(() -> slot.getVisibility() == View.VISIBLE, 10000));
+        assertTrue("feed reported", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
+        Map<String, Object> record = adLogs(uid, "advertising adrecord").get(0);
+        assertEquals("信息流广告", record.get("ad_type"));
+        assertEquals("stand-in-127", record.get("slot_id"));
+        assertEquals(127L, BackendServer.Json.lng(record.get("position_coding")));
+        // dislike: the reason dialog, then the slot goes away
+        byTag(a, "csj_standin_dislike").performClick();
+        AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
+        assertNotNull(dialog);
+        Shadows.shadowOf(dialog).clickOnItem(0);
+        TestSupport.run(200);
+        assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void bannerViewLoadsShowsAndDislikeEmptiesIt() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        Bus.Listener l = o -> {
+            if (o instanceof JSONObject && "banner".equals(((JSONObject) o).getString("adType"))) {
+                events.add(((JSONObject) o).getString("eventType"));
+            }
+        };
+        Bus.on("onevent", l);
+        try {
+            PrefsStore.putInt("ios_agree", 1);
+            TTAdManagerHolder.ensureStarted(RuntimeEnvironment.getApplication(), null, null);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+            BannerAdView banner = new BannerAdView(host);
+            ((FrameLayout) host.findViewById(android.R.id.content)).addView(banner);
+            banner.reLoadBannerAd("stand-in-banner", "mine");
+            assertTrue(TestSupport.waitUntil(() -> events.contains("onBannerAdLoad"), 5000));
+            banner.showBannerAd();
+            FrameLayout box = BannerAdView.getBannerContainer(banner);
+            assertEquals(1, box.getChildCount());
+            assertTrue(TestSupport.waitUntil(() -> events.contains("onAdShow"), 5000));
+            byTag(host, "csj_standin_dislike").performClick();
+            AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
+            Shadows.shadowOf(dialog).clickOnItem(1);
+            TestSupport.run(100);
+            assertTrue(events.contains("onSelected"));
+            assertEquals(0, box.getChildCount());
+        } finally {
+            Bus.off("onevent", l);
+        }
+    }
+
+    // ---- coin flow page ----
+
+    @Test
+    public void coinFlowPageStaysWhileFlowRunsAndClosesWhenItEnds() {
+        FlowState.active = true;
+        ActivityController<CoinFlowActivity> c = Robolectric.buildActivity(CoinFlowActivity.class).setup();
+        CoinFlowActivity page = c.get();
+        assertFalse(page.isFinishing());
+        assertTrue(CoinFlowActivity.instance.get() == page);
+        page.onBackPressed(); // back is ignored while the flow runs
+        assertFalse(page.isFinishing());
+        FlowState.finish(); // adFlowFinish
+        assertTrue(page.isFinishing());
+        c.pause().stop().destroy();
+        assertNull(CoinFlowActivity.instance.get());
+    }
+
+    @Test
+    public void coinFlowPageForcesTheFlowToEndAfterThreeMinutes() {
+        FlowState.active = true;
+        CoinFlowActivity page = Robolectric.buildActivity(CoinFlowActivity.class).setup().get();
+        advance(179000);
+        assertFalse(page.isFinishing());
+        advance(2000);
+        assertFalse(FlowState.isActive());
+        assertTrue(page.isFinishing());
     }
 }

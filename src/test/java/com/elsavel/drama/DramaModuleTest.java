@@ -114,8 +114,9 @@ public class DramaModuleTest {
         TestSupport.run(500);
         System.out.println("SCREEN6b " + TestSupport.screenText(activity));
         assertEquals("locked until the reward", 0, player.getMediaItemCount());
-        assertTrue("played after reward: " + TestSupport.screenText(activity),
-                TestSupport.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY, 30000));
+        boolean ok = TestSupport.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY, 15000);
+        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.type >= 4) System.out.println("LOG " + li.tag + ": " + li.msg + (li.throwable == null ? "" : " " + li.throwable));
+        assertTrue("played after reward: " + TestSupport.screenText(activity), ok);
         System.out.println("SCREEN6c " + TestSupport.screenText(activity));
     }
 }

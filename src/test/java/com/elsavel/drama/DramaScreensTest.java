@@ -79,7 +79,8 @@ public class DramaScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestSupport.run(2000);
         main.findViewById(R.id.tab_theater).performClick();
-        TestSupport.run(2000);
+        TestSupport.run(6000);
+        System.out.println("LOGT " + String.join("\n", server.requestLog));
         System.out.println("SCREEN2 " + TestSupport.screenText(main));
         android.view.View card = clickableWithText(main.getWindow().getDecorView(), "总裁的替身新娘");
         System.out.println("CARD " + card);

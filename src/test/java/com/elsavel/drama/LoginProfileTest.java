@@ -3,13 +3,32 @@ package com.elsavel.drama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.BindMobileActivity;
+import com.elsavel.drama.ui.DatumActivity;
 import com.elsavel.drama.ui.LoginActivity;
 import com.elsavel.drama.ui.MobileLoginActivity;
+import com.elsavel.drama.ui.MobilePhoneActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 import app.util3.PrefsStore;
 import backend.BackendServer;
+import uni.UNI69D6F08.wxapi.WXEntryActivity;
 
 /** Sign-in by phone and WeChat, phone binding and change, the profile page, logout and account closing. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,28 +59,345 @@ public class LoginProfileTest {
         PrefsStore.putInt("ios_agree", 1);
     }
 
+    // ---------- plumbing ----------
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void phoneLoginWithServerCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Activity[] found = new Activity[1];
+        TestSupport.waitUntil(() -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = Robolectric.buildActivity(cls, i).setup().visible().get();
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        assertNotNull("started " + cls.getSimpleName(), found[0]);
+        return cls.cast(found[0]);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private Map<String, Object> serverUser() {
+        JSONObject info = PrefsStore.getJsonObject("userInfo");
+        return server.users.get(info.getLong("id"));
+    }
+
+    private String lastRequest() {
+        return server.requestLog.get(server.requestLog.size() - 1);
+    }
+
+    /** The main screen as the user finds it on start: a guest session from the backend. */
+    private MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue("guest session", TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty(), 10000));
+        return main;
+    }
+
+    /** Mine tab -> login page -> agree -> phone login -> code from the server -> logged in, main screen again. */
+    private MainActivity loginByPhone(String mobile) throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(300);
+        main.findViewById(R.id.mine_userinfo).performClick();
+        LoginActivity login = next(LoginActivity.class);
         login.findViewById(R.id.close).performClick();
         login.findViewById(R.id.bt_phone_login).performClick();
-        Activity next = TestSupport.launchNext();
-        System.out.println("NEXT " + next + " toast=" + toast());
-        MobileLoginActivity m = (MobileLoginActivity) next;
-        ((EditText) m.findViewById(R.id.mobileEdit)).setText("13800000001");
+        MobileLoginActivity m = next(MobileLoginActivity.class);
+        type(m, R.id.mobileEdit, mobile);
+        server.smsCodes.remove(mobile);
         m.findViewById(R.id.sendCodeView).performClick();
-        assertTrue("code sent", TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000001"), 10000));
-        ((EditText) m.findViewById(R.id.codeEdit)).setText(server.smsCodes.get("13800000001"));
+        assertTrue("code sent", TestSupport.waitUntil(() -> server.smsCodes.containsKey(mobile), 10000));
+        assertFalse("resend waits", m.findViewById(R.id.sendCodeView).isEnabled());
+        type(m, R.id.codeEdit, server.smsCodes.get(mobile));
         m.findViewById(R.id.loginView).performClick();
-        TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty() && PrefsStore.getJsonObject("userInfo") != null
-                && "13800000001".equals(PrefsStore.getJsonObject("userInfo").getString("mobile")), 10000);
-        System.out.println("LOG " + server.requestLog);
-        System.out.println("TOAST " + toast() + " userInfo=" + PrefsStore.getJsonObject("userInfo"));
-        Activity main = TestSupport.launchNext();
-        System.out.println("MAIN " + main);
+        MainActivity after = next(MainActivity.class);
+        assertTrue(m.isFinishing());
+        return after;
+    }
+
+    /** WeChat's answer to the app, sent the way WeChat sends it (the SDK's own message channel). */
+    private static Intent wechatAnswer(SendAuth.Resp resp) {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        Context wechat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(wechat, args));
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static SendAuth.Resp authResp(int errCode, String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        return resp;
+    }
+
+    private static AlertDialog latestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private DatumActivity openProfile(MainActivity main) throws Exception {
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(300);
+        main.findViewById(R.id.mine_userinfo).performClick();
+        DatumActivity datum = next(DatumActivity.class);
+        assertTrue("profile loaded", TestSupport.waitUntil(() -> !datum.nickname.isEmpty(), 10000));
+        return datum;
+    }
+
+    // ---------- jobs ----------
+
+    @Test
+    public void phoneLoginWithServerCodeShowsUserOnMineTab() throws Exception {
+        MainActivity main = loginByPhone("13800000001");
+        assertEquals("登录成功", toast());
+        Map<String, Object> user = serverUser();
+        assertEquals("13800000001", user.get("mobile"));
+        assertEquals(server.tokens.get(PrefsStore.getString("token", "")), user.get("id"));
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(500);
+        String screen = TestSupport.screenText(main);
+        System.out.println("MINE " + screen);
+        assertTrue(screen, screen.contains((String) user.get("nickname")));
+        assertTrue(screen, screen.contains("用户ID: " + user.get("invite")));
+    }
+
+    @Test
+    public void wechatAnswerIntentLogsIn() throws Exception {
+        openMain();
+        Intent answer = wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        MainActivity main = next(MainActivity.class);
+        assertTrue(entry.isFinishing());
+        assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("wxcode123")));
+        Map<String, Object> user = serverUser();
+        assertEquals("wx_wxcode123", user.get("openid"));
+        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
+        assertEquals("wxcode123", PrefsStore.getString("wxcode", ""));
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(500);
+        assertTrue(TestSupport.screenText(main).contains((String) user.get("nickname")));
+    }
+
+    @Test
+    public void bindMobileAfterWechatLogin() throws Exception {
+        openMain();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "wxbind1", "lemon_drama"))).setup();
+        next(MainActivity.class);
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        bind.findViewById(R.id.send_code_button).performClick();
+        assertEquals("请输入手机号", toast());
+        type(bind, R.id.mobile_input, "13800000002");
+        bind.findViewById(R.id.send_code_button).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000002"), 10000));
+        TestSupport.waitUntil(() -> !bind.findViewById(R.id.send_code_button).isEnabled(), 3000);
+        type(bind, R.id.code_input, "000000".equals(server.smsCodes.get("13800000002")) ? "111111" : "000000");
+        bind.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
+        assertFalse(bind.isFinishing());
+        type(bind, R.id.code_input, server.smsCodes.get("13800000002"));
+        bind.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitUntil(bind::isFinishing, 10000));
+        assertEquals("绑定成功", toast());
+        assertEquals("13800000002", serverUser().get("mobile"));
+    }
+
+    @Test
+    public void changePhoneNumber() throws Exception {
+        loginByPhone("13800000003");
+        MobilePhoneActivity page = Robolectric.buildActivity(MobilePhoneActivity.class).setup().get();
+        page.findViewById(R.id.okView).performClick();
+        assertEquals("请输入手机号", toast());
+        type(page, R.id.phoneEdit, "13800000004");
+        page.findViewById(R.id.sendCodeView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000004"), 10000));
+        assertTrue(lastRequest().contains("resetmobile"));
+        type(page, R.id.verifyCodeEdit, server.smsCodes.get("13800000004"));
+        page.findViewById(R.id.okView).performClick();
+        assertTrue(TestSupport.waitUntil(page::isFinishing, 10000));
+        assertEquals("修改成功", toast());
+        assertEquals("13800000004", serverUser().get("mobile"));
+    }
+
+    @Test
+    public void profileNicknameAndBirthdaySaved() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000005"));
+        datum.findViewById(R.id.item_pass).performClick();
+        assertEquals("请修改信息后再提交", toast());
+
+        datum.findViewById(R.id.item_nick_name).performClick();
+        AlertDialog dialog = latestAlert();
+        assertNotNull(dialog);
+        EditText input = findEdit(dialog.getWindow().getDecorView());
+        input.setText("新昵称");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals("新昵称", text(datum, R.id.tv_nick_name));
+
+        datum.findViewById(R.id.item_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 4, 6);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals("1999-05-06", text(datum, R.id.tv_birth));
+
+        datum.findViewById(R.id.item_pass).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(serverUser().get("nickname")), 10000));
+        assertEquals("1999-05-06", serverUser().get("birthday"));
+        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(datum.signature), 10000));
+    }
+
+    @Test
+    public void avatarFromGalleryIsUploadedAndSaved() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000006"));
+        datum.findViewById(R.id.item_change_avatar).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        clickText(chooser.getWindow().getDecorView(), "从相册选择");
+        ShadowActivity shadow = Shadows.shadowOf(datum);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        byte[] image = server.uploads.isEmpty() ? new byte[]{1, 2, 3, 4, 5, 6, 7, 8} : new byte[]{9, 9, 9};
+        Shadows.shadowOf(datum.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        int before = server.uploads.size();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue("uploaded", TestSupport.waitUntil(() -> server.uploads.size() > before, 10000));
+        assertTrue(TestSupport.waitUntil(() -> datum.avatar.contains("/uploads/"), 10000));
+        datum.findViewById(R.id.item_pass).performClick();
+        assertTrue(TestSupport.waitUntil(() -> String.valueOf(serverUser().get("avatar")).equals(datum.avatar), 10000));
+    }
+
+    @Test
+    public void logoutClearsSessionAndReturnsToMainLoggedOut() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000007"));
+        datum.findViewById(R.id.btn_logout).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(datum.isFinishing());
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(500);
+        System.out.println("LOGGEDOUT " + TestSupport.screenText(main) + " token=" + PrefsStore.getString("token", ""));
+        assertTrue(TestSupport.screenText(main).contains("点击登录"));
+    }
+
+    @Test
+    public void closeAccountRemovesUserOnServer() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000008"));
+        long id = PrefsStore.getJsonObject("userInfo").getLongValue("id");
+        datum.findViewById(R.id.item_profession).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitUntil(() -> !server.users.containsKey(id), 10000));
+        next(LoginActivity.class);
+        assertEquals("注销成功", toast());
+        assertEquals("", PrefsStore.getString("token", ""));
+    }
+
+    // ---------- rules and error paths ----------
+
+    @Test
+    public void loginRefusedWithoutAgreementShortPhoneEmptyOrWrongCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.bt_phone_login).performClick();
+        assertEquals("请先阅读并同意《用户协议》和《隐私政策》", toast());
+        login.findViewById(R.id.bt_wechat_login).performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        login.findViewById(R.id.close).performClick();
+        login.findViewById(R.id.bt_wechat_login).performClick();
+        assertEquals("客户端未安装，请选择其他方式登录！", toast());
+
+        MobileLoginActivity m = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        int requests = server.requestLog.size();
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        type(m, R.id.mobileEdit, "1380000");
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        type(m, R.id.mobileEdit, "13800000009");
+        m.findViewById(R.id.loginView).performClick();
+        assertEquals("请输入验证码", toast());
+        TestSupport.run(200);
+        assertEquals(requests, server.requestLog.size());
+
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000009"), 10000));
+        String code = server.smsCodes.get("13800000009");
+        type(m, R.id.codeEdit, code.equals("123456") ? "654321" : "123456");
+        m.findViewById(R.id.loginView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
+        assertFalse(m.isFinishing());
+        assertTrue(server.users.values().stream().noneMatch(u -> "13800000009".equals(u.get("mobile"))));
+    }
+
+    @Test
+    public void wechatCancelOrDenialClosesWithoutLogin() {
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(-2, null, "lemon_drama"))).setup().get();
+        assertEquals("已取消登录", toast());
+        assertTrue(cancelled.isFinishing());
+        WXEntryActivity denied = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(-4, null, "lemon_drama"))).setup().get();
+        assertEquals("登录被拒绝", toast());
+        assertTrue(denied.isFinishing());
+        assertEquals("", PrefsStore.getString("token", ""));
+        assertTrue(server.requestLog.stream().noneMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("token=-")));
+    }
+
+    @Test
+    public void wechatBindAnswerBindsAccountAndRefusesTakenWechat() throws Exception {
+        loginByPhone("13800000010");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"))).setup().get();
+        assertTrue(TestSupport.waitUntil(entry::isFinishing, 10000));
+        assertEquals("wx_bindme", serverUser().get("openid"));
+        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
+        // the same WeChat can't bind a second account
+        loginByPhone("13800000011");
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"))).setup().get();
+        assertTrue(TestSupport.waitUntil(again::isFinishing, 10000));
+        assertEquals("该微信已绑定其他账号", toast());
+        assertEquals("", String.valueOf(serverUser().get("openid")));
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
     }
 }

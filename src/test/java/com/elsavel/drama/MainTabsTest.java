@@ -274,7 +274,7 @@ public class MainTabsTest {
     public void theaterGridItemOpensTheDramaAndSearchButtonOpensSearch() {
         MainActivity main = openMain();
         TheaterFragment theater = openTheater(main);
-        assertTrue(TestSupport.waitUntil(() -> theater.adapter.items.get(0).containsKey("DramaObj"), 10000));
+        assertTrue(TestSupport.waitUntil(() -> ((JSONObject) theater.adapter.items.get(0)).containsKey("DramaObj"), 10000));
         nextStarted();
         RecyclerView list = theater.recyclerView;
         TestSupport.run(200);

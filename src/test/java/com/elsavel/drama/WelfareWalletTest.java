@@ -15,8 +15,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elsavel.drama.ui.frag.WelfareFragment;
+import com.alipay.sdk.app.PayTask;
+import com.elsavel.drama.ui.BindParentActivity;
+import com.elsavel.drama.ui.ExchangeActivity;
+import com.elsavel.drama.ui.InviteQRCodeActivity;
+import com.elsavel.drama.ui.MemberActivity;
 import com.elsavel.drama.ui.MobileLoginActivity;
+import com.elsavel.drama.ui.RechargeRecordActivity;
+import com.elsavel.drama.ui.WalletActivity;
+import com.elsavel.drama.ui.WithdrawalActivity;
+import com.elsavel.drama.ui.frag.WelfareFragment;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import uni.UNI69D6F08.wxapi.WXPayEntryActivity;
 
 import app.util3.PrefsStore;
 import backend.BackendServer;
@@ -91,5 +110,292 @@ public class WelfareWalletTest {
                 () -> TestSupport.texts(cell(f, 0)).contains("已领取"), 10000));
         assertTrue("coins shown", TestSupport.waitUntil(() -> "10".equals(f.coinCountText.getText().toString()), 10000));
         assertTrue(TestSupport.texts(cell(f, 1)).contains("第2天"));
+    }
+
+    @Test
+    public void secondSignInSameDayIsRefusedAsTheServerSays() {
+        Map<String, Object> user = login();
+        WelfareFragment f = openWelfare();
+        View today = cell(f, 0);
+        // two taps before the calendar refreshes: the server accepts one and refuses the other
+        today.performClick();
+        today.performClick();
+        assertTrue("refused", TestSupport.waitUntil(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.texts(cell(f, 0)).contains("已领取"), 10000));
+        assertEquals(10, coins(user));
+        // once marked, the app itself refuses without asking the server
+        long signs = count("prv sign ");
+        cell(f, 0).performClick();
+        assertEquals("已签到，不能重复签到", ShadowToast.getTextOfLatestToast());
+        TestSupport.run(300);
+        assertEquals(signs, count("prv sign "));
+        // a later day of the calendar can't be signed yet
+        cell(f, 2).performClick();
+        assertEquals("该日期暂时不能签到", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void coinRankListsMaskedNamesAndShareOffersTheShareLink() {
+        Map<String, Object> user = login();
+        user.put("coin", 999999L);
+        WelfareFragment f = openWelfare();
+        assertTrue("rank", TestSupport.waitUntil(() -> f.coinRankLayout.getChildCount() > 1, 10000));
+        String nick = String.valueOf(user.get("nickname"));
+        List<String> rank = TestSupport.texts(f.coinRankLayout);
+        assertTrue(rank.toString(), rank.contains(nick.substring(0, 1) + "***"));
+        assertFalse(rank.contains(nick));
+        assertTrue(rank.contains("999999"));
+        assertTrue("share data", TestSupport.waitUntil(() -> f.shareData.getString("shareUrl") != null, 10000));
+        f.getView().findViewById(R.id.btn_download_ad).performClick();
+        Dialog share = TestSupport.latestDialog();
+        assertNotNull(share);
+        String shareUrl = server.url() + "/share?invite=" + user.get("invite");
+        assertTrue(TestSupport.texts(share.getWindow().getDecorView()).toString(),
+                String.join("\n", TestSupport.texts(share.getWindow().getDecorView())).contains(shareUrl));
+    }
+
+    @Test
+    public void inviteScreenShowsQrCodeDecodingToTheShareLink() throws Exception {
+        Map<String, Object> user = login();
+        InviteQRCodeActivity a = Robolectric.buildActivity(InviteQRCodeActivity.class).setup().visible().get();
+        assertTrue("qr", TestSupport.waitUntil(() -> a.qrImage.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap bmp = ((BitmapDrawable) a.qrImage.getDrawable()).getBitmap();
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+        assertEquals(server.url() + "/share?invite=" + user.get("invite"), text);
+        assertTrue(a.nicknameText.getText().toString().contains(String.valueOf(user.get("invite"))));
+    }
+
+    @Test
+    public void bindParentBindsTheInviterAndRefusesOwnCode() {
+        Map<String, Object> inviter = login();
+        Map<String, Object> user = login();
+        BindParentActivity a = Robolectric.buildActivity(BindParentActivity.class).setup().get();
+        a.inviteCodeInput.setText("  ");
+        a.findViewById(R.id.confirm_button).performClick();
+        assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
+        a.inviteCodeInput.setText(String.valueOf(user.get("invite")));
+        a.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "不能绑定自己".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(a.isFinishing());
+        a.inviteCodeInput.setText(String.valueOf(inviter.get("invite")));
+        a.findViewById(R.id.confirm_button).performClick();
+        assertTrue("bound", TestSupport.waitUntil(a::isFinishing, 10000));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(((Number) inviter.get("id")).longValue(), ((Number) user.get("pid")).longValue());
+    }
+
+    @Test
+    public void walletListsCoinRecordsPagedAndSwitchesTabs() {
+        Map<String, Object> user = login();
+        long uid = ((Number) user.get("id")).longValue();
+        List<Map<String, Object>> coinsBook = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 1; i <= 20; i++) coinsBook.add(record("签到奖励" + i, "+" + i));
+        server.coinLog.put(uid, coinsBook);
+        server.moneyLog.put(uid, Collections.synchronizedList(new ArrayList<>(List.of(record("提现", "-0.3")))));
+        user.put("coin", 210L);
+        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        assertTrue("first page", TestSupport.waitUntil(() -> a.records.size() == 15, 10000));
+        assertTrue(TestSupport.waitUntil(() -> "210".equals(a.tvBalance.getText().toString()), 10000));
+        assertEquals("签到奖励20", ((JSONObject) a.records.get(0)).getString("memo"));
+        assertTrue(TestSupport.screenText(a).contains("签到奖励20"));
+        a.recyclerView.scrollToPosition(14);
+        TestSupport.run(100);
+        a.recyclerView.scrollBy(0, 5000);
+        assertTrue("second page", TestSupport.waitUntil(() -> a.records.size() == 20, 10000));
+        assertEquals(2, a.page);
+        a.tabMoney.performClick();
+        assertTrue("money tab", TestSupport.waitUntil(() -> a.records.size() == 1, 10000));
+        assertEquals("提现", ((JSONObject) a.records.get(0)).getString("memo"));
+        a.tabChild.performClick();
+        assertTrue("child tab empty", TestSupport.waitUntil(() -> a.tvEmpty.getVisibility() == View.VISIBLE && !a.loading, 10000));
+        assertTrue(count("prv childMoneyRecord ") > 0);
+    }
+
+    @Test
+    public void withdrawAnAffordableOptionLowersBalanceAndShowsRecord() {
+        Map<String, Object> user = login();
+        user.put("money", 2.0);
+        WithdrawalActivity a = Robolectric.buildActivity(WithdrawalActivity.class).setup().visible().get();
+        assertTrue("grid", TestSupport.waitUntil(() -> a.gridContainer.getChildCount() == 2 && a.balance == 2.0, 10000));
+        assertEquals(2, ((ViewGroup) a.gridContainer.getChildAt(0)).getChildCount());
+        assertEquals(2, ((ViewGroup) a.gridContainer.getChildAt(1)).getChildCount());
+        assertEquals(0.3, a.selectedOption.getDoubleValue("money"), 0.001);
+        assertEquals("2.00", a.tvBalance.getText().toString());
+        a.findViewById(R.id.btn_withdraw).performClick();
+        assertTrue("dialog", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
+        Dialog d = TestSupport.latestDialog();
+        assertEquals("0.30", ((TextView) d.findViewById(R.id.tv_cash)).getText().toString());
+        assertEquals(1.7, ((Number) user.get("money")).doubleValue(), 0.001);
+        assertTrue("balance falls", TestSupport.waitUntil(() -> "1.70".equals(a.tvBalance.getText().toString()), 10000));
+        // the 0.3 option is used up today: the next affordable one is chosen
+        assertTrue(TestSupport.waitUntil(() -> a.selectedOption.getDoubleValue("money") == 1.0, 10000));
+        d.findViewById(R.id.btn_close).performClick();
+        Intent intent = new Intent(a, WalletActivity.class).putExtra("tabsId", 1);
+        WalletActivity w = Robolectric.buildActivity(WalletActivity.class, intent).setup().visible().get();
+        assertTrue("record", TestSupport.waitUntil(() -> w.records.size() == 1, 10000));
+        assertEquals("提现", ((JSONObject) w.records.get(0)).getString("memo"));
+        assertEquals("-0.3", ((JSONObject) w.records.get(0)).getString("money"));
+    }
+
+    @Test
+    public void withdrawalAboveTheBalanceIsRefused() {
+        Map<String, Object> user = login();
+        user.put("money", 0.5);
+        WithdrawalActivity a = Robolectric.buildActivity(WithdrawalActivity.class).setup().visible().get();
+        assertTrue("grid", TestSupport.waitUntil(() -> a.gridContainer.getChildCount() == 2 && a.balance == 0.5, 10000));
+        View oneYuan = ((ViewGroup) a.gridContainer.getChildAt(0)).getChildAt(1);
+        assertTrue(TestSupport.texts(oneYuan).contains("1.00元"));
+        oneYuan.performClick();
+        assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(0.3, a.selectedOption.getDoubleValue("money"), 0.001);
+        // a selection the balance no longer covers is refused before any request
+        a.selectedOption = new JSONObject(a.selectedOption.getInnerMap());
+        a.balance = 0.2;
+        a.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+        TestSupport.run(300);
+        assertEquals(0, count("prv tixianAdd "));
+        assertEquals(0.5, ((Number) user.get("money")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void exchangeTurnsCoinsIntoBalance() {
+        Map<String, Object> user = login();
+        user.put("coin", 20000L);
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().visible().get();
+        assertTrue(TestSupport.waitUntil(() -> "20000".equals(a.pointsText.getText().toString()), 10000));
+        a.amountInput.setText("0");
+        a.findViewById(R.id.exchange_btn).performClick();
+        assertEquals("请输入正确的金币数", ShadowToast.getTextOfLatestToast());
+        a.amountInput.setText("10000");
+        a.findViewById(R.id.exchange_btn).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "10000".equals(a.pointsText.getText().toString()), 10000));
+        assertEquals("1.00", a.balanceText.getText().toString());
+        a.amountInput.setText("50000");
+        a.findViewById(R.id.exchange_btn).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void memberPlanPaidWithAlipayStandInStaysUnpaidAndListedInRecords() {
+        Map<String, Object> user = login();
+        MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
+        assertTrue("plans", TestSupport.waitUntil(() -> a.payLayout.getChildCount() == 3, 10000));
+        assertEquals("暂未开通会员", a.expireView.getText().toString());
+        assertTrue(TestSupport.texts(a.payLayout).contains("月卡会员"));
+        a.payLayout.getChildAt(1).performClick();
+        assertEquals(2, a.selectedItem.getIntValue("id"));
+        // paying before agreeing to the member terms is refused
+        a.findViewById(R.id.buyView).performClick();
+        clickText(TestSupport.latestDialog(), "去支付");
+        assertEquals("请先阅读并同意《会员服务协议》", ShadowToast.getTextOfLatestToast());
+        a.actionView.performClick();
+        a.findViewById(R.id.buyView).performClick();
+        Dialog pay = TestSupport.latestDialog();
+        clickText(pay, "支付宝    ○");
+        assertEquals(6, a.itemType);
+        int before = PayTask.orders.size();
+        clickText(pay, "去支付");
+        assertFalse(pay.isShowing());
+        assertTrue("alipay asked", TestSupport.waitUntil(() -> PayTask.orders.size() > before, 10000));
+        TestSupport.run(300);
+        String order = PayTask.orders.get(PayTask.orders.size() - 1);
+        assertTrue(order, server.orders.stream().anyMatch(o -> order.equals("order_no=" + o.get("order_no"))
+                && ((Number) o.get("paid")).intValue() == 0));
+        // unpaid: membership stays off
+        assertEquals(0L, ((Number) user.get("dtime")).longValue());
+        MemberActivity again = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        assertEquals("暂未开通会员", again.expireView.getText().toString());
+        // the order shows in the recharge records as pending
+        a.findViewById(R.id.rightView).performClick();
+        RechargeRecordActivity r = (RechargeRecordActivity) launchNextOf(RechargeRecordActivity.class);
+        assertTrue("records", TestSupport.waitUntil(() -> r.records.size() == 1, 10000));
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.screenText(r).contains("月卡会员（待支付）"), 5000));
+        assertTrue(TestSupport.screenText(r).contains("¥29.90"));
+    }
+
+    @Test
+    public void failedAlipayAnswerIsReportedAndWeChatPayGoesThroughTheSdk() {
+        login();
+        MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
+        assertTrue("plans", TestSupport.waitUntil(() -> a.payLayout.getChildCount() == 3, 10000));
+        a.actionView.performClick();
+        Map<String, String> failed = new HashMap<>();
+        failed.put("resultStatus", "4000");
+        PayTask.setNextResult(failed);
+        a.findViewById(R.id.buyView).performClick();
+        Dialog pay = TestSupport.latestDialog();
+        clickText(pay, "支付宝    ○");
+        clickText(pay, "去支付");
+        assertTrue(TestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // WeChat (the default choice): the order's parameters go to the WeChat SDK; nothing is paid
+        a.findViewById(R.id.buyView).performClick();
+        clickText(TestSupport.latestDialog(), "去支付");
+        assertTrue(TestSupport.waitUntil(() -> server.requestLog.stream().anyMatch(l -> l.startsWith("prv pay ") && l.contains("\"pay_type\":4")), 10000));
+        TestSupport.run(300);
+        assertTrue(server.orders.stream().allMatch(o -> ((Number) o.get("paid")).intValue() == 0));
+    }
+
+    @Test
+    public void weChatPayResultScreenReportsFailureAndCloses() {
+        WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = -1;
+        a.onResp(resp);
+        assertEquals("支付失败（-1）", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        WXPayEntryActivity b = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = -2;
+        ShadowToast.reset();
+        b.onResp(cancelled);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(b.isFinishing());
+    }
+
+    private static Map<String, Object> record(String memo, String money) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", System.nanoTime());
+        m.put("memo", memo);
+        m.put("money", money);
+        m.put("createtime", System.currentTimeMillis() / 1000L);
+        return m;
+    }
+
+    private long count(String prefix) {
+        return server.requestLog.stream().filter(l -> l.startsWith(prefix)).count();
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        assertNotNull("dialog", dialog);
+        View v = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.app.Activity launchNextOf(Class<?> cls) {
+        try {
+            android.app.Activity next = TestSupport.launchNext();
+            assertNotNull("started " + cls.getSimpleName(), next);
+            assertEquals(cls, next.getClass());
+            return next;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

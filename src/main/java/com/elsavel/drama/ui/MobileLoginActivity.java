@@ -97,7 +97,7 @@ public class MobileLoginActivity extends BaseActivity {
         params.put("device_id", AppLogUtils.getDeviceId(activity));
         // A missing "vlocToken" is sent as an empty string.
         params.put("dev_token", PrefsStore.getString("vlocToken", ""));
-        params.put("app_version", AppLogUtils.getAppVersionName(activity));
+        params.put("app_version", AppLogUtils.getAppVersion(activity));
         params.put("device_platform", "android");
         params.put("device_type", Build.MODEL);
         params.put("device_brand", Build.BRAND);
@@ -130,7 +130,7 @@ public class MobileLoginActivity extends BaseActivity {
         params.put("device_id", AppLogUtils.getDeviceId(this));
         params.put("device_type", Build.MODEL);
         params.put("dev_token", PrefsStore.getString("vlocToken", ""));
-        params.put("app_version", AppLogUtils.getAppVersionName(this));
+        params.put("app_version", AppLogUtils.getAppVersion(this));
         params.put("device_platform", "android");
         params.put("device_brand", Build.BRAND);
         params.put("os_version", Build.VERSION.RELEASE);

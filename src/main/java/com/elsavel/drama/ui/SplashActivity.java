@@ -235,10 +235,10 @@ public class SplashActivity extends BaseActivity {
     public static void getSetConfig(SplashActivity activity) {
         String baseUrl = PrefsStore.getString("baseUrl", null);
         // 接口地址变化时清空广告位缓存
-        if (!"https://app.example".equals(baseUrl)) {
+        if (!ApiClient.backendUrl("https://backend.example").equals(baseUrl)) {
             PrefsStore.remove("adposition");
-            PrefsStore.putString("baseUrl", "https://app.example");
-            Log.e("####", "环境切换，清空广告位缓存：" + (baseUrl == null ? "null" : baseUrl) + " -> https://app.example");
+            PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
+            Log.e("####", "环境切换，清空广告位缓存：" + (baseUrl == null ? "null" : baseUrl) + " -> " + ApiClient.backendUrl("https://backend.example"));
         }
         JSONObject data = JsonBuilder.of("serial_number", "muban");
         JSONArray coding = new JSONArray();

@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment {
     public final void reportAdCoin() {
         JSONObject data = new JSONObject();
         data.put("ad_type", isRewardAd ? "\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a" : "\u63d2\u5168\u5c4f\u5e7f\u544a");
-        data.put("ecpm", AppLogUtils.aesEncrypt(adEcpm, adSign));
+        data.put("ecpm", AppLogUtils.resolveEcpm(adEcpm, adSign));
         data.put("ad_platform", adPlatform);
         data.put("slot_id", adSlotId);
         data.put("device_id", AppLogUtils.getDeviceId(getContext()));
@@ -548,7 +548,7 @@ public class HomeFragment extends Fragment {
     public final JSONObject buildDeviceParams() {
         JSONObject data = new JSONObject();
         data.put("dev_token", PrefsStore.getString("vlocToken", ""));
-        data.put("app_version", AppLogUtils.getAppVersionName(getContext()));
+        data.put("app_version", AppLogUtils.getAppVersion(getContext()));
         data.put("device_platform", "android");
         data.put("device_type", Build.MODEL);
         data.put("device_brand", Build.BRAND);
