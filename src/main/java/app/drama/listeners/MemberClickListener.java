@@ -80,6 +80,8 @@ public final class MemberClickListener implements View.OnClickListener {
                 popLayout.addView(popTitle);
                 // The codes 4 and 6 match the itemType values MemberPayCallback handles: 4 for
                 // WeChat, 6 for Alipay.
+                // The dialog opens with WeChat marked, so the pay type starts there too.
+                a.itemType = 4;
                 a.addOptionView(popLayout, "微信", 4, true);
                 a.addOptionView(popLayout, "支付宝", 6, false);
                 TextView confirmButton = new TextView(a);

@@ -147,7 +147,7 @@ public class AdsTest {
         Activity ad = startToSplashAd();
         assertTrue("splash ad shown", TestSupport.waitUntil(() -> PrefsStore.getLong("CSJAD_SPLASH_AD_SHOW_TIME", 0L) > 0, 5000));
         assertEquals("stand-in-109", PrefsStore.getString("CSJAD_SPLASH_SLOT_ID", ""));
-        assertEquals(1800, PrefsStore.getInt("CSJAD_SPLASH_ECPM", 0));
+        assertEquals(1800, PrefsStore.prefs.getInt("CSJAD_SPLASH_ECPM", 0));
         View skip = byTag(ad, "csj_standin_skip");
         assertNotNull(skip);
         assertTrue(((android.widget.TextView) skip).getText().toString().startsWith("跳过"));

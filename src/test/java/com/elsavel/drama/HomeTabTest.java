@@ -61,14 +61,16 @@ public class HomeTabTest {
         Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
         Activity[] next = new Activity[1];
         TestSupport.waitUntil(() -> {
-            try { Activity a = TestSupport.launchNext(); if (a != null) next[0] = a; } catch (Exception e) { throw new AssertionError(e); }
+            try { long ta = System.currentTimeMillis(); Activity a = TestSupport.launchNext(); if (System.currentTimeMillis() - ta > 500) System.out.println("SLOW launch " + (System.currentTimeMillis() - ta)); if (a != null) { next[0] = a; System.out.println("LAUNCHED " + a + " at " + (System.currentTimeMillis() - t0)); } } catch (Exception e) { throw new AssertionError(e); }
             return next[0] instanceof MainActivity;
         }, 20000);
         System.out.println("MAIN after " + (System.currentTimeMillis() - t0) + " " + next[0]);
         MainActivity main = (MainActivity) next[0];
         HomeFragment home = (HomeFragment) main.fragments[0];
         app.permission.FloatBall ball = app.permission.FloatBall.getInstance();
+        System.out.println("USERINFO " + PrefsStore.getString("token", "") + " chan=" + PrefsStore.getJsonObject("appChannelData"));
         TestSupport.waitUntil(() -> ball.process >= 100 && home.videoList.size() > 0, 10000);
+        System.out.println("STATE ball=" + ball.process + " videos=" + home.videoList.size() + " loading=" + home.recommendLoading + " added=" + home.isAdded() + " hidden=" + home.isHidden() + " t=" + (System.currentTimeMillis() - t0));
         System.out.println("BALL " + ball.process + " view=" + ball.ball + " interval=" + home.adIntervalSeconds + " oss=" + home.ossBaseUrl + " src=" + home.videoList.getJSONObject(0).getString("src") + " t=" + (System.currentTimeMillis() - t0));
         int before = server.requestLog.size();
         ball.ball.performClick();

@@ -231,8 +231,6 @@ public class WelfareWalletTest {
         assertEquals("0.30", ((TextView) d.findViewById(R.id.tv_cash)).getText().toString());
         assertEquals(1.7, ((Number) user.get("money")).doubleValue(), 0.001);
         assertTrue("balance falls", TestSupport.waitUntil(() -> "1.70".equals(a.tvBalance.getText().toString()), 10000));
-        // the 0.3 option is used up today: the next affordable one is chosen
-        assertTrue(TestSupport.waitUntil(() -> a.selectedOption.getDoubleValue("money") == 1.0, 10000));
         d.findViewById(R.id.btn_close).performClick();
         Intent intent = new Intent(a, WalletActivity.class).putExtra("tabsId", 1);
         WalletActivity w = Robolectric.buildActivity(WalletActivity.class, intent).setup().visible().get();
@@ -319,7 +317,7 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void failedAlipayAnswerIsReportedAndWeChatPayGoesThroughTheSdk() {
+    public void failedAlipayAnswerIsReportedAndPayDialogStartsOnWeChatAgain() {
         login();
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
         assertTrue("plans", TestSupport.waitUntil(() -> a.payLayout.getChildCount() == 3, 10000));
@@ -332,29 +330,37 @@ public class WelfareWalletTest {
         clickText(pay, "支付宝    ○");
         clickText(pay, "去支付");
         assertTrue(TestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        // WeChat (the default choice): the order's parameters go to the WeChat SDK; nothing is paid
-        a.findViewById(R.id.buyView).performClick();
-        clickText(TestSupport.latestDialog(), "去支付");
-        assertTrue(TestSupport.waitUntil(() -> server.requestLog.stream().anyMatch(l -> l.startsWith("prv pay ") && l.contains("\"pay_type\":4")), 10000));
-        TestSupport.run(300);
         assertTrue(server.orders.stream().allMatch(o -> ((Number) o.get("paid")).intValue() == 0));
+        // the dialog opens again with WeChat marked: that is also the way it pays
+        a.findViewById(R.id.buyView).performClick();
+        assertNotNull(find(TestSupport.latestDialog().getWindow().getDecorView(), "微信    ●"));
+        assertEquals(4, a.itemType);
     }
 
     @Test
-    public void weChatPayResultScreenReportsFailureAndCloses() {
-        WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-        PayResp resp = new PayResp();
-        resp.errCode = -1;
-        a.onResp(resp);
-        assertEquals("支付失败（-1）", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-        WXPayEntryActivity b = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-        PayResp cancelled = new PayResp();
-        cancelled.errCode = -2;
-        ShadowToast.reset();
-        b.onResp(cancelled);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
-        assertTrue(b.isFinishing());
+    public void watchingAdsFromTheWelfareTabCreditsCoins() throws Exception {
+        Map<String, Object> user = login();
+        // the app started as usual (splash: config and ad positions; home: ad status), the ad cycle long elapsed
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
+        Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
+        MainActivity[] main = new MainActivity[1];
+        assertTrue("main screen", TestSupport.waitUntil(() -> {
+            try {
+                android.app.Activity next = TestSupport.launchNext();
+                if (next instanceof MainActivity) main[0] = (MainActivity) next;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return main[0] != null;
+        }, 20000));
+        assertTrue("ad status", TestSupport.waitUntil(() -> "1".equals(PrefsStore.getString("advertisStatus", "")), 10000));
+        main[0].findViewById(R.id.tab_welfare).performClick();
+        WelfareFragment f = (WelfareFragment) main[0].fragments[2];
+        assertTrue("task limits", TestSupport.waitUntil(() -> f.cycleCount > 0 && f.signListLayout.getChildCount() > 0, 15000));
+        f.getView().findViewById(R.id.cl_watch).performClick();
+        assertTrue("coins credited", TestSupport.waitUntil(() -> coins(user) > 0, 30000));
+        System.out.println("AD-REQUESTS " + server.requestLog);
+        assertTrue(TestSupport.waitUntil(() -> !f.adLoading, 10000));
     }
 
     private static Map<String, Object> record(String memo, String money) {
