@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -535,7 +536,17 @@ public final class BackendServer {
                 }
                 return ok(page(rows, p));
             }
-            case "pno videolistgroup":
+            case "pno videolistgroup": {
+                // 首页“热门”页签：按月分组 [{date:"yyyy-MM", data_list:[剧]}]，app 由 date 取月份
+                Map<String, List<Object>> groups = new TreeMap<>(Collections.reverseOrder());
+                for (Map<String, Object> d : dramas()) {
+                    String ym = Json.str(d.get("date")).isEmpty() ? today().substring(0, 7) : Json.str(d.get("date")).substring(0, 7);
+                    groups.computeIfAbsent(ym, k -> new ArrayList<>()).add(dramaRow(d, uid, base));
+                }
+                List<Object> out = new ArrayList<>();
+                groups.forEach((ym, rows) -> out.add(Json.map("date", ym, "data_list", rows)));
+                return ok(out);
+            }
             case "pno videodatarand": {
                 List<Object> rows = new ArrayList<>();
                 for (Map<String, Object> d : dramas()) rows.add(dramaRow(d, uid, base));
@@ -548,6 +559,7 @@ public final class BackendServer {
                     Map<String, Object> row = dramaRow(d, uid, base);
                     List<Object> eps = Json.list(d.get("episodes"));
                     if (!eps.isEmpty()) row.putAll(episodeRow(d, Json.obj(eps.get(0)), uid, base));
+                    row.put("id", d.get("id"));  // app: id = 剧 (videolist_id / vl_id)，vid = 集
                     rows.add(row);
                 }
                 return ok(page(rows, p));
@@ -606,6 +618,7 @@ public final class BackendServer {
             case "prv videolookadd": {
                 // play records come as vl_id/vid, watch progress as videolist_id/video_id
                 Map<String, Object> d = drama(firstNonEmpty(Json.str(p.get("vl_id")), Json.str(p.get("videolist_id"))));
+                if (d == null) d = dramaOfEpisode(Json.str(p.get("video_id")));  // PlayerActivity 的 videolist_id 是集的 id
                 if (d == null) return fail("短剧不存在");
                 Map<Long, Map<String, Object>> h = history.computeIfAbsent(uid, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
                 long id = Json.lng(d.get("id"));
@@ -661,7 +674,7 @@ public final class BackendServer {
                 if (Json.lng(p.get("is_award")) != 1) return ok(0);
                 double ecpm = decryptEcpm(Json.str(p.get("ecpm")), s);
                 long coins = Math.min(500, 10 + Math.round(ecpm / 10.0));
-                addCoins(user, coins, "观看广告奖励");
+                // 只核验并返回本次金币数；首页/福利页累计后经 Advertising addcoin 入账（app 弹窗显示的即入账数）
                 return answer(1, "获得" + coins + "金币", coins);
             }
             case "advertising addcoin": {
@@ -947,6 +960,12 @@ public final class BackendServer {
 
     private Map<String, Object> drama(String id) {
         for (Map<String, Object> d : dramas()) if (Json.str(d.get("id")).equals(id)) return d;
+        return null;
+    }
+
+    private Map<String, Object> dramaOfEpisode(String vid) {
+        for (Map<String, Object> d : dramas())
+            for (Object e : Json.list(d.get("episodes"))) if (Json.str(Json.obj(e).get("vid")).equals(vid)) return d;
         return null;
     }
 

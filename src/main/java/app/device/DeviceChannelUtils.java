@@ -47,13 +47,17 @@ public abstract class DeviceChannelUtils {
 
     // ---- 账号 ----
 
+    /**
+     * 已登录：有 token 且账号已绑定（同 MineFragment 的判断）。首页对未绑定的游客弹登录提示、
+     * 点金币球时先去登录；游客 token 由首页自动注册得到，不算登录。
+     */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(PrefsStore.getString("token", ""));
+        return isUserBound();
     }
 
     /** 已登录且账号绑定了手机号或微信。 */
     public static boolean isUserBound() {
-        if (!isLoggedIn()) return false;
+        if (TextUtils.isEmpty(PrefsStore.getString("token", ""))) return false;
         JSONObject userInfo = PrefsStore.getJsonObject("userInfo");
         if (userInfo == null) return false;
         return !TextUtils.isEmpty(userInfo.getString("mobile"))

@@ -119,6 +119,9 @@ public class AdsTest {
 
     /** The ad positions and the ad switch as the start stores them. */
     private void adConfigAsAfterStart() {
+        // the start initialises the ad SDK (SplashActivity.initSdks)
+        TTAdManagerHolder.ensureStarted(RuntimeEnvironment.getApplication(), null, null);
+        assertTrue(TestSupport.waitUntil(TTAdManagerHolder::isReady, 5000));
         PrefsStore.putJsonArray("adposition", JSON.parseArray(BackendServer.Json.write(server.catalogue.get("adpositions"))));
         PrefsStore.putString("advertisStatus", "1");
     }

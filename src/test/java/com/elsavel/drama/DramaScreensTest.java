@@ -1,11 +1,22 @@
 package com.elsavel.drama;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
-import com.elsavel.drama.ui.PlayerActivity;
-
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.BrowseActivity;
+import com.elsavel.drama.ui.CSJPlotDetailsActivity;
+import com.elsavel.drama.ui.ChaseActivity;
+import com.elsavel.drama.ui.ParticularsActivity;
+import com.elsavel.drama.ui.PlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,24 +24,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.request.ApiClient;
 import api.request.ResultCallback;
+import app.callback.AdControl;
 import app.util3.PrefsStore;
 import backend.BackendServer;
 import json.JsonBuilder;
 
+/** Drama detail pages, the player (lock, reward-ad unlock, follow, progress), the follow list and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class DramaScreensTest {
     private BackendServer server;
+    private long uid;
 
     @Before
     public void setUp() {
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
-        PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
+        PrefsStore.putString("oss", server.url());
     }
 
     static class Cb implements ResultCallback {
@@ -39,7 +55,8 @@ public class DramaScreensTest {
         public void onError(int code, String msg) { got.set("ERR " + msg); }
     }
 
-    private JSONObject logIn(String mobile) {
+    /** Signs a user in through the backend (SMS code, mobileLogin) and stores the login as the app does. */
+    private void logIn(String mobile) {
         Cb sms = new Cb();
         ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, sms);
         assertTrue(TestSupport.waitUntil(() -> sms.got.get() != null, 10000));
@@ -48,25 +65,66 @@ public class DramaScreensTest {
         assertTrue(TestSupport.waitUntil(() -> login.got.get() != null, 10000));
         JSONObject user = (JSONObject) login.got.get();
         PrefsStore.saveLoginInfo(user.getString("token"), user);
-        return user;
+        uid = server.tokens.get(user.getString("token"));
     }
 
-    /** The nearest view under root that shows text and reacts to clicks (the text view or a parent). */
-    static android.view.View clickableWithText(android.view.View root, String text) {
-        android.view.View tv = find(root, text);
-        for (android.view.View v = tv; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+    /** The ad positions and the ad-unlock switch, as the splash and home screens load them. */
+    private void loadAdSettings() {
+        Cb pos = new Cb();
+        AdControl.loadAdControl("101", pos);
+        assertTrue(TestSupport.waitUntil(() -> pos.got.get() != null, 10000));
+        PrefsStore.putString("advertisStatus", "1");
+    }
+
+    private PlayerActivity openPlayer(long vid, int index) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        i.putExtra("vid", vid);
+        i.putExtra("mid", 0);
+        i.putExtra("play_nums", index);
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
+        assertTrue("episodes loaded", TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
+        return p;
+    }
+
+    private boolean requested(String pair) {
+        return server.requestLog.stream().anyMatch(l -> l.toLowerCase().startsWith(pair.toLowerCase()));
+    }
+
+    static View clickableWithText(View root, String text) {
+        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) return v;
         }
         return null;
     }
 
-    static android.view.View find(android.view.View v, String text) {
-        if (v.getVisibility() != android.view.View.VISIBLE) return null;
-        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The drama SDK started as the app starts it. */
+    private void startDramaSdk() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.elsavel.drama.modules.drama.CSJDJModule.setContext(host);
+        com.elsavel.drama.modules.drama.CSJDJModule.initCSJSDKConfig(host);
+        assertTrue("djx started", TestSupport.waitUntil(com.bytedance.sdk.djx.DJXSdk::isStartSuccess, 10000));
+    }
+
+    static View findContaining(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findContaining(g.getChildAt(i), text);
                 if (f != null) return f;
             }
         }
@@ -74,37 +132,168 @@ public class DramaScreensTest {
     }
 
     @Test
-    public void exploreTheater() throws Exception {
-        logIn("13800000092");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        TestSupport.run(2000);
-        main.findViewById(R.id.tab_theater).performClick();
-        TestSupport.run(6000);
-        System.out.println("LOGT " + String.join("\n", server.requestLog));
-        System.out.println("SCREEN2 " + TestSupport.screenText(main));
-        android.view.View card = clickableWithText(main.getWindow().getDecorView(), "总裁的替身新娘");
-        System.out.println("CARD " + card);
-        card.performClick();
-        TestSupport.run(1000);
-        android.app.Activity next = TestSupport.launchNext();
-        System.out.println("NEXT " + next);
+    public void exploreDramaPlayer() throws Exception {
+        logIn("13800000106");
+        startDramaSdk();
+        JSONObject[] answer = new JSONObject[1];
+        com.elsavel.drama.modules.drama.CSJDJModule.requestDrama(Collections.singletonList(7001L), o -> answer[0] = (JSONObject) o);
+        assertTrue(TestSupport.waitUntil(() -> answer[0] != null, 10000));
+        JSONObject dramaObj = answer[0].getJSONArray("data").getJSONObject(0);
+        System.out.println("EXPLORE dramaObj=" + dramaObj);
+        app.util2.ShareUtils.openDramaDetail(RuntimeEnvironment.getApplication(), dramaObj, 3, false, 0);
+        Activity next = TestSupport.launchNext();
         TestSupport.run(3000);
-        System.out.println("SCREEN3 " + TestSupport.screenText(next));
-        System.out.println("LOG " + String.join("\n", server.requestLog));
+        System.out.println("EXPLORE dp=" + next + " screen=" + TestSupport.screenText(next));
+        System.out.println("EXPLORE dplog=" + server.requestLog.subList(Math.max(0, server.requestLog.size() - 15), server.requestLog.size()));
     }
 
     @Test
-    public void explorePlayer() {
-        logIn("13800000091");
-        PrefsStore.putString("oss", server.url());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
-        i.putExtra("vid", 1L);
-        i.putExtra("mid", 0);
-        i.putExtra("play_nums", 0);
-        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
-        TestSupport.run(3000);
-        System.out.println("LOG " + String.join("\n", server.requestLog));
-        System.out.println("SCREEN " + TestSupport.screenText(p));
-        System.out.println("LIST " + p.videoList.size() + " info=" + p.videoInfo);
+    public void closingRewardAdBeforeRewardKeepsEpisodeLocked() {
+        logIn("13800000107");
+        loadAdSettings();
+        PlayerActivity p = openPlayer(4, 3);
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+        p.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(p.getWindow().getDecorView(), "跳过") != null, 10000));
+        findContaining(p.getWindow().getDecorView(), "跳过").performClick();
+        assertTrue("failed state", TestSupport.waitUntil(() -> p.unlockButton.getText().toString().startsWith("解锁失败"), 10000));
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+        assertFalse(requested("prv adLogAdd"));
+        assertEquals(2, p.videoList.getJSONObject(3).getIntValue("is_lock"));
+        assertEquals("需完整观看广告才能解锁", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playerWithoutLoginAsksToLogInAndLoadsNothing() {
+        PrefsStore.remove("userInfo");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("vid", 1L);
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().get();
+        android.app.Dialog d = TestSupport.latestDialog();
+        assertNotNull(d);
+        assertTrue(TestSupport.texts(d.getWindow().getDecorView()).contains("请登录后再进行操作"));
+        TestSupport.run(300);
+        assertFalse(requested("pno videoDetail"));
+        assertTrue(p.videoList.isEmpty());
+    }
+
+    @Test
+    public void secondFollowClickUnfollowsAndEmptyDeleteSendsNothing() {
+        logIn("13800000108");
+        PlayerActivity p = openPlayer(5, 0);
+        clickableWithText(p.videoPager, "收藏").performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.follows.getOrDefault(uid, Collections.emptySet()).contains(5L), 10000));
+        p.toggleCollect();
+        assertTrue("unfollowed", TestSupport.waitUntil(() -> server.follows.get(uid).isEmpty(), 10000));
+        assertEquals(2, p.videoList.getJSONObject(0).getIntValue("follow_status"));
+
+        ChaseActivity chase = Robolectric.buildActivity(ChaseActivity.class).setup().visible().get();
+        assertTrue(TestSupport.waitUntil(() -> requested("prv videorecordList") && chase.loadingView.getVisibility() == View.GONE, 10000));
+        assertEquals(View.VISIBLE, chase.emptyView.getVisibility());
+        chase.editButton.performClick();
+        chase.findViewById(R.id.btn_delete).performClick();
+        assertEquals("请选择删除的剧目", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().visible().get();
+        browse.editButton.performClick();
+        browse.findViewById(R.id.delete_button).performClick();
+        TestSupport.run(300);
+        assertFalse(requested("prv videorecordDel"));
+        assertFalse(requested("prv videoLookDel"));
+    }
+
+    @Test
+    public void playerPlaysEpisodeOneAndReportsPlayCountAndProgress() {
+        logIn("13800000101");
+        PlayerActivity p = openPlayer(1, 0);
+        assertEquals(101, p.playVideoDetail.getIntValue("id"));
+        assertEquals(View.GONE, p.lockContainer.getVisibility());
+        assertTrue(p.playVideoDetail.getString("src").endsWith("/media/sample.mp4"));
+        assertTrue(TestSupport.screenText(p).contains("第1集/全8集"));
+        assertTrue("play count", TestSupport.waitUntil(() -> server.requestLog.stream()
+                .anyMatch(l -> l.startsWith("pno upPlayNum") && l.contains("\"vl_id\":\"1\"") && l.contains("\"vid\":\"101\"")), 10000));
+        System.out.println("EXPLORE watched=" + p.watchedDuration + " total=" + p.totalDuration + " log=" + server.requestLog);
+    }
+
+    @Test
+    public void lockedEpisodeOpensOnlyAfterRewardAdReward() {
+        logIn("13800000102");
+        loadAdSettings();
+        PlayerActivity p = openPlayer(1, 0);
+        p.videoPager.setCurrentIndex(3);
+        TestSupport.run(300);
+        assertEquals(3, p.currentIndex);
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+        assertEquals("观看广告解锁2集", p.unlockButton.getText().toString());
+        p.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> TestSupport.screenText(p).contains("跳过"), 10000));
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+        assertFalse(requested("prv adLogAdd"));
+        assertTrue("unlocked after reward", TestSupport.waitUntil(() -> p.lockContainer.getVisibility() == View.GONE, 20000));
+        assertTrue(requested("prv adLogAdd"));
+        assertEquals(1, p.videoList.getJSONObject(3).getIntValue("is_lock"));
+        assertEquals(1, p.videoList.getJSONObject(4).getIntValue("is_lock"));
+        assertEquals(2, p.videoList.getJSONObject(5).getIntValue("is_lock"));
+        System.out.println("EXPLORE unlock log=" + server.requestLog + " unlocks=" + server.unlocks);
+    }
+
+    @Test
+    public void followFromPlayerIsListedOnChaseScreenAndDeleteThereRemovesIt() throws Exception {
+        logIn("13800000103");
+        PlayerActivity p = openPlayer(2, 0);
+        View collect = clickableWithText(p.videoPager, "收藏");
+        System.out.println("EXPLORE collect=" + collect + " screen=" + TestSupport.screenText(p));
+        collect.performClick();
+        assertTrue("followed", TestSupport.waitUntil(() -> server.follows.getOrDefault(uid, Collections.emptySet()).contains(2L), 10000));
+        assertEquals(1, p.videoList.getJSONObject(0).getIntValue("follow_status"));
+
+        ChaseActivity chase = Robolectric.buildActivity(ChaseActivity.class).setup().visible().get();
+        assertTrue("listed", TestSupport.waitUntil(() -> chase.items.size() == 1, 10000));
+        TestSupport.run(200);
+        System.out.println("EXPLORE chase=" + TestSupport.screenText(chase));
+        chase.editButton.performClick();
+        chase.recyclerView.getChildAt(0).performClick();
+        chase.findViewById(R.id.btn_delete).performClick();
+        assertTrue("unfollowed", TestSupport.waitUntil(() -> server.follows.get(uid).isEmpty() && chase.items.isEmpty() && requested("prv videorecordList"), 10000));
+        TestSupport.run(300);
+        assertEquals(View.VISIBLE, chase.emptyView.getVisibility());
+    }
+
+    @Test
+    public void historyListsWatchedDramaAndDeletesIt() {
+        logIn("13800000104");
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("vid", 3L).putExtra("play_nums", 1));
+        PlayerActivity p = c.setup().visible().get();
+        assertTrue(TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
+        assertTrue("playing", TestSupport.waitUntil(() -> p.watchedDuration > 0, 10000));
+        c.pause().stop().destroy();
+        assertTrue("history", TestSupport.waitUntil(() -> server.history.getOrDefault(uid, Collections.emptyMap()).containsKey(3L), 10000));
+
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().visible().get();
+        assertTrue("listed", TestSupport.waitUntil(() -> browse.items.size() == 1, 10000));
+        TestSupport.run(200);
+        System.out.println("EXPLORE browse=" + TestSupport.screenText(browse));
+        browse.editButton.performClick();
+        browse.recyclerView.getChildAt(0).performClick();
+        browse.findViewById(R.id.delete_button).performClick();
+        assertTrue("deleted", TestSupport.waitUntil(() -> server.history.get(uid).isEmpty() && browse.items.isEmpty(), 10000));
+    }
+
+    @Test
+    public void detailPagesShowDramaAndSuggestions() {
+        logIn("13800000105");
+        startDramaSdk();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ParticularsActivity.class).putExtra("vid", 1L);
+        ParticularsActivity d = Robolectric.buildActivity(ParticularsActivity.class, i).setup().visible().get();
+        assertTrue("suggestions", TestSupport.waitUntil(() -> d.relatedList.size() == 5, 10000));
+        TestSupport.run(300);
+        String text = TestSupport.screenText(d);
+        System.out.println("EXPLORE particulars=" + text);
+
+        JSONObject drama = JsonBuilder.of("id", 7001L, "title", "总裁的替身新娘");
+        drama.put("total", 8);
+        Intent j = new Intent(RuntimeEnvironment.getApplication(), CSJPlotDetailsActivity.class).putExtra("DramaObj", drama.toJSONString());
+        CSJPlotDetailsActivity plot = Robolectric.buildActivity(CSJPlotDetailsActivity.class, j).setup().visible().get();
+        TestSupport.run(2000);
+        System.out.println("EXPLORE plot=" + TestSupport.screenText(plot) + " grid=" + plot.gridItems.size() + " eps=" + plot.allEpisodes.size());
     }
 }

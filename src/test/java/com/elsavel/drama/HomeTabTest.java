@@ -1,10 +1,22 @@
 package com.elsavel.drama;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.modules.video.ResourceIds;
+import com.elsavel.drama.ui.LoginActivity;
 import com.elsavel.drama.ui.frag.HomeFragment;
 
 import org.junit.Before;
@@ -12,15 +24,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import api.request.ApiClient;
 import api.request.ResultCallback;
+import app.permission.FloatBall;
 import app.util3.PrefsStore;
 import backend.BackendServer;
+import flow.FlowState;
 import json.JsonBuilder;
 
+/**
+ * Home tab (issue 8): the recommended feed, the record and group tabs, the float ball coin flow and
+ * the login prompt, run through MainActivity / HomeFragment against the backend replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private BackendServer server;
@@ -28,80 +52,250 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
+        // process-wide state of the app starts fresh, as in a new process
+        FloatBall.instance = null;
+        FlowState.active = false;
+        HomeFragment.loginPromptShown = false;
         PrefsStore.putInt("ios_agree", 1);
+        // what the start (SplashActivity) stores before the main screen: base URL, oss, channel, ad positions
         PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
+        PrefsStore.putString("oss", ((JSONObject) fetch("pno", "config", new JSONObject())).getString("oss"));
+        PrefsStore.putJsonObject("appChannelData", (JSONObject) fetch("pno", "channel", JsonBuilder.of("channel_id", "gf")));
+        PrefsStore.putJsonArray("adposition", (com.alibaba.fastjson.JSONArray) fetch("advertisingguration", "adposition", new JSONObject()));
     }
 
-    static class Cb implements ResultCallback {
-        final AtomicReference<Object> got = new AtomicReference<>();
-        public void onSuccess(int code, Object data) { got.set(data == null ? "ok" : data); }
-        public void onError(int code, String msg) { got.set("ERR " + msg); }
+    // ---- plumbing: requests through the app's own request path ----
+
+    private static Object fetch(String controller, String api, JSONObject params) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        ApiClient.sendAfterSignatureCheck(controller, api, params, false, new ResultCallback() {
+            @Override
+            public void onSuccess(int code, Object data) {
+                got.set(data == null ? "" : data);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                got.set(new AssertionError(controller + " " + api + ": " + msg));
+            }
+        });
+        assertTrue(controller + " " + api, TestSupport.waitUntil(() -> got.get() != null, 10000));
+        if (got.get() instanceof AssertionError) throw (AssertionError) got.get();
+        return got.get();
     }
 
+    /** SMS code + mobile login as the login page does; the answer is stored as the app stores a login. */
     private JSONObject logIn(String mobile) {
-        Cb sms = new Cb();
-        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, sms);
-        assertTrue(TestSupport.waitUntil(() -> sms.got.get() != null, 10000));
-        Cb login = new Cb();
-        JSONObject p = JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile));
-        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", p, false, login);
-        assertTrue(TestSupport.waitUntil(() -> login.got.get() != null, 10000));
-        JSONObject user = (JSONObject) login.got.get();
+        fetch("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"));
+        JSONObject user = (JSONObject) fetch("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)));
         PrefsStore.saveLoginInfo(user.getString("token"), user);
         return user;
     }
 
-    @SuppressWarnings("unchecked")
+    private static MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    private static HomeFragment home(MainActivity main) {
+        return (HomeFragment) main.fragments[MainActivity.TAB_HOME];
+    }
+
+    private static HomeFragment openFeed(MainActivity main) {
+        HomeFragment home = home(main);
+        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty(), 30000));
+        return home;
+    }
+
+    private List<String> requests(String prefix) {
+        return server.requestLog.stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    private static Map<String, Object> firstDrama(BackendServer server) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> d = (Map<String, Object>) ((List<Object>) server.catalogue.get("dramas")).get(0);
+        return d;
+    }
+
+    // ---- jobs ----
+
     @Test
-    public void explore2() throws Exception {
-        java.util.Map<String, Object> reward = (java.util.Map<String, Object>) ((java.util.Map<String, Object>) server.channel.get("dateadnumber")).get("reward");
-        reward.put("ad_duration", 1);
-        JSONObject user = logIn("13800000002");
-        long t0 = System.currentTimeMillis();
-        Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
-        Activity[] next = new Activity[1];
-        TestSupport.waitUntil(() -> {
-            try { long ta = System.currentTimeMillis(); Activity a = TestSupport.launchNext(); if (System.currentTimeMillis() - ta > 500) System.out.println("SLOW launch " + (System.currentTimeMillis() - ta)); if (a != null) { next[0] = a; System.out.println("LAUNCHED " + a + " at " + (System.currentTimeMillis() - t0)); } } catch (Exception e) { throw new AssertionError(e); }
-            return next[0] instanceof MainActivity;
-        }, 20000);
-        System.out.println("MAIN after " + (System.currentTimeMillis() - t0) + " " + next[0]);
-        MainActivity main = (MainActivity) next[0];
-        HomeFragment home = (HomeFragment) main.fragments[0];
-        app.permission.FloatBall ball = app.permission.FloatBall.getInstance();
-        System.out.println("USERINFO " + PrefsStore.getString("token", "") + " chan=" + PrefsStore.getJsonObject("appChannelData"));
-        TestSupport.waitUntil(() -> ball.process >= 100 && home.videoList.size() > 0, 10000);
-        System.out.println("STATE ball=" + ball.process + " videos=" + home.videoList.size() + " loading=" + home.recommendLoading + " added=" + home.isAdded() + " hidden=" + home.isHidden() + " t=" + (System.currentTimeMillis() - t0));
-        System.out.println("BALL " + ball.process + " view=" + ball.ball + " interval=" + home.adIntervalSeconds + " oss=" + home.ossBaseUrl + " src=" + home.videoList.getJSONObject(0).getString("src") + " t=" + (System.currentTimeMillis() - t0));
-        int before = server.requestLog.size();
-        ball.ball.performClick();
-        TestSupport.run(8000);
-        System.out.println("LOG2 " + String.join("\n", server.requestLog.subList(before, server.requestLog.size())));
-        System.out.println("COINS " + server.users.get(user.getLongValue("id")).get("coin") + " " + server.coinLog);
-        System.out.println("DIALOG " + TestSupport.latestDialog());
-        reward.put("ad_duration", 30);
+    public void homeFeedPlaysTheFirstEpisodeOfTheCatalogue() {
+        String token = logIn("13800008001").getString("token");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
+        assertEquals("2", home.currentTab);
+        assertTrue(requests("prv videoRecommend token=" + token).size() >= 1);
+
+        JSONObject first = home.videoList.getJSONObject(0);
+        assertEquals(firstDrama(server).get("name"), first.getString("name"));
+        assertEquals(1, first.getIntValue("weigh"));
+        assertEquals(PrefsStore.getString("oss", "") + "/media/sample.mp4", first.getString("src"));
+        assertEquals(View.VISIBLE, home.videoPager.getVisibility());
+        assertTrue("first episode plays", TestSupport.waitUntil(() -> home.videoPager.isPlaying(), 20000));
+        assertTrue(TestSupport.screenText(main).contains(first.getString("name")));
+        // the play is counted for the drama and its episode
+        assertTrue(TestSupport.waitUntil(() -> !requests("pno upPlayNum").isEmpty(), 10000));
+        assertTrue(requests("pno upPlayNum").get(0).contains("\"vl_id\":\"" + first.get("id") + "\""));
     }
 
     @Test
-    public void explore() {
-        JSONObject user = logIn("13800000001");
-        System.out.println("USER " + user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        HomeFragment home = (HomeFragment) main.fragments[0];
-        TestSupport.run(5000);
-        System.out.println("LOG " + String.join("\n", server.requestLog));
-        System.out.println("VIDEOS " + home.videoList.size());
-        System.out.println("SCREEN " + TestSupport.screenText(main));
-        System.out.println("PLAYING " + home.videoPager.isPlaying() + " ball=" + app.permission.FloatBall.getInstance().process + " interval=" + home.adIntervalSeconds + " lockStatus=" + home.adLockStatus + " today=" + home.reportTodayVal + "/" + home.reportAdLimit);
-        System.out.println("FIRST " + home.videoList.getJSONObject(0));
+    public void recordTabListsTheDramaTheUserFollowsFromTheFeed() {
+        JSONObject user = logIn("13800008002");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
+        long dramaId = home.videoList.getJSONObject(0).getLongValue("id");
+        // the feed's collect button follows the drama
+        View collect = home.videoPager.findViewById(ResourceIds.id.btnCollect);
+        assertNotNull(collect);
+        collect.performClick();
+        assertTrue("followed", TestSupport.waitUntil(() -> server.follows.getOrDefault(user.getLongValue("id"), java.util.Collections.emptySet()).contains(dramaId), 10000));
+
         home.recordTab.performClick();
-        TestSupport.run(3000);
-        System.out.println("RECORDS " + (home.recordList.getAdapter() == null ? "null" : home.recordList.getAdapter().getItemCount()));
+        assertEquals("0", home.currentTab);
+        assertEquals(View.VISIBLE, home.recordList.getVisibility());
+        assertEquals(View.GONE, home.videoPager.getVisibility());
+        assertTrue("records", TestSupport.waitUntil(() -> home.recordList.getAdapter() != null && home.recordList.getAdapter().getItemCount() == 1, 10000));
+        TestSupport.run(200);
+        assertTrue(TestSupport.texts(home.recordList).contains(String.valueOf(firstDrama(server).get("name"))));
+    }
+
+    @Test
+    public void groupTabShowsTheHeaderAndTheMonthGroupOfTheCatalogue() {
+        logIn("13800008003");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
         home.groupTab.performClick();
-        TestSupport.run(3000);
-        System.out.println("GROUPS " + (home.groupList.getAdapter() == null ? "null" : home.groupList.getAdapter().getItemCount()));
-        System.out.println("SCREEN2 " + TestSupport.screenText(main));
+        assertEquals("1", home.currentTab);
+        assertEquals(View.VISIBLE, home.groupHeader.getVisibility());
+        assertEquals(View.VISIBLE, home.groupList.getVisibility());
+        assertTrue("groups", TestSupport.waitUntil(() -> home.groupList.getAdapter() != null && home.groupList.getAdapter().getItemCount() == 1, 10000));
+        TestSupport.run(200);
+        String month = new java.text.SimpleDateFormat("MM", java.util.Locale.ROOT).format(new java.util.Date());
+        List<String> texts = TestSupport.texts(home.groupList);
+        assertTrue(texts.toString(), texts.contains(month + "月热门新剧速递"));
+        RecyclerView inner = findRecycler(home.groupList.getChildAt(0));
+        assertNotNull(inner);
+        assertEquals(((List<?>) server.catalogue.get("dramas")).size(), inner.getAdapter().getItemCount());
+
+        // back to the feed tab
         home.recommendTab.performClick();
-        TestSupport.run(3000);
-        System.out.println("PLAYING2 " + home.videoPager.isPlaying());
+        assertEquals(View.VISIBLE, home.videoPager.getVisibility());
+        assertEquals(View.GONE, home.groupHeader.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void watchingFillsTheFloatBallAndTheCoinFlowCreditsTheUser() {
+        Map<String, Object> reward = (Map<String, Object>) ((Map<String, Object>) server.channel.get("dateadnumber")).get("reward");
+        Object saved = reward.get("ad_duration");
+        try {
+            reward.put("ad_duration", 1);
+            PrefsStore.putJsonObject("appChannelData", (JSONObject) fetch("pno", "channel", JsonBuilder.of("channel_id", "gf")));
+            JSONObject user = logIn("13800008004");
+            long uid = user.getLongValue("id");
+            MainActivity main = openMain();
+            HomeFragment home = openFeed(main);
+            FloatBall ball = FloatBall.getInstance();
+            assertNotNull("ball shown on the home tab", ball.ball);
+            assertTrue(TestSupport.waitUntil(() -> home.adIntervalSeconds == 1 && ball.process == 100 && home.reportAdLimit > 0, 10000));
+            assertTrue(TestSupport.texts(ball.ball).contains("每日0/" + home.reportAdLimit + "次"));
+
+            ball.ball.performClick();
+            assertTrue("coins credited", TestSupport.waitUntil(() -> !requests("Advertising addcoin").isEmpty(), 30000));
+            // two ads (reward video, then interstitial) are checked; their coins go in one addcoin
+            List<String> checks = requests("advertising getCoinByTransID");
+            assertEquals(2, checks.size());
+            assertTrue(TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
+            int coins = home.coinCount;
+            assertTrue(coins > 0);
+            assertEquals(coins, ((Number) server.users.get(uid).get("coin")).intValue());
+            assertTrue(requests("Advertising addcoin").get(0).contains("\"coin\":" + coins));
+            assertEquals("+" + coins, server.coinLog.get(uid).get(0).get("money"));
+            Dialog popup = TestSupport.latestDialog();
+            assertTrue(TestSupport.texts(popup.getWindow().getDecorView()).contains(coins + "金币"));
+            // a finished round counts against today's limit and the ball starts over
+            assertTrue(TestSupport.waitUntil(() -> home.reportTodayVal == 1, 10000));
+        } finally {
+            reward.put("ad_duration", saved);
+        }
+    }
+
+    @Test
+    public void loggedOutUserGetsAGuestAccountAndIsAskedToLogInOnce() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup().visible();
+        HomeFragment home = home(controller.get());
+        assertTrue("guest registered", TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty(), 10000));
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
+        AlertDialog prompt = (AlertDialog) TestSupport.latestDialog();
+        assertTrue(TestSupport.texts(prompt.getWindow().getDecorView()).contains("登录后可同步观看记录、领取金币，是否去登录？"));
+        // the prompt stops the home set-up: no feed yet
+        assertTrue(home.videoList.isEmpty());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        // back from the login page without logging in: no second prompt, the feed loads for the guest
+        controller.pause().resume();
+        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty(), 20000));
+        Dialog last = TestSupport.latestDialog();
+        assertTrue(last == null || last == prompt);
+    }
+
+    // ---- rules of the coin flow ----
+
+    @Test
+    public void ballDoesNothingUntilFullAndStopsAtTheDailyLimit() {
+        JSONObject user = logIn("13800008005");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
+        FloatBall ball = FloatBall.getInstance();
+        TestSupport.waitUntil(() -> home.reportAdLimit > 0, 10000);
+        // 30 s interval: right after the start the ball is not full, a click starts nothing
+        assertTrue(ball.process < 100);
+        int before = requests("Advertising createAds").size();
+        ball.ball.performClick();
+        TestSupport.run(300);
+        assertFalse(FlowState.isActive());
+        assertEquals(before, requests("Advertising createAds").size());
+
+        // full ball, but today's rounds are used up on the server
+        server.lookCounts.put(user.getLongValue("id") + ":round_look_max_nums:" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date()), home.reportAdLimit);
+        home.requestRoundLookCount(false);
+        assertTrue(TestSupport.waitUntil(() -> home.reportTodayVal == home.reportAdLimit, 10000));
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 60000L);
+        ball.startProgress(home.adIntervalSeconds);
+        assertEquals(100, ball.process);
+        ball.ball.performClick();
+        assertEquals("今日广告已达上限，更多福利明天继续哦~", ShadowToast.getTextOfLatestToast());
+        assertFalse(FlowState.isActive());
+    }
+
+    @Test
+    public void guestTappingTheFullBallIsSentToLogIn() {
+        HomeFragment.loginPromptShown = true;
+        MainActivity main = openMain();
+        HomeFragment home = home(main);
+        assertTrue(TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty(), 10000));
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 60000L);
+        FloatBall.getInstance().startProgress(home.adIntervalSeconds);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        FloatBall.getInstance().ball.performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(FlowState.isActive());
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findRecycler(g.getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 }

@@ -113,7 +113,7 @@ public class MineTeenTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 20000);
         assertNotNull("started " + cls.getSimpleName(), found[0]);
         return cls.cast(found[0]);
     }
@@ -158,8 +158,18 @@ public class MineTeenTest {
         return server.users.get(PrefsStore.getJsonObject("userInfo").getLong("id"));
     }
 
-    /** Phone sign-in through the app's login page, with the code the server sent. */
+    /** The app's start: splash (config and channel from the server), then the main screen. */
+    private MainActivity startApp() {
+        long t0 = System.currentTimeMillis();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next(MainActivity.class);
+        System.out.println("TIMING startApp " + (System.currentTimeMillis() - t0));
+        return main;
+    }
+
+    /** The app started, then phone sign-in through the app's login page with the code the server sent. */
     private Map<String, Object> login(String mobile) {
+        startApp();
         MobileLoginActivity m = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         type(m, R.id.mobileEdit, mobile);
         server.smsCodes.remove(mobile);

@@ -325,7 +325,7 @@ public final class CSJDJModule {
                 Intent intent = new Intent(Mainactivity, DramaDetailActivity.class);
 
                 intent.putExtra("outerDrama", dramaBuild.toJSONString());
-                intent.putExtra("from_gid", "2605");
+                intent.putExtra("from_gid", 2605L);
 
                 Mainactivity.startActivity(intent);
             }

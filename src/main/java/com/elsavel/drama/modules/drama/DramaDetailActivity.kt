@@ -36,6 +36,7 @@ import com.bytedance.sdk.djx.model.DJXUnlockModeType
 import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams
 import com.elsavel.drama.R
 import com.elsavel.drama.core.event.Bus
+import com.elsavel.drama.modules.ad.AdManager
 import java.util.Locale
 
 /**
@@ -476,6 +477,8 @@ class DramaDetailActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // 解锁激励视频在本页展示
+        AdManager.setContext(this)
         Bus.post("playerFloatBall", this)
     }
 

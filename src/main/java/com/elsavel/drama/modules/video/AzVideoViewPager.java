@@ -341,11 +341,11 @@ public class AzVideoViewPager extends FrameLayout {
         if (isPlayingTriggered) return;
         RecyclerView recyclerView = findRecyclerView(viewPager);
         if (recyclerView == null) {
-            viewPager.post(new AzPagerTask(this, 1));
+            viewPager.postDelayed(new AzPagerTask(this, 1), 16);  // 下一帧重试（不在同一轮里无限重投）
             return;
         }
         if (recyclerView.isLayoutRequested() || recyclerView.getWidth() == 0) {
-            recyclerView.post(new AzPagerTask(this, 1));
+            recyclerView.postDelayed(new AzPagerTask(this, 1), 16);  // 下一帧
             return;
         }
         VideoViewPagerAdapter.ViewHolder holder = findViewHolderAt(currentPosition);
@@ -359,7 +359,7 @@ public class AzVideoViewPager extends FrameLayout {
                 holder.playerView.pause();
             }
         } else if (adapter.getItemCount() > 0) {
-            viewPager.post(new AzPagerTask(this, 1));
+            viewPager.postDelayed(new AzPagerTask(this, 1), 16);  // 下一帧重试（不在同一轮里无限重投）
         }
     }
 
