@@ -532,8 +532,11 @@ public final class BackendServer {
                 for (Map<String, Object> d : dramas()) {
                     if (key.endsWith("videosearch") && !Json.str(d.get("name")).contains(keyword)) continue;
                     if (key.endsWith("videolist") && !(matchesCategory(d, cat, true) && matchesCategory(d, sub, false))) continue;
+                    // 月热门新剧 (ym = "yyyy-MM")：只要这个月的剧（无 date 的算本月，同 videolistGroup）
+                    if (p.containsKey("ym") && !Json.str(p.get("ym")).equals((Json.str(d.get("date")).isEmpty() ? today() : Json.str(d.get("date"))).substring(0, 7))) continue;
                     rows.add(dramaRow(d, uid, base));
                 }
+                if (p.containsKey("ym")) rows.sort((a, b) -> Long.compare(Json.lng(Json.obj(b).get("views")), Json.lng(Json.obj(a).get("views"))));  // 热门：播放多的在前
                 return ok(page(rows, p));
             }
             case "pno videolistgroup": {
@@ -550,8 +553,12 @@ public final class BackendServer {
             case "pno videodatarand": {
                 List<Object> rows = new ArrayList<>();
                 for (Map<String, Object> d : dramas()) rows.add(dramaRow(d, uid, base));
-                if (key.endsWith("rand")) Collections.shuffle(rows, random);
-                return ok(rows);
+                if (!key.endsWith("rand")) return ok(rows);
+                Collections.shuffle(rows, random);
+                // app 读成"页"的数组（详情页的猜你喜欢，换一换逐页轮换），每页 6 部
+                List<Object> pages = new ArrayList<>();
+                for (int i = 0; i < rows.size(); i += 6) pages.add(new ArrayList<>(rows.subList(i, Math.min(rows.size(), i + 6))));
+                return ok(pages);
             }
             case "prv videorecommend": {
                 List<Object> rows = new ArrayList<>();
@@ -623,7 +630,7 @@ public final class BackendServer {
                 Map<Long, Map<String, Object>> h = history.computeIfAbsent(uid, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
                 long id = Json.lng(d.get("id"));
                 h.remove(id);
-                h.put(id, Json.map("vl_id", id, "vid", p.containsKey("vid") ? p.get("vid") : p.get("video_id"), "weigh", Math.max(1, Json.lng(p.get("weigh"))), "time", now()));
+                h.put(id, Json.map("vl_id", id, "vid", p.containsKey("vid") ? p.get("vid") : p.get("video_id"), "weigh", Math.max(1, p.containsKey("weigh") ? Json.lng(p.get("weigh")) : episodeWeigh(d, firstNonEmpty(Json.str(p.get("vid")), Json.str(p.get("video_id"))))), "time", now()));
                 return ok(null);
             }
             case "prv videolooklist": {
@@ -945,7 +952,9 @@ public final class BackendServer {
 
     /** 分页 {total, per_page, current_page, last_page, data} */
     static Map<String, Object> page(List<Object> rows, Map<String, Object> p) {
-        int limit = (int) Math.max(1, p.containsKey("limit") ? Json.lng(p.get("limit")) : 15);
+        // 每页条数：多数列表叫 limit，下级列表 (user childrenList) 叫 size
+        Object per = p.containsKey("limit") ? p.get("limit") : p.get("size");
+        int limit = (int) Math.max(1, per != null ? Json.lng(per) : 15);
         int pg = (int) Math.max(1, Json.lng(p.get("page")));
         int last = Math.max(1, (rows.size() + limit - 1) / limit);
         List<Object> slice = new ArrayList<>(rows.subList(Math.min(rows.size(), (pg - 1) * limit), Math.min(rows.size(), pg * limit)));
@@ -961,6 +970,12 @@ public final class BackendServer {
     private Map<String, Object> drama(String id) {
         for (Map<String, Object> d : dramas()) if (Json.str(d.get("id")).equals(id)) return d;
         return null;
+    }
+
+    /** 集 vid 在剧 d 中的集数（不在则 0） */
+    private long episodeWeigh(Map<String, Object> d, String vid) {
+        for (Object e : Json.list(d.get("episodes"))) if (Json.str(Json.obj(e).get("vid")).equals(vid)) return Json.lng(Json.obj(e).get("weigh"));
+        return 0;
     }
 
     private Map<String, Object> dramaOfEpisode(String vid) {

@@ -11,6 +11,7 @@ import app.permission.PermissionHelper;
 /**
  * 图片来源选择框（0 拍摄 / 1 从相册选择）。kind 2 为意见反馈页，结果以请求码 2001 回到页面的
  * onActivityResult；没有相机权限时先申请（3001），授权后由 ImageUploader 打开相机。
+ * kind 1 为更新包的「去设置」：打开本应用的「允许安装未知应用」设置，回到页面后 BaseActivity 安装 pendingUrl。
  */
 public final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -23,6 +24,11 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (kind == 1) {
+            activity.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                    android.net.Uri.parse("package:" + activity.getPackageName())));
+            return;
+        }
         int requestCode = kind == 2 ? 2001 : 1001;
         if (which == 0) {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {

@@ -25,6 +25,7 @@ import com.elsavel.drama.ui.CoinFlowActivity;
 import com.elsavel.drama.ui.ExchangeActivity;
 import com.elsavel.drama.ui.PlayerActivity;
 import com.elsavel.drama.ui.SplashActivity;
+import com.elsavel.drama.ui.frag.WelfareFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -124,6 +125,7 @@ public class AdsTest {
         assertTrue(TestSupport.waitUntil(TTAdManagerHolder::isReady, 5000));
         PrefsStore.putJsonArray("adposition", JSON.parseArray(BackendServer.Json.write(server.catalogue.get("adpositions"))));
         PrefsStore.putString("advertisStatus", "1");
+        PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));
     }
 
     private List<Map<String, Object>> adLogs(long uid, String api) {
@@ -158,6 +160,10 @@ public class AdsTest {
         assertEquals("CLICK_SKIP", PrefsStore.getString("CSJAD_SPLASH_CLOSE_TYPE", ""));
         assertTrue(ad.isFinishing());
         assertNotNull("main screen", launchStarted(MainActivity.class, 10000));
+        // the main screen keeps what the start stored (the base URL is stored and read under one value)
+        TestSupport.run(300);
+        assertEquals("stand-in-109", app.callback.AdControl.getAdId(109));
+        assertEquals(1, PrefsStore.prefs.getInt("ios_agree", 0));
     }
 
     @Test
@@ -245,6 +251,32 @@ public class AdsTest {
         assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
     }
 
+    // ---- full-screen video (welfare tab) ----
+
+    @Test
+    public void fullScreenAdFromWelfareTabShowsAndReportsOnClose() {
+        long uid = logIn("13800000405").getLongValue("user_id");
+        adConfigAsAfterStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_welfare).performClick();
+        TestSupport.run(300);
+        WelfareFragment welfare = (WelfareFragment) main.getSupportFragmentManager().findFragmentByTag("tab_welfare");
+        assertNotNull(welfare);
+        WelfareFragment.showFullScreenAd(welfare, 108);
+        assertTrue("ad shown", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
+        Map<String, Object> record = adLogs(uid, "advertising adrecord").get(0);
+        assertEquals("插全屏广告", record.get("ad_type"));
+        assertEquals("stand-in-108", record.get("slot_id"));
+        assertEquals("2100.00", record.get("ecpm"));
+        assertNotNull(byTag(main, "csj_standin_skip"));
+        // played to the end and closed by the user: the close report goes out
+        assertTrue(TestSupport.waitUntil(() -> byTag(main, "csj_standin_close") != null, 10000));
+        byTag(main, "csj_standin_close").performClick();
+        assertTrue("close report", TestSupport.waitUntil(() -> server.requestLog.stream()
+                .anyMatch(l -> l.startsWith("advertising getCoinByTransID") && l.contains("插全屏广告") && l.contains("\"is_transmit\":1")), 10000));
+        assertNull(byTag(main, "csj_standin_close"));
+    }
+
     // ---- feed and banner ----
 
     @Test
@@ -328,3 +360,4 @@ public class AdsTest {
         assertTrue(page.isFinishing());
     }
 }
+

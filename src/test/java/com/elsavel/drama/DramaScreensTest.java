@@ -41,12 +41,14 @@ import json.JsonBuilder;
 public class DramaScreensTest {
     private BackendServer server;
     private long uid;
+    private int mark;
 
     @Before
     public void setUp() {
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
         PrefsStore.putString("oss", server.url());
+        mark = server.requestLog.size();
     }
 
     static class Cb implements ResultCallback {
@@ -87,7 +89,7 @@ public class DramaScreensTest {
     }
 
     private boolean requested(String pair) {
-        return server.requestLog.stream().anyMatch(l -> l.toLowerCase().startsWith(pair.toLowerCase()));
+        return server.requestLog.subList(mark, server.requestLog.size()).stream().anyMatch(l -> l.toLowerCase().startsWith(pair.toLowerCase()));
     }
 
     static View clickableWithText(View root, String text) {
@@ -132,19 +134,48 @@ public class DramaScreensTest {
     }
 
     @Test
-    public void exploreDramaPlayer() throws Exception {
+    public void theaterDramaOpensDramaPlayerWithEpisodesAndFollows() throws Exception {
         logIn("13800000106");
         startDramaSdk();
         JSONObject[] answer = new JSONObject[1];
         com.elsavel.drama.modules.drama.CSJDJModule.requestDrama(Collections.singletonList(7001L), o -> answer[0] = (JSONObject) o);
         assertTrue(TestSupport.waitUntil(() -> answer[0] != null, 10000));
         JSONObject dramaObj = answer[0].getJSONArray("data").getJSONObject(0);
-        System.out.println("EXPLORE dramaObj=" + dramaObj);
+        dramaObj.put("ourDramaId", 1);  // as the theater list merges our row into the SDK drama
         app.util2.ShareUtils.openDramaDetail(RuntimeEnvironment.getApplication(), dramaObj, 3, false, 0);
         Activity next = TestSupport.launchNext();
         TestSupport.run(3000);
-        System.out.println("EXPLORE dp=" + next + " screen=" + TestSupport.screenText(next));
-        System.out.println("EXPLORE dplog=" + server.requestLog.subList(Math.max(0, server.requestLog.size() - 15), server.requestLog.size()));
+        assertTrue(next instanceof com.elsavel.drama.ui.DramaPlayerActivity);
+        com.elsavel.drama.ui.DramaPlayerActivity dp = (com.elsavel.drama.ui.DramaPlayerActivity) next;
+        assertTrue("our detail", TestSupport.waitUntil(() -> dp.episodeList.size() == 8, 10000));
+        View favor = clickableWithText(dp.getWindow().getDecorView(), "收藏");
+        favor.performClick();
+        assertTrue("followed", TestSupport.waitUntil(() -> server.follows.getOrDefault(uid, Collections.emptySet()).contains(1L), 10000));
+        assertTrue("watch record", TestSupport.waitUntil(() -> server.history.getOrDefault(uid, Collections.emptyMap()).containsKey(1L), 10000));
+    }
+
+    @Test
+    public void dramaViewPagerUnlocksLockedEpisodeAfterRewardAd() {
+        logIn("13800000109");
+        loadAdSettings();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.elsavel.drama.ui.DramaViewActivity.class)
+                .putExtra("vid", 1L).putExtra("play_nums", 3);
+        com.elsavel.drama.ui.DramaViewActivity v = Robolectric.buildActivity(com.elsavel.drama.ui.DramaViewActivity.class, i).setup().visible().get();
+        assertTrue("episodes", TestSupport.waitUntil(() -> v.videoList.size() == 8, 10000));
+        // play_nums is the episode number here: episode 3 is free, plays, and its play count is reported
+        assertEquals(3, v.playVideoDetail.getIntValue("weigh"));
+        assertEquals(View.GONE, v.lockLayout.getVisibility());
+        assertTrue(TestSupport.waitUntil(() -> requested("pno upPlayNum") , 10000));
+        v.videoPager.setCurrentIndex(3);
+        TestSupport.run(300);
+        assertEquals("观看广告解锁2集", v.unlockButton.getText().toString());
+        assertEquals(View.VISIBLE, v.lockLayout.getVisibility());
+        v.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(v.getWindow().getDecorView(), "跳过") != null, 10000));
+        assertFalse(requested("prv adLogAdd"));
+        assertTrue("unlocked", TestSupport.waitUntil(() -> v.lockLayout.getVisibility() == View.GONE, 20000));
+        assertTrue(requested("prv adLogAdd"));
+        assertEquals(1, v.videoList.getJSONObject(3).getIntValue("is_lock"));
     }
 
     @Test
@@ -210,7 +241,6 @@ public class DramaScreensTest {
         assertTrue(TestSupport.screenText(p).contains("第1集/全8集"));
         assertTrue("play count", TestSupport.waitUntil(() -> server.requestLog.stream()
                 .anyMatch(l -> l.startsWith("pno upPlayNum") && l.contains("\"vl_id\":\"1\"") && l.contains("\"vid\":\"101\"")), 10000));
-        System.out.println("EXPLORE watched=" + p.watchedDuration + " total=" + p.totalDuration + " log=" + server.requestLog);
     }
 
     @Test
@@ -232,7 +262,7 @@ public class DramaScreensTest {
         assertEquals(1, p.videoList.getJSONObject(3).getIntValue("is_lock"));
         assertEquals(1, p.videoList.getJSONObject(4).getIntValue("is_lock"));
         assertEquals(2, p.videoList.getJSONObject(5).getIntValue("is_lock"));
-        System.out.println("EXPLORE unlock log=" + server.requestLog + " unlocks=" + server.unlocks);
+        assertTrue("unlock kept by the server", server.unlocks.get(uid).containsAll(java.util.Arrays.asList("1_4", "1_5")));
     }
 
     @Test
@@ -240,7 +270,6 @@ public class DramaScreensTest {
         logIn("13800000103");
         PlayerActivity p = openPlayer(2, 0);
         View collect = clickableWithText(p.videoPager, "收藏");
-        System.out.println("EXPLORE collect=" + collect + " screen=" + TestSupport.screenText(p));
         collect.performClick();
         assertTrue("followed", TestSupport.waitUntil(() -> server.follows.getOrDefault(uid, Collections.emptySet()).contains(2L), 10000));
         assertEquals(1, p.videoList.getJSONObject(0).getIntValue("follow_status"));
@@ -248,7 +277,7 @@ public class DramaScreensTest {
         ChaseActivity chase = Robolectric.buildActivity(ChaseActivity.class).setup().visible().get();
         assertTrue("listed", TestSupport.waitUntil(() -> chase.items.size() == 1, 10000));
         TestSupport.run(200);
-        System.out.println("EXPLORE chase=" + TestSupport.screenText(chase));
+        assertTrue(TestSupport.screenText(chase).contains(p.videoInfo.getString("name")));
         chase.editButton.performClick();
         chase.recyclerView.getChildAt(0).performClick();
         chase.findViewById(R.id.btn_delete).performClick();
@@ -271,7 +300,8 @@ public class DramaScreensTest {
         BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().visible().get();
         assertTrue("listed", TestSupport.waitUntil(() -> browse.items.size() == 1, 10000));
         TestSupport.run(200);
-        System.out.println("EXPLORE browse=" + TestSupport.screenText(browse));
+        String shown = TestSupport.screenText(browse);
+        assertTrue(shown, shown.contains(p.videoInfo.getString("name")) && shown.contains("观看至第2集"));
         browse.editButton.performClick();
         browse.recyclerView.getChildAt(0).performClick();
         browse.findViewById(R.id.delete_button).performClick();
@@ -287,13 +317,15 @@ public class DramaScreensTest {
         assertTrue("suggestions", TestSupport.waitUntil(() -> d.relatedList.size() == 5, 10000));
         TestSupport.run(300);
         String text = TestSupport.screenText(d);
-        System.out.println("EXPLORE particulars=" + text);
+        assertTrue(text, text.contains("全8集") && text.contains("为你推荐") && text.contains("宫墙柳"));
+        assertEquals("总裁的替身新娘", d.titleView.getText().toString());
 
         JSONObject drama = JsonBuilder.of("id", 7001L, "title", "总裁的替身新娘");
         drama.put("total", 8);
         Intent j = new Intent(RuntimeEnvironment.getApplication(), CSJPlotDetailsActivity.class).putExtra("DramaObj", drama.toJSONString());
         CSJPlotDetailsActivity plot = Robolectric.buildActivity(CSJPlotDetailsActivity.class, j).setup().visible().get();
-        TestSupport.run(2000);
-        System.out.println("EXPLORE plot=" + TestSupport.screenText(plot) + " grid=" + plot.gridItems.size() + " eps=" + plot.allEpisodes.size());
+        assertTrue("suggestions", TestSupport.waitUntil(() -> plot.gridItems.size() == 5, 10000));
+        assertEquals("全8集", plot.episodeCountText.getText().toString());
+        assertEquals("总裁的替身新娘", plot.titleText.getText().toString());
     }
 }

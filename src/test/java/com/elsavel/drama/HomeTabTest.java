@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -106,8 +106,9 @@ public class HomeTabTest {
         return home;
     }
 
-    private List<String> requests(String prefix) {
-        return server.requestLog.stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+    /** The requests "controller api" the user with this token made (the log is shared by the JVM's tests). */
+    private List<String> requests(String api, String token) {
+        return server.requestLog.stream().filter(l -> l.startsWith(api + " token=" + token + " ")).collect(Collectors.toList());
     }
 
     private static Map<String, Object> firstDrama(BackendServer server) {
@@ -124,7 +125,7 @@ public class HomeTabTest {
         MainActivity main = openMain();
         HomeFragment home = openFeed(main);
         assertEquals("2", home.currentTab);
-        assertTrue(requests("prv videoRecommend token=" + token).size() >= 1);
+        assertTrue(requests("prv videoRecommend", token).size() >= 1);
 
         JSONObject first = home.videoList.getJSONObject(0);
         assertEquals(firstDrama(server).get("name"), first.getString("name"));
@@ -134,8 +135,8 @@ public class HomeTabTest {
         assertTrue("first episode plays", TestSupport.waitUntil(() -> home.videoPager.isPlaying(), 20000));
         assertTrue(TestSupport.screenText(main).contains(first.getString("name")));
         // the play is counted for the drama and its episode
-        assertTrue(TestSupport.waitUntil(() -> !requests("pno upPlayNum").isEmpty(), 10000));
-        assertTrue(requests("pno upPlayNum").get(0).contains("\"vl_id\":\"" + first.get("id") + "\""));
+        assertTrue(TestSupport.waitUntil(() -> !requests("pno upPlayNum", token).isEmpty(), 10000));
+        assertTrue(requests("pno upPlayNum", token).get(0).contains("\"vl_id\":\"" + first.get("id") + "\""));
     }
 
     @Test
@@ -193,6 +194,7 @@ public class HomeTabTest {
             PrefsStore.putJsonObject("appChannelData", (JSONObject) fetch("pno", "channel", JsonBuilder.of("channel_id", "gf")));
             JSONObject user = logIn("13800008004");
             long uid = user.getLongValue("id");
+            String token = user.getString("token");
             MainActivity main = openMain();
             HomeFragment home = openFeed(main);
             FloatBall ball = FloatBall.getInstance();
@@ -201,15 +203,15 @@ public class HomeTabTest {
             assertTrue(TestSupport.texts(ball.ball).contains("每日0/" + home.reportAdLimit + "次"));
 
             ball.ball.performClick();
-            assertTrue("coins credited", TestSupport.waitUntil(() -> !requests("Advertising addcoin").isEmpty(), 30000));
+            assertTrue("coins credited", TestSupport.waitUntil(() -> !requests("Advertising addcoin", token).isEmpty(), 30000));
             // two ads (reward video, then interstitial) are checked; their coins go in one addcoin
-            List<String> checks = requests("advertising getCoinByTransID");
+            List<String> checks = requests("advertising getCoinByTransID", token);
             assertEquals(2, checks.size());
             assertTrue(TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
             int coins = home.coinCount;
             assertTrue(coins > 0);
             assertEquals(coins, ((Number) server.users.get(uid).get("coin")).intValue());
-            assertTrue(requests("Advertising addcoin").get(0).contains("\"coin\":" + coins));
+            assertTrue(requests("Advertising addcoin", token).get(0).contains("\"coin\":" + coins));
             assertEquals("+" + coins, server.coinLog.get(uid).get(0).get("money"));
             Dialog popup = TestSupport.latestDialog();
             assertTrue(TestSupport.texts(popup.getWindow().getDecorView()).contains(coins + "金币"));
@@ -231,7 +233,9 @@ public class HomeTabTest {
         assertTrue(TestSupport.texts(prompt.getWindow().getDecorView()).contains("登录后可同步观看记录、领取金币，是否去登录？"));
         // the prompt stops the home set-up: no feed yet
         assertTrue(home.videoList.isEmpty());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -251,13 +255,16 @@ public class HomeTabTest {
         HomeFragment home = openFeed(main);
         FloatBall ball = FloatBall.getInstance();
         TestSupport.waitUntil(() -> home.reportAdLimit > 0, 10000);
-        // 30 s interval: right after the start the ball is not full, a click starts nothing
+        // 30 s interval: a round that just started leaves the ball not full, a click starts nothing
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis());
+        ball.startProgress(home.adIntervalSeconds);
+        assertEquals(30, home.adIntervalSeconds);
         assertTrue(ball.process < 100);
-        int before = requests("Advertising createAds").size();
+        int before = requests("Advertising createAds", user.getString("token")).size();
         ball.ball.performClick();
         TestSupport.run(300);
         assertFalse(FlowState.isActive());
-        assertEquals(before, requests("Advertising createAds").size());
+        assertEquals(before, requests("Advertising createAds", user.getString("token")).size());
 
         // full ball, but today's rounds are used up on the server
         server.lookCounts.put(user.getLongValue("id") + ":round_look_max_nums:" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date()), home.reportAdLimit);

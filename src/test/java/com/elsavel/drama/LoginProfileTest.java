@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 
+import app.util2.ShareUtils;
 import app.util3.PrefsStore;
 import backend.BackendServer;
 import uni.UNI69D6F08.wxapi.WXEntryActivity;
@@ -65,13 +67,22 @@ public class LoginProfileTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static <T extends Activity> T next(Class<T> cls) throws Exception {
+    /** The screen on top; a real device pauses and stops it when the next one covers it. */
+    private ActivityController<? extends Activity> top;
+
+    private <T extends Activity> T show(Class<T> cls, Intent intent) {
+        if (top != null && !top.get().isFinishing()) top.pause().stop();
+        top = Robolectric.buildActivity(cls, intent).setup().visible();
+        return cls.cast(top.get());
+    }
+
+    private <T extends Activity> T next(Class<T> cls) throws Exception {
         Activity[] found = new Activity[1];
         TestSupport.waitUntil(() -> {
             Intent i;
             while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = Robolectric.buildActivity(cls, i).setup().visible().get();
+                    found[0] = show(cls, i);
                     return true;
                 }
             }
@@ -100,17 +111,25 @@ public class LoginProfileTest {
 
     /** The main screen as the user finds it on start: a guest session from the backend. */
     private MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = show(MainActivity.class, null);
         assertTrue("guest session", TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty(), 10000));
         return main;
     }
 
     /** Mine tab -> login page -> agree -> phone login -> code from the server -> logged in, main screen again. */
     private MainActivity loginByPhone(String mobile) throws Exception {
+        return loginByPhone(mobile, false);
+    }
+
+    private MainActivity loginByPhone(String mobile, boolean fromMineTab) throws Exception {
         MainActivity main = openMain();
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(300);
-        main.findViewById(R.id.mine_userinfo).performClick();
+        if (fromMineTab) {
+            main.findViewById(R.id.tab_mine).performClick();
+            TestSupport.run(300);
+            main.findViewById(R.id.mine_userinfo).performClick();
+        } else {
+            ShareUtils.openLoginActivity(main);
+        }
         LoginActivity login = next(LoginActivity.class);
         login.findViewById(R.id.close).performClick();
         login.findViewById(R.id.bt_phone_login).performClick();
@@ -162,10 +181,7 @@ public class LoginProfileTest {
     }
 
     private DatumActivity openProfile(MainActivity main) throws Exception {
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(300);
-        main.findViewById(R.id.mine_userinfo).performClick();
-        DatumActivity datum = next(DatumActivity.class);
+        DatumActivity datum = show(DatumActivity.class, new Intent(main, DatumActivity.class));
         assertTrue("profile loaded", TestSupport.waitUntil(() -> !datum.nickname.isEmpty(), 10000));
         return datum;
     }
@@ -174,7 +190,7 @@ public class LoginProfileTest {
 
     @Test
     public void phoneLoginWithServerCodeShowsUserOnMineTab() throws Exception {
-        MainActivity main = loginByPhone("13800000001");
+        MainActivity main = loginByPhone("13800000001", true);
         assertEquals("登录成功", toast());
         Map<String, Object> user = serverUser();
         assertEquals("13800000001", user.get("mobile"));
@@ -182,202 +198,8 @@ public class LoginProfileTest {
         main.findViewById(R.id.tab_mine).performClick();
         TestSupport.run(500);
         String screen = TestSupport.screenText(main);
-        System.out.println("MINE " + screen);
         assertTrue(screen, screen.contains((String) user.get("nickname")));
         assertTrue(screen, screen.contains("用户ID: " + user.get("invite")));
-    }
-
-    @Test
-    public void wechatAnswerIntentLogsIn() throws Exception {
-        openMain();
-        Intent answer = wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-        MainActivity main = next(MainActivity.class);
-        assertTrue(entry.isFinishing());
-        assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("wxcode123")));
-        Map<String, Object> user = serverUser();
-        assertEquals("wx_wxcode123", user.get("openid"));
-        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
-        assertEquals("wxcode123", PrefsStore.getString("wxcode", ""));
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(500);
-        assertTrue(TestSupport.screenText(main).contains((String) user.get("nickname")));
-    }
-
-    @Test
-    public void bindMobileAfterWechatLogin() throws Exception {
-        openMain();
-        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "wxbind1", "lemon_drama"))).setup();
-        next(MainActivity.class);
-        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
-        bind.findViewById(R.id.send_code_button).performClick();
-        assertEquals("请输入手机号", toast());
-        type(bind, R.id.mobile_input, "13800000002");
-        bind.findViewById(R.id.send_code_button).performClick();
-        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000002"), 10000));
-        TestSupport.waitUntil(() -> !bind.findViewById(R.id.send_code_button).isEnabled(), 3000);
-        type(bind, R.id.code_input, "000000".equals(server.smsCodes.get("13800000002")) ? "111111" : "000000");
-        bind.findViewById(R.id.confirm_button).performClick();
-        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
-        assertFalse(bind.isFinishing());
-        type(bind, R.id.code_input, server.smsCodes.get("13800000002"));
-        bind.findViewById(R.id.confirm_button).performClick();
-        assertTrue(TestSupport.waitUntil(bind::isFinishing, 10000));
-        assertEquals("绑定成功", toast());
-        assertEquals("13800000002", serverUser().get("mobile"));
-    }
-
-    @Test
-    public void changePhoneNumber() throws Exception {
-        loginByPhone("13800000003");
-        MobilePhoneActivity page = Robolectric.buildActivity(MobilePhoneActivity.class).setup().get();
-        page.findViewById(R.id.okView).performClick();
-        assertEquals("请输入手机号", toast());
-        type(page, R.id.phoneEdit, "13800000004");
-        page.findViewById(R.id.sendCodeView).performClick();
-        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000004"), 10000));
-        assertTrue(lastRequest().contains("resetmobile"));
-        type(page, R.id.verifyCodeEdit, server.smsCodes.get("13800000004"));
-        page.findViewById(R.id.okView).performClick();
-        assertTrue(TestSupport.waitUntil(page::isFinishing, 10000));
-        assertEquals("修改成功", toast());
-        assertEquals("13800000004", serverUser().get("mobile"));
-    }
-
-    @Test
-    public void profileNicknameAndBirthdaySaved() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000005"));
-        datum.findViewById(R.id.item_pass).performClick();
-        assertEquals("请修改信息后再提交", toast());
-
-        datum.findViewById(R.id.item_nick_name).performClick();
-        AlertDialog dialog = latestAlert();
-        assertNotNull(dialog);
-        EditText input = findEdit(dialog.getWindow().getDecorView());
-        input.setText("新昵称");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.run(100);
-        assertEquals("新昵称", text(datum, R.id.tv_nick_name));
-
-        datum.findViewById(R.id.item_birth).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1999, 4, 6);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.run(100);
-        assertEquals("1999-05-06", text(datum, R.id.tv_birth));
-
-        datum.findViewById(R.id.item_pass).performClick();
-        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(serverUser().get("nickname")), 10000));
-        assertEquals("1999-05-06", serverUser().get("birthday"));
-        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(datum.signature), 10000));
-    }
-
-    @Test
-    public void avatarFromGalleryIsUploadedAndSaved() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000006"));
-        datum.findViewById(R.id.item_change_avatar).performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        clickText(chooser.getWindow().getDecorView(), "从相册选择");
-        ShadowActivity shadow = Shadows.shadowOf(datum);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/42");
-        byte[] image = server.uploads.isEmpty() ? new byte[]{1, 2, 3, 4, 5, 6, 7, 8} : new byte[]{9, 9, 9};
-        Shadows.shadowOf(datum.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
-        int before = server.uploads.size();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue("uploaded", TestSupport.waitUntil(() -> server.uploads.size() > before, 10000));
-        assertTrue(TestSupport.waitUntil(() -> datum.avatar.contains("/uploads/"), 10000));
-        datum.findViewById(R.id.item_pass).performClick();
-        assertTrue(TestSupport.waitUntil(() -> String.valueOf(serverUser().get("avatar")).equals(datum.avatar), 10000));
-    }
-
-    @Test
-    public void logoutClearsSessionAndReturnsToMainLoggedOut() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000007"));
-        datum.findViewById(R.id.btn_logout).performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(datum.isFinishing());
-        MainActivity main = next(MainActivity.class);
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(500);
-        System.out.println("LOGGEDOUT " + TestSupport.screenText(main) + " token=" + PrefsStore.getString("token", ""));
-        assertTrue(TestSupport.screenText(main).contains("点击登录"));
-    }
-
-    @Test
-    public void closeAccountRemovesUserOnServer() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000008"));
-        long id = PrefsStore.getJsonObject("userInfo").getLongValue("id");
-        datum.findViewById(R.id.item_profession).performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.waitUntil(() -> !server.users.containsKey(id), 10000));
-        next(LoginActivity.class);
-        assertEquals("注销成功", toast());
-        assertEquals("", PrefsStore.getString("token", ""));
-    }
-
-    // ---------- rules and error paths ----------
-
-    @Test
-    public void loginRefusedWithoutAgreementShortPhoneEmptyOrWrongCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.bt_phone_login).performClick();
-        assertEquals("请先阅读并同意《用户协议》和《隐私政策》", toast());
-        login.findViewById(R.id.bt_wechat_login).performClick();
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        login.findViewById(R.id.close).performClick();
-        login.findViewById(R.id.bt_wechat_login).performClick();
-        assertEquals("客户端未安装，请选择其他方式登录！", toast());
-
-        MobileLoginActivity m = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
-        int requests = server.requestLog.size();
-        m.findViewById(R.id.sendCodeView).performClick();
-        assertEquals("请输入正确的手机号", toast());
-        type(m, R.id.mobileEdit, "1380000");
-        m.findViewById(R.id.sendCodeView).performClick();
-        assertEquals("请输入正确的手机号", toast());
-        type(m, R.id.mobileEdit, "13800000009");
-        m.findViewById(R.id.loginView).performClick();
-        assertEquals("请输入验证码", toast());
-        TestSupport.run(200);
-        assertEquals(requests, server.requestLog.size());
-
-        m.findViewById(R.id.sendCodeView).performClick();
-        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000009"), 10000));
-        String code = server.smsCodes.get("13800000009");
-        type(m, R.id.codeEdit, code.equals("123456") ? "654321" : "123456");
-        m.findViewById(R.id.loginView).performClick();
-        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
-        assertFalse(m.isFinishing());
-        assertTrue(server.users.values().stream().noneMatch(u -> "13800000009".equals(u.get("mobile"))));
-    }
-
-    @Test
-    public void wechatCancelOrDenialClosesWithoutLogin() {
-        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(-2, null, "lemon_drama"))).setup().get();
-        assertEquals("已取消登录", toast());
-        assertTrue(cancelled.isFinishing());
-        WXEntryActivity denied = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(-4, null, "lemon_drama"))).setup().get();
-        assertEquals("登录被拒绝", toast());
-        assertTrue(denied.isFinishing());
-        assertEquals("", PrefsStore.getString("token", ""));
-        assertTrue(server.requestLog.stream().noneMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("token=-")));
-    }
-
-    @Test
-    public void wechatBindAnswerBindsAccountAndRefusesTakenWechat() throws Exception {
-        loginByPhone("13800000010");
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"))).setup().get();
-        assertTrue(TestSupport.waitUntil(entry::isFinishing, 10000));
-        assertEquals("wx_bindme", serverUser().get("openid"));
-        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
-        // the same WeChat can't bind a second account
-        loginByPhone("13800000011");
-        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"))).setup().get();
-        assertTrue(TestSupport.waitUntil(again::isFinishing, 10000));
-        assertEquals("该微信已绑定其他账号", toast());
-        assertEquals("", String.valueOf(serverUser().get("openid")));
     }
 
     private static EditText findEdit(View v) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -309,34 +309,66 @@ public class MainTabsTest {
     // ---------------------------------------------------------------- issue 7: month list
 
     @Test
-    public void moreDramaListShowsTheMonthsDramasInThreeColumns() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDramaListActivity.class).putExtra("date", "2026-05");
-        MoreDramaListActivity act = Robolectric.buildActivity(MoreDramaListActivity.class, intent).setup().visible().get();
-        assertEquals("05月热门新剧", ((TextView) act.findViewById(R.id.monthTitleView)).getText().toString());
-        assertTrue(TestSupport.waitUntil(() -> act.dramaList.size() == 5, 10000));
+    @SuppressWarnings("unchecked")
+    public void moreDramaListFromHomeGroupShowsTheMonthsPopularDramasInThreeColumns() throws Exception {
+        // one drama of another month stays out of this month's list
+        List<Object> dramas = new ArrayList<>((List<Object>) savedDramas);
+        Map<String, Object> old = new LinkedHashMap<>((Map<String, Object>) dramas.get(0));
+        old.put("id", 99);
+        old.put("name", "旧月份的剧");
+        old.put("date", "2020-01-15");
+        dramas.add(old);
+        server.catalogue.put("dramas", dramas);
+        String ym = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.ROOT).format(new java.util.Date());
+
+        MainActivity main = openMain();
+        HomeFragment home = (HomeFragment) main.fragments[0];
+        home.groupTab.performClick();
+        assertTrue("groups", TestSupport.waitUntil(() -> home.groupList.getAdapter() != null
+                && home.groupList.getAdapter().getItemCount() == 2, 10000));
+        TestSupport.run(200);
+        nextStarted();
+        app.theater.ui.SectionViewHolder section =
+                (app.theater.ui.SectionViewHolder) home.groupList.findViewHolderForAdapterPosition(0);
+        section.subtitle.performClick();
+        MoreDramaListActivity act = (MoreDramaListActivity) TestSupport.launchNext();
+        assertEquals(ym, act.date);
+        assertEquals(ym.substring(5) + "月热门新剧", ((TextView) act.findViewById(R.id.monthTitleView)).getText().toString());
+        assertTrue(TestSupport.waitUntil(() -> act.dramaList.size() == 5, 20000));
+        // popular first (views), the old month's drama left out
+        assertEquals(List.of("逆袭人生", "山海异闻录", "宫墙柳", "重生之都市神医", "总裁的替身新娘"), names(act.dramaList));
         assertEquals(3, ((GridLayoutManager) act.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, act.emptyView.getVisibility());
         String req = requests("pno videoList").get(requests("pno videoList").size() - 1);
-        assertTrue(req, req.contains("\"ym\":\"2026-05\""));
+        assertTrue(req, req.contains("\"ym\":\"" + ym + "\""));
 
         act.findViewById(R.id.backView).performClick();
         assertTrue(act.isFinishing());
     }
 
     @Test
-    public void moreDramaListWithNoDramasShowsEmptyView() {
-        server.catalogue.put("dramas", new ArrayList<>());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDramaListActivity.class).putExtra("date", "2026");
+    public void moreDramaListOfAMonthWithoutDramasShowsEmptyView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreDramaListActivity.class).putExtra("date", "2020-02");
         MoreDramaListActivity act = Robolectric.buildActivity(MoreDramaListActivity.class, intent).setup().get();
-        assertEquals("月热门新剧", ((TextView) act.findViewById(R.id.monthTitleView)).getText().toString());
+        assertEquals("02月热门新剧", ((TextView) act.findViewById(R.id.monthTitleView)).getText().toString());
         assertTrue(TestSupport.waitUntil(() -> act.emptyView.getVisibility() == View.VISIBLE, 10000));
         assertTrue(act.dramaList.isEmpty());
     }
 
     // ---------------------------------------------------------------- issue 7: search
 
-    private SearchActivity openSearch() {
-        return Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+    /** Search as the user reaches it: the main screen (guest sign-in starts the drama SDK), theater tab, 🔍. */
+    private SearchActivity openSearch(MainActivity main) throws Exception {
+        if (main.currentTab != MainActivity.TAB_THEATER) main.findViewById(R.id.tab_theater).performClick();
+        nextStarted();
+        main.fragments[MainActivity.TAB_THEATER].getView().findViewById(R.id.btn_search).performClick();
+        return (SearchActivity) TestSupport.launchNext();
+    }
+
+    private MainActivity mainSignedIn() {
+        MainActivity main = openMain();
+        assertTrue("guest sign-in", TestSupport.waitUntil(() -> !PrefsStore.getString("token", "").isEmpty(), 15000));
+        return main;
     }
 
     private void search(SearchActivity s, String word) {
@@ -345,8 +377,9 @@ public class MainTabsTest {
     }
 
     @Test
-    public void searchListsMatchesKeepsHistoryAndOpensAResult() {
-        SearchActivity s = openSearch();
+    public void searchListsMatchesKeepsHistoryAndOpensAResult() throws Exception {
+        MainActivity main = mainSignedIn();
+        SearchActivity s = openSearch(main);
         search(s, "生");
         assertTrue("results", TestSupport.waitUntil(() -> !s.loading && s.resultItems.size() == 2, 10000));
         assertEquals(List.of("重生之都市神医", "逆袭人生"), names(s.resultItems));
@@ -364,7 +397,9 @@ public class MainTabsTest {
         assertEquals(DramaPlayerActivity.class.getName(), open.getComponent().getClassName());
 
         // reopened: the keyword is a history tag; tapping it searches again
-        SearchActivity again = openSearch();
+        s.findViewById(R.id.btn_back).performClick();
+        assertTrue(s.isFinishing());
+        SearchActivity again = openSearch(main);
         assertEquals(1, again.historyFlow.getChildCount());
         assertEquals("生", ((TextView) again.historyFlow.getChildAt(0)).getText().toString());
         again.historyFlow.getChildAt(0).performClick();
@@ -374,8 +409,8 @@ public class MainTabsTest {
     }
 
     @Test
-    public void searchEmptyKeywordWordInNoneAndClearingHistory() {
-        SearchActivity s = openSearch();
+    public void searchEmptyKeywordWordInNoneAndClearingHistory() throws Exception {
+        SearchActivity s = openSearch(openMain());
         long before = count("pno videoSearch");
         search(s, "   ");
         assertEquals("请输入搜索信息", ShadowToast.getTextOfLatestToast());
@@ -408,9 +443,9 @@ public class MainTabsTest {
     }
 
     @Test
-    public void searchPagesTenAtATime() {
+    public void searchPagesTenAtATime() throws Exception {
         addDramas(12, "测试短剧");
-        SearchActivity s = openSearch();
+        SearchActivity s = openSearch(mainSignedIn());
         search(s, "测试");
         assertTrue(TestSupport.waitUntil(() -> !s.loading && s.resultItems.size() == 10, 10000));
         assertEquals(2, s.startPage);

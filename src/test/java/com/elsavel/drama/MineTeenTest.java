@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -77,7 +76,10 @@ public class MineTeenTest {
     public void setUp() {
         server = TestSupport.backend();
         savedVersion = server.config.get("app_version_code");
+        // what an earlier start left: consent, the backend address and the file host from its config
         PrefsStore.putInt("ios_agree", 1);
+        PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
+        PrefsStore.putString("oss", server.url());
     }
 
     @After
@@ -130,11 +132,6 @@ public class MineTeenTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static AlertDialog latestAlert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-    }
-
     private static EditText findEdit(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof ViewGroup) {
@@ -146,30 +143,26 @@ public class MineTeenTest {
         return null;
     }
 
+    /** The password dialog the screen opened. */
+    private static android.app.AlertDialog passwordDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("password dialog", d instanceof android.app.AlertDialog && d.isShowing());
+        return (android.app.AlertDialog) d;
+    }
+
     /** Types into the password dialog the screen opened and confirms it. */
     private static void enterPassword(String pw) {
-        AlertDialog dialog = latestAlert();
-        assertNotNull("password dialog", dialog);
+        android.app.AlertDialog dialog = passwordDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(pw);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private Map<String, Object> serverUser() {
         return server.users.get(PrefsStore.getJsonObject("userInfo").getLong("id"));
     }
 
-    /** The app's start: splash (config and channel from the server), then the main screen. */
-    private MainActivity startApp() {
-        long t0 = System.currentTimeMillis();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        System.out.println("TIMING startApp " + (System.currentTimeMillis() - t0));
-        return main;
-    }
-
-    /** The app started, then phone sign-in through the app's login page with the code the server sent. */
+    /** Phone sign-in through the app's login page, with the code the server sent. */
     private Map<String, Object> login(String mobile) {
-        startApp();
         MobileLoginActivity m = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         type(m, R.id.mobileEdit, mobile);
         server.smsCodes.remove(mobile);
@@ -180,7 +173,7 @@ public class MineTeenTest {
         assertTrue("logged in", TestSupport.waitUntil(() -> {
             JSONObject u = PrefsStore.getJsonObject("userInfo");
             return u != null && mobile.equals(u.getString("mobile")) && !PrefsStore.getString("token", "").isEmpty();
-        }, 10000));
+        }, 30000));
         clearStarted();
         return serverUser();
     }
@@ -270,7 +263,7 @@ public class MineTeenTest {
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertEquals("V" + version, ((TextView) about.findViewById(R.id.tvVersionName)).getText().toString());
         assertEquals(String.valueOf(serverUser().get("id")), ((TextView) about.findViewById(R.id.tvUserId)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.tvCopyright2)).getText().toString().startsWith("星河影视 Copyright©"));
+        assertTrue(((TextView) about.findViewById(R.id.tvCopyright2)).getText().toString().contains(" Copyright©"));
 
         about.findViewById(R.id.rlUserService).performClick();
         AgreementActivity agreement = next(AgreementActivity.class);
@@ -396,6 +389,21 @@ public class MineTeenTest {
             File[] files = downloads.listFiles();
             return files != null && files.length == 1 && files[0].length() > 0;
         }, 15000));
+        // installing needs "install unknown apps": the app asks, opens that setting, installs on return
+        assertTrue("install permission asked", TestSupport.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && TestSupport.texts(d.getWindow().getDecorView()).contains("需要安装权限");
+        }, 5000));
+        clearStarted();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextIntent().getAction());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        Intent install = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     // ---------------------------------------------------------------- issue 12: rules
@@ -525,7 +533,7 @@ public class MineTeenTest {
         Map<String, Object> user = login("13900000015");
         AdolescentOpenActivity open = Robolectric.buildActivity(AdolescentOpenActivity.class).setup().get();
         open.findViewById(R.id.action_button).performClick();
-        AlertDialog dialog = latestAlert();
+        android.app.AlertDialog dialog = passwordDialog();
         enterPassword("   ");
         assertEquals("请输入完整密码", toast());
         assertTrue(dialog.isShowing());

@@ -338,9 +338,11 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void watchingAdsFromTheWelfareTabCreditsCoins() throws Exception {
+    public void watchingAdsFromTheWelfareTabCreditsCoins() {
         Map<String, Object> user = login();
-        // the app started as usual (splash: config and ad positions; home: ad status), the ad cycle long elapsed
+        // a returning user (the store already belongs to this backend); the float ball's ad cycle has long
+        // elapsed; the app starts as usual (splash, home), then the welfare tab
+        PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
         PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
         Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
         MainActivity[] main = new MainActivity[1];
@@ -358,9 +360,16 @@ public class WelfareWalletTest {
         WelfareFragment f = (WelfareFragment) main[0].fragments[2];
         assertTrue("task limits", TestSupport.waitUntil(() -> f.cycleCount > 0 && f.signListLayout.getChildCount() > 0, 15000));
         f.getView().findViewById(R.id.cl_watch).performClick();
-        assertTrue("coins credited", TestSupport.waitUntil(() -> coins(user) > 0, 30000));
-        System.out.println("AD-REQUESTS " + server.requestLog);
-        assertTrue(TestSupport.waitUntil(() -> !f.adLoading, 10000));
+        // a reward video, then a full-screen ad; each claimed by its transaction, the sum credited with addcoin
+        assertTrue("coins credited", TestSupport.waitUntil(() -> count("Advertising addcoin ") > 0 && coins(user) > 0, 30000));
+        assertEquals(2, count("advertising getCoinByTransID "));
+        assertTrue(f.pendingCoinReward > 0);
+        String add = server.requestLog.stream().filter(l -> l.startsWith("Advertising addcoin ")).findFirst().get();
+        assertTrue(add, add.contains("\"coin\":" + f.pendingCoinReward));
+        assertTrue(server.coinLog.get(((Number) user.get("id")).longValue()).stream().anyMatch(r -> "看视频奖励".equals(r.get("memo"))));
+        assertTrue("reward shown", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null
+                && TestSupport.texts(TestSupport.latestDialog().getWindow().getDecorView()).contains(f.pendingCoinReward + "金币"), 10000));
+        assertFalse(f.adLoading);
     }
 
     private static Map<String, Object> record(String memo, String money) {
