@@ -142,10 +142,21 @@ public class MainTabsTest {
 
     @Test
     public void mainScreenOpensOnHomeAndEachTabShowsItsFirstData() {
-        MainActivity main = openMain();
+        HomeFragment.loginPromptShown = false;  // once per process
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        assertSame(main, MainActivity.instanceRef.get());
         assertEquals(MainActivity.TAB_HOME, main.currentTab);
         assertTrue(main.fragments[0] instanceof HomeFragment);
-        assertTrue("home feed", TestSupport.waitUntil(() -> TestSupport.screenText(main).contains("总裁的替身新娘"), 15000));
+        // home's first data: a guest account, then (not bound) the sign-in prompt; the feed follows on the next resume
+        assertTrue("prompt", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 15000));
+        android.app.AlertDialog prompt = (android.app.AlertDialog) TestSupport.latestDialog();
+        TextView message = prompt.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("登录后可同步观看记录"));
+        assertTrue(count("account register") > 0);
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        controller.pause().resume();
+        assertTrue("home feed", TestSupport.waitUntil(() -> TestSupport.screenText(main).contains("总裁的替身新娘"), 20000));
         assertTrue(count("prv videoRecommend") > 0);
 
         main.findViewById(R.id.tab_theater).performClick();
@@ -203,7 +214,7 @@ public class MainTabsTest {
     public void theaterListsBannersCategoriesAndTheChosenCategorysDramas() {
         MainActivity main = openMain();
         TheaterFragment theater = openTheater(main);
-        assertEquals(1, count("pno bannerList") >= 1 ? 1 : 0);
+        assertTrue(count("pno bannerList") > 0 && count("pno categoryList") >= 2);
 
         // banners: two from the catalogue, a pager and one dot each
         assertTrue(TestSupport.waitUntil(() -> theater.banners.size() == 2, 5000));
@@ -317,6 +328,7 @@ public class MainTabsTest {
         old.put("id", 99);
         old.put("name", "旧月份的剧");
         old.put("date", "2020-01-15");
+        old.put("shortplay_id", 7099);
         dramas.add(old);
         server.catalogue.put("dramas", dramas);
         String ym = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.ROOT).format(new java.util.Date());
