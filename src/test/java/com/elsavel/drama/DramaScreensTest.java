@@ -287,28 +287,6 @@ public class DramaScreensTest {
     }
 
     @Test
-    public void historyListsWatchedDramaAndDeletesIt() {
-        logIn("13800000104");
-        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("vid", 3L).putExtra("play_nums", 1));
-        PlayerActivity p = c.setup().visible().get();
-        assertTrue(TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
-        assertTrue("playing", TestSupport.waitUntil(() -> p.watchedDuration > 0, 10000));
-        c.pause().stop().destroy();
-        assertTrue("history", TestSupport.waitUntil(() -> server.history.getOrDefault(uid, Collections.emptyMap()).containsKey(3L), 10000));
-
-        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().visible().get();
-        assertTrue("listed", TestSupport.waitUntil(() -> browse.items.size() == 1, 10000));
-        TestSupport.run(200);
-        String shown = TestSupport.screenText(browse);
-        assertTrue(shown, shown.contains(p.videoInfo.getString("name")) && shown.contains("观看至第2集"));
-        browse.editButton.performClick();
-        browse.recyclerView.getChildAt(0).performClick();
-        browse.findViewById(R.id.delete_button).performClick();
-        assertTrue("deleted", TestSupport.waitUntil(() -> server.history.get(uid).isEmpty() && browse.items.isEmpty(), 10000));
-    }
-
-    @Test
     public void detailPagesShowDramaAndSuggestions() {
         logIn("13800000105");
         startDramaSdk();

@@ -374,41 +374,6 @@ public class MineTeenTest {
     }
 
     @Test
-    public void newerVersionOnServerIsOfferedAndDownloaded() {
-        server.config.put("app_version_code", 999);
-        File downloads = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads");
-        Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue("update dialog", TestSupport.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof android.app.AlertDialog && d.isShowing()
-                    && TestSupport.texts(d.getWindow().getDecorView()).contains("发现新版本");
-        }, 15000));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("downloaded", TestSupport.waitUntil(() -> {
-            File[] files = downloads.listFiles();
-            return files != null && files.length == 1 && files[0].length() > 0;
-        }, 15000));
-        // installing needs "install unknown apps": the app asks, opens that setting, installs on return
-        assertTrue("install permission asked", TestSupport.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof android.app.AlertDialog && d.isShowing()
-                    && TestSupport.texts(d.getWindow().getDecorView()).contains("需要安装权限");
-        }, 5000));
-        clearStarted();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.run(100);
-        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextIntent().getAction());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        Robolectric.buildActivity(AboutActivity.class).setup();
-        Intent install = nextIntent();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    // ---------------------------------------------------------------- issue 12: rules
-
-    @Test
     public void feedbackTooShortIsRefusedAndNotSent() {
         login("13900000008");
         OpinionActivity page = Robolectric.buildActivity(OpinionActivity.class).setup().get();

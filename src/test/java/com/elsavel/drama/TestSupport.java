@@ -16,7 +16,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -30,9 +29,6 @@ public final class TestSupport {
 
     /** Starts the backend replacement once per JVM on a free port and points the app at it. */
     public static synchronized BackendServer backend() {
-        // frames run as the clock advances, so endless animations (spinners, auto-scroll) cannot
-        // keep the looper busy forever
-        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("drama.backend.url", server.url());

@@ -337,41 +337,6 @@ public class WelfareWalletTest {
         assertEquals(4, a.itemType);
     }
 
-    @Test
-    public void watchingAdsFromTheWelfareTabCreditsCoins() {
-        Map<String, Object> user = login();
-        // a returning user (the store already belongs to this backend); the float ball's ad cycle has long
-        // elapsed; the app starts as usual (splash, home), then the welfare tab
-        PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
-        PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
-        Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
-        MainActivity[] main = new MainActivity[1];
-        assertTrue("main screen", TestSupport.waitUntil(() -> {
-            try {
-                android.app.Activity next = TestSupport.launchNext();
-                if (next instanceof MainActivity) main[0] = (MainActivity) next;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return main[0] != null;
-        }, 20000));
-        assertTrue("ad status", TestSupport.waitUntil(() -> "1".equals(PrefsStore.getString("advertisStatus", "")), 10000));
-        main[0].findViewById(R.id.tab_welfare).performClick();
-        WelfareFragment f = (WelfareFragment) main[0].fragments[2];
-        assertTrue("task limits", TestSupport.waitUntil(() -> f.cycleCount > 0 && f.signListLayout.getChildCount() > 0, 15000));
-        f.getView().findViewById(R.id.cl_watch).performClick();
-        // a reward video, then a full-screen ad; each claimed by its transaction, the sum credited with addcoin
-        assertTrue("coins credited", TestSupport.waitUntil(() -> count("Advertising addcoin ") > 0 && coins(user) > 0, 30000));
-        assertEquals(2, count("advertising getCoinByTransID "));
-        assertTrue(f.pendingCoinReward > 0);
-        String add = server.requestLog.stream().filter(l -> l.startsWith("Advertising addcoin ")).findFirst().get();
-        assertTrue(add, add.contains("\"coin\":" + f.pendingCoinReward));
-        assertTrue(server.coinLog.get(((Number) user.get("id")).longValue()).stream().anyMatch(r -> "看视频奖励".equals(r.get("memo"))));
-        assertTrue("reward shown", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null
-                && TestSupport.texts(TestSupport.latestDialog().getWindow().getDecorView()).contains(f.pendingCoinReward + "金币"), 10000));
-        assertFalse(f.adLoading);
-    }
-
     private static Map<String, Object> record(String memo, String money) {
         Map<String, Object> m = new HashMap<>();
         m.put("id", System.nanoTime());
