@@ -89,7 +89,7 @@ public class DramaScreensTest {
     }
 
     private boolean requested(String pair) {
-        return server.requestLog.subList(mark, server.requestLog.size()).stream().anyMatch(l -> l.toLowerCase().startsWith(pair.toLowerCase()));
+        return new java.util.ArrayList<>(server.requestLog).stream().skip(mark).anyMatch(l -> l.toLowerCase().startsWith(pair.toLowerCase()));
     }
 
     static View clickableWithText(View root, String text) {

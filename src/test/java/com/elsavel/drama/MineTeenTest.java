@@ -384,7 +384,7 @@ public class MineTeenTest {
         page.findViewById(R.id.submitBtn).performClick();
         assertEquals("请输入您要反馈的问题（5-500字以内）", toast());
         TestSupport.run(300);
-        assertFalse(server.requestLog.subList(before, server.requestLog.size()).stream().anyMatch(l -> l.startsWith("prv userFeedbackAdd")));
+        assertFalse(new java.util.ArrayList<>(server.requestLog).stream().skip(before).anyMatch(l -> l.startsWith("prv userFeedbackAdd")));
         assertFalse(page.isFinishing());
     }
 
