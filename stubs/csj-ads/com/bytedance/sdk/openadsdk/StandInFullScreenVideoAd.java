@@ -4,7 +4,6 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 
 final class StandInFullScreenVideoAd extends StandInVideoAd implements TTFullScreenVideoAd {
-    private FullScreenVideoAdInteractionListener listener;
 
     StandInFullScreenVideoAd(AdSlot slot) {
         super(slot, "fullscreen");
@@ -23,40 +22,5 @@ final class StandInFullScreenVideoAd extends StandInVideoAd implements TTFullScr
     @Override
     String title() {
         return "全屏视频广告";
-    }
-
-    @Override
-    void fireShow() {
-        if (listener != null) {
-            listener.onAdShow();
-        }
-    }
-
-    @Override
-    void fireBarClick() {
-        if (listener != null) {
-            listener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
-    void fireComplete() {
-        if (listener != null) {
-            listener.onVideoComplete();
-        }
-    }
-
-    @Override
-    void fireSkipped() {
-        if (listener != null) {
-            listener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void fireClose() {
-        if (listener != null) {
-            listener.onAdClose();
-        }
     }
 }

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 final class StandInRewardVideoAd extends StandInVideoAd implements TTRewardVideoAd {
-    private RewardAdInteractionListener listener;
+    private RewardAdInteractionListener rewardListener;
 
     StandInRewardVideoAd(AdSlot slot) {
         super(slot, "reward");
@@ -16,6 +16,7 @@ final class StandInRewardVideoAd extends StandInVideoAd implements TTRewardVideo
     @Override
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
+        this.rewardListener = listener;
     }
 
     @Override
@@ -29,44 +30,16 @@ final class StandInRewardVideoAd extends StandInVideoAd implements TTRewardVideo
     }
 
     @Override
-    void fireShow() {
-        if (listener != null) {
-            listener.onAdShow();
-        }
-    }
-
-    @Override
-    void fireBarClick() {
-        if (listener != null) {
-            listener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
     void fireComplete() {
-        if (listener == null) {
+        super.fireComplete();
+        if (rewardListener == null) {
             return;
         }
-        listener.onVideoComplete();
-        listener.onRewardVerify(true, 1, "金币", 0, "");
+        rewardListener.onRewardVerify(true, 1, "金币", 0, "");
         Bundle extra = new Bundle();
         extra.putString("transId", StandIn.newTransId());
         extra.putInt("errorCode", 0);
         extra.putString("errorMsg", "");
-        listener.onRewardArrived(true, 0, extra);
-    }
-
-    @Override
-    void fireSkipped() {
-        if (listener != null) {
-            listener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void fireClose() {
-        if (listener != null) {
-            listener.onAdClose();
-        }
+        rewardListener.onRewardArrived(true, 0, extra);
     }
 }

@@ -48,17 +48,52 @@ abstract class StandInVideoAd {
         this.manager = new StandInMediationManager(StandIn.ecpmInfo(slot, kind), false);
     }
 
+    /** The callbacks that reward and full-screen video listeners share. */
+    interface Listener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onSkippedVideo();
+    }
+
+    Listener listener;
+
     abstract String title();
 
-    abstract void fireShow();
+    void fireShow() {
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
 
-    abstract void fireBarClick();
+    void fireBarClick() {
+        if (listener != null) {
+            listener.onAdVideoBarClick();
+        }
+    }
 
-    abstract void fireComplete();
+    void fireComplete() {
+        if (listener != null) {
+            listener.onVideoComplete();
+        }
+    }
 
-    abstract void fireSkipped();
+    void fireSkipped() {
+        if (listener != null) {
+            listener.onSkippedVideo();
+        }
+    }
 
-    abstract void fireClose();
+    void fireClose() {
+        if (listener != null) {
+            listener.onAdClose();
+        }
+    }
 
     public MediationBaseManager getMediationManager() {
         return manager;

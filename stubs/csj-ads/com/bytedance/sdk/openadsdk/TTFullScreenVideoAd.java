@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
 public interface TTFullScreenVideoAd {
 
-    interface FullScreenVideoAdInteractionListener {
+    interface FullScreenVideoAdInteractionListener extends StandInVideoAd.Listener {
         void onAdShow();
 
         void onAdVideoBarClick();

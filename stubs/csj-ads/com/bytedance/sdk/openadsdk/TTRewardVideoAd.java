@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
 public interface TTRewardVideoAd {
 
-    interface RewardAdInteractionListener {
+    interface RewardAdInteractionListener extends StandInVideoAd.Listener {
         void onAdShow();
 
         void onAdVideoBarClick();
