@@ -3,12 +3,12 @@ package lorridex;
 import app.common.ConfigReader;
 import app.common.LoadingDialog;
 import app.diag.DiagHelper;
-import dialog.DialogUtil;
+import app.dialog.DialogUtil;
 import app.display.AppLogUtils;
 import app.env.AppEnv;
-import flow.FlowState;
+import app.flow.FlowState;
 import app.net.UploadClient;
-import app.util3.PrefsStore;
+import app.prefs.PrefsStore;
 import app.util2.ShareUtils;
 
 import android.content.Context;

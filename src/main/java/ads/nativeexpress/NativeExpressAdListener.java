@@ -6,7 +6,7 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
-import locale.LocaleContextWrapper;
+import compat.LocaleContextWrapper;
 import app.util.ValueHelper;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import dialog.DialogUtil;
+import util.DialogUtil;
 
 /**
  * Reports express ad clicks and shows, then forwards them to the controller's listener. Render

@@ -2,7 +2,7 @@ package app.ads;
 
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 
-import dialog.DialogUtil;
+import util.DialogUtil;
 
 /**
  * Runs when the user dislikes the express ad. It reports the close, clears the container, destroys

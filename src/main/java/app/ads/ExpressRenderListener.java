@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 
 import api.FavoriteApi;
-import dialog.DialogUtil;
+import util.DialogUtil;
 import app.delegate.BindParentCallback;
 
 /**

@@ -116,9 +116,9 @@ import header.HeaderBuilder;
 import identifier.OaidReader;
 import power.BatteryState;
 import snapshot.ContextFile;
-import flow.FlowState;
-import locale.LocaleContextWrapper;
-import dialog.DialogUtil;
+import storage.FlowState;
+import support.LocaleContextWrapper;
+import ui.DialogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.LocationProvider;
 
 import java.io.File;
 
-import flow.FlowState;
+import app.flow.FlowState;
 import app.store.FileStore;
 
 /**

@@ -9,7 +9,7 @@ import crash.CrashBodyBuilder;
 import crash.FileLockRegistry;
 import crashfile.CrashFileReader;
 import crashlog.CrashFileFilter;
-import locale.LocaleContextWrapper;
+import crashlog.LocaleContextWrapper;
 import dao.UploadedFileDao;
 import db.CrashDbManager;
 import deviceid.DeviceIdAdapter;

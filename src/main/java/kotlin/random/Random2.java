@@ -2,7 +2,7 @@ package kotlin.random;
 
 import app.config.ConfigHolder;
 
-import dialog.DialogUtil;
+import util.DialogUtil;
 
 /**
  * A class that implements a random number generator.

@@ -10,7 +10,7 @@ import com.google.android.gms.internal.ads.Aa;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.DialogUtil;
+import adn.DialogUtil;
 import model.AdnConfig;
 import tracker.AdTracker2;
 

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.DialogUtil;
+import adn.DialogUtil;
 import model.AdnConfig;
 import repository.MediationRepository;
 import util.CollectionUtil;

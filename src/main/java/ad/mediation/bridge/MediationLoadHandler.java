@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.ads.bridge.AdCallbackRouter;
 import callback.AdLoadListener;
-import api.FavoriteApi;
+import loading.FavoriteApi;
 import model.WaterfallConfig;
 
 /**

@@ -2,7 +2,7 @@ package ad.mediation.bridge;
 
 import android.content.Context;
 
-import tracker.AdTracker2;
+import preview.AdTracker2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.bytedance.tools.ui.webview.MediationRitInfoActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.FavoriteApi;
+import loading.FavoriteApi;
 
 /**
  * action 0 opens the rit detail page; any other value shows the loaded ad. Each branch casts
