@@ -87,13 +87,16 @@ public final class BackendServer {
     public final List<Map<String, Object>> orders = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> adLogs = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> appStarts = new CopyOnWriteArrayList<>();
-    /** 发出的广告签名 sign -> 用户 id；已领取的 trans_id */
+    /** 发出的广告签名 sign -> 用户 id；已领取的签名与 trans_id；核验过、尚未经 addcoin 入账的广告金币 */
     public final Map<String, Long> adSigns = new ConcurrentHashMap<>();
     public final Set<String> claimedTransIds = ConcurrentHashMap.newKeySet();
+    public final Map<Long, Long> adPool = new ConcurrentHashMap<>();
     /** 上传的文件 name -> 字节 */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** 每个请求解码后的记录 "controller api params" */
     public final List<String> requestLog = new CopyOnWriteArrayList<>();
+    /** While a test keeps this latch closed, video answers wait (a slow network); null answers at once. */
+    public volatile java.util.concurrent.CountDownLatch mediaGate;
 
     private final HttpServer http;
     private final File baseDir;
@@ -176,6 +179,8 @@ public final class BackendServer {
                 send(ex, 200, "image/png", image(path));
             } else if (path.startsWith("/media/") || path.startsWith("/download/")) {
                 File f = new File(new File(baseDir, path.startsWith("/media/") ? "media" : "download"), new File(path).getName());
+                java.util.concurrent.CountDownLatch gate = mediaGate;
+                if (gate != null && path.startsWith("/media/")) gate.await(20, java.util.concurrent.TimeUnit.SECONDS);
                 if (f.isFile()) {
                     send(ex, 200, path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", Files.readAllBytes(f.toPath()));
                 } else if (path.startsWith("/download/")) {
@@ -677,11 +682,13 @@ public final class BackendServer {
                 String s = Json.str(p.get("sign"));
                 if (!adSigns.containsKey(s)) return fail("广告签名无效");
                 String trans = Json.str(p.get("trans_id"));
-                if (!trans.isEmpty() && !claimedTransIds.add(trans)) return fail("该广告奖励已领取");
+                // 一个广告（签名）只领一次；激励视频另按 trans_id 去重
+                if (!claimedTransIds.add("sign:" + s) || !trans.isEmpty() && !claimedTransIds.add(trans)) return fail("该广告奖励已领取");
                 if (Json.lng(p.get("is_award")) != 1) return ok(0);
                 double ecpm = decryptEcpm(Json.str(p.get("ecpm")), s);
                 long coins = Math.min(500, 10 + Math.round(ecpm / 10.0));
-                // 只核验并返回本次金币数；首页/福利页累计后经 Advertising addcoin 入账（app 弹窗显示的即入账数）
+                // 只核验并返回本次金币数（记入待入账池）；首页/福利页累计后经 Advertising addcoin 入账
+                adPool.merge(uid, coins, Long::sum);
                 return answer(1, "获得" + coins + "金币", coins);
             }
             case "advertising addcoin": {
@@ -695,6 +702,13 @@ public final class BackendServer {
                 }
                 if (coins <= 0) return fail("金币数量错误");
                 if (coins > 10000) return fail("金币池上限");
+                // 只入账核验过、尚未入账的广告金币（签到看广告的 "签到币+广告币" 中签到币由 prv sign 入账）；
+                // 池空（重发）时答 app 视为常规、不提示的 "金币池上限"
+                synchronized (adPool) {
+                    coins = Math.min(coins, adPool.getOrDefault(uid, 0L));
+                    if (coins <= 0) return fail("金币池上限");
+                    adPool.merge(uid, -coins, Long::sum);
+                }
                 addCoins(user, coins, Json.lng(p.get("source")) == 1 ? "签到奖励" : "看视频奖励");
                 return answer(1, "金币已到账", Json.map("coin", user.get("coin"), "add", coins));
             }

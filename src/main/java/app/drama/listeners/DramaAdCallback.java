@@ -19,6 +19,8 @@ import com.elsavel.drama.ui.DramaPlayerActivity;
  */
 public final class DramaAdCallback implements ModuleCallback, OnApplyWindowInsetsListener {
     public final DramaPlayerActivity activity;
+    /** this ad's reward has arrived (the unlock flow's end clears the activity's own flags before the ad closes) */
+    private boolean rewarded;
 
     public DramaAdCallback(DramaPlayerActivity activity) {
         this.activity = activity;
@@ -57,6 +59,7 @@ public final class DramaAdCallback implements ModuleCallback, OnApplyWindowInset
                 boolean valid = data.getBooleanValue("isRewardValid");
                 a.unlockCheckDone = true;
                 if (!valid) return;
+                rewarded = true;
                 if (custom != null) custom.onRewardVerify(new DJXRewardAdResult(true));
                 a.onUnlockAdSuccess();
                 return;
@@ -70,7 +73,7 @@ public final class DramaAdCallback implements ModuleCallback, OnApplyWindowInset
                 return;
             case "onAdClose":
                 a.setLoading(false);
-                if (!a.unlockSucceeded) {
+                if (!rewarded && !a.unlockSucceeded) {
                     // 没拿到奖励就关闭：视频恢复，解锁卡重新出现
                     a.wasPausedForAd = false;
                     a.resumeAfterUnlockAd();

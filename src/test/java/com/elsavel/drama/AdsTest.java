@@ -45,11 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import api.request.ApiClient;
-import api.request.ResultCallback;
 import app.util3.PrefsStore;
 import backend.BackendServer;
 import flow.FlowState;
-import json.JsonBuilder;
 
 /**
  * The ads through the app's own code against the CSJ stand-in: the splash ad on the start, the
@@ -103,19 +101,7 @@ public class AdsTest {
     }
 
     private JSONObject logIn(String mobile) {
-        Object[] got = new Object[1];
-        ResultCallback cb = new ResultCallback() {
-            public void onSuccess(int code, Object data) { got[0] = data == null ? "ok" : data; }
-            public void onError(int code, String msg) { got[0] = "ERR " + msg; }
-        };
-        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, cb);
-        assertTrue(TestSupport.waitUntil(() -> got[0] != null, 10000));
-        got[0] = null;
-        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)), false, cb);
-        assertTrue(TestSupport.waitUntil(() -> got[0] instanceof JSONObject, 10000));
-        JSONObject user = (JSONObject) got[0];
-        PrefsStore.saveLoginInfo(user.getString("token"), user);
-        return user;
+        return TestSupport.logIn(mobile);
     }
 
     /** The ad positions and the ad switch as the start stores them. */

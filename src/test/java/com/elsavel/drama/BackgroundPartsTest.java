@@ -1,10 +1,12 @@
 package com.elsavel.drama;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.elsavel.drama.ui.SplashActivity;
@@ -21,6 +23,7 @@ import backend.BackendServer;
 import common.ConvertState;
 import convert.ConvertLifecycle;
 import location.LocationHolder;
+import oaid.OaidHelper;
 
 /** What the start sets going once the user agrees: device id, location consent, app log, risk control. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,47 @@ public class BackgroundPartsTest {
         TestSupport.run(500);
         assertFalse(App.riskControlStarted);
         assertTrue(PrefsStore.getString("vlocToken", "").isEmpty());
+    }
+
+    /** Agrees on the first start; later starts (agreement stored) run the parts straight away. */
+    private static void start() {
+        App.sdkInitialized = false;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog dialog = TestSupport.latestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.agreeBtn) != null) {
+            dialog.findViewById(R.id.agreeBtn).performClick();
+        }
+        assertTrue(App.sdkInitialized);
+    }
+
+    @Test
+    public void theStoredDeviceIdIsKeptAcrossStartsAndAVendorOaidTakesItsPlace() {
+        start();
+        String uuid = PrefsStore.getString("device_id_uuid", "");
+        assertEquals(32, uuid.length());
+        assertEquals(uuid, OaidHelper.deviceId);
+
+        start();
+        assertEquals("a second start keeps the saved id", uuid, OaidHelper.deviceId);
+
+        App.instance.getSharedPreferences("device_id_prefs", Context.MODE_PRIVATE)
+                .edit().putString("device_id_oaid", "oaid-123").commit();
+        start();
+        assertEquals("oaid-123", OaidHelper.deviceId);
+        assertEquals(uuid, PrefsStore.getString("device_id_uuid", ""));
+    }
+
+    @Test
+    public void theLaunchConversionEventIsSentOncePerProcess() {
+        start();
+        assertTrue(TestSupport.waitUntil(() -> PrefsStore.getLong("convert_launch_time", 0L) > 0L, 5000));
+        long first = PrefsStore.getLong("convert_launch_time", 0L);
+        long initTime = ConvertState.initTime;
+        assertTrue(initTime > 0L);
+
+        start();
+        TestSupport.run(300);
+        assertEquals(initTime, ConvertState.initTime);
+        assertEquals(first, PrefsStore.getLong("convert_launch_time", 0L));
     }
 }

@@ -43,6 +43,22 @@ public class DramaScreensTest {
     private long uid;
     private int mark;
 
+    /** Screens with a video pager: closed after each test, so the shared player pool empties within the test. */
+    private final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+
+    private <T extends Activity> T launch(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i);
+        screens.add(c);
+        return c.setup().visible().get();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     @Before
     public void setUp() {
         server = TestSupport.backend();
@@ -57,16 +73,9 @@ public class DramaScreensTest {
         public void onError(int code, String msg) { got.set("ERR " + msg); }
     }
 
-    /** Signs a user in through the backend (SMS code, mobileLogin) and stores the login as the app does. */
+    /** Signs a user in through the backend as the app does. */
     private void logIn(String mobile) {
-        Cb sms = new Cb();
-        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, sms);
-        assertTrue(TestSupport.waitUntil(() -> sms.got.get() != null, 10000));
-        Cb login = new Cb();
-        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", server.smsCodes.get(mobile)), false, login);
-        assertTrue(TestSupport.waitUntil(() -> login.got.get() != null, 10000));
-        JSONObject user = (JSONObject) login.got.get();
-        PrefsStore.saveLoginInfo(user.getString("token"), user);
+        JSONObject user = TestSupport.logIn(mobile);
         uid = server.tokens.get(user.getString("token"));
     }
 
@@ -83,7 +92,7 @@ public class DramaScreensTest {
         i.putExtra("vid", vid);
         i.putExtra("mid", 0);
         i.putExtra("play_nums", index);
-        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
+        PlayerActivity p = launch(PlayerActivity.class, i);
         assertTrue("episodes loaded", TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
         return p;
     }
@@ -160,7 +169,7 @@ public class DramaScreensTest {
         loadAdSettings();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), com.elsavel.drama.ui.DramaViewActivity.class)
                 .putExtra("vid", 1L).putExtra("play_nums", 3);
-        com.elsavel.drama.ui.DramaViewActivity v = Robolectric.buildActivity(com.elsavel.drama.ui.DramaViewActivity.class, i).setup().visible().get();
+        com.elsavel.drama.ui.DramaViewActivity v = launch(com.elsavel.drama.ui.DramaViewActivity.class, i);
         assertTrue("episodes", TestSupport.waitUntil(() -> v.videoList.size() == 8, 10000));
         // play_nums is the episode number here: episode 3 is free, plays, and its play count is reported
         assertEquals(3, v.playVideoDetail.getIntValue("weigh"));
@@ -173,6 +182,7 @@ public class DramaScreensTest {
         v.unlockButton.performClick();
         assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(v.getWindow().getDecorView(), "跳过") != null, 10000));
         assertFalse(requested("prv adLogAdd"));
+        advance(6500);  // the ad is watched to its end and closes
         assertTrue("unlocked", TestSupport.waitUntil(() -> v.lockLayout.getVisibility() == View.GONE, 20000));
         assertTrue(requested("prv adLogAdd"));
         assertEquals(1, v.videoList.getJSONObject(3).getIntValue("is_lock"));
@@ -192,6 +202,12 @@ public class DramaScreensTest {
         assertFalse(requested("prv adLogAdd"));
         assertEquals(2, p.videoList.getJSONObject(3).getIntValue("is_lock"));
         assertEquals("需完整观看广告才能解锁", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the retry countdown runs the button back out of the failed state
+        advance(2000);
+        assertTrue(p.unlockButton.getText().toString().matches("解锁失败，00:(28|29)后重试"));
+        advance(30000);
+        assertFalse(p.unlockFailed);
+        assertFalse(p.unlockButton.getText().toString().startsWith("解锁失败"));
     }
 
     @Test
@@ -205,6 +221,17 @@ public class DramaScreensTest {
         TestSupport.run(300);
         assertFalse(requested("pno videoDetail"));
         assertTrue(p.videoList.isEmpty());
+        // "确定" leads to the login screen and leaves the player; "取消" only leaves it
+        ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elsavel.drama.ui.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(p.isFinishing());
+        PlayerActivity q = Robolectric.buildActivity(PlayerActivity.class, i).setup().get();
+        ((androidx.appcompat.app.AlertDialog) TestSupport.latestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(100);
+        assertTrue(q.isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -257,6 +284,7 @@ public class DramaScreensTest {
         assertTrue("ad shown", TestSupport.waitUntil(() -> TestSupport.screenText(p).contains("跳过"), 10000));
         assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
         assertFalse(requested("prv adLogAdd"));
+        advance(6500);  // the ad is watched to its end and closes
         assertTrue("unlocked after reward", TestSupport.waitUntil(() -> p.lockContainer.getVisibility() == View.GONE, 20000));
         assertTrue(requested("prv adLogAdd"));
         assertEquals(1, p.videoList.getJSONObject(3).getIntValue("is_lock"));
@@ -287,6 +315,197 @@ public class DramaScreensTest {
     }
 
     @Test
+    public void historyListsWatchedDramaAndDeletesIt() {
+        logIn("13800000104");
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("vid", 3L).putExtra("play_nums", 1));
+        screens.add(c);
+        PlayerActivity p = c.setup().visible().get();
+        assertTrue(TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
+        assertTrue("playing", TestSupport.waitUntil(() -> p.watchedDuration > 0, 10000));
+        c.pause().stop().destroy();
+        assertTrue("history", TestSupport.waitUntil(() -> server.history.getOrDefault(uid, Collections.emptyMap()).containsKey(3L), 10000));
+
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().visible().get();
+        assertTrue("listed", TestSupport.waitUntil(() -> browse.items.size() == 1, 10000));
+        TestSupport.run(200);
+        String shown = TestSupport.screenText(browse);
+        assertTrue(shown, shown.contains(p.videoInfo.getString("name")) && shown.contains("观看至第2集"));
+        browse.editButton.performClick();
+        browse.recyclerView.getChildAt(0).performClick();
+        browse.findViewById(R.id.delete_button).performClick();
+        assertTrue("deleted", TestSupport.waitUntil(() -> server.history.get(uid).isEmpty() && browse.items.isEmpty(), 10000));
+    }
+
+    /** DramaPlayerActivity opened as the theater opens it: SDK drama 700N joined to our drama N. */
+    private com.elsavel.drama.ui.DramaPlayerActivity openDramaPlayer(int ourId, int index) throws Exception {
+        startDramaSdk();
+        JSONObject[] answer = new JSONObject[1];
+        com.elsavel.drama.modules.drama.CSJDJModule.requestDrama(Collections.singletonList(7000L + ourId), o -> answer[0] = (JSONObject) o);
+        assertTrue(TestSupport.waitUntil(() -> answer[0] != null, 10000));
+        JSONObject dramaObj = answer[0].getJSONArray("data").getJSONObject(0);
+        dramaObj.put("ourDramaId", ourId);
+        dramaObj.put("index", index);
+        app.util2.ShareUtils.openDramaDetail(RuntimeEnvironment.getApplication(), dramaObj, 3, false, 0);
+        com.elsavel.drama.ui.DramaPlayerActivity dp = (com.elsavel.drama.ui.DramaPlayerActivity) TestSupport.launchNext();
+        assertTrue("our detail", TestSupport.waitUntil(() -> dp.episodeList.size() == 8, 10000));
+        return dp;
+    }
+
+    @Test
+    public void dramaPlayerOpensLockedEpisodeOnlyAfterItsRewardAd() throws Exception {
+        logIn("13800000110");
+        loadAdSettings();
+        com.elsavel.drama.ui.DramaPlayerActivity dp = openDramaPlayer(1, 4);
+        assertTrue("unlock card", TestSupport.waitUntil(() -> dp.unlockOverlay.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("观看广告解锁2集", dp.unlockButton.getText().toString());
+        dp.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(dp.getWindow().getDecorView(), "跳过") != null, 10000));
+        assertTrue(dp.unlockedEpisodes.isEmpty());
+        assertEquals(2, ((JSONObject) dp.episodeList.get(3)).getIntValue("is_lock"));
+        advance(5200);  // the ad is watched to its end
+        assertTrue("unlocked after reward", TestSupport.waitUntil(() -> dp.unlockedEpisodes.contains(4), 20000));
+        assertEquals(1, ((JSONObject) dp.episodeList.get(4)).getIntValue("is_lock"));
+        assertEquals(2, ((JSONObject) dp.episodeList.get(5)).getIntValue("is_lock"));
+        assertTrue("ad closed", TestSupport.waitUntil(() -> findContaining(dp.getWindow().getDecorView(), "激励视频广告") == null, 5000));
+        assertEquals(4, dp.currentIndex);
+        assertEquals(View.GONE, dp.unlockOverlay.getVisibility());
+        assertEquals("观看广告解锁2集", dp.unlockButton.getText().toString());
+    }
+
+    /** Runs the main looper's clock forward (delayed tasks and the app's clock both move). */
+    private static void advance(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void dramaPlayerSkippedAdKeepsEpisodeLockedUntilRetryCountdownEnds() throws Exception {
+        logIn("13800000111");
+        loadAdSettings();
+        com.elsavel.drama.ui.DramaPlayerActivity dp = openDramaPlayer(3, 4);
+        assertTrue("unlock card", TestSupport.waitUntil(() -> dp.unlockOverlay.getVisibility() == View.VISIBLE, 10000));
+        dp.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(dp.getWindow().getDecorView(), "跳过") != null, 10000));
+        findContaining(dp.getWindow().getDecorView(), "跳过").performClick();
+        assertTrue("card back", TestSupport.waitUntil(() -> dp.unlockOverlay.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("解锁失败，00:30后重试", dp.unlockButton.getText().toString());
+        assertFalse(dp.unlockButton.isClickable());
+        assertEquals("观看完整广告才能解锁", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dp.unlockedEpisodes.isEmpty());
+        assertEquals(2, ((JSONObject) dp.episodeList.get(3)).getIntValue("is_lock"));
+        // the retry countdown runs on the wall clock: it ticks, and once its time has passed the button is back
+        assertTrue("ticking", TestSupport.waitUntil(() -> dp.unlockButton.getText().toString().equals("解锁失败，00:29后重试"), 3000));
+        dp.unlockRetryAt = System.currentTimeMillis();
+        TestSupport.run(300);
+        assertEquals("观看广告解锁2集", dp.unlockButton.getText().toString());
+        assertTrue(dp.unlockButton.isClickable());
+        assertEquals(4, dp.currentIndex);
+        assertEquals(View.VISIBLE, dp.unlockOverlay.getVisibility());
+    }
+
+    @Test
+    public void dramaPlayerEpisodePanelSpeedDialogAndUnfollow() throws Exception {
+        logIn("13800000112");
+        com.elsavel.drama.ui.DramaPlayerActivity dp = openDramaPlayer(5, 1);
+        dp.episodeButton.performClick();
+        TestSupport.run(100);
+        android.app.Dialog panel = TestSupport.latestDialog();
+        assertNotNull("episode panel", panel);
+        androidx.recyclerview.widget.RecyclerView grid = panel.findViewById(2131362047);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        assertEquals("请按顺序解锁短剧！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.isShowing());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(panel.isShowing());
+        assertEquals(2, dp.currentIndex);
+        assertTrue(dp.summaryText.getText().toString().startsWith("第2集/全8集"));
+
+        dp.speedButton.performClick();
+        android.app.Dialog speed = TestSupport.latestDialog();
+        assertNotNull("speed dialog", speed);
+        clickableWithText(speed.getWindow().getDecorView(), "2X").performClick();
+        assertFalse(speed.isShowing());
+        assertEquals("2X", dp.speedButton.getText().toString());
+        assertEquals(2.0f, dp.playbackSpeed, 0.001f);
+
+        dp.favorButton.performClick();
+        assertTrue("followed", TestSupport.waitUntil(() -> server.follows.getOrDefault(uid, Collections.emptySet()).contains(5L), 10000));
+        assertEquals("已收藏", dp.favorText.getText().toString());
+        dp.favorButton.performClick();
+        assertTrue("unfollowed", TestSupport.waitUntil(() -> server.follows.get(uid).isEmpty(), 10000));
+        assertEquals("收藏", dp.favorText.getText().toString());
+    }
+
+    @Test
+    public void playerLockCardCloseStepsBackAndRateDialogSetsSpeed() {
+        logIn("13800000113");
+        loadAdSettings();
+        PlayerActivity p = openPlayer(1, 3);
+        View close = p.findViewById(R.id.toolbar_back);
+        assertTrue("close sits on the lock card", close.isShown());
+        close.performClick();
+        assertEquals(View.GONE, p.lockContainer.getVisibility());
+        assertTrue("previous episode", TestSupport.waitUntil(() -> p.currentIndex == 2, 5000));
+        assertFalse(close.isShown());
+
+        p.topBar.performClick();
+        android.app.Dialog rate = TestSupport.latestDialog();
+        assertNotNull("rate dialog", rate);
+        clickableWithText(rate.getWindow().getDecorView(), "1.5X").performClick();
+        assertFalse(rate.isShowing());
+        assertEquals("1.5X", p.topBar.getText().toString());
+        assertEquals(1.5f, p.playbackRate, 0.001f);
+    }
+
+    @Test
+    public void dramaViewSpeedDialogAndWatchProgressWhenClosed() {
+        logIn("13800000114");
+        ActivityController<com.elsavel.drama.ui.DramaViewActivity> c = Robolectric.buildActivity(com.elsavel.drama.ui.DramaViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.elsavel.drama.ui.DramaViewActivity.class).putExtra("vid", "2"));
+        screens.add(c);
+        com.elsavel.drama.ui.DramaViewActivity v = c.setup().visible().get();
+        assertTrue(TestSupport.waitUntil(() -> v.videoList.size() == 8, 10000));
+        assertTrue("playing", TestSupport.waitUntil(() -> v.playPosition > 0, 10000));
+        v.modeButton.performClick();
+        android.app.Dialog speed = TestSupport.latestDialog();
+        assertNotNull("speed dialog", speed);
+        clickableWithText(speed.getWindow().getDecorView(), "1.25X").performClick();
+        assertFalse(speed.isShowing());
+        assertEquals("1.25X", v.modeButton.getText().toString());
+        assertEquals(1.25f, v.playSpeed, 0.001f);
+        c.pause().stop().destroy();
+        assertTrue("progress", TestSupport.waitUntil(() -> server.history.getOrDefault(uid, Collections.emptyMap()).containsKey(2L), 10000));
+        assertTrue(new java.util.ArrayList<>(server.requestLog).stream().skip(mark)
+                .anyMatch(l -> l.startsWith("prv videoLookAdd") && l.contains("\"video_id\":201") && l.contains("\"duration\"")));
+    }
+
+    @Test
+    public void dramaViewSkippedAdKeepsEpisodeLockedAndCountsDown() {
+        logIn("13800000115");
+        loadAdSettings();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.elsavel.drama.ui.DramaViewActivity.class)
+                .putExtra("vid", 4L).putExtra("play_nums", 4);
+        com.elsavel.drama.ui.DramaViewActivity v = launch(com.elsavel.drama.ui.DramaViewActivity.class, i);
+        assertTrue("episodes", TestSupport.waitUntil(() -> v.videoList.size() == 8, 10000));
+        assertEquals(View.VISIBLE, v.lockLayout.getVisibility());
+        v.unlockButton.performClick();
+        assertTrue("ad shown", TestSupport.waitUntil(() -> findContaining(v.getWindow().getDecorView(), "跳过") != null, 10000));
+        findContaining(v.getWindow().getDecorView(), "跳过").performClick();
+        assertTrue("failed", TestSupport.waitUntil(() -> v.unlockFailed, 10000));
+        assertEquals("解锁失败，00:30后重试", v.unlockButton.getText().toString());
+        assertEquals("需完整观看广告才能解锁", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, v.lockLayout.getVisibility());
+        assertFalse(requested("prv adLogAdd"));
+        assertEquals(2, v.videoList.getJSONObject(3).getIntValue("is_lock"));
+        advance(31000);
+        assertFalse(v.unlockFailed);
+        assertFalse(v.unlockButton.getText().toString().startsWith("解锁失败"));
+    }
+
+    @Test
     public void detailPagesShowDramaAndSuggestions() {
         logIn("13800000105");
         startDramaSdk();
@@ -305,5 +524,19 @@ public class DramaScreensTest {
         assertTrue("suggestions", TestSupport.waitUntil(() -> plot.gridItems.size() == 5, 10000));
         assertEquals("全8集", plot.episodeCountText.getText().toString());
         assertEquals("总裁的替身新娘", plot.titleText.getText().toString());
+
+        // an episode cell opens that episode: in the player from our detail, in the drama player from the SDK detail
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) { }
+        clickableWithText(d.recyclerView, "3").performClick();
+        Intent play = org.robolectric.Shadows.shadowOf(d).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1L, play.getLongExtra("vid", 0));
+        assertEquals(2, play.getIntExtra("play_nums", -1));
+        assertTrue("episode cells", TestSupport.waitUntil(() -> plot.tabList.getAdapter() != null && plot.tabList.getChildCount() > 0, 10000));
+        clickableWithText(plot.tabList, "2").performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(plot).getNextStartedActivity();
+        assertEquals(com.elsavel.drama.ui.DramaPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, JSONObject.parseObject(open.getStringExtra("outerDrama")).getIntValue("index"));
     }
 }

@@ -19,10 +19,12 @@ import com.elsavel.drama.modules.video.ResourceIds;
 import com.elsavel.drama.ui.LoginActivity;
 import com.elsavel.drama.ui.frag.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -92,8 +94,18 @@ public class HomeTabTest {
         return user;
     }
 
+    private static ActivityController<MainActivity> main;
+
     private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        return main.get();
+    }
+
+    /** The main screen closes after each test, so that late answers lay out no window of it in the next. */
+    @After
+    public void tearDown() {
+        if (main != null) main.pause().stop().destroy();
+        main = null;
     }
 
     private static HomeFragment home(MainActivity main) {

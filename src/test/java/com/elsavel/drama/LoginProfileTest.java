@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +27,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.AgreementActivity;
 import com.elsavel.drama.ui.BindMobileActivity;
+import com.elsavel.drama.ui.CameraActivity;
 import com.elsavel.drama.ui.DatumActivity;
 import com.elsavel.drama.ui.LoginActivity;
 import com.elsavel.drama.ui.MobileLoginActivity;
@@ -38,13 +45,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Map;
 
+import app.device.DeviceChannelUtils;
 import app.util2.ShareUtils;
 import app.util3.PrefsStore;
 import backend.BackendServer;
@@ -57,6 +69,8 @@ public class LoginProfileTest {
 
     @Before
     public void setUp() {
+        // frames follow the clock: endless animations would keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
     }
@@ -105,10 +119,6 @@ public class LoginProfileTest {
         return server.users.get(info.getLong("id"));
     }
 
-    private String lastRequest() {
-        return server.requestLog.get(server.requestLog.size() - 1);
-    }
-
     /** The main screen as the user finds it on start: a guest session from the backend. */
     private MainActivity openMain() {
         MainActivity main = show(MainActivity.class, null);
@@ -138,7 +148,7 @@ public class LoginProfileTest {
         server.smsCodes.remove(mobile);
         m.findViewById(R.id.sendCodeView).performClick();
         assertTrue("code sent", TestSupport.waitUntil(() -> server.smsCodes.containsKey(mobile), 10000));
-        assertFalse("resend waits", m.findViewById(R.id.sendCodeView).isEnabled());
+        assertTrue("resend waits", TestSupport.waitUntil(() -> !m.findViewById(R.id.sendCodeView).isEnabled(), 5000));
         type(m, R.id.codeEdit, server.smsCodes.get(mobile));
         m.findViewById(R.id.loginView).performClick();
         MainActivity after = next(MainActivity.class);
@@ -200,6 +210,271 @@ public class LoginProfileTest {
         String screen = TestSupport.screenText(main);
         assertTrue(screen, screen.contains((String) user.get("nickname")));
         assertTrue(screen, screen.contains("用户ID: " + user.get("invite")));
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        LoginActivity login = show(LoginActivity.class, null);
+        login.findViewById(R.id.xieyi).performClick();
+        AgreementActivity terms = next(AgreementActivity.class);
+        assertEquals("user_agreement", terms.getIntent().getStringExtra("key"));
+        assertEquals("用户协议", text(terms, R.id.tvTitle));
+        show(LoginActivity.class, null).findViewById(R.id.yonghuxieyi).performClick();
+        AgreementActivity privacy = next(AgreementActivity.class);
+        assertEquals("user_privacy", privacy.getIntent().getStringExtra("key"));
+        assertEquals("隐私政策", text(privacy, R.id.tvTitle));
+    }
+
+    @Test
+    public void wechatAnswerIntentLogsIn() throws Exception {
+        openMain();
+        Intent answer = wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
+        WXEntryActivity entry = show(WXEntryActivity.class, answer);
+        MainActivity main = next(MainActivity.class);
+        assertTrue(entry.isFinishing());
+        assertTrue(new java.util.ArrayList<>(server.requestLog).stream().anyMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("wxcode123")));
+        Map<String, Object> user = serverUser();
+        assertEquals("wx_wxcode123", user.get("openid"));
+        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
+        assertEquals("wxcode123", PrefsStore.getString("wxcode", ""));
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(500);
+        assertTrue(TestSupport.screenText(main).contains((String) user.get("nickname")));
+    }
+
+    @Test
+    public void bindMobileAfterWechatLogin() throws Exception {
+        openMain();
+        show(WXEntryActivity.class, wechatAnswer(authResp(0, "wxbind1", "lemon_drama")));
+        next(MainActivity.class);
+        BindMobileActivity bind = show(BindMobileActivity.class, null);
+        bind.findViewById(R.id.send_code_button).performClick();
+        assertEquals("请输入手机号", toast());
+        type(bind, R.id.mobile_input, "13800000002");
+        bind.findViewById(R.id.send_code_button).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000002"), 10000));
+        TestSupport.waitUntil(() -> !bind.findViewById(R.id.send_code_button).isEnabled(), 3000);
+        type(bind, R.id.code_input, "000000".equals(server.smsCodes.get("13800000002")) ? "111111" : "000000");
+        bind.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
+        assertFalse(bind.isFinishing());
+        type(bind, R.id.code_input, server.smsCodes.get("13800000002"));
+        bind.findViewById(R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitUntil(bind::isFinishing, 10000));
+        assertEquals("绑定成功", toast());
+        assertEquals("13800000002", serverUser().get("mobile"));
+    }
+
+    @Test
+    public void changePhoneNumber() throws Exception {
+        loginByPhone("13800000003");
+        MobilePhoneActivity page = show(MobilePhoneActivity.class, null);
+        page.findViewById(R.id.okView).performClick();
+        assertEquals("请输入手机号", toast());
+        type(page, R.id.phoneEdit, "13800000004");
+        page.findViewById(R.id.sendCodeView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000004"), 10000));
+        assertTrue(new java.util.ArrayList<>(server.requestLog).stream().anyMatch(l -> l.startsWith("pno sendSms") && l.contains("13800000004") && l.contains("\"resetmobile\"")));
+        type(page, R.id.verifyCodeEdit, server.smsCodes.get("13800000004"));
+        page.findViewById(R.id.okView).performClick();
+        assertTrue(TestSupport.waitUntil(page::isFinishing, 10000));
+        assertEquals("修改成功", toast());
+        assertEquals("13800000004", serverUser().get("mobile"));
+    }
+
+    @Test
+    public void profileNicknameAndBirthdaySaved() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000005"));
+        datum.findViewById(R.id.item_pass).performClick();
+        assertEquals("请修改信息后再提交", toast());
+
+        datum.findViewById(R.id.item_nick_name).performClick();
+        AlertDialog dialog = latestAlert();
+        assertNotNull(dialog);
+        EditText input = findEdit(dialog.getWindow().getDecorView());
+        input.setText("新昵称");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals("新昵称", text(datum, R.id.tv_nick_name));
+
+        datum.findViewById(R.id.item_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1999, 4, 6);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals("1999-05-06", text(datum, R.id.tv_birth));
+
+        datum.findViewById(R.id.item_pass).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(serverUser().get("nickname")), 10000));
+        assertEquals("1999-05-06", serverUser().get("birthday"));
+        assertTrue(TestSupport.waitUntil(() -> "新昵称".equals(datum.signature), 10000));
+    }
+
+    @Test
+    public void avatarFromGalleryIsUploadedAndSaved() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000006"));
+        datum.findViewById(R.id.item_change_avatar).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        clickText(chooser.getWindow().getDecorView(), "从相册选择");
+        ShadowActivity shadow = Shadows.shadowOf(datum);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        Shadows.shadowOf(datum.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
+        int before = server.uploads.size();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue("uploaded", TestSupport.waitUntil(() -> server.uploads.size() > before, 10000));
+        assertTrue(TestSupport.waitUntil(() -> datum.avatar.contains("/uploads/"), 10000));
+        datum.findViewById(R.id.item_pass).performClick();
+        assertTrue(TestSupport.waitUntil(() -> String.valueOf(serverUser().get("avatar")).equals(datum.avatar), 10000));
+    }
+
+    @Test
+    public void logoutClearsSessionAndReturnsToMainLoggedOut() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000007"));
+        String session = PrefsStore.getString("token", "");
+        datum.findViewById(R.id.btn_logout).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitUntil(datum::isFinishing, 5000));
+        assertFalse(session.equals(PrefsStore.getString("token", "")));
+        assertFalse(DeviceChannelUtils.isUserBound());
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(500);
+        assertTrue(TestSupport.screenText(main).contains("点击登录"));
+    }
+
+    @Test
+    public void closeAccountRemovesUserOnServer() throws Exception {
+        DatumActivity datum = openProfile(loginByPhone("13800000008"));
+        long id = PrefsStore.getJsonObject("userInfo").getLongValue("id");
+        String session = PrefsStore.getString("token", "");
+        datum.findViewById(R.id.item_profession).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitUntil(() -> !server.users.containsKey(id), 10000));
+        next(LoginActivity.class);
+        assertEquals("注销成功", toast());
+        assertFalse(server.tokens.containsKey(session));
+        // the app may open a new guest session at once; the closed account's is gone
+        assertFalse(session.equals(PrefsStore.getString("token", "")));
+        assertFalse(DeviceChannelUtils.isUserBound());
+    }
+
+    @Test
+    public void avatarFromCameraIsUploadedAndSaved() throws Exception {
+        addBackCamera();
+        DatumActivity datum = openProfile(loginByPhone("13800000012"));
+        ActivityController<? extends Activity> datumController = top;
+        datum.findViewById(R.id.item_change_avatar).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄");
+        // the system asks; the user allows the camera
+        ShadowActivity shadow = Shadows.shadowOf(datum);
+        assertEquals(3001, shadow.getLastRequestedPermission().requestCode);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        datum.onRequestPermissionsResult(3001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult open = shadow.getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), open.intent.getComponent().getClassName());
+        CameraActivity camera = show(CameraActivity.class, open.intent);
+        // CameraX binds the preview and the capture to the back camera
+        assertTrue("bound", TestSupport.waitUntil(() -> camera.imageCapture != null && camera.cameraProvider.isBound(camera.imageCapture), 10000));
+        assertFalse(camera.isFinishing());
+        camera.findViewById(R.id.switch_camera).performClick();
+        assertTrue("capturing", camera.flashOn && !camera.switchCameraButton.isEnabled());
+        // Robolectric's camera gives the preview no surface and its session writes no frames, so CameraX
+        // never saves the capture: the photo is put where it would save it
+        java.nio.file.Files.write(new File(open.intent.getStringExtra("output_path")).toPath(), new byte[]{7, 7, 7, 1, 2, 3});
+        camera.findViewById(R.id.complete).performClick();
+        assertTrue(camera.isFinishing());
+        int before = server.uploads.size();
+        ActivityController<? extends Activity> cameraController = top;
+        cameraController.pause();
+        shadow.receiveResult(open.intent, Shadows.shadowOf(camera).getResultCode(), Shadows.shadowOf(camera).getResultIntent());
+        datumController.restart().resume();
+        cameraController.stop().destroy();
+        top = datumController;
+        assertTrue("uploaded", TestSupport.waitUntil(() -> server.uploads.size() > before, 10000));
+        assertTrue(TestSupport.waitUntil(() -> datum.avatar.contains("/uploads/"), 10000));
+        datum.findViewById(R.id.item_pass).performClick();
+        assertTrue(TestSupport.waitUntil(() -> String.valueOf(serverUser().get("avatar")).equals(datum.avatar), 10000));
+    }
+
+    /** A back camera in Robolectric's camera service, with the stream sizes CameraX asks for. */
+    private static void addBackCamera() {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics sc = Shadow.extract(c);
+        sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        sc.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        sc.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        sc.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
+        Size size = new Size(320, 240);
+        // internal formats: 0x21 BLOB (JPEG), 0x22 private (preview), 0x23 YUV
+        sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x21, size).addOutputSize(0x22, size).addOutputSize(0x23, size).build());
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        Shadows.shadowOf(manager).addCamera("0", c);
+    }
+
+    // ---------- rules and error paths ----------
+
+    @Test
+    public void loginRefusedWithoutAgreementShortPhoneEmptyOrWrongCode() throws Exception {
+        LoginActivity login = show(LoginActivity.class, null);
+        login.findViewById(R.id.bt_phone_login).performClick();
+        assertEquals("请先阅读并同意《用户协议》和《隐私政策》", toast());
+        login.findViewById(R.id.bt_wechat_login).performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        login.findViewById(R.id.close).performClick();
+        login.findViewById(R.id.bt_wechat_login).performClick();
+        assertEquals("客户端未安装，请选择其他方式登录！", toast());
+
+        MobileLoginActivity m = show(MobileLoginActivity.class, null);
+        int requests = server.requestLog.size();
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        type(m, R.id.mobileEdit, "1380000");
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        type(m, R.id.mobileEdit, "13800000009");
+        m.findViewById(R.id.loginView).performClick();
+        assertEquals("请输入验证码", toast());
+        TestSupport.run(200);
+        assertEquals(requests, server.requestLog.size());
+
+        m.findViewById(R.id.sendCodeView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000009"), 10000));
+        String code = server.smsCodes.get("13800000009");
+        type(m, R.id.codeEdit, code.equals("123456") ? "654321" : "123456");
+        m.findViewById(R.id.loginView).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "验证码错误".equals(toast()), 10000));
+        assertFalse(m.isFinishing());
+        assertTrue(server.users.values().stream().noneMatch(u -> "13800000009".equals(u.get("mobile"))));
+    }
+
+    @Test
+    public void wechatCancelOrDenialClosesWithoutLogin() {
+        WXEntryActivity cancelled = show(WXEntryActivity.class, wechatAnswer(authResp(-2, null, "lemon_drama")));
+        assertEquals("已取消登录", toast());
+        assertTrue(cancelled.isFinishing());
+        WXEntryActivity denied = show(WXEntryActivity.class, wechatAnswer(authResp(-4, null, "lemon_drama")));
+        assertEquals("登录被拒绝", toast());
+        assertTrue(denied.isFinishing());
+        assertEquals("", PrefsStore.getString("token", ""));
+        assertTrue(new java.util.ArrayList<>(server.requestLog).stream().noneMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("token=-")));
+    }
+
+    @Test
+    public void wechatBindAnswerBindsAccountAndRefusesTakenWechat() throws Exception {
+        loginByPhone("13800000010");
+        WXEntryActivity entry = show(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat")));
+        assertTrue(TestSupport.waitUntil(entry::isFinishing, 10000));
+        assertEquals("wx_bindme", serverUser().get("openid"));
+        assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
+        // the same WeChat can't bind a second account
+        loginByPhone("13800000011");
+        WXEntryActivity again = show(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat")));
+        assertTrue(TestSupport.waitUntil(again::isFinishing, 10000));
+        assertEquals("该微信已绑定其他账号", toast());
+        assertEquals("", String.valueOf(serverUser().get("openid")));
     }
 
     private static EditText findEdit(View v) {

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class MineTeenTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
+        ShadowChoreographer.setPaused(true);
         savedVersion = server.config.get("app_version_code");
         // what an earlier start left: consent, the backend address and the file host from its config
         PrefsStore.putInt("ios_agree", 1);
@@ -215,6 +217,33 @@ public class MineTeenTest {
     }
 
     @Test
+    public void mineEntriesShowTheirPages() {
+        login("13900000009");
+        MainActivity main = mineTab();
+        int[] entries = {R.id.mine_menu_history, R.id.mine_menu_games, R.id.mine_menu_sign, R.id.mine_menu_setting,
+                R.id.mine_invitation, R.id.mine_withdraw, R.id.mine_userinfo, R.id.mine_wallet_entry, R.id.mine_earnings_entry};
+        String[] titles = {"浏览记录", "我的在追", "联系客服", "设置", "邀请好友", "提现", "个人资料", "我的邀请", "我的钱包"};
+        for (int n = 0; n < entries.length; n++) {
+            clearStarted();
+            main.findViewById(entries[n]).performClick();
+            Intent i = nextIntent();
+            Activity page = Robolectric.buildActivity(pageClass(i), i).setup().visible().get();
+            TestSupport.run(200);
+            assertFalse(i.getComponent().getClassName(), page.isFinishing());
+            assertTrue(i.getComponent().getClassName(), TestSupport.screenText(page).startsWith(titles[n]));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> pageClass(Intent i) {
+        try {
+            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void settingsNotificationSwitchSurvivesRestart() {
         login("13900000002");
         AppSetActivity set = Robolectric.buildActivity(AppSetActivity.class).setup().get();
@@ -261,6 +290,7 @@ public class MineTeenTest {
         login("13900000004");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertNotNull(version);
         assertEquals("V" + version, ((TextView) about.findViewById(R.id.tvVersionName)).getText().toString());
         assertEquals(String.valueOf(serverUser().get("id")), ((TextView) about.findViewById(R.id.tvUserId)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.tvCopyright2)).getText().toString().contains(" Copyright©"));
@@ -372,6 +402,41 @@ public class MineTeenTest {
         PortraitCaptureActivity scan = Robolectric.buildActivity(PortraitCaptureActivity.class).setup().get();
         assertNotNull(scan.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner));
     }
+
+    @Test
+    public void newerVersionOnServerIsOfferedAndDownloaded() {
+        server.config.put("app_version_code", 999);
+        File downloads = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads");
+        Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue("update dialog", TestSupport.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && TestSupport.texts(d.getWindow().getDecorView()).contains("发现新版本");
+        }, 15000));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("downloaded", TestSupport.waitUntil(() -> {
+            File[] files = downloads.listFiles();
+            return files != null && files.length == 1 && files[0].length() > 0;
+        }, 15000));
+        // installing needs "install unknown apps": the app asks, opens that setting, installs on return
+        assertTrue("install permission asked", TestSupport.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && TestSupport.texts(d.getWindow().getDecorView()).contains("需要安装权限");
+        }, 5000));
+        clearStarted();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextIntent().getAction());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        Intent install = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    // ---------------------------------------------------------------- issue 12: rules
 
     @Test
     public void feedbackTooShortIsRefusedAndNotSent() {

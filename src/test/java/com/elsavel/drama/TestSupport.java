@@ -18,7 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import api.request.ApiClient;
+import api.request.ResultCallback;
+import json.JsonBuilder;
+import app.util3.PrefsStore;
 import backend.BackendServer;
+import com.alibaba.fastjson.JSONObject;
 
 /** Shared test plumbing: the backend replacement in this JVM, looper running, screen reading. */
 public final class TestSupport {
@@ -34,6 +39,23 @@ public final class TestSupport {
             System.setProperty("drama.backend.url", server.url());
         }
         return server;
+    }
+
+    /** Signs a user in through the backend (SMS code, prv mobileLogin) and stores the login as the app does. */
+    public static JSONObject logIn(String mobile) {
+        Object[] got = new Object[1];
+        ResultCallback cb = new ResultCallback() {
+            public void onSuccess(int code, Object data) { got[0] = data == null ? "ok" : data; }
+            public void onError(int code, String msg) { got[0] = "ERR " + msg; }
+        };
+        ApiClient.sendAfterSignatureCheck("pno", "sendSms", JsonBuilder.of("mobile", mobile, "event", "mobilelogin"), false, cb);
+        if (!waitUntil(() -> got[0] != null, 10000)) throw new AssertionError("sendSms");
+        got[0] = null;
+        ApiClient.sendAfterSignatureCheck("prv", "mobileLogin", JsonBuilder.of("mobile", mobile, "code", backend().smsCodes.get(mobile)), false, cb);
+        if (!waitUntil(() -> got[0] instanceof JSONObject, 10000)) throw new AssertionError("mobileLogin: " + got[0]);
+        JSONObject user = (JSONObject) got[0];
+        PrefsStore.saveLoginInfo(user.getString("token"), user);
+        return user;
     }
 
     /** Runs the main looper while background work (requests) goes on, until the condition holds. */

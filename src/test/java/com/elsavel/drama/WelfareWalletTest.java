@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public class WelfareWalletTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
+        // endless animations (spinners, banner auto-scroll) must not keep the looper busy
+        ShadowChoreographer.setPaused(true);
         PrefsStore.putInt("ios_agree", 1);
     }
 
@@ -85,6 +88,31 @@ public class WelfareWalletTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
         WelfareFragment f = (WelfareFragment) main.fragments[2];
         assertTrue("calendar", TestSupport.waitUntil(() -> f.signListLayout.getChildCount() > 0, 15000));
+        return f;
+    }
+
+    /**
+     * A returning user (the store already belongs to this backend; the float ball's ad cycle has long elapsed)
+     * starts the app as usual (splash, home, ads on), then opens the welfare tab.
+     */
+    private WelfareFragment welfareFromStart() {
+        PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
+        PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
+        Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
+        MainActivity[] main = new MainActivity[1];
+        assertTrue("main screen", TestSupport.waitUntil(() -> {
+            try {
+                android.app.Activity next = TestSupport.launchNext();
+                if (next instanceof MainActivity) main[0] = (MainActivity) next;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return main[0] != null;
+        }, 20000));
+        assertTrue("ad status", TestSupport.waitUntil(() -> "1".equals(PrefsStore.getString("advertisStatus", "")), 10000));
+        main[0].findViewById(R.id.tab_welfare).performClick();
+        WelfareFragment f = (WelfareFragment) main[0].fragments[2];
+        assertTrue("task limits", TestSupport.waitUntil(() -> f.cycleCount > 0 && f.signListLayout.getChildCount() > 0, 15000));
         return f;
     }
 
@@ -261,21 +289,28 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void exchangeTurnsCoinsIntoBalance() {
+    public void exchangeTurnsCoinsIntoBalanceAndRefusesWrongAmounts() {
         Map<String, Object> user = login();
         user.put("coin", 20000L);
+        user.put("money", 1.5);
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().visible().get();
         assertTrue(TestSupport.waitUntil(() -> "20000".equals(a.pointsText.getText().toString()), 10000));
+        assertEquals("1.50", a.balanceText.getText().toString());
+        a.findViewById(R.id.exchange_btn).performClick();
+        assertEquals("请输入兑换金币数", ShadowToast.getTextOfLatestToast());
         a.amountInput.setText("0");
         a.findViewById(R.id.exchange_btn).performClick();
         assertEquals("请输入正确的金币数", ShadowToast.getTextOfLatestToast());
         a.amountInput.setText("10000");
         a.findViewById(R.id.exchange_btn).performClick();
         assertTrue(TestSupport.waitUntil(() -> "10000".equals(a.pointsText.getText().toString()), 10000));
-        assertEquals("1.00", a.balanceText.getText().toString());
+        assertEquals("2.50", a.balanceText.getText().toString());
         a.amountInput.setText("50000");
         a.findViewById(R.id.exchange_btn).performClick();
         assertTrue(TestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        a.findViewById(R.id.exchange_rule).performClick();
+        Intent rule = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals("exchange_rule", rule.getStringExtra("key"));
     }
 
     @Test
@@ -317,6 +352,59 @@ public class WelfareWalletTest {
     }
 
     @Test
+    public void memberPlanPaidWithWeChatAnswerUnpaidKeepsMembershipOff() {
+        Map<String, Object> user = login();
+        MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
+        assertTrue("plans", TestSupport.waitUntil(() -> a.payLayout.getChildCount() == 3, 10000));
+        a.actionView.performClick();
+        a.findViewById(R.id.buyView).performClick();
+        Dialog pay = TestSupport.latestDialog();
+        assertNotNull(find(pay.getWindow().getDecorView(), "微信    ●"));
+        int before = server.orders.size();
+        clickText(pay, "去支付");
+        assertTrue("order", TestSupport.waitUntil(() -> server.orders.size() > before, 10000));
+        assertTrue(mine("prv pay ").anyMatch(l -> l.contains("\"pay_type\":4")));
+        TestSupport.run(300);
+        String orderNo = String.valueOf(server.orders.get(server.orders.size() - 1).get("order_no"));
+        // WeChat answers through the app's pay entry: failed, then cancelled
+        WXPayEntryActivity failed = weChatPayAnswer(-1, orderNo);
+        assertEquals("支付失败（-1）", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        ShadowToast.reset();
+        WXPayEntryActivity cancelled = weChatPayAnswer(-2, orderNo);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        // unpaid: the order stays open and membership stays off
+        assertTrue(server.orders.stream().allMatch(o -> ((Number) o.get("paid")).intValue() == 0));
+        assertEquals(0L, ((Number) user.get("dtime")).longValue());
+        assertEquals("暂未开通会员", Robolectric.buildActivity(MemberActivity.class).setup().get().expireView.getText().toString());
+    }
+
+    /** Delivers a pay answer the way the WeChat app does: an intent to the app's pay entry, built by the SDK's channel. */
+    private static WXPayEntryActivity weChatPayAnswer(int errCode, String prepayId) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        assertTrue(com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args));
+        Intent answer = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        while (answer != null && !WXPayEntryActivity.class.getName().equals(answer.getComponent().getClassName())) {
+            answer = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("answer intent", answer);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        TestSupport.run(100);
+        return entry;
+    }
+
+    @Test
     public void failedAlipayAnswerIsReportedAndPayDialogStartsOnWeChatAgain() {
         login();
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
@@ -337,6 +425,42 @@ public class WelfareWalletTest {
         assertEquals(4, a.itemType);
     }
 
+    @Test
+    public void watchingAdsFromTheWelfareTabCreditsCoins() {
+        Map<String, Object> user = login();
+        WelfareFragment f = welfareFromStart();
+        f.getView().findViewById(R.id.cl_watch).performClick();
+        // a reward video, then a full-screen ad; each claimed by its transaction, the sum credited with addcoin
+        assertTrue("coins credited", TestSupport.waitUntil(() -> count("Advertising addcoin ") > 0 && coins(user) > 0, 30000));
+        assertEquals(2, count("advertising getCoinByTransID "));
+        assertTrue(f.pendingCoinReward > 0);
+        String add = mine("Advertising addcoin ").findFirst().get();
+        assertTrue(add, add.contains("\"coin\":" + f.pendingCoinReward));
+        assertTrue(server.coinLog.get(((Number) user.get("id")).longValue()).stream().anyMatch(r -> "看视频奖励".equals(r.get("memo"))));
+        assertTrue("reward shown", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null
+                && TestSupport.texts(TestSupport.latestDialog().getWindow().getDecorView()).contains(f.pendingCoinReward + "金币"), 10000));
+        assertFalse(f.adLoading);
+        // the task's coins are credited once: the claimed sum, and a repeated addcoin credits nothing
+        assertEquals(f.pendingCoinReward, coins(user));
+        f.grantCoinReward();
+        assertTrue(TestSupport.waitUntil(() -> count("Advertising addcoin ") == 2, 10000));
+        TestSupport.run(300);
+        assertEquals(f.pendingCoinReward, coins(user));
+    }
+
+    @Test
+    public void signingInWithAdsCreditsTheDayAndTheAdCoinsOnce() {
+        Map<String, Object> user = login();
+        WelfareFragment f = welfareFromStart();
+        // with ads on, today's sign-in first plays the ad task: "day coins+ad coins" go in one addcoin, then the day is signed
+        cell(f, 0).performClick();
+        assertTrue("signed", TestSupport.waitUntil(() -> count("prv sign ") == 1 && TestSupport.texts(cell(f, 0)).contains("已领取"), 30000));
+        String add = mine("Advertising addcoin ").findFirst().get();
+        assertTrue(add, add.contains("\"coin\":\"10+" + f.pendingCoinReward + "\""));
+        TestSupport.run(300);
+        assertEquals(10 + f.pendingCoinReward, coins(user));
+    }
+
     private static Map<String, Object> record(String memo, String money) {
         Map<String, Object> m = new HashMap<>();
         m.put("id", System.nanoTime());
@@ -346,8 +470,14 @@ public class WelfareWalletTest {
         return m;
     }
 
+    /** The current user's requests to "controller api " (the server is shared by the class's tests). */
+    private java.util.stream.Stream<String> mine(String prefix) {
+        String token = PrefsStore.getString("token", "");
+        return new ArrayList<>(server.requestLog).stream().filter(l -> l.startsWith(prefix + "token=" + token + " "));
+    }
+
     private long count(String prefix) {
-        return server.requestLog.stream().filter(l -> l.startsWith(prefix)).count();
+        return mine(prefix).count();
     }
 
     private static void clickText(Dialog dialog, String text) {

@@ -1594,6 +1594,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         resumed = true;
+        AdManager.setContext(this);
         if (restorePending) {
             restorePending = false;
             resumeVideo();

@@ -177,6 +177,11 @@ public class PlayerActivity extends BaseActivity {
         unlockFailed = true;
         retryCountdown = Math.max(1, (int) unlockSeconds);
         refreshUnlockButton();
+        // The cooldown tick (CountdownTask 1) stops on a failed unlock, so the retry countdown
+        // (CountdownTask 0) has to run the button back to usable.
+        if (delayedRetryTask != null) unlockButton.removeCallbacks(delayedRetryTask);
+        delayedRetryTask = new CountdownTask(this, 0);
+        unlockButton.postDelayed(delayedRetryTask, 1000);
     }
 
     /**

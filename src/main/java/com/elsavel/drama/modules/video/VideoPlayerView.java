@@ -2238,8 +2238,8 @@ public class VideoPlayerView extends FrameLayout {
         }
 
         // STATE_ENDED leaves the overlay unchanged. IDLE and BUFFERING show it only after the
-        // 350ms delay.
-        if (state == Player.STATE_BUFFERING || state == Player.STATE_IDLE) {
+        // 350ms delay; IDLE after a playback error keeps it hidden (onPlayerError hid it).
+        if (state == Player.STATE_BUFFERING || (state == Player.STATE_IDLE && player.getPlayerError() == null)) {
             hideVideoLoadingView(false);
         }
     }
