@@ -644,9 +644,10 @@ object AppLogUtils {
     }
 
     /**
-     * 获取设备ID：依次取 oaid、imei，都没有时生成并保存 UUID
+     * 获取设备ID：依次取 oaid、imei，都没有时生成并保存 UUID（请求线程与启动同时取时只生成一个）
      */
     @JvmStatic
+    @Synchronized
     fun getDeviceId(context: Context?): String? {
         var pref = context?.getSharedPreferences("device_id_prefs", Context.MODE_PRIVATE)
         if (context == null) {

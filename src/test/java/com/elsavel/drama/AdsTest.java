@@ -69,6 +69,7 @@ public class AdsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         server.config.put("open_ad_type", oldOpenAdType);
         System.clearProperty("csj.standin.fail");
         FlowState.active = false;

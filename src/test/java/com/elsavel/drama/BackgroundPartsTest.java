@@ -42,6 +42,7 @@ public class BackgroundPartsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         server.channel.put("is_volc_switch", 0);
         if (ConvertLifecycle.playSessionTimer != null) ConvertLifecycle.playSessionTimer.cancel();
     }

@@ -54,6 +54,7 @@ public class DramaScreensTest {
 
     @org.junit.After
     public void tearDown() {
+        TestSupport.settle();
         for (ActivityController<? extends Activity> c : screens) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }

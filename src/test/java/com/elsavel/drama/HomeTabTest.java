@@ -104,6 +104,7 @@ public class HomeTabTest {
     /** The main screen closes after each test, so that late answers lay out no window of it in the next. */
     @After
     public void tearDown() {
+        TestSupport.settle();
         if (main != null) main.pause().stop().destroy();
         main = null;
     }

@@ -37,6 +37,7 @@ import com.elsavel.drama.ui.MobilePhoneActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class LoginProfileTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     // ---------- plumbing ----------

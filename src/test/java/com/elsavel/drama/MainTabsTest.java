@@ -63,6 +63,7 @@ public class MainTabsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         server.catalogue.put("dramas", savedDramas);
     }
 

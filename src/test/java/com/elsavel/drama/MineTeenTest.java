@@ -86,6 +86,7 @@ public class MineTeenTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         server.config.put("app_version_code", savedVersion);
     }
 

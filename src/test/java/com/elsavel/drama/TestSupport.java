@@ -74,6 +74,13 @@ public final class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Lets the app's requests in flight finish and their answers land, so that none reaches the next test. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ApiClient.EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
+        run(100);
+    }
+
     /** Runs the main looper for a while (delayed tasks included), letting background work finish. */
     public static void run(long ms) {
         waitUntil(() -> false, ms);

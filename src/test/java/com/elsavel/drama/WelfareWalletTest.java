@@ -31,6 +31,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class WelfareWalletTest {
         // endless animations (spinners, banner auto-scroll) must not keep the looper busy
         ShadowChoreographer.setPaused(true);
         PrefsStore.putInt("ios_agree", 1);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** Logs a new user in through the app's phone login screen; returns the backend's user. */
