@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.LoginActivity;
 
-import java.io.File;
 import java.io.OutputStream;
 
 import api.request.ApiClient;
@@ -253,31 +252,5 @@ public abstract class ShareUtils {
             builder.setPositiveButton("分享", (dialog, which) -> share((Activity) context, shareData, bitmap, url, saveImage));
         }
         builder.show();
-    }
-
-    // ---- 崩溃日志文件位置 ----
-
-    public static String getFilesDirPath(Context context) {
-        return context.getFilesDir().getAbsolutePath();
-    }
-
-    public static File getCrashJavaLogDir(Context context) {
-        return new File(context.getFilesDir(), "crash/java");
-    }
-
-    public static File getCrashCommonLogFile(Context context, String name) {
-        return new File(new File(context.getFilesDir(), "crash/common"), name);
-    }
-
-    public static File getCustomFile(Context context, String name) {
-        return new File(new File(context.getFilesDir(), "crash/custom"), name);
-    }
-
-    public static File getCommonLogFile(Context context) {
-        return new File(context.getFilesDir(), "crash/common");
-    }
-
-    public static File getCustomLogFile(Context context) {
-        return new File(context.getFilesDir(), "crash/custom");
     }
 }

@@ -40,8 +40,4 @@ public final class AppLog {
         rangersEventVerifyEnable = enable;
         rangersCookie = cookie;
     }
-
-    public boolean isRangersEventVerifyEnable() {
-        return rangersEventVerifyEnable;
-    }
 }

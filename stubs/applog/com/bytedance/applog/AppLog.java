@@ -48,14 +48,6 @@ public final class AppLog {
         return config != null;
     }
 
-    public static InitConfig getInitConfig() {
-        return config;
-    }
-
-    public static Object getHeaderInfo(String key) {
-        return headers.get(key);
-    }
-
     // ---- A/D Link listener, data observers, did and events (AppLogUtils.initAdSpark, its observer and timer task) ----
 
     private static IALinkListener aLinkListener;
@@ -65,10 +57,6 @@ public final class AppLog {
 
     public static void setALinkListener(IALinkListener listener) {
         aLinkListener = listener;
-    }
-
-    public static IALinkListener getALinkListener() {
-        return aLinkListener;
     }
 
     public static void addDataObserver(IDataObserver observer) {
@@ -93,12 +81,6 @@ public final class AppLog {
     public static void onEventV3(String event, JSONObject params) {
         synchronized (events) {
             events.add(event + " " + params);
-        }
-    }
-
-    public static List<String> getEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
         }
     }
 }

@@ -22,10 +22,6 @@ public class BDLocation {
         return addrStr;
     }
 
-    public void setAddrStr(String addr) {
-        addrStr = addr;
-    }
-
     public String getLocTypeDescription() {
         switch (locType) {
             case TypeGpsLocation:

@@ -43,8 +43,4 @@ public class PayTask {
         Map<String, String> r = payV2(orderInfo, showPayLoading);
         return "resultStatus={" + r.get("resultStatus") + "};memo={" + r.get("memo") + "};result={" + r.get("result") + "}";
     }
-
-    public String getVersion() {
-        return "stand-in";
-    }
 }

@@ -32,28 +32,8 @@ public final class AdSlot {
         return codeId;
     }
 
-    public TTAdLoadType getAdLoadType() {
-        return adLoadType;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public String getUserID() {
-        return userId;
-    }
-
-    public MediationAdSlot getMediationAdSlot() {
-        return mediationAdSlot;
-    }
-
     public int getImgAcceptedWidth() {
         return imgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imgAcceptedHeight;
     }
 
     public float getExpressViewAcceptedWidth() {

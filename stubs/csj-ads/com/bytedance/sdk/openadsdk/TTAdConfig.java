@@ -20,22 +20,6 @@ public final class TTAdConfig {
         return appId;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public boolean isUseMediation() {
-        return useMediation;
-    }
-
-    public TTCustomController getCustomController() {
-        return customController;
-    }
-
     public static final class Builder {
         private String appId;
         private String appName;

@@ -62,10 +62,6 @@ public final class TTAdSdk {
         return sConfig != null;
     }
 
-    static TTAdConfig getConfig() {
-        return sConfig;
-    }
-
     static Context getContext() {
         return sContext;
     }

@@ -11,22 +11,6 @@ public abstract class TTCustomController {
         return true;
     }
 
-    public boolean isCanUseLocation() {
-        return true;
-    }
-
-    public LocationProvider getTTLocation() {
-        return null;
-    }
-
-    public boolean isCanUsePhoneState() {
-        return true;
-    }
-
-    public String getDevImei() {
-        return null;
-    }
-
     public boolean isCanUseWifiState() {
         return true;
     }

@@ -10,10 +10,6 @@ public class DJXEpisodeStatus {
         this.locked = locked;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public boolean isLocked() {
         return locked;
     }

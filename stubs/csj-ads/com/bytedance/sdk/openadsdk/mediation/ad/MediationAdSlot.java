@@ -11,10 +11,6 @@ public final class MediationAdSlot {
         this.extraObject = extraObject;
     }
 
-    public Map<String, Object> getExtraObject() {
-        return extraObject;
-    }
-
     public static final class Builder {
         private final Map<String, Object> extraObject = new HashMap<>();
 

@@ -43,28 +43,4 @@ public class MediationConfigUserInfoForSegment {
     public String getUserId() {
         return userId;
     }
-
-    public String getGender() {
-        return gender;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
-    public String getSubChannel() {
-        return subChannel;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public String getUserValueGroup() {
-        return userValueGroup;
-    }
-
-    public Map<String, String> getCustomInfos() {
-        return customInfos;
-    }
 }

@@ -19,10 +19,6 @@ public class MediationAdEcpmInfo {
         return sdkName;
     }
 
-    public String getCustomSdkName() {
-        return "";
-    }
-
     public String getSlotId() {
         return slotId;
     }

@@ -20,10 +20,4 @@ public final class GlobalSetting {
             }
         }
     }
-
-    public static Map<String, Boolean> getConvOptimizeInfo() {
-        synchronized (CONV_OPTIMIZE_INFO) {
-            return new HashMap<>(CONV_OPTIMIZE_INFO);
-        }
-    }
 }
