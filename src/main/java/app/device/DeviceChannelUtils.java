@@ -80,6 +80,8 @@ public abstract class DeviceChannelUtils {
     public static void onLoginSuccess(Activity activity, JSONObject loginData) {
         if (loginData != null) {
             PrefsStore.saveLogin(loginData.getString("token"), loginData);
+            // 新 token 需要重取签名（同首页游客注册）
+            PrefsStore.putBoolean("signature_refresh_after_login", true);
         }
         ToastUtil.show("登录成功");
         if (activity == null) return;
