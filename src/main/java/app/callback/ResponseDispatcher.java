@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.modules.drama.CSJDJModule;
 import com.elsavel.drama.ui.AgreementActivity;
 import com.elsavel.drama.ui.WalletActivity;
 import com.elsavel.drama.ui.frag.HomeFragment;
@@ -42,8 +43,8 @@ public final class ResponseDispatcher implements ResultCallback {
                 onWalletPage(data);
                 return;
             case 3:
-                // 首页：保存用户信息后再初始化首页（推荐流、金币球、广告配置）
-                saveUserInfo(data);
+                // 首页：保存用户信息后登录短剧 SDK（同游客注册），再初始化首页（推荐流、金币球、广告配置）
+                if (saveUserInfo(data)) CSJDJModule.login(((JSONObject) data).getString("invite"), null);
                 HomeFragment.initFragmentState((HomeFragment) owner);
                 return;
             default: {
