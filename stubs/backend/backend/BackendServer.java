@@ -437,8 +437,9 @@ public final class BackendServer {
             case "prv userinfoextends":
                 return ok(wallet(user));
             case "prv useredit": {
+                // app 把未改动的字段传成空字符串：空的不覆盖
                 for (String k : new String[]{"nickname", "avatar", "gender", "birthday"}) {
-                    if (p.containsKey(k)) user.put(k, p.get(k));
+                    if (!Json.str(p.get(k)).isEmpty()) user.put(k, p.get(k));
                 }
                 return answer(1, "修改成功", publicUser(user, base));
             }
