@@ -162,15 +162,17 @@ public class LoginProfileTest {
         return after;
     }
 
-    /** WeChat's answer to the app, sent the way WeChat sends it (the SDK's own message channel). */
-    private static Intent wechatAnswer(SendAuth.Resp resp) {
+    /**
+     * WeChat's answer to the app, sent the way WeChat sends it (the SDK's own message channel, addressed by package
+     * name to <package>.wxapi.WXEntryActivity), opened where the package manager resolves that name.
+     */
+    private WXEntryActivity wechatAnswer(SendAuth.Resp resp) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
         args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
         args.bundle = bundle;
         Context wechat = new ContextWrapper(app) {
@@ -180,7 +182,8 @@ public class LoginProfileTest {
             }
         };
         assertTrue(MMessageActV2.send(wechat, args));
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent answer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return (WXEntryActivity) show(TestSupport.resolve(answer), answer);
     }
 
     private static SendAuth.Resp authResp(int errCode, String code, String state) {
@@ -194,6 +197,26 @@ public class LoginProfileTest {
     private static AlertDialog latestAlert() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** The mine tab shows the signed-in user once the requests after sign-in are answered (none refused). */
+    private void assertMineShowsUser(MainActivity main) {
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.settle();
+        assertTrue("still logged in", DeviceChannelUtils.isUserBound());
+        Map<String, Object> user = serverUser();
+        String screen = TestSupport.screenText(main);
+        assertTrue(screen, screen.contains((String) user.get("nickname")));
+        assertTrue(screen, screen.contains("用户ID: " + user.get("invite")));
+    }
+
+    /** 个人资料 -> 退出登录 -> 确定: back on the main screen. */
+    private MainActivity logOut(MainActivity main) throws Exception {
+        DatumActivity datum = openProfile(main);
+        datum.findViewById(R.id.btn_logout).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitUntil(datum::isFinishing, 5000));
+        return next(MainActivity.class);
     }
 
     private DatumActivity openProfile(MainActivity main) throws Exception {
@@ -211,11 +234,7 @@ public class LoginProfileTest {
         Map<String, Object> user = serverUser();
         assertEquals("13800000001", user.get("mobile"));
         assertEquals(server.tokens.get(PrefsStore.getString("token", "")), user.get("id"));
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(500);
-        String screen = TestSupport.screenText(main);
-        assertTrue(screen, screen.contains((String) user.get("nickname")));
-        assertTrue(screen, screen.contains("用户ID: " + user.get("invite")));
+        assertMineShowsUser(main);
     }
 
     @Test
@@ -234,8 +253,7 @@ public class LoginProfileTest {
     @Test
     public void wechatAnswerIntentLogsIn() throws Exception {
         openMain();
-        Intent answer = wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
-        WXEntryActivity entry = show(WXEntryActivity.class, answer);
+        WXEntryActivity entry = wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
         MainActivity main = next(MainActivity.class);
         assertTrue(entry.isFinishing());
         assertTrue(new java.util.ArrayList<>(server.requestLog).stream().anyMatch(l -> l.startsWith("prv wxAuthLogin") && l.contains("wxcode123")));
@@ -243,15 +261,19 @@ public class LoginProfileTest {
         assertEquals("wx_wxcode123", user.get("openid"));
         assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
         assertEquals("wxcode123", PrefsStore.getString("wxcode", ""));
-        main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.run(500);
-        assertTrue(TestSupport.screenText(main).contains((String) user.get("nickname")));
+        assertMineShowsUser(main);
+        // a returning WeChat user: logged out, then the same WeChat again
+        logOut(main);
+        wechatAnswer(authResp(0, "wxcode123", "lemon_drama"));
+        main = next(MainActivity.class);
+        assertMineShowsUser(main);
+        assertEquals(user.get("id"), serverUser().get("id"));
     }
 
     @Test
     public void bindMobileAfterWechatLogin() throws Exception {
         openMain();
-        show(WXEntryActivity.class, wechatAnswer(authResp(0, "wxbind1", "lemon_drama")));
+        wechatAnswer(authResp(0, "wxbind1", "lemon_drama"));
         next(MainActivity.class);
         BindMobileActivity bind = show(BindMobileActivity.class, null);
         bind.findViewById(R.id.send_code_button).performClick();
@@ -317,8 +339,11 @@ public class LoginProfileTest {
     }
 
     @Test
-    public void avatarFromGalleryIsUploadedAndSaved() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000006"));
+    public void avatarFromGalleryIsUploadedAndSavedAlone() throws Exception {
+        MainActivity main = loginByPhone("13800000006");
+        serverUser().put("birthday", "1990-01-02");
+        Object nickname = serverUser().get("nickname");
+        DatumActivity datum = openProfile(main);
         datum.findViewById(R.id.item_change_avatar).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         clickText(chooser.getWindow().getDecorView(), "从相册选择");
@@ -333,21 +358,26 @@ public class LoginProfileTest {
         assertTrue(TestSupport.waitUntil(() -> datum.avatar.contains("/uploads/"), 10000));
         datum.findViewById(R.id.item_pass).performClick();
         assertTrue(TestSupport.waitUntil(() -> String.valueOf(serverUser().get("avatar")).equals(datum.avatar), 10000));
+        // the fields the user left alone stay as they were
+        assertEquals(nickname, serverUser().get("nickname"));
+        assertEquals("1990-01-02", serverUser().get("birthday"));
     }
 
     @Test
-    public void logoutClearsSessionAndReturnsToMainLoggedOut() throws Exception {
-        DatumActivity datum = openProfile(loginByPhone("13800000007"));
+    public void logoutThenLoginAgainWithSamePhoneStaysLoggedIn() throws Exception {
+        MainActivity main = loginByPhone("13800000007");
+        Object id = serverUser().get("id");
         String session = PrefsStore.getString("token", "");
-        datum.findViewById(R.id.btn_logout).performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.waitUntil(datum::isFinishing, 5000));
+        main = logOut(main);
         assertFalse(session.equals(PrefsStore.getString("token", "")));
         assertFalse(DeviceChannelUtils.isUserBound());
-        MainActivity main = next(MainActivity.class);
         main.findViewById(R.id.tab_mine).performClick();
         TestSupport.run(500);
         assertTrue(TestSupport.screenText(main).contains("点击登录"));
+        // the same number again: the requests after the new session are signed for it
+        main = loginByPhone("13800000007", true);
+        assertMineShowsUser(main);
+        assertEquals(id, serverUser().get("id"));
     }
 
     @Test
@@ -457,11 +487,11 @@ public class LoginProfileTest {
     }
 
     @Test
-    public void wechatCancelOrDenialClosesWithoutLogin() {
-        WXEntryActivity cancelled = show(WXEntryActivity.class, wechatAnswer(authResp(-2, null, "lemon_drama")));
+    public void wechatCancelOrDenialClosesWithoutLogin() throws Exception {
+        WXEntryActivity cancelled = wechatAnswer(authResp(-2, null, "lemon_drama"));
         assertEquals("已取消登录", toast());
         assertTrue(cancelled.isFinishing());
-        WXEntryActivity denied = show(WXEntryActivity.class, wechatAnswer(authResp(-4, null, "lemon_drama")));
+        WXEntryActivity denied = wechatAnswer(authResp(-4, null, "lemon_drama"));
         assertEquals("登录被拒绝", toast());
         assertTrue(denied.isFinishing());
         assertEquals("", PrefsStore.getString("token", ""));
@@ -471,13 +501,13 @@ public class LoginProfileTest {
     @Test
     public void wechatBindAnswerBindsAccountAndRefusesTakenWechat() throws Exception {
         loginByPhone("13800000010");
-        WXEntryActivity entry = show(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat")));
+        WXEntryActivity entry = wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"));
         assertTrue(TestSupport.waitUntil(entry::isFinishing, 10000));
         assertEquals("wx_bindme", serverUser().get("openid"));
         assertEquals(1, PrefsStore.getJsonObject("userInfo").getIntValue("wx_bind"));
         // the same WeChat can't bind a second account
         loginByPhone("13800000011");
-        WXEntryActivity again = show(WXEntryActivity.class, wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat")));
+        WXEntryActivity again = wechatAnswer(authResp(0, "bindme", "lemon_bind_wechat"));
         assertTrue(TestSupport.waitUntil(again::isFinishing, 10000));
         assertEquals("该微信已绑定其他账号", toast());
         assertEquals("", String.valueOf(serverUser().get("openid")));

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.PrivacyActivity;
 import com.elsavel.drama.ui.SplashActivity;
+import com.elsavel.drama.ui.frag.TheaterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.device.DeviceChannelUtils;
 import app.util3.PrefsStore;
 import backend.BackendServer;
 
@@ -62,8 +66,9 @@ public class StartTest {
     }
 
     @Test
-    public void laterStartSkipsDialogAndReachesMainScreen() throws Exception {
+    public void laterStartWithStoredLoginSkipsDialogReachesMainScreenAndOpensTheaterDrama() throws Exception {
         PrefsStore.putInt("ios_agree", 1);
+        TestSupport.logIn("13800000201");
         Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(null, TestSupport.latestDialog());
         Activity[] next = new Activity[1];
@@ -76,5 +81,23 @@ public class StartTest {
             }
             return next[0] instanceof MainActivity;
         }, 20000));
+        // the theater's dramas come through the drama SDK, which the stored login starts (this process has no guest)
+        MainActivity main = (MainActivity) next[0];
+        main.findViewById(R.id.tab_theater).performClick();
+        TheaterFragment theater = (TheaterFragment) main.fragments[MainActivity.TAB_THEATER];
+        assertTrue("theater grid", TestSupport.waitUntil(() -> !theater.adapter.items.isEmpty()
+                && ((JSONObject) theater.adapter.items.get(0)).containsKey("DramaObj"), 15000));
+        TestSupport.run(200);
+        theater.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue("drama player", TestSupport.waitUntil(() -> {
+            try {
+                next[0] = TestSupport.launchNext();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return next[0] instanceof DramaPlayerActivity;
+        }, 10000));
+        assertTrue("episodes", TestSupport.waitUntil(() -> ((DramaPlayerActivity) next[0]).episodeList.size() > 0, 10000));
+        assertTrue(DeviceChannelUtils.isUserBound());
     }
 }

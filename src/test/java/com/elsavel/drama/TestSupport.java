@@ -111,6 +111,12 @@ public final class TestSupport {
         return Robolectric.buildActivity(cls, next).setup().visible().get();
     }
 
+    /** The activity class the package manager resolves an intent's component to (an activity-alias to its target). */
+    public static Class<? extends Activity> resolve(Intent intent) throws ClassNotFoundException {
+        android.content.pm.ActivityInfo ai = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        return Class.forName(ai.targetActivity != null ? ai.targetActivity : ai.name).asSubclass(Activity.class);
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {

@@ -358,7 +358,7 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void memberPlanPaidWithWeChatAnswerUnpaidKeepsMembershipOff() {
+    public void memberPlanPaidWithWeChatAnswerUnpaidKeepsMembershipOff() throws Exception {
         Map<String, Object> user = login();
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
         assertTrue("plans", TestSupport.waitUntil(() -> a.payLayout.getChildCount() == 3, 10000));
@@ -387,7 +387,7 @@ public class WelfareWalletTest {
     }
 
     /** Delivers a pay answer the way the WeChat app does: an intent to the app's pay entry, built by the SDK's channel. */
-    private static WXPayEntryActivity weChatPayAnswer(int errCode, String prepayId) {
+    private static WXPayEntryActivity weChatPayAnswer(int errCode, String prepayId) throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
@@ -397,15 +397,16 @@ public class WelfareWalletTest {
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
+        // the pay answer goes to <package name>.wxapi.WXPayEntryActivity
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
         args.bundle = bundle;
         assertTrue(com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args));
         Intent answer = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        while (answer != null && !WXPayEntryActivity.class.getName().equals(answer.getComponent().getClassName())) {
+        while (answer != null && !args.targetClassName.equals(answer.getComponent().getClassName())) {
             answer = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("answer intent", answer);
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        WXPayEntryActivity entry = (WXPayEntryActivity) Robolectric.buildActivity(TestSupport.resolve(answer), answer).setup().get();
         TestSupport.run(100);
         return entry;
     }
