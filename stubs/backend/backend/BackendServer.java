@@ -368,7 +368,7 @@ public final class BackendServer {
                 return v == null ? fail("配置不存在") : ok(v);
             }
             case "common advertisingstatus":
-                return ok(Json.map("advertising_status", 1));
+                return ok(Json.map("advertising_status", config.get("advertising_status")));
             case "prv logappstart":
                 appStarts.add(Json.map("user_id", uid, "time", now()));
                 return ok(null);

@@ -99,9 +99,9 @@ public class WelfareWalletTest {
 
     /**
      * A returning user (the store already belongs to this backend; the float ball's ad cycle has long elapsed)
-     * starts the app as usual (splash, home, ads on), then opens the welfare tab.
+     * starts the app as usual (splash, home, the seed's ad status), then opens the welfare tab.
      */
-    private WelfareFragment welfareFromStart() {
+    private WelfareFragment welfareFromStart(String adStatus) {
         PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
         PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
         Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
@@ -115,7 +115,7 @@ public class WelfareWalletTest {
             }
             return main[0] != null;
         }, 20000));
-        assertTrue("ad status", TestSupport.waitUntil(() -> "1".equals(PrefsStore.getString("advertisStatus", "")), 10000));
+        assertTrue("ad status", TestSupport.waitUntil(() -> adStatus.equals(PrefsStore.getString("advertisStatus", "")), 10000));
         main[0].findViewById(R.id.tab_welfare).performClick();
         WelfareFragment f = (WelfareFragment) main[0].fragments[2];
         assertTrue("task limits", TestSupport.waitUntil(() -> f.cycleCount > 0 && f.signListLayout.getChildCount() > 0, 15000));
@@ -434,7 +434,7 @@ public class WelfareWalletTest {
     @Test
     public void watchingAdsFromTheWelfareTabCreditsCoins() {
         Map<String, Object> user = login();
-        WelfareFragment f = welfareFromStart();
+        WelfareFragment f = welfareFromStart("1");
         f.getView().findViewById(R.id.cl_watch).performClick();
         // a reward video, then a full-screen ad; each claimed by its transaction, the sum credited with addcoin
         assertTrue("coins credited", TestSupport.waitUntil(() -> count("Advertising addcoin ") > 0 && coins(user) > 0, 30000));
@@ -455,9 +455,26 @@ public class WelfareWalletTest {
     }
 
     @Test
+    public void withTheSeedsAdStatusOffTheWelfareAdTaskPlaysNoAd() {
+        Map<String, Object> user = login();
+        server.config.put("advertising_status", 0);
+        try {
+            WelfareFragment f = welfareFromStart("0");
+            f.getView().findViewById(R.id.cl_watch).performClick();
+            assertEquals("广告暂未开启", ShadowToast.getTextOfLatestToast());
+            TestSupport.run(1000);
+            assertFalse(f.adLoading);
+            assertEquals(0, count("advertising getCoinByTransID "));
+            assertEquals(0, coins(user));
+        } finally {
+            server.config.put("advertising_status", 1);
+        }
+    }
+
+    @Test
     public void signingInWithAdsCreditsTheDayAndTheAdCoinsOnce() {
         Map<String, Object> user = login();
-        WelfareFragment f = welfareFromStart();
+        WelfareFragment f = welfareFromStart("1");
         // with ads on, today's sign-in first plays the ad task: "day coins+ad coins" go in one addcoin, then the day is signed
         cell(f, 0).performClick();
         assertTrue("signed", TestSupport.waitUntil(() -> count("prv sign ") == 1 && TestSupport.texts(cell(f, 0)).contains("已领取"), 30000));
