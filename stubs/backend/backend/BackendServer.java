@@ -765,7 +765,7 @@ public final class BackendServer {
                 List<Object> out = new ArrayList<>();
                 for (Object o : Json.list(catalogue.get("withdraw_options"))) {
                     Map<String, Object> m = Json.copy(Json.obj(o));
-                    m.put("daily_count", Math.max(0, Json.lng(m.get("daily_limit")) - withdrawnToday(uid, Json.dbl(m.get("money")))));
+                    m.put("daily_count", Math.max(0, Json.lng(m.get("tcount")) - withdrawnToday(uid, Json.dbl(m.get("money")))));
                     out.add(m);
                 }
                 return ok(Json.map("data", out));  // app 读 data 数组（WithdrawalResponseCallback）
@@ -778,7 +778,7 @@ public final class BackendServer {
                 }
                 if (opt == null) return fail("提现档位不存在");
                 double money = Json.dbl(opt.get("money"));
-                if (withdrawnToday(uid, money) >= Json.lng(opt.get("daily_limit"))) return fail("今日该档位提现次数已用完");
+                if (withdrawnToday(uid, money) >= Json.lng(opt.get("tcount"))) return fail("今日该档位提现次数已用完");
                 double balance = Json.dbl(user.get("money")) + Json.dbl(user.get("current_income")) + Json.dbl(user.get("current_money"));
                 if (balance + 0.001 < money) return fail("余额不足");
                 double left = money;

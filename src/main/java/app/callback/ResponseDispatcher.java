@@ -97,8 +97,11 @@ public final class ResponseDispatcher implements ResultCallback {
         activity.loading = false;
         if (activity.isFinishing() || activity.isDestroyed()) return;
         String current = activity.tabIndex == 2 ? "childMoneyRecord" : (activity.tabIndex == 1 ? "moneyRecord" : "coinList");
-        // 切换页签后才返回的旧请求不再显示
-        if (!current.equals(arg)) return;
+        // 切换页签后才返回的旧请求不再显示，改为加载当前页签（旧请求在途时切换未能发出请求）
+        if (!current.equals(arg)) {
+            activity.loadRecords();
+            return;
+        }
         JSONArray list = null;
         if (data instanceof JSONObject) {
             JSONObject page = (JSONObject) data;

@@ -82,6 +82,7 @@ public final class WithdrawalResponseCallback implements ResultCallback {
                         // the helper adds the entry at the index and returns the next index
                         for (int i1 = 0; i1 < jsonArray.size(); i1 = ValueHelper.addAndAdvance(jsonArray, i1, options, i1, 1)) {
                         }
+                        activity.updateBalanceState();
                         activity.renderOptions();
                     }
                 }

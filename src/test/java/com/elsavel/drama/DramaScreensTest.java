@@ -1,6 +1,7 @@
 package com.elsavel.drama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -517,6 +518,10 @@ public class DramaScreensTest {
         String text = TestSupport.screenText(d);
         assertTrue(text, text.contains("全8集") && text.contains("为你推荐") && text.contains("宫墙柳"));
         assertEquals("总裁的替身新娘", d.titleView.getText().toString());
+        // the selected page-range tab label (white) stands out from its card
+        android.widget.TextView range = (android.widget.TextView) ((android.view.ViewGroup) d.tabContainer.getChildAt(0)).getChildAt(0);
+        android.view.View card = (android.view.View) d.tabContainer.getParent().getParent();
+        assertNotEquals(((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor(), range.getCurrentTextColor());
 
         JSONObject drama = JsonBuilder.of("id", 7001L, "title", "总裁的替身新娘");
         drama.put("total", 8);

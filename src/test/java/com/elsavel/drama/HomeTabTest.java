@@ -153,6 +153,33 @@ public class HomeTabTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real text sizes
+    public void feedOpensOnRecommendWithTheBadgeAndIcpClearOfTabsAndLikeButton() {
+        logIn("13800008006");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
+        View badge = home.videoPager.findViewById(ResourceIds.id.platformBadge);
+        android.widget.TextView icp = home.videoPager.findViewById(ResourceIds.id.icp);
+        View like = home.videoPager.findViewById(ResourceIds.id.btnLikeImg);
+        assertTrue("laid out", TestSupport.waitUntil(() -> icp.getLineCount() == 1 && like.getHeight() > 0, 10000));
+        TestSupport.run(500);
+        // 推荐 is the current tab from the first show, and looks it
+        assertEquals(0xFFFFFFFF, home.recommendTabText.getCurrentTextColor());
+        assertEquals(View.VISIBLE, home.recommendIndicator.getVisibility());
+        assertEquals(View.INVISIBLE, home.recordIndicator.getVisibility());
+        for (View tab : new View[]{home.recordTabText, home.groupTabText, home.recommendTabText}) {
+            assertFalse(android.graphics.Rect.intersects(bounds(badge), bounds(tab)));
+        }
+        assertFalse(android.graphics.Rect.intersects(bounds(icp), bounds(like)));
+    }
+
+    private static android.graphics.Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
     public void recordTabListsTheDramaTheUserFollowsFromTheFeed() {
         JSONObject user = logIn("13800008002");
         MainActivity main = openMain();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -194,9 +195,21 @@ public class MineTeenTest {
     public void mineTabShowsUserWalletBannersAndOpensEachEntry() {
         Map<String, Object> user = login("13900000001");
         user.put("coin", 1234);
+        user.put("money", 2.5);
+        user.put("child_money", 0.75);
         MainActivity main = mineTab();
         MineFragment mine = (MineFragment) main.fragments[3];
         assertTrue("wallet summary", TestSupport.waitUntil(() -> "1234".equals(mine.coinCountText.getText().toString()), 10000));
+        // each figure sits over the label that names it
+        String[][] figures = {{"1234", "金币"}, {"2.50", "零钱(元)"}, {"0", "邀请人数"}, {"0.75", "邀请收益(元)"}};
+        TextView[] values = {mine.coinCountText, mine.coinText, mine.balanceCountText, mine.balanceText};
+        for (int n = 0; n < values.length; n++) {
+            assertEquals(figures[n][0], values[n].getText().toString());
+            assertEquals(figures[n][1], TestSupport.texts((View) values[n].getParent()).get(1));
+        }
+        // the member status view belongs to the member row, which stays hidden
+        assertEquals(View.GONE, mine.extraEntry.getVisibility());
+        assertSame(mine.extraEntry, mine.activateView.getParent());
         String screen = TestSupport.screenText(main);
         assertTrue(screen, screen.contains((String) user.get("nickname")) && screen.contains("用户ID: " + user.get("invite")));
         assertTrue("banners", TestSupport.waitUntil(() -> mine.listData.size() == 2, 10000));
@@ -210,11 +223,19 @@ public class MineTeenTest {
         assertEquals(InviteQRCodeActivity.class.getName(), opens(main.findViewById(R.id.mine_invitation)));
         assertEquals(WithdrawalActivity.class.getName(), opens(main.findViewById(R.id.mine_withdraw)));
         assertEquals(DatumActivity.class.getName(), opens(main.findViewById(R.id.mine_userinfo)));
+        assertEquals("我的邀请", ((TextView) main.findViewById(R.id.mine_wallet_entry)).getText().toString());
         assertEquals(ChildrenListActivity.class.getName(), opens(main.findViewById(R.id.mine_wallet_entry)));
-        main.findViewById(R.id.mine_earnings_entry).performClick();
-        Intent wallet = nextIntent();
-        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
-        assertEquals(2, wallet.getIntExtra("tabsId", -1));
+        // the earnings entry and the 金币 / 零钱 figures open the wallet on their tabs
+        int[][] walletEntries = {{R.id.mine_earnings_entry, 2}, {R.id.mine_balance_row, 0}, {R.id.mine_coin_row, 1}};
+        for (int[] e : walletEntries) {
+            clearStarted();
+            main.findViewById(e[0]).performClick();
+            Intent wallet = nextIntent();
+            assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+            assertEquals(e[1], wallet.getIntExtra("tabsId", -1));
+        }
+        assertSame(main.findViewById(R.id.mine_balance_row), mine.coinCountText.getParent());
+        assertSame(main.findViewById(R.id.mine_coin_row), mine.coinText.getParent());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.elsavel.drama.ui.AgreementActivity;
 import com.elsavel.drama.ui.BindParentActivity;
 import com.elsavel.drama.ui.ExchangeActivity;
 import com.elsavel.drama.ui.InviteQRCodeActivity;
@@ -122,6 +123,24 @@ public class WelfareWalletTest {
         return f;
     }
 
+    /** The label that names a value: the id-less text beside it in its group. */
+    private static String labelOf(View value) {
+        ViewGroup group = (ViewGroup) value.getParent();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v != value && v instanceof TextView && v.getId() == View.NO_ID) return ((TextView) v).getText().toString();
+        }
+        return null;
+    }
+
+    /** Clicks an entry and launches the screen it starts, which must be cls. */
+    @SuppressWarnings("unchecked")
+    private static <T extends android.app.Activity> T open(View entry, Class<T> cls) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        entry.performClick();
+        return (T) launchNextOf(cls);
+    }
+
     /** The calendar cell whose coin label sits beside its status label "第N天"/"已领取". */
     private static View cell(WelfareFragment f, int index) {
         LinearLayout row = (LinearLayout) f.signListLayout.getChildAt(index / 4);
@@ -223,17 +242,32 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void walletListsCoinRecordsPagedAndSwitchesTabs() {
+    public void walletFromMineTabLabelsItsFiguresPagesCoinRecordsAndListsEachTabOnQuickSwitches() {
         Map<String, Object> user = login();
         long uid = ((Number) user.get("id")).longValue();
         List<Map<String, Object>> coinsBook = Collections.synchronizedList(new ArrayList<>());
         for (int i = 1; i <= 20; i++) coinsBook.add(record("签到奖励" + i, "+" + i));
         server.coinLog.put(uid, coinsBook);
         server.moneyLog.put(uid, Collections.synchronizedList(new ArrayList<>(List.of(record("提现", "-0.3")))));
+        server.childMoneyLog.put(uid, Collections.synchronizedList(new ArrayList<>(List.of(record("下级观看奖励", "+0.8")))));
         user.put("coin", 210L);
-        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        user.put("money", 1.5);
+        user.put("child_money", 0.8);
+        user.put("tixian_money", 0.3);
+        PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        TestSupport.run(300);
+        WalletActivity a = open(main.findViewById(R.id.mine_balance_row), WalletActivity.class);
         assertTrue("first page", TestSupport.waitUntil(() -> a.records.size() == 15, 10000));
         assertTrue(TestSupport.waitUntil(() -> "210".equals(a.tvBalance.getText().toString()), 10000));
+        assertEquals("金币", labelOf(a.tvBalance));
+        assertEquals("1.50", a.tvFrozen.getText().toString());
+        assertEquals("零钱(元)", labelOf(a.tvFrozen));
+        assertEquals("0.80", a.tvWithdrawn.getText().toString());
+        assertEquals("下级收益(元)", labelOf(a.tvWithdrawn));
+        assertEquals("0.30元", a.tvTotal.getText().toString());
+        assertEquals("累计提现", labelOf(a.tvTotal));
         assertEquals("签到奖励20", ((JSONObject) a.records.get(0)).getString("memo"));
         assertTrue(TestSupport.screenText(a).contains("签到奖励20"));
         a.recyclerView.scrollToPosition(14);
@@ -241,23 +275,27 @@ public class WelfareWalletTest {
         a.recyclerView.scrollBy(0, 5000);
         assertTrue("second page", TestSupport.waitUntil(() -> a.records.size() == 20, 10000));
         assertEquals(2, a.page);
-        a.tabMoney.performClick();
-        assertTrue("money tab", TestSupport.waitUntil(() -> a.records.size() == 1, 10000));
-        assertEquals("提现", ((JSONObject) a.records.get(0)).getString("memo"));
+        // 金币 (its request goes out) and at once 下级收益: the tab tapped last lists its records
+        a.tabCoin.performClick();
         a.tabChild.performClick();
-        assertTrue("child tab empty", TestSupport.waitUntil(() -> a.tvEmpty.getVisibility() == View.VISIBLE && !a.loading, 10000));
-        assertTrue(count("prv childMoneyRecord ") > 0);
+        assertTrue("child tab", TestSupport.waitUntil(() -> !a.loading && a.records.size() == 1, 10000));
+        assertEquals("下级观看奖励", ((JSONObject) a.records.get(0)).getString("memo"));
+        a.tabMoney.performClick();
+        assertTrue("money tab", TestSupport.waitUntil(() -> !a.loading && a.records.size() == 1
+                && "提现".equals(((JSONObject) a.records.get(0)).getString("memo")), 10000));
     }
 
     @Test
-    public void withdrawAnAffordableOptionLowersBalanceAndShowsRecord() {
+    public void withdrawAnAffordableOptionFromTheWelfareTabLowersBalanceAndShowsRecord() {
         Map<String, Object> user = login();
         user.put("money", 2.0);
-        WithdrawalActivity a = Robolectric.buildActivity(WithdrawalActivity.class).setup().visible().get();
+        WelfareFragment f = openWelfare();
+        WithdrawalActivity a = open(f.getView().findViewById(R.id.btn_exchange), WithdrawalActivity.class);
         assertTrue("grid", TestSupport.waitUntil(() -> a.gridContainer.getChildCount() == 2 && a.balance == 2.0, 10000));
         assertEquals(2, ((ViewGroup) a.gridContainer.getChildAt(0)).getChildCount());
         assertEquals(2, ((ViewGroup) a.gridContainer.getChildAt(1)).getChildCount());
         assertEquals(0.3, a.selectedOption.getDoubleValue("money"), 0.001);
+        assertEquals("可提现 0.30 元", a.tvTip.getText().toString());
         assertEquals("2.00", a.tvBalance.getText().toString());
         a.findViewById(R.id.btn_withdraw).performClick();
         assertTrue("dialog", TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
@@ -266,8 +304,16 @@ public class WelfareWalletTest {
         assertEquals(1.7, ((Number) user.get("money")).doubleValue(), 0.001);
         assertTrue("balance falls", TestSupport.waitUntil(() -> "1.70".equals(a.tvBalance.getText().toString()), 10000));
         d.findViewById(R.id.btn_close).performClick();
-        Intent intent = new Intent(a, WalletActivity.class).putExtra("tabsId", 1);
-        WalletActivity w = Robolectric.buildActivity(WalletActivity.class, intent).setup().visible().get();
+        // the 0.30 option allows one a day: now used up, the next affordable one is preselected
+        assertTrue(TestSupport.waitUntil(() -> "可提现 1.00 元".equals(a.tvTip.getText().toString()), 10000));
+        ((ViewGroup) a.gridContainer.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("该档每日只能提现1次", ShadowToast.getTextOfLatestToast());
+        // 金币明细 opens the wallet on its coin tab; the withdrawal is listed under 零钱
+        WalletActivity w = open(a.findViewById(R.id.tv_service), WalletActivity.class);
+        assertEquals("金币明细", ((TextView) a.findViewById(R.id.tv_service)).getText().toString());
+        assertEquals(View.VISIBLE, w.indicatorCoin.getVisibility());
+        TestSupport.waitUntil(() -> !w.loading, 10000);
+        w.tabMoney.performClick();
         assertTrue("record", TestSupport.waitUntil(() -> w.records.size() == 1, 10000));
         assertEquals("提现", ((JSONObject) w.records.get(0)).getString("memo"));
         assertEquals("-0.3", ((JSONObject) w.records.get(0)).getString("money"));
@@ -277,7 +323,8 @@ public class WelfareWalletTest {
     public void withdrawalAboveTheBalanceIsRefused() {
         Map<String, Object> user = login();
         user.put("money", 0.5);
-        WithdrawalActivity a = Robolectric.buildActivity(WithdrawalActivity.class).setup().visible().get();
+        WelfareFragment f = openWelfare();
+        WithdrawalActivity a = open(f.getView().findViewById(R.id.btn_view_record), WithdrawalActivity.class);
         assertTrue("grid", TestSupport.waitUntil(() -> a.gridContainer.getChildCount() == 2 && a.balance == 0.5, 10000));
         View oneYuan = ((ViewGroup) a.gridContainer.getChildAt(0)).getChildAt(1);
         assertTrue(TestSupport.texts(oneYuan).contains("1.00元"));
@@ -295,13 +342,15 @@ public class WelfareWalletTest {
     }
 
     @Test
-    public void exchangeTurnsCoinsIntoBalanceAndRefusesWrongAmounts() {
+    public void exchangeFromTheWelfareTabTurnsCoinsIntoBalanceAndRefusesWrongAmounts() {
         Map<String, Object> user = login();
         user.put("coin", 20000L);
         user.put("money", 1.5);
-        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().visible().get();
+        ExchangeActivity a = open(openWelfare().getView().findViewById(R.id.btn_signin), ExchangeActivity.class);
         assertTrue(TestSupport.waitUntil(() -> "20000".equals(a.pointsText.getText().toString()), 10000));
+        assertEquals("我的金币", labelOf(a.pointsText));
         assertEquals("1.50", a.balanceText.getText().toString());
+        assertEquals("我的零钱(元)", labelOf(a.balanceText));
         a.findViewById(R.id.exchange_btn).performClick();
         assertEquals("请输入兑换金币数", ShadowToast.getTextOfLatestToast());
         a.amountInput.setText("0");
@@ -314,9 +363,38 @@ public class WelfareWalletTest {
         a.amountInput.setText("50000");
         a.findViewById(R.id.exchange_btn).performClick();
         assertTrue(TestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        a.findViewById(R.id.exchange_rule).performClick();
-        Intent rule = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals("exchange_rule", rule.getStringExtra("key"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void welfareEntriesOpenTheScreensTheirWordsName() {
+        login();
+        View root = openWelfare().getView();
+        Object[][] entries = {{R.id.btn_signin, "金币兑换", ExchangeActivity.class}, {R.id.btn_invite, "去兑换", ExchangeActivity.class},
+                {R.id.btn_exchange, "提现", WithdrawalActivity.class}, {R.id.btn_view_record, "去提现", WithdrawalActivity.class},
+                {R.id.btn_exchange_log, "零钱提现", WithdrawalActivity.class}, {R.id.btn_look_ad, "规则说明", AgreementActivity.class}};
+        for (Object[] e : entries) {
+            TextView entry = root.findViewById((Integer) e[0]);
+            assertEquals(e[1], entry.getText().toString());
+            open(entry, (Class<android.app.Activity>) e[2]);
+        }
+    }
+
+    @Test
+    public void rulePagesOfWelfareExchangeAndMembersShowTheirTexts() {
+        login();
+        View welfare = openWelfare().getView();
+        assertRulePage(open(welfare.findViewById(R.id.btn_look_ad), AgreementActivity.class), "welfare_rules");
+        ExchangeActivity exchange = open(welfare.findViewById(R.id.btn_signin), ExchangeActivity.class);
+        assertRulePage(open(exchange.findViewById(R.id.exchange_rule), AgreementActivity.class), "exchange_rule");
+        MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().visible().get();
+        assertRulePage(open(member.findViewById(R.id.kfLayout), AgreementActivity.class), "vip_agreement");
+    }
+
+    private void assertRulePage(AgreementActivity page, String key) {
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(page.webView);
+        assertTrue(key, TestSupport.waitUntil(() -> web.getLastLoadDataWithBaseURL() != null, 10000));
+        assertEquals(((Map<?, ?>) server.catalogue.get("agreements")).get(key), web.getLastLoadDataWithBaseURL().data);
     }
 
     @Test
