@@ -54,6 +54,8 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
+        // the feed's endless loading animation must not keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // process-wide state of the app starts fresh, as in a new process
         FloatBall.instance = null;
         FlowState.active = false;
@@ -115,7 +117,8 @@ public class HomeTabTest {
 
     private static HomeFragment openFeed(MainActivity main) {
         HomeFragment home = home(main);
-        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty(), 30000));
+        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty()
+                && home.videoPager.findViewById(ResourceIds.id.icp) != null, 30000));
         return home;
     }
 

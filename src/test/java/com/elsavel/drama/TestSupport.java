@@ -32,12 +32,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend replacement once per JVM on a free port and points the app at it. */
+    /**
+     * Starts the backend replacement once per sandbox (class loader) on a free port and points the app at it;
+     * the setting is JVM-wide, so each call points it back at this sandbox's backend.
+     */
     public static synchronized BackendServer backend() {
-        if (server == null) {
-            server = BackendServer.start(0);
-            System.setProperty("drama.backend.url", server.url());
-        }
+        if (server == null) server = BackendServer.start(0);
+        System.setProperty("drama.backend.url", server.url());
         return server;
     }
 
