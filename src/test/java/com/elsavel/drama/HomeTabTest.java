@@ -54,6 +54,8 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
+        // the feed's endless loading animation must not keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // process-wide state of the app starts fresh, as in a new process
         FloatBall.instance = null;
         FlowState.active = false;
@@ -115,7 +117,8 @@ public class HomeTabTest {
 
     private static HomeFragment openFeed(MainActivity main) {
         HomeFragment home = home(main);
-        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty(), 30000));
+        assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty()
+                && home.videoPager.findViewById(ResourceIds.id.icp) != null, 30000));
         return home;
     }
 
@@ -150,6 +153,33 @@ public class HomeTabTest {
         // the play is counted for the drama and its episode
         assertTrue(TestSupport.waitUntil(() -> !requests("pno upPlayNum", token).isEmpty(), 10000));
         assertTrue(requests("pno upPlayNum", token).get(0).contains("\"vl_id\":\"" + first.get("id") + "\""));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real text sizes
+    public void feedOpensOnRecommendWithTheBadgeAndIcpClearOfTabsAndLikeButton() {
+        logIn("13800008006");
+        MainActivity main = openMain();
+        HomeFragment home = openFeed(main);
+        View badge = home.videoPager.findViewById(ResourceIds.id.platformBadge);
+        android.widget.TextView icp = home.videoPager.findViewById(ResourceIds.id.icp);
+        View like = home.videoPager.findViewById(ResourceIds.id.btnLikeImg);
+        assertTrue("laid out", TestSupport.waitUntil(() -> icp.getLineCount() == 1 && like.getHeight() > 0, 10000));
+        TestSupport.run(500);
+        // 推荐 is the current tab from the first show, and looks it
+        assertEquals(0xFFFFFFFF, home.recommendTabText.getCurrentTextColor());
+        assertEquals(View.VISIBLE, home.recommendIndicator.getVisibility());
+        assertEquals(View.INVISIBLE, home.recordIndicator.getVisibility());
+        for (View tab : new View[]{home.recordTabText, home.groupTabText, home.recommendTabText}) {
+            assertFalse(android.graphics.Rect.intersects(bounds(badge), bounds(tab)));
+        }
+        assertFalse(android.graphics.Rect.intersects(bounds(icp), bounds(like)));
+    }
+
+    private static android.graphics.Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     @Test
