@@ -835,6 +835,7 @@ public final class BackendServer {
                     }
                 } else {
                     for (Map<String, Object> d : dramas()) {
+                        if (Json.lng(d.get("shortplay_id")) == 0) continue;  // 自有剧（shortplay_id 0）不在短剧 SDK 里
                         if (!category.isEmpty() && !category.equals(categoryName(d))) continue;
                         if (!keyword.isEmpty() && !(Json.str(d.get("name")) + Json.str(d.get("desc"))).toLowerCase(Locale.ROOT).contains(keyword)) continue;
                         out.add(djxDrama(d, base));

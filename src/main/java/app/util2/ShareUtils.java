@@ -17,8 +17,10 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elsavel.drama.MainActivity;
 import com.elsavel.drama.ui.DramaPlayerActivity;
 import com.elsavel.drama.ui.LoginActivity;
+import com.elsavel.drama.ui.frag.HomeFragment;
 
 import java.io.OutputStream;
 
@@ -63,13 +65,15 @@ public abstract class ShareUtils {
         context.startActivity(intent);
     }
 
-    /** 未登录时提示并可去登录。 */
+    /** 未登录时提示并可去登录；暂不登录时首页继续初始化（提示标记已置位，不会再弹）。 */
     public static void showLoginPrompt(final Activity activity) {
         if (activity == null || activity.isFinishing()) return;
         new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage("登录后可同步观看记录、领取金币，是否去登录？")
-                .setNegativeButton("暂不登录", null)
+                .setNegativeButton("暂不登录", (dialog, which) -> {
+                    if (activity instanceof MainActivity) HomeFragment.initFragmentState((HomeFragment) ((MainActivity) activity).fragments[MainActivity.TAB_HOME]);
+                })
                 .setPositiveButton("去登录", (dialog, which) -> openLoginActivity(activity))
                 .show();
     }

@@ -6,7 +6,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.MainActivity;
+import com.elsavel.drama.modules.drama.CSJDJModule;
 import com.elsavel.drama.ui.AdolescentActivity;
+
+import java.util.ArrayList;
 
 import api.request.ResultCallback;
 import app.permission.ToastUtil;
@@ -14,7 +17,7 @@ import app.util3.PrefsStore;
 
 /**
  * 青少年模式首页的请求结果。mode 0：分类列表（pno categoryList），取第一个分类加载其短剧；
- * mode 1：分页短剧列表（data/last_page）；mode 2：输入监护密码退出（prv keepOut）。
+ * mode 1：分页短剧列表（data/last_page），并补拉短剧 SDK 数据挂到 DramaObj；mode 2：输入监护密码退出（prv keepOut）。
  */
 public final class AdolescentCallback implements ResultCallback {
     public final AdolescentActivity activity;
@@ -55,7 +58,28 @@ public final class AdolescentCallback implements ResultCallback {
                     list = (JSONArray) data;
                 }
                 if (activity.page == 1) activity.items.clear();
-                activity.appendItems(list == null ? new JSONArray() : list);
+                JSONArray rows = list == null ? new JSONArray() : list;
+                activity.appendItems(rows);
+                // 同剧场列表：按 shortplay_id 补拉短剧数据，合并后挂到列表项的 DramaObj 上，点击时直接打开详情
+                ArrayList<Long> ids = new ArrayList<>();
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.getJSONObject(i).getLongValue("shortplay_id") != 0) ids.add(rows.getJSONObject(i).getLongValue("shortplay_id"));
+                }
+                if (!ids.isEmpty()) CSJDJModule.requestDrama(ids, result -> {
+                    JSONArray dramas = result.getJSONArray("data");
+                    for (int i = 0; dramas != null && i < dramas.size(); i++) {
+                        JSONObject drama = dramas.getJSONObject(i);
+                        for (int j = 0; j < rows.size(); j++) {
+                            JSONObject row = rows.getJSONObject(j);
+                            if (row.getLongValue("shortplay_id") != drama.getLongValue("id")) continue;
+                            drama.put("icpName", row.getString("icp_name"));
+                            drama.put("is_ai", row.getIntValue("is_ai"));
+                            drama.put("desc", row.getString("story"));
+                            drama.put("ourDramaId", row.get("id"));
+                            row.put("DramaObj", drama);
+                        }
+                    }
+                });
                 return;
             }
             default: {

@@ -512,6 +512,7 @@ public class PlayerActivity extends BaseActivity {
         rewardLoaded = false;
         rewardShown = false;
         rewardRewarded = false;
+        adSkipped = false;
         rewardAdStartTime = 0;
         rewardAdEndTime = 0;
         rewardState = "0";

@@ -202,6 +202,8 @@ public class SplashActivity extends BaseActivity {
                 } catch (Throwable e) { android.util.Log.e("####", "定位 SDK 初始化异常", e); }
                 try { com.elsavel.drama.modules.ad.TTAdManagerHolder.ensureStarted(App.instance, null, null); }
                 catch (Throwable e) { android.util.Log.e("####", "穿山甲广告 SDK 初始化异常", e); }
+                // 激励视频加载前重新申请拒绝已超过 1 小时的敏感权限
+                AdManager.setRewardPermissionGate(new androidx.media3.extractor.a_2(0));
             }
         }
         handler.postDelayed(new SplashStepListener(this, 1), 500);

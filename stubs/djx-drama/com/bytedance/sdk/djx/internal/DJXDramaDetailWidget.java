@@ -395,9 +395,10 @@ public final class DJXDramaDetailWidget implements IDJXWidget {
     }
 
     private void nextPage() {
-        if (currentPage + 1 < pages.size()) {
-            if (pager != null) pager.setCurrentItem(currentPage + 1, true);
-            selectPage(currentPage + 1);
+        int next = currentPage + 1;  // setCurrentItem selects the page at once (onPageSelected)
+        if (next < pages.size()) {
+            if (pager != null) pager.setCurrentItem(next, true);
+            selectPage(next);
         } else if (config.infiniteScroll) {
             switchToNextDrama();
         }
