@@ -213,8 +213,9 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardAdSkippedKeepsEpisodeLocked() {
-        long uid = logIn("13800000402").getLongValue("user_id");
+    public void rewardAdSkippedKeepsEpisodeLockedAndTheNextWatchedOneIsNotReportedSkipped() {
+        JSONObject user = logIn("13800000402");
+        long uid = user.getLongValue("user_id");
         PlayerActivity p = openLockedEpisode();
         p.unlockButton.performClick();
         assertTrue("ad shown", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
@@ -223,6 +224,29 @@ public class AdsTest {
         assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("advertising getCoinByTransID") && l.contains("\"is_skip_ad\":1")));
         assertTrue(adLogs(uid, "prv adlogadd").isEmpty());
         assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+        // once the retry countdown and the unlock cooldown (on the wall clock) have run out, the next ad
+        // watched to its end unlocks and is not reported skipped
+        advance(31000);
+        PrefsStore.putLong("unlock_lastTime", System.currentTimeMillis() / 1000 - 31);
+        p.unlockButton.performClick();
+        assertTrue("unlock reported", TestSupport.waitUntil(() -> !adLogs(uid, "prv adlogadd").isEmpty(), 15000));
+        List<String> claims = server.requestLog.stream().filter(l -> l.startsWith("advertising getCoinByTransID token=" + user.getString("token"))).collect(Collectors.toList());
+        assertTrue(claims.get(claims.size() - 1), claims.get(claims.size() - 1).contains("\"is_skip_ad\":0"));
+    }
+
+    @Test
+    public void rewardAdFirstAsksAgainForAPermissionDeniedOverAnHourAgo() {
+        logIn("13800000406");
+        PrefsStore.putInt("ios_agree", 1);
+        Robolectric.buildActivity(SplashActivity.class).setup();  // the start sets the ad module up
+        String phone = android.Manifest.permission.READ_PHONE_STATE;
+        PrefsStore.putJsonArray("permission_denied_registry", JSON.parseArray("[\"" + phone + "\"]"));
+        PrefsStore.putLong("permission_denied_at_" + phone, System.currentTimeMillis() - 2 * 3600000L);
+        PlayerActivity p = openLockedEpisode();
+        p.unlockButton.performClick();
+        assertTrue("asked again", TestSupport.waitUntil(() -> Shadows.shadowOf(p).getLastRequestedPermission() != null, 10000));
+        assertEquals(phone, Shadows.shadowOf(p).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull("the ad waits for the answer", byTag(p, "csj_standin_skip"));
     }
 
     @Test
@@ -250,8 +274,8 @@ public class AdsTest {
         WelfareFragment welfare = (WelfareFragment) main.getSupportFragmentManager().findFragmentByTag("tab_welfare");
         assertNotNull(welfare);
         WelfareFragment.showFullScreenAd(welfare, 108);
-        assertTrue("ad shown", TestSupport.waitUntil(() -> !adLogs(uid, "advertising adrecord").isEmpty(), 10000));
-        Map<String, Object> record = adLogs(uid, "advertising adrecord").get(0);
+        assertTrue("ad shown", TestSupport.waitUntil(() -> adLogs(uid, "advertising adrecord").stream().anyMatch(a -> "插全屏广告".equals(a.get("ad_type"))), 10000));
+        Map<String, Object> record = adLogs(uid, "advertising adrecord").stream().filter(a -> "插全屏广告".equals(a.get("ad_type"))).findFirst().get();
         assertEquals("插全屏广告", record.get("ad_type"));
         assertEquals("stand-in-108", record.get("slot_id"));
         assertEquals("2100.00", record.get("ecpm"));

@@ -374,6 +374,44 @@ public class DramaScreensTest {
         assertEquals("观看广告解锁2集", dp.unlockButton.getText().toString());
     }
 
+    @Test
+    public void dramaPlayerMovesToEpisodeTwoWhenEpisodeOneEnds() throws Exception {
+        logIn("13800000116");
+        com.elsavel.drama.ui.DramaPlayerActivity dp = openDramaPlayer(2, 1);
+        assertTrue("next episode", TestSupport.waitUntil(() -> dp.currentIndex > 1, 20000));
+        TestSupport.run(300);
+        assertEquals(2, dp.currentIndex);
+        assertEquals(2, app.util2.ShareUtils.getVideoPlayTimeRecord(2)[1]);
+    }
+
+    @Test
+    public void theaterOwnDramaPlaysInThePlayerWithTheLockCardOnALockedEpisode() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);  // the main screen's endless animations follow the clock
+        PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));  // as the start stores it
+        logIn("13800000117");
+        startDramaSdk();
+        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tab_theater).performClick();
+        com.elsavel.drama.ui.frag.TheaterFragment theater = (com.elsavel.drama.ui.frag.TheaterFragment) main.fragments[MainActivity.TAB_THEATER];
+        assertTrue("own drama listed", TestSupport.waitUntil(() -> !theater.loading
+                && theater.adapter.items.stream().anyMatch(o -> ((JSONObject) o).getIntValue("shortplay_id") == 0), 15000));
+        JSONObject own = (JSONObject) theater.adapter.items.stream().filter(o -> ((JSONObject) o).getIntValue("shortplay_id") == 0).findFirst().get();
+        int pos = theater.adapter.items.indexOf(own) + (theater.adapter.headerView != null ? 1 : 0);
+        theater.recyclerView.scrollToPosition(pos);
+        TestSupport.run(200);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        theater.recyclerView.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+        PlayerActivity p = launch(PlayerActivity.class, open);
+        assertTrue("episodes loaded", TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
+        assertEquals(own.getString("name"), p.videoInfo.getString("name"));
+        assertTrue("plays", TestSupport.waitUntil(() -> p.videoPager.isPlaying(), 20000));
+        p.videoPager.setCurrentIndex(3);
+        TestSupport.run(300);
+        assertEquals(View.VISIBLE, p.lockContainer.getVisibility());
+    }
+
     /** Runs the main looper's clock forward (delayed tasks and the app's clock both move). */
     private static void advance(long ms) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
@@ -512,7 +550,7 @@ public class DramaScreensTest {
         startDramaSdk();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ParticularsActivity.class).putExtra("vid", 1L);
         ParticularsActivity d = Robolectric.buildActivity(ParticularsActivity.class, i).setup().visible().get();
-        assertTrue("suggestions", TestSupport.waitUntil(() -> d.relatedList.size() == 5, 10000));
+        assertTrue("suggestions", TestSupport.waitUntil(() -> d.relatedList.size() == 6, 10000));
         TestSupport.run(300);
         String text = TestSupport.screenText(d);
         assertTrue(text, text.contains("全8集") && text.contains("为你推荐") && text.contains("宫墙柳"));
@@ -522,7 +560,7 @@ public class DramaScreensTest {
         drama.put("total", 8);
         Intent j = new Intent(RuntimeEnvironment.getApplication(), CSJPlotDetailsActivity.class).putExtra("DramaObj", drama.toJSONString());
         CSJPlotDetailsActivity plot = Robolectric.buildActivity(CSJPlotDetailsActivity.class, j).setup().visible().get();
-        assertTrue("suggestions", TestSupport.waitUntil(() -> plot.gridItems.size() == 5, 10000));
+        assertTrue("suggestions", TestSupport.waitUntil(() -> plot.gridItems.size() == 6, 10000));
         assertEquals("全8集", plot.episodeCountText.getText().toString());
         assertEquals("总裁的替身新娘", plot.titleText.getText().toString());
 

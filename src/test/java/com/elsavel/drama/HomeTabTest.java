@@ -53,6 +53,8 @@ public class HomeTabTest {
 
     @Before
     public void setUp() {
+        // frames follow the clock: the feed's endless animations would otherwise keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
         // process-wide state of the app starts fresh, as in a new process
         FloatBall.instance = null;
@@ -257,6 +259,14 @@ public class HomeTabTest {
         assertTrue("feed loaded", TestSupport.waitUntil(() -> !home.videoList.isEmpty(), 20000));
         Dialog last = TestSupport.latestDialog();
         assertTrue(last == null || last == prompt);
+    }
+
+    @Test
+    public void guestWhoDeclinesTheLoginPromptGetsTheFeedPlaying() {
+        HomeFragment home = home(openMain());
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.latestDialog() != null, 10000));
+        ((AlertDialog) TestSupport.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("feed plays", TestSupport.waitUntil(() -> home.videoPager.isPlaying(), 30000));
     }
 
     // ---- rules of the coin flow ----

@@ -221,6 +221,7 @@ public class MainTabsTest {
 
         // banners: two from the catalogue, a pager and one dot each
         assertTrue(TestSupport.waitUntil(() -> theater.banners.size() == 2, 5000));
+        assertTrue("banner title", TestSupport.waitUntil(() -> TestSupport.texts(theater.viewPager).contains("总裁的替身新娘"), 5000));
         assertNotNull(theater.viewPager.getAdapter());
         assertEquals(2, theater.topTabLayout.getChildCount());
         assertEquals(View.VISIBLE, theater.specialNavContainer.getVisibility());
@@ -229,7 +230,7 @@ public class MainTabsTest {
         assertEquals(3, theater.types.size());
         assertEquals(3, theater.topNavLayout.getChildCount());
         assertEquals("推荐", theater.currentType.getString("name"));
-        assertEquals(5, theater.adapter.items.size());
+        assertEquals(6, theater.adapter.items.size());
         assertTrue(theater.recyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(3, ((GridLayoutManager) theater.recyclerView.getLayoutManager()).getSpanCount());
 
@@ -250,7 +251,7 @@ public class MainTabsTest {
         // back to 推荐: restored from the page cache, no new request
         long before = count("pno videoList");
         clickChildWithText(theater.topNavLayout, "推荐");
-        assertEquals(5, theater.adapter.items.size());
+        assertEquals(6, theater.adapter.items.size());
         assertEquals(before, count("pno videoList"));
         // and 都市 again keeps its sub choice (逆袭)
         clickChildWithText(theater.topNavLayout, "都市");
@@ -263,14 +264,14 @@ public class MainTabsTest {
         addDramas(20, "测试短剧");
         MainActivity main = openMain();
         TheaterFragment theater = openTheater(main);
-        // 推荐 holds all 25: 15 on the first page
+        // 推荐 holds all 26: 15 on the first page
         assertEquals(15, theater.adapter.items.size());
         assertEquals(2, theater.pageCount);
 
         long before = count("pno videoList");
         RecyclerView list = theater.recyclerView;
         list.scrollToPosition(theater.adapter.getItemCount() - 1);
-        assertTrue("second page", TestSupport.waitUntil(() -> theater.adapter.items.size() == 25, 10000));
+        assertTrue("second page", TestSupport.waitUntil(() -> theater.adapter.items.size() == 26, 10000));
         assertEquals(2, theater.page);
         assertTrue(requests("pno videoList").get((int) before).contains("\"page\":2"));
         assertEquals("—— 已显示全部内容 ——", theater.adapter.footerText);
@@ -279,7 +280,7 @@ public class MainTabsTest {
         server.catalogue.put("dramas", savedDramas);
         theater.swipeRefresh.setRefreshing(true);
         new app.callback3.TheaterRefreshListener(theater).onRefresh();
-        assertTrue("refreshed", TestSupport.waitUntil(() -> theater.adapter.items.size() == 5, 10000));
+        assertTrue("refreshed", TestSupport.waitUntil(() -> theater.adapter.items.size() == 6, 10000));
         assertEquals(1, theater.page);
         assertFalse(theater.swipeRefresh.isRefreshing());
     }
@@ -349,9 +350,9 @@ public class MainTabsTest {
         MoreDramaListActivity act = (MoreDramaListActivity) TestSupport.launchNext();
         assertEquals(ym, act.date);
         assertEquals(ym.substring(5) + "月热门新剧", ((TextView) act.findViewById(R.id.monthTitleView)).getText().toString());
-        assertTrue(TestSupport.waitUntil(() -> act.dramaList.size() == 5, 20000));
+        assertTrue(TestSupport.waitUntil(() -> act.dramaList.size() == 6, 20000));
         // popular first (views), the old month's drama left out
-        assertEquals(List.of("逆袭人生", "山海异闻录", "宫墙柳", "重生之都市神医", "总裁的替身新娘"), names(act.dramaList));
+        assertEquals(List.of("逆袭人生", "山海异闻录", "宫墙柳", "重生之都市神医", "总裁的替身新娘", "青石巷的春天"), names(act.dramaList));
         assertEquals(3, ((GridLayoutManager) act.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, act.emptyView.getVisibility());
         String req = requests("pno videoList").get(requests("pno videoList").size() - 1);

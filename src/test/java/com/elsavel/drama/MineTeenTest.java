@@ -202,6 +202,7 @@ public class MineTeenTest {
         assertTrue("banners", TestSupport.waitUntil(() -> mine.listData.size() == 2, 10000));
         assertEquals(View.VISIBLE, mine.adContainer.getVisibility());
         assertEquals(2, mine.bannerIndicatorLayout.getChildCount());
+        assertTrue("banner title", TestSupport.waitUntil(() -> TestSupport.texts(mine.bannerPager).contains("宫墙柳"), 5000));
 
         assertEquals(BrowseActivity.class.getName(), opens(main.findViewById(R.id.mine_menu_history)));
         assertEquals(ChaseActivity.class.getName(), opens(main.findViewById(R.id.mine_menu_games)));
@@ -487,12 +488,23 @@ public class MineTeenTest {
     @Test
     public void teenHomeShowsCategoryDramasAndExitsOnlyWithRightPassword() {
         Map<String, Object> user = login("13900000012");
+        // the drama SDK started as the app starts it
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.elsavel.drama.modules.drama.CSJDJModule.setContext(host);
+        com.elsavel.drama.modules.drama.CSJDJModule.initCSJSDKConfig(host);
+        assertTrue(TestSupport.waitUntil(com.bytedance.sdk.djx.DJXSdk::isStartSuccess, 10000));
         AdolescentActivity teen = turnTeenModeOn("2468");
         assertTrue("dramas", TestSupport.waitUntil(() -> !teen.items.isEmpty(), 10000));
         assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("pno categoryList") && l.contains("type1")));
         assertEquals(View.GONE, teen.emptyView.getVisibility());
         RecyclerView rv = teen.findViewById(R.id.rvAdolescent);
         assertEquals(teen.items.size(), rv.getAdapter().getItemCount());
+        // a drama tap opens the drama player from the SDK drama the list attached
+        assertTrue("drama data", TestSupport.waitUntil(() -> ((JSONObject) teen.items.get(0)).containsKey("DramaObj"), 10000));
+        clearStarted();
+        TestSupport.run(200);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(com.elsavel.drama.ui.DramaPlayerActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         teen.findViewById(R.id.ivExit).performClick();
         enterPassword("1111");

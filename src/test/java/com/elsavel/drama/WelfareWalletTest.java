@@ -104,6 +104,8 @@ public class WelfareWalletTest {
     private WelfareFragment welfareFromStart() {
         PrefsStore.putString("baseUrl", api.request.ApiClient.backendUrl("https://backend.example"));
         PrefsStore.putLong("progressStartTime", System.currentTimeMillis() - 600000L);
+        // the main screen to open is the start's (with its ad positions), not the one the login page opened
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(com.elsavel.drama.ui.SplashActivity.class).setup().get();
         MainActivity[] main = new MainActivity[1];
         assertTrue("main screen", TestSupport.waitUntil(() -> {
@@ -432,13 +434,24 @@ public class WelfareWalletTest {
     }
 
     @Test
+    public void welfareTabShowsItsFeedAd() {
+        // a feed ad queued by an earlier test would be shown instead of a new load
+        com.elsavel.drama.modules.ad.AdManager.getInstance().clearAllPreloadedAdQueues();
+        login();
+        WelfareFragment f = welfareFromStart();
+        View slot = f.getView().findViewById(R.id.fl_ad_slot);
+        assertTrue("feed ad shown", TestSupport.waitUntil(() -> slot.getVisibility() == View.VISIBLE
+                && mine("Advertising adrecord ").anyMatch(l -> l.contains("\"slot_id\":\"stand-in-137\"")), 10000));
+    }
+
+    @Test
     public void watchingAdsFromTheWelfareTabCreditsCoins() {
         Map<String, Object> user = login();
         WelfareFragment f = welfareFromStart();
         f.getView().findViewById(R.id.cl_watch).performClick();
         // a reward video, then a full-screen ad; each claimed by its transaction, the sum credited with addcoin
         assertTrue("coins credited", TestSupport.waitUntil(() -> count("Advertising addcoin ") > 0 && coins(user) > 0, 30000));
-        assertEquals(2, count("advertising getCoinByTransID "));
+        assertEquals(2, mine("advertising getCoinByTransID ").filter(l -> !l.contains("信息流广告")).count());
         assertTrue(f.pendingCoinReward > 0);
         String add = mine("Advertising addcoin ").findFirst().get();
         assertTrue(add, add.contains("\"coin\":" + f.pendingCoinReward));
