@@ -509,11 +509,6 @@ public class MineTeenTest {
     @Test
     public void teenHomeShowsCategoryDramasAndExitsOnlyWithRightPassword() {
         Map<String, Object> user = login("13900000012");
-        // the drama SDK started as the app starts it
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.elsavel.drama.modules.drama.CSJDJModule.setContext(host);
-        com.elsavel.drama.modules.drama.CSJDJModule.initCSJSDKConfig(host);
-        assertTrue(TestSupport.waitUntil(com.bytedance.sdk.djx.DJXSdk::isStartSuccess, 10000));
         AdolescentActivity teen = turnTeenModeOn("2468");
         assertTrue("dramas", TestSupport.waitUntil(() -> !teen.items.isEmpty(), 10000));
         assertTrue(server.requestLog.stream().anyMatch(l -> l.startsWith("pno categoryList") && l.contains("type1")));

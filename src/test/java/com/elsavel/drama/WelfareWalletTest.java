@@ -517,7 +517,7 @@ public class WelfareWalletTest {
         // a feed ad queued by an earlier test would be shown instead of a new load
         com.elsavel.drama.modules.ad.AdManager.getInstance().clearAllPreloadedAdQueues();
         login();
-        WelfareFragment f = welfareFromStart();
+        WelfareFragment f = welfareFromStart("1");
         View slot = f.getView().findViewById(R.id.fl_ad_slot);
         assertTrue("feed ad shown", TestSupport.waitUntil(() -> slot.getVisibility() == View.VISIBLE
                 && mine("Advertising adrecord ").anyMatch(l -> l.contains("\"slot_id\":\"stand-in-137\"")), 10000));

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsavel.drama.R;
 import com.elsavel.drama.core.base.BaseActivity;
+import com.elsavel.drama.modules.drama.CSJDJModule;
 import com.elsavel.drama.ui.adapter.TheaterAdapter;
 
 public class AdolescentActivity extends BaseActivity {
@@ -193,6 +194,11 @@ public class AdolescentActivity extends BaseActivity {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), new AdolescentExitListener(this));
 
         this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 0));
+
+        // 青少年模式启动时直接进入本页（不经首页）：在此登录短剧 SDK，列表项才能按 shortplay_id 补拉短剧数据
+        CSJDJModule.setContext(this);
+        JSONObject userInfo = PrefsStore.getJsonObject("userInfo");
+        CSJDJModule.login(userInfo == null ? "" : userInfo.getString("invite"), null);
 
         // Selects the first tab before the category request is sent.
         switchTab(0);
