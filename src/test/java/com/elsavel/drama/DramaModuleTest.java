@@ -38,9 +38,6 @@ public class DramaModuleTest {
     public void setUp() {
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
-        // frames come with the looper clock: the loading view's endless animator would otherwise
-        // advance the clock frame after frame without ever returning to the test
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     /** The DJX SDK started as the app starts it, then the catalogue's drama as openPlay hands it over. */

@@ -387,7 +387,6 @@ public class DramaScreensTest {
 
     @Test
     public void theaterOwnDramaPlaysInThePlayerWithTheLockCardOnALockedEpisode() {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);  // the main screen's endless animations follow the clock
         PrefsStore.putString("baseUrl", ApiClient.backendUrl("https://backend.example"));  // as the start stores it
         logIn("13800000117");
         startDramaSdk();

@@ -53,11 +53,7 @@ public class HomeTabTest {
 
     @Before
     public void setUp() {
-        // frames follow the clock: the feed's endless animations would otherwise keep the looper busy
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
-        // the feed's endless loading animation must not keep the looper busy
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // process-wide state of the app starts fresh, as in a new process
         FloatBall.instance = null;
         FlowState.active = false;

@@ -70,8 +70,6 @@ public class LoginProfileTest {
 
     @Before
     public void setUp() {
-        // frames follow the clock: endless animations would keep the looper busy
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
     }

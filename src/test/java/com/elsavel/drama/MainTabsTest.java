@@ -54,8 +54,6 @@ public class MainTabsTest {
 
     @Before
     public void setUp() {
-        // frames follow the clock: the pages\' endless animations would keep the looper busy
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = TestSupport.backend();
         savedDramas = server.catalogue.get("dramas");
         PrefsStore.putInt("ios_agree", 1);

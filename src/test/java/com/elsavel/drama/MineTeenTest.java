@@ -56,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +76,6 @@ public class MineTeenTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
-        ShadowChoreographer.setPaused(true);
         savedVersion = server.config.get("app_version_code");
         // what an earlier start left: consent, the backend address and the file host from its config
         PrefsStore.putInt("ios_agree", 1);

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,7 @@ public final class StartApp {
     public static class Screen {
         @Test
         public void start() throws Exception {
+            ShadowChoreographer.setPaused(true);  // frames follow the clock: an endless animation cannot keep the looper busy
             Application app = RuntimeEnvironment.getApplication();
             File data = new File(System.getProperty("start.data", "target/appdata"));
             restorePrefs(app, data);

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.request.ApiClient;
@@ -34,9 +35,11 @@ public final class TestSupport {
 
     /**
      * Starts the backend replacement once per sandbox (class loader) on a free port and points the app at it;
-     * the setting is JVM-wide, so each call points it back at this sandbox's backend.
+     * the setting is JVM-wide, so each call points it back at this sandbox's backend. Frames follow the looper
+     * clock, so that an endless animation (the player's loading view, spinners) cannot keep the looper busy.
      */
     public static synchronized BackendServer backend() {
+        ShadowChoreographer.setPaused(true);
         if (server == null) server = BackendServer.start(0);
         System.setProperty("drama.backend.url", server.url());
         return server;

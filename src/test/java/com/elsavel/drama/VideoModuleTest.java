@@ -51,7 +51,6 @@ public class VideoModuleTest {
         server = TestSupport.backend();
         PrefsStore.putInt("ios_agree", 1);
         PrefsStore.putString("oss", server.url());
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     /** The screen closes as the user leaves it: its pager releases the players and empties the pool. */

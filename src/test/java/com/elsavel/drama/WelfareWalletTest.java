@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,8 +62,6 @@ public class WelfareWalletTest {
     @Before
     public void setUp() {
         server = TestSupport.backend();
-        // endless animations (spinners, banner auto-scroll) must not keep the looper busy
-        ShadowChoreographer.setPaused(true);
         PrefsStore.putInt("ios_agree", 1);
     }
 
