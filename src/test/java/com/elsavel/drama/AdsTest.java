@@ -97,8 +97,9 @@ public class AdsTest {
         return a.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    /** Moves the clock in small steps, so that a task a tick posts again runs in its own time. */
     private static void advance(long ms) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
     }
 
     private JSONObject logIn(String mobile) {
