@@ -143,14 +143,18 @@ public final class AdExoPlayerHelper implements Y5 {
     synchronized (playerThread) {
       if (!playerThread.i) {
         playerThread.a.sendEmptyMessage(5);
+        boolean interrupted = false;
         while (!playerThread.i) {
           try {
             playerThread.wait();
           } catch (InterruptedException e) {
-            // The interrupt flag is restored and waiting continues. Release therefore blocks until
-            // the player thread sets its flag.
-            Thread.currentThread().interrupt();
+            // The interrupt is recorded and waiting continues, and the flag is restored after the
+            // loop. Release therefore blocks until the player thread sets its flag.
+            interrupted = true;
           }
+        }
+        if (interrupted) {
+          Thread.currentThread().interrupt();
         }
         playerThread.b.quit();
       }
@@ -452,6 +456,7 @@ public final class AdExoPlayerHelper implements Y5 {
       // back only the first entry's bytes and ignores the key.
       tttt.put(tsb.toString(), tmp);
       ((HashMap) isTrackLimited).remove("detail");
+      ((HashMap) time).remove("detail");
       ((HashMap) reqId).put("detail",tttt);
     } else {
       if ((Object) body instanceof Set) {
@@ -460,6 +465,7 @@ public final class AdExoPlayerHelper implements Y5 {
       DeviceIdHelper _os = new DeviceIdHelper(27, (byte) 0);
       _os.charset = (String) id;
       _os.write(0, body);
+      ((HashMap) time).remove("detail");
       ((HashMap) takeMs).put("detail", BufferUtil.toBytes((ByteBuffer) _os.buffer));
     }
   }
@@ -534,10 +540,12 @@ public final class AdExoPlayerHelper implements Y5 {
     // In version 2 both names must be non-empty, and the nested map in reqId is serialized. For
     // other versions, null names become empty strings and the flat map in takeMs is written.
     if ((((RequestPacket)hwIdVersionCode).version == 2)) {
-      if (((RequestPacket)hwIdVersionCode).servantName.equals("")) {
+      if (((RequestPacket)hwIdVersionCode).servantName == null
+          || ((RequestPacket)hwIdVersionCode).servantName.equals("")) {
         throw new IllegalArgumentException("servantName can not is null");
       }
-      if (((RequestPacket)hwIdVersionCode).funcName.equals("")) {
+      if (((RequestPacket)hwIdVersionCode).funcName == null
+          || ((RequestPacket)hwIdVersionCode).funcName.equals("")) {
         throw new IllegalArgumentException("funcName can not is null");
       }
     } else {
