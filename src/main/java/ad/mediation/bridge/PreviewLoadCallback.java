@@ -57,6 +57,7 @@ public final class PreviewLoadCallback extends ResponseHandler {
       } else {
          // A null payload reports code -3 through onFailure.
          this.onFailure(-3, "config is null");
+         return;
       }
 
       local.a(statusObj);
