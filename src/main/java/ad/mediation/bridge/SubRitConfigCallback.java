@@ -76,6 +76,7 @@ public final class SubRitConfigCallback extends ResponseHandler {
       } else {
          // A null config reports code -3 through onFailure.
          this.onFailure(-3, "config is null");
+         return;
       }
 
       handler.a(response);
