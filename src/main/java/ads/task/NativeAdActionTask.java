@@ -22,7 +22,7 @@ public final class NativeAdActionTask implements Runnable {
         switch (this.action) {
             default: {
                 object = this.adHolder.adData;
-                // Every action except 5 does nothing when no ad data is held.
+                // Every action does nothing when no ad data is held.
                 if (object == null) return;
                 ((NativeUnifiedADData)object).negativeFeedback();
                 return;
@@ -30,6 +30,7 @@ public final class NativeAdActionTask implements Runnable {
             case 5: {
                 NetResponse netResponse = this.adHolder;
                 object = netResponse.adData;
+                if (object == null) return;
                 ((NativeUnifiedADData)object).sendWinNotification((int)netResponse.getCpm());
                 return;
             }
