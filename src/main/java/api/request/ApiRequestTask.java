@@ -142,7 +142,7 @@ public final class ApiRequestTask implements Runnable {
             }
 
             //账号被锁定，跳转错误页
-            if (string.contains("账号已被锁定")) {
+            if (string != null && string.contains("账号已被锁定")) {
                 // A locked account returns with no callback and skips the login-expired check at
                 // the end. Nothing opens when no activity is held.
                 Activity activity = ActivityHolder.getActivity();
@@ -159,7 +159,7 @@ public final class ApiRequestTask implements Runnable {
                     .toString());
             // Blank messages and the listed routine ones never become toasts, and "error" is
             // skipped as well.
-            if (!string.trim().isEmpty()
+            if (string != null && !string.trim().isEmpty()
                     && !"金币池上限".equals(string)
                     && !"数据验证错误".equals(string)
                     && !"请登录后操作".equals(string)
