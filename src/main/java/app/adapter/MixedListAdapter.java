@@ -130,8 +130,10 @@ public final class MixedListAdapter extends BaseAdapter {
                             optionSpinnerView.addOptionViews();
                         }
                     } else if ("1".equals(groupItem2.value)) {
+                        ((TextView) view.findViewById(2131362535)).setText(groupItem2.name);
                         ((ImageHolder) view.getTag()).iconView.setImageDrawable(context.getResources().getDrawable(2131231393));
                     } else {
+                        ((TextView) view.findViewById(2131362535)).setText(groupItem2.name);
                         ((ImageHolder) view.getTag()).iconView.setImageDrawable(context.getResources().getDrawable(2131231394));
                     }
                 } else if (itemViewType != 0) {
