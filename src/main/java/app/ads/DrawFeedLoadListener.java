@@ -23,14 +23,18 @@ public final class DrawFeedLoadListener implements TTAdNative.DrawFeedAdListener
     @Override
     public final void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
         VideoPlayListener videoPlayListener = owner;
-        // Only the first ad is kept. A null or empty list leaves drawAd unchanged, and
-        // onAdLoadSuccess is still sent below.
+        // Only the first ad is kept. A null or empty list leaves drawAd unchanged and, as in
+        // ExpressAdLoadListener, reports onAdLoadFail with code -9999.
         if (ads != null && ads.size() > 0) {
             videoPlayListener.drawAd = (TTDrawFeedAd) ads.get(0);
         }
         //回调
         AdEventListener adEventListener = videoPlayListener.adEventListener;
         if(adEventListener == null){return;}
+        if (ads == null || ads.size() == 0) {
+            adEventListener.notifyLoadEvent("onAdLoadFail", new BindParentCallback(-9999, "load失败，广告为空"));
+            return;
+        }
         adEventListener.notifyLoadEvent("onAdLoadSuccess", null);
 
     }
