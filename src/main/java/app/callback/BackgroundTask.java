@@ -79,6 +79,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         result = apkFile;
                     }
+                    response.close();
                 } catch (Exception e) {
                     Log.e("####", "下载更新包失败", e);
                 }
