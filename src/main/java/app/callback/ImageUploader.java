@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -45,7 +47,7 @@ public abstract class ImageUploader {
 
     /**
      * Activity waiting on the camera permission result. It is cleared when the result arrives and
-     * restored on denial.
+     * restored on denial until that activity is destroyed.
      */
     public static Activity permissionActivity;
 
@@ -235,10 +237,32 @@ public abstract class ImageUploader {
             // 未授权：恢复待处理状态
             permissionActivity = activity;
             pendingRequestCode = savedRequestCode;
+            clearOnDestroy(activity);
             DeviceChannelUtils.exitIfForcedUpdate(activity);
         } else {
             ToastUtil.show("未授予相机权限");
         }
+    }
+
+    private static void clearOnDestroy(Activity activity) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == permissionActivity) {
+                    permissionActivity = null;
+                    pendingRequestCode = -1;
+                }
+                if (permissionActivity == null) {
+                    app.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
