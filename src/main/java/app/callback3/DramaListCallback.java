@@ -103,9 +103,12 @@ public final class DramaListCallback  implements ModuleCallback {
                         if (matched.get("id") != null) {
                             item.put("ourDramaId", matched.get("id"));
                         }
-                        // The entry's img is replaced by the drama's coverImage, which is null if
-                        // the drama has none.
-                        matched.put("img", item.getString("coverImage"));
+                        // The entry's img is replaced by the drama's coverImage only when that is
+                        // non-empty.
+                        String cover = item.getString("coverImage");
+                        if (cover != null && cover.length() > 0) {
+                            matched.put("img", cover);
+                        }
                         matched.put("DramaObj", item);
                         if (item.getLongValue("id") == dramaId) {
                             PrefsStore.putJson("DramaObj", item);// 缓存剧集数据
