@@ -255,6 +255,10 @@ public final class HomeCallback implements ResultCallback {
                 }
                 JSONObject response = (JSONObject) data;
                 JSONArray videoList = response.getJSONArray("data");
+                if (videoList == null) {
+                    f.recommendLoading = false;
+                    return;
+                }
                 f.lockMode = response.getIntValue("last_page");
                 for (int i = 0; i < videoList.size(); i++) {
                     JSONObject video = videoList.getJSONObject(i);
