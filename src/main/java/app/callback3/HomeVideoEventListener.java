@@ -32,6 +32,8 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
         JSONArray videoList = homeFragment.videoList;
         switch (eventName) {
             case "fullscreenClick":
+                if (homeFragment.currentIndex < 0 || homeFragment.currentIndex >= videoList.size())
+                    return;
                 PrefsStore.putString("autoFullscreenPlayer", "true");
                 homeFragment.playCurrent();
                 return;
@@ -125,6 +127,8 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                     homeFragment.reportPlayProgress(homeFragment.currentIndex);
                 return;
             case "lookAllClick":
+                if (homeFragment.currentIndex < 0 || homeFragment.currentIndex >= videoList.size())
+                    return;
                 homeFragment.playCurrent();
                 return;
             case "pageChange": {
@@ -155,6 +159,8 @@ public final class HomeVideoEventListener implements AzVideoViewPager.EventListe
                 // The playing state is saved before leaving, for later restoration.
                 if (videoPager != null)
                     homeFragment.resumePlayOnShow = videoPager.isPlaying();
+                if (homeFragment.currentIndex < 0 || homeFragment.currentIndex >= videoList.size())
+                    return;
                 JSONObject video = videoList.getJSONObject(homeFragment.currentIndex);
                 // A nonzero shortplay_id opens the drama screen. Otherwise ParticularsActivity
                 // opens, with the video id passed as both vid and play_id.
