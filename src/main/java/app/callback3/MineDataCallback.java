@@ -83,6 +83,7 @@ public final class MineDataCallback implements api.request.ResultCallback {
                                 // is 0 so the first item shows. With 3 items the pager starts at
                                 // 300.
                                 fragment.bannerPager.setCurrentItem(list.size() * 100, false);
+                                fragment.bannerPager.clearOnPageChangeListeners();
                                 fragment.bannerPager.addOnPageChangeListener(new MinePageChangeListener(fragment));
                                 fragment.bannerIndicatorLayout.removeAllViews();
                                 for (int index = 0; index < list.size(); index++) {
