@@ -58,6 +58,7 @@ public final class TheaterDataCallback implements ResultCallback {
                     }
 
                     theater.viewPager.setAdapter(new BannerPagerAdapter(theater, 1));
+                    theater.viewPager.clearOnPageChangeListeners();
                     theater.viewPager.addOnPageChangeListener(new TheaterPageChangeListener(theater));
                     // Old dots are cleared first so that the dot count matches the banner count
                     // after a reload.
