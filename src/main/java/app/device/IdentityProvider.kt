@@ -337,10 +337,13 @@ open class IdentityProvider(@JvmField val mType: Int) :
         try {
             val client: ContentProviderClient =
                 context.contentResolver.acquireContentProviderClient(uri) ?: return null
-            val bundle: BaseBundle? = client.call("getOAID", null, null)
-            // The client is released right after the call; only the returned bundle is used
-            // afterwards.
-            client.close()
+            val bundle: BaseBundle? = try {
+                client.call("getOAID", null, null)
+            } finally {
+                // The client is released right after the call; only the returned bundle is used
+                // afterwards.
+                client.close()
+            }
             if (bundle == null) {
                 return null
             }
@@ -465,8 +468,11 @@ open class IdentityProvider(@JvmField val mType: Int) :
                     val client: ContentProviderClient? =
                         context.contentResolver.acquireContentProviderClient(uri)
                     if (client != null) {
-                        val bundle: BaseBundle? = client.call("getOAID", null, null)
-                        client.close()
+                        val bundle: BaseBundle? = try {
+                            client.call("getOAID", null, null)
+                        } finally {
+                            client.close()
+                        }
                         if (bundle != null) {
                             if (bundle.getInt("code", -1) == 0) {
                                 val nubiaRecord = OaidRecord(3)
@@ -535,8 +541,11 @@ open class IdentityProvider(@JvmField val mType: Int) :
             val client: ContentProviderClient? =
                 context.contentResolver.acquireContentProviderClient(uri)
             if (client != null) {
-                val bundle: BaseBundle? = client.call("getOAID", null, null)
-                client.close()
+                val bundle: BaseBundle? = try {
+                    client.call("getOAID", null, null)
+                } finally {
+                    client.close()
+                }
                 if (bundle != null) {
                     if (bundle.getInt("code", -1) == 0) {
                         result = o_2()
