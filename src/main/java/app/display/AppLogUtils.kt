@@ -517,6 +517,7 @@ object AppLogUtils {
         } finally {
             DeviceChannelUtils.closeQuietly(out)
             DeviceChannelUtils.closeQuietly(input)
+            connection?.disconnect()
         }
         return response
     }
