@@ -90,11 +90,13 @@ public final class AdRequestCallback implements ResultCallback {
                 return;
             case 4:
                 // 上报失败时按本地奖励状态处理
+                a.adShowing = false;
                 if (a.adRewarded) {
                     a.addAdLog();
                 } else {
                     a.onUnlockFailed();
                 }
+                a.resumeAfterAd = true;
                 return;
             default:
                 ToastUtil.hideLoading();
