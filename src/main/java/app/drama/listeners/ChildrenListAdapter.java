@@ -59,6 +59,9 @@ public final class ChildrenListAdapter extends RecyclerView.Adapter {
         String string = item.getString("avatar");
         if (!TextUtils.isEmpty(string)) {
             Glide.with(childrenListActivity).load(string).placeholder(android.R.color.darker_gray).circleCrop().into(chaseViewHolder2.avatarView);
+        } else {
+            Glide.with(childrenListActivity).clear(chaseViewHolder2.avatarView);
+            chaseViewHolder2.avatarView.setImageDrawable(null);
         }
         // The listener is rebuilt on every bind so it carries this row's item, not the item the
         // holder was first bound with.
