@@ -80,7 +80,7 @@ public final class DramaUnlockListener implements IDJXDramaUnlockListener {
             activity.unlockEpisodeNum = activity.djxDrama.getIntValue("lockSet");
         }
         if (activity.unlockEpisodeNum <= 0) {
-            activity.unlockEpisodeNum = Math.max(1, activity.djxDrama.getIntValue("nums"));
+            activity.unlockEpisodeNum = activity.djxDrama.getIntValue("nums");
         }
         if (activity.unlockEpisodeNum <= 0) {
             activity.unlockEpisodeNum = 2;
