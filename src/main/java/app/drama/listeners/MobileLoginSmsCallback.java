@@ -48,7 +48,7 @@ public final class MobileLoginSmsCallback implements ResultCallback {
                 sb.append(message instanceof JSONObject ? ((JSONObject) message).getString("user_id") : message);
                 Log.e("￥￥￥", sb.toString());
                 ToastUtil.hideLoading();
-                DeviceChannelUtils.onLoginSuccess(activity, (JSONObject) message);
+                DeviceChannelUtils.onLoginSuccess(activity, message instanceof JSONObject ? (JSONObject) message : null);
                 return;
         }
     }
