@@ -198,8 +198,12 @@ public final class PlayerCallback implements ResultCallback {
     public void onError(int requestId, String error) {
         switch (mode) {
             case MODE_RECEIVE_VIP_GIFT:
-            case MODE_PLAY_DETAIL:
             case MODE_RECORD_SUCCESS:
+                break;
+            case MODE_PLAY_DETAIL:
+                Log.e(TAG, "player getPlayDetail 请求失败 error=" + error);
+                ToastUtil.show("剧集加载失败");
+                activity.finish();
                 break;
             case MODE_SHOW_AD_BEFORE_RECEIVE:
                 activity.closeUnlockFlow();
