@@ -122,9 +122,10 @@ public final class PlotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int isNew = item.getIntValue("is_new");
         viewHolder.subtitle.setVisibility(isNew == 1 ? View.VISIBLE : View.GONE);
         String img = item.getString("img");
-        // A missing or empty img sets a gray fill without going through Glide, replacing whatever
-        // a recycled holder last showed.
+        // A missing or empty img clears any pending Glide load and sets a gray fill, replacing
+        // whatever a recycled holder last showed.
         if (TextUtils.isEmpty(img)) {
+            Glide.with(a).clear(coverImage);
             coverImage.setImageResource(android.R.color.darker_gray);
         } else {
             // Values already starting with "http" (https included) are used as they are; anything
