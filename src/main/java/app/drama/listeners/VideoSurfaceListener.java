@@ -14,6 +14,7 @@ import com.elsavel.drama.ui.SplashActivity;
 public final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     public final SplashActivity activity;
     public final String url;
+    private Surface surface;
 
     public VideoSurfaceListener(SplashActivity activity, String url) {
         this.activity = activity;
@@ -34,7 +35,9 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         try {
             activity.player = new MediaPlayer();
             activity.player.setDataSource(videoUrl);
-            activity.player.setSurface(new Surface(surfaceTexture));
+            if (surface != null) { surface.release(); }
+            surface = new Surface(surfaceTexture);
+            activity.player.setSurface(surface);
             activity.player.setOnPreparedListener(new SplashPreparedListener(activity));
             activity.player.setOnCompletionListener(new SplashCompletionListener(activity));
             activity.player.setOnErrorListener(new SplashErrorListener(activity));
@@ -63,6 +66,10 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             // The player must let go of the surface before the texture is released.
             try { activity.player.release(); } catch (Throwable ignored) {}
             activity.player = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         // Returning true lets TextureView release the SurfaceTexture itself, so nothing may render
         // into it afterwards.
