@@ -425,7 +425,7 @@ public final class DispatchRunnable implements Runnable {
                         AnimationDrawable anim = audioLayout.a;
                         utils.getClass();
                         img.setBackground(anim);
-                    } else if (sources.size() == 1) {
+                    } else if (sources != null && sources.size() == 1) {
                         try {
                             img.setImageDrawable((Drawable) s2.c.k3(((c0_2)
                                     sources.get(0)).L2()));
@@ -523,11 +523,15 @@ public final class DispatchRunnable implements Runnable {
             }
             case 10: {
                 InputStream is = (InputStream) this.payload;
-                // Copy the stream into the descriptor; I/O failures are ignored
+                // Copy the stream into the descriptor; an I/O failure closes the descriptor with an error
                 try (InputStream input = is;
                      ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream =
                              new ParcelFileDescriptor.AutoCloseOutputStream((ParcelFileDescriptor) this.target)) {
-                    M0.LocaleContextWrapper.H(input, autoCloseOutputStream, false);
+                    try {
+                        M0.LocaleContextWrapper.H(input, autoCloseOutputStream, false);
+                    } catch (IOException e) {
+                        ((ParcelFileDescriptor) this.target).closeWithError(e.toString());
+                    }
                 } catch (IOException ignored) {
                 }
                 break;
