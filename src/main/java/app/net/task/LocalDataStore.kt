@@ -296,6 +296,7 @@ class LocalDataStore(@JvmField val kind: Int) : ValueConverter, InstanceFactory,
             if (cursor != null) {
                 result = ArrayList()
                 val errIds = StringBuilder()
+                val errTps = ArrayList<String>()
                 while (cursor.moveToNext()) {
                     val record = readPartialRecord(cursor)
                     if (record != null) {
@@ -304,14 +305,15 @@ class LocalDataStore(@JvmField val kind: Int) : ValueConverter, InstanceFactory,
                         try {
                             val index = cursor.getColumnIndex("_tp")
                             val tp = cursor.getString(index)
-                            errIds.append(" or _tp = ").append(tp)
+                            errTps.add(tp)
+                            errIds.append(" or _tp = ?")
                         } catch (t: Throwable) {
                         }
                     }
                 }
                 if (errIds.isNotEmpty()) {
                     errIds.append(" and _id = ").append(id)
-                    database.delete("t_pf", selection.substring(4), null)
+                    database.delete("t_pf", errIds.substring(4), errTps.toTypedArray())
                 }
             }
         } catch (t: Throwable) {
