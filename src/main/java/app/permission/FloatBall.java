@@ -406,13 +406,13 @@ public final class FloatBall {
             if (Build.VERSION.SDK_INT >= 34) {
                 floatWindow.layoutParams.setCanPlayMoveAnimation(false);
             } else {
-                // Older releases: clear the private no-move-animation flag through reflection
+                // Older releases: set the private no-move-animation flag through reflection
                 try {
                     // These fields are not public API. Any lookup or access failure is swallowed
                     // and leaves the flags unchanged.
                     Field field = WindowManager.LayoutParams.class.getField("privateFlags");
-                    int privateFlags = ~WindowManager.LayoutParams.class.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION")
-                            .getInt(null) & field.getInt(floatWindow.layoutParams);
+                    int privateFlags = WindowManager.LayoutParams.class.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION")
+                            .getInt(null) | field.getInt(floatWindow.layoutParams);
                     field.setInt(floatWindow.layoutParams, privateFlags);
                 } catch (Exception e) {
                 }
@@ -469,7 +469,7 @@ public final class FloatBall {
         if (ball != null && (activity == null || activity.getResources().getConfiguration().orientation != 2)) {
             int[] location = new int[2];
             try {
-                ball.getLocationInWindow(location);
+                ball.getLocationOnScreen(location);
                 PrefsStore.putInt("float_ball_x", location[0]);
                 PrefsStore.putInt("float_ball_y", location[1]);
             } catch (Throwable th) {
