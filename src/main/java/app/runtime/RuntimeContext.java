@@ -917,7 +917,9 @@ public class RuntimeContext
                     com.bytedance.bdinstall.oaid.v serviceConnection;
                     try {
                         serviceConnection = new com.bytedance.bdinstall.oaid.v(latch, reader, 2);
-                        context.bindService((Intent) callbacks, serviceConnection, 1);
+                        if (!context.bindService((Intent) callbacks, serviceConnection, 1)) {
+                            return result;
+                        }
                         latch.await();
                     } catch (Throwable th) {
                         th.printStackTrace();
