@@ -205,7 +205,7 @@ object PrefsStore
 			reader=BufferedReader(FileReader("/proc/self/cmdline"))
 			val line=reader.readLine()
 			if(TextUtils.isEmpty(line)) null else {
-				val trimmed=line!!.trim()
+				val trimmed=line!!.substringBefore('\u0000').trim()
 				if(TextUtils.isEmpty(trimmed)) null else trimmed
 			}
 		} catch(t: Exception) { null } finally { try { reader?.close() } catch(e: Exception) { } }
