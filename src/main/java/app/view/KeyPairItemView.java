@@ -45,8 +45,7 @@ public final class KeyPairItemView extends BaseDetailItemView {
 
         String key = keyEdit.getText().toString();
         String val = valueEdit.getText().toString();
-        // Length is checked on trimmed text, but getConfigModel stores the raw text, surrounding
-        // spaces included.
+        // Length is checked on trimmed text, and getConfigModel stores the trimmed text.
         return TextUtils.isEmpty(key) || TextUtils.isEmpty(val) || TextUtils.getTrimmedLength(key) != 16 || TextUtils.getTrimmedLength(val) != 16;
     }
 
@@ -55,7 +54,7 @@ public final class KeyPairItemView extends BaseDetailItemView {
         EditText keyEdit = findViewById(R.id.key_edit_key);
         EditText valueEdit = findViewById(R.id.key_edit_value);
 
-        configModel = new AdSlotItem(keyEdit.getText().toString(), valueEdit.getText().toString());
+        configModel = new AdSlotItem(keyEdit.getText().toString().trim(), valueEdit.getText().toString().trim());
 
         return configModel;
     }
