@@ -34,7 +34,7 @@ public class FeedAdHelper {
 
     /**
      * Guards reload() against overlapping loads. It is cleared by load, render and error events,
-     * by doLoad's early exits, by destroy, or after 30 s.
+     * by the ad-control stop, by doLoad's early exits, by destroy, or after 30 s.
      */
     private boolean reloading;
     private long reloadStartMs = 0;
@@ -176,7 +176,10 @@ public class FeedAdHelper {
         AdControl.loadAdControl("102", new ResultCallback() {
             @Override public void onSuccess(int code, Object obj) {
                 // A TRUE result stops the load. false, any other value, or an error all go ahead.
-                if (Boolean.TRUE.equals(obj)) return;
+                if (Boolean.TRUE.equals(obj)) {
+                    reloading = false;
+                    return;
+                }
                 doLoad();
             }
             @Override public void onError(int code, String msg) {
@@ -226,7 +229,8 @@ public class FeedAdHelper {
         String advertisStatus = PrefsStore.getString("advertisStatus", "-1");
         if (!"1".equals(advertisStatus)) return;
         if (!AdControl.isSwitchOn(coding)) return;
-        // Set before load(), which clears it only through the event handlers or doLoad's exits.
+        // Set before load(), which clears it through the event handlers, the ad-control stop or
+        // doLoad's exits.
         reloading = true;
         reloadStartMs = System.currentTimeMillis();
         load();
