@@ -108,6 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        ActivityHolder.activityRef = new WeakReference<>(this);
         // Activity 正在结束时不安装
         if (isFinishing()) {
             return;
