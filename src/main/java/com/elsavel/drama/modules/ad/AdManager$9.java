@@ -32,11 +32,13 @@ class AdManager$9 implements TTAdNative.NativeExpressAdListener {
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-        // This returns before touching the counter. This listener never resets it on success; only
-        // the give-up branch of onError sets it back to zero.
+        // This returns before touching the counter. A non-empty load resets it below; the give-up
+        // branch of onError also sets it back to zero.
         if (ads == null || ads.isEmpty()) {
             return;
         }
+
+        setPreloadBannerAdRetryCount(0);
 
         JSONObject adData = new JSONObject();
         adData.put("id", mediaId);
