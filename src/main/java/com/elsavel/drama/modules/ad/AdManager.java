@@ -700,6 +700,7 @@ public final class AdManager {
      */
     private TTAdNative.RewardVideoAdListener mRewardVideoListener;//监听和获取广告结果
     private TTRewardVideoAd mTTRewardVideoAd;
+    private TTRewardVideoAd mShownRewardVideoAd;
     private TTRewardVideoAd.RewardAdInteractionListener mRewardVideoAdInteractionListener;//监听用户对当前广告的行为
 
 
@@ -708,6 +709,7 @@ public final class AdManager {
      */
     private TTAdNative.FullScreenVideoAdListener mFullScreenListener;
     private TTFullScreenVideoAd mTTFullScreenVideoAd;
+    private TTFullScreenVideoAd mShownFullScreenVideoAd;
     private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener mFullScreenAdInteractionListener;
 
     /**
@@ -1327,8 +1329,9 @@ public final class AdManager {
             }
         }
 
-        // Without a queued match, this falls back to the last ad stored by the load listener.
-        if (mTTFullScreenVideoAd == null) {
+        // Without a queued match, this falls back to the last ad stored by the load listener,
+        // unless that ad has already been shown.
+        if (mTTFullScreenVideoAd == null || mTTFullScreenVideoAd == mShownFullScreenVideoAd) {
             Log.i(TAG, "插全屏广告：请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
@@ -1349,6 +1352,7 @@ public final class AdManager {
             mTTFullScreenVideoAd.setFullScreenVideoAdInteractionListener(mFullScreenAdInteractionListener);
             //显示广告
             mTTFullScreenVideoAd.showFullScreenVideoAd(act);
+            mShownFullScreenVideoAd = mTTFullScreenVideoAd;
         } catch (Throwable t) {
             releaseAdScreenOn();
             throw t;
@@ -1379,7 +1383,7 @@ public final class AdManager {
             Log.i(TAG, "激励视频 展示实时加载的广告 coding=" + rewardAdPositionCoding);
         }
 
-        if (mTTRewardVideoAd == null) {
+        if (mTTRewardVideoAd == null || mTTRewardVideoAd == mShownRewardVideoAd) {
             Log.e(TAG, "激励视频广告：请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
@@ -1400,6 +1404,7 @@ public final class AdManager {
             mTTRewardVideoAd.setRewardAdInteractionListener(mRewardVideoAdInteractionListener);
             //展示广告
             mTTRewardVideoAd.showRewardVideoAd(act);
+            mShownRewardVideoAd = mTTRewardVideoAd;
         } catch (Throwable t) {
             releaseAdScreenOn();
             throw t;
