@@ -35,10 +35,11 @@ public class BannerAdView extends FrameLayout {
     private TTNativeExpressAd mBannerAd;
     public FragmentActivity MainActivity;
     /**
-     * This field is static, so the last loadBannerAd call sets the id for every instance. That
-     * includes the id used by the preload in onAdShow.
+     * This field is static, so the last loadBannerAd call sets it for every instance. Each view
+     * keeps its own id in mViewMediaId for loading, showing and the preload in onAdShow.
      */
     public static String mMediaId = "103299272";
+    private String mViewMediaId = mMediaId;
     public String mType;
     private TTNativeExpressAd.ExpressAdInteractionListener mBannerInteractionListener;
     private TTAdDislike.DislikeInteractionCallback mDislikeCallback;
@@ -131,7 +132,7 @@ public class BannerAdView extends FrameLayout {
                 Log.d("#####", "banner showed");
                 // Preloading the next ad as soon as this one shows keeps the queue stocked for the
                 // next showBannerAd.
-                AdManager.preloadBannerAdConfig(mMediaId,MainActivity);//广告展示后预加载下一个广告
+                AdManager.preloadBannerAdConfig(mViewMediaId,MainActivity);//广告展示后预加载下一个广告
 
                 // This reads from mBannerAd, so the ad must have been set by showBannerAd or
                 // setBannerAd before it shows.
@@ -176,14 +177,14 @@ public class BannerAdView extends FrameLayout {
                         // measure(0, 0) passes an UNSPECIFIED spec with size 0, so the view
                         // reports its own wanted size.
                         getBannerAd(BannerAdView.this).getExpressAdView().measure(0, 0);
-                        float measuredWidth = bottomView.getMeasuredWidth();
-                        float measuredHeight = bottomView.getMeasuredHeight();
+                        float measuredWidth = UIUtils.px2dip(MainActivity, bottomView.getMeasuredWidth());
+                        float measuredHeight = UIUtils.px2dip(MainActivity, bottomView.getMeasuredHeight());
                         Log.w(TAG, "measured values: " + measuredWidth + "x" + measuredHeight);
                         if (measuredWidth <= 0) {
                             measuredWidth = UIUtils.px2dip(MainActivity, UIUtils.getScreenWidthInPx(MainActivity));
                         }
                         if (measuredHeight <= 0) {
-                            measuredHeight = UIUtils.px2dip(MainActivity, measuredWidth * 0.8f);
+                            measuredHeight = measuredWidth * 0.8f;
                         }
                         width = measuredWidth;
                         height = measuredHeight;
@@ -194,7 +195,7 @@ public class BannerAdView extends FrameLayout {
                             width = UIUtils.px2dip(MainActivity, UIUtils.getScreenWidthInPx(MainActivity));
                         }
                         if (height <= 0) {
-                            height = UIUtils.px2dip(MainActivity, width * 0.8f);
+                            height = width * 0.8f;
                         }
                         Log.w(TAG, "Rendered, using default values: " + width + "x" + height);
                     }
@@ -248,6 +249,7 @@ public class BannerAdView extends FrameLayout {
 
     private void loadBannerAd(String mediaId) {
         mMediaId=mediaId;
+        mViewMediaId=mediaId;
         // Loading waits for the container's next layout pass. The listener removes itself first,
         // so each call loads at most once.
         mBannerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -255,7 +257,7 @@ public class BannerAdView extends FrameLayout {
             public void onGlobalLayout() {
                 getBannerContainer(BannerAdView.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(mMediaId)
+                        .setCodeId(mViewMediaId)
                         .setAdLoadType(TTAdLoadType.PRELOAD)
                         //期望模板渲染的view大小，单位：dp，不传则为模板默认宽高
                         .setExpressViewAcceptedSize(300, 45)
@@ -269,7 +271,7 @@ public class BannerAdView extends FrameLayout {
                 Queue<JSONObject> preloadBannerAdQueue = AdManager.preloadBannerAdQueue;
                 // If the queue already holds an ad for this id, load success is reported without a
                 // network request. The ad itself is taken from the queue in showBannerAd.
-                if(!preloadBannerAdQueue.isEmpty()&&queueContainsAdById(BannerAdView.this,preloadBannerAdQueue,mMediaId)){
+                if(!preloadBannerAdQueue.isEmpty()&&queueContainsAdById(BannerAdView.this,preloadBannerAdQueue,mViewMediaId)){
                     Log.i("###","banner 已有预加载好的广告");
                     JSONObject retJsonObject=new JSONObject();
                     retJsonObject.put("adType","banner");
@@ -293,13 +295,15 @@ public class BannerAdView extends FrameLayout {
         Queue<JSONObject> preloadBannerAdQueue = AdManager.preloadBannerAdQueue;
         // Queue entries hold "id" and "ad". The loop does not break, so every entry with this id
         // is removed and the last one becomes mBannerAd.
-        if (!preloadBannerAdQueue.isEmpty() && containsAdFromQueueById(preloadBannerAdQueue, mMediaId)) {
+        if (!preloadBannerAdQueue.isEmpty() && containsAdFromQueueById(preloadBannerAdQueue, mViewMediaId)) {
             Iterator<JSONObject> iterator = preloadBannerAdQueue.iterator();
             while (iterator.hasNext()) {
                 JSONObject adObject = iterator.next();
                 String adId = adObject.getString("id");
-                if (adId.equals(mMediaId)) {
-                    mBannerAd = adObject.getObject("ad", TTNativeExpressAd.class);
+                if (adId.equals(mViewMediaId)) {
+                    TTNativeExpressAd queuedAd = adObject.getObject("ad", TTNativeExpressAd.class);
+                    if (mBannerAd != null && mBannerAd != queuedAd) mBannerAd.destroy();
+                    mBannerAd = queuedAd;
                     iterator.remove();
                     Log.i("###", "展示预加载好的广告");
                 }
@@ -343,6 +347,7 @@ public class BannerAdView extends FrameLayout {
     }
 
     public static void setBannerAd(BannerAdView bannerAdView, TTNativeExpressAd ttNativeExpressAd) {
+        if (bannerAdView.mBannerAd != null && bannerAdView.mBannerAd != ttNativeExpressAd) bannerAdView.mBannerAd.destroy();
         bannerAdView.mBannerAd = ttNativeExpressAd;
     }
 
