@@ -219,6 +219,7 @@ public class FeedAdView extends FrameLayout {
 
                 Log.i(TAG, "fedd 展示加载好的广告");
                 // Only the first ad is kept; the slot asks for one.
+                destroyFeedAd();
                 mTTFeedAd = list.get(0); //将广告对象存储在成员变量中
 
                 JSONObject result = new JSONObject();
@@ -333,7 +334,7 @@ public class FeedAdView extends FrameLayout {
                 result.put("eventType", "onAdShow");
                 result.put("feedInstanceId",FeedAdView.getFeedInstanceId(FeedAdView.this));
                 result.put("Ecpm",info == null ? "0" :info.getEcpm());
-                result.put("adViewWidth",FeedAdView.getTTFeedAd(FeedAdView.this).getAdViewWidth());
+                result.put("adViewWidth",UIUtils.px2dip(MainActivity,FeedAdView.getTTFeedAd(FeedAdView.this).getAdViewWidth()));
                 result.put("adViewHeight",UIUtils.px2dip(MainActivity,FeedAdView.getTTFeedAd(FeedAdView.this).getAdViewHeight()));
                 result.put("sdkName",info == null ? "" : info.getSdkName());
                 result.put("requestId",info == null ? "" : info.getRequestId());
@@ -471,14 +472,16 @@ public class FeedAdView extends FrameLayout {
     public void showFeedAd() {
         Queue<JSONObject> queue = AdManager.preloadedFeedAdQueue;
         if(!queue.isEmpty() &&  containsAdFromQueueById(queue,mMediaId)){
-            // The loop keeps going after a match, so every queued entry with this id is removed
-            // and the last one becomes mTTFeedAd.
+            // The loop stops at the first match, so only that queued entry is removed and
+            // becomes mTTFeedAd; an ad loaded earlier is destroyed first.
             for (Iterator<JSONObject> iterator = queue.iterator(); iterator.hasNext(); ) {
                 JSONObject item = iterator.next();
                 if (item.getString("id").equals(mMediaId)) {
+                    destroyFeedAd();
                     mTTFeedAd = item.getObject("ad",TTFeedAd.class);
                     iterator.remove();  // 使用 Iterator 删除元素，避免 ConcurrentModificationException
                     Log.i(TAG,"展示预加载好的广告");
+                    break;
                 }
             }
         }
