@@ -130,8 +130,7 @@ public class MediationSplashActivity extends Activity {
                 jsonData.put("errorMsg", csjAdError.getMsg());
 
                 detailData(AdManager.SplashAdcallback, jsonData);
-                // A load failure ends the activity. A render failure only reports and leaves it
-                // open.
+                // A load failure ends the activity, as does a render failure.
                 finish();
             }
 
@@ -146,6 +145,7 @@ public class MediationSplashActivity extends Activity {
                 jsonData.put("errorCode", csjAdError.getCode());
                 jsonData.put("errorMsg", csjAdError.getMsg());
                 detailData(AdManager.SplashAdcallback, jsonData);
+                finish();
 
             }
         };
@@ -213,8 +213,8 @@ public class MediationSplashActivity extends Activity {
 
 
     /**
-     * invokeAndKeepAlive lets the one JS callback receive every event of the sequence. With a null
-     * callback, events are only dropped.
+     * invoke hands every event of the sequence to the one callback. With a null callback, events
+     * are only dropped.
      */
     private void detailData(ModuleCallback callback, JSONObject data) {
         if (callback != null) {
