@@ -29,7 +29,6 @@ class TTAdManagerHolder$1 implements TTAdSdk.Callback {
             // flushed then, with the SDK not ready.
             if (TTAdManagerHolder.getStartFailCount() < 2) {
                 TTAdManagerHolder.setStartFailCount(TTAdManagerHolder.getStartFailCount() + 1);
-                TTAdManagerHolder.resetStartRequested();
                 TTAdManagerHolder.getMainHandler().postDelayed(
                         () -> TTAdManagerHolder.startSdk(), 2000L);
             } else {
