@@ -185,8 +185,11 @@ public final class TTAdManagerHolder {
     private static void flushReadyCallbacks() {
         // Copy then clear, so each callback runs once. A callback run inline that calls
         // ensureStarted and adds to the list cannot disturb this loop.
-        List<Runnable> snapshot = new ArrayList<>(sReadyCallbacks);
-        sReadyCallbacks.clear();
+        List<Runnable> snapshot;
+        synchronized (TTAdManagerHolder.class) {
+            snapshot = new ArrayList<>(sReadyCallbacks);
+            sReadyCallbacks.clear();
+        }
         for (Runnable r : snapshot) {
             runOnMain(r);
         }
