@@ -251,7 +251,7 @@ public final class CSJDJModule {
                             // The preference file is opened in MODE_PRIVATE.
                             SharedPreferences sp = Mainactivity.getSharedPreferences(sp_file, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
-                            String name = "2638238";
+                            String name = uid;
                             editor.putString("uid", name);
                             editor.apply();
                             JSONObject data = new JSONObject();
@@ -611,7 +611,10 @@ public final class CSJDJModule {
 
             @Override
             public void onError(@NonNull DJXError error) {
-
+                JSONObject data = new JSONObject();
+                data.put("type", error.code);
+                data.put("msg", error.msg);
+                detailData(callback, false, data);
             }
         });
     }
