@@ -483,6 +483,7 @@ class DramaDetailActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        hideUnlockLoading()
         super.onDestroy()
         dpWidget?.destroy()
     }
