@@ -98,6 +98,14 @@ public class DramaDetailActivity2 extends AppCompatActivity {
         // initWidget creates no widget and the container stays empty.
         String res = getIntent().getStringExtra("outerDrama");
         drama = JSON.parseObject(res,DJXDrama.class);
+        adMode = (DJXDramaUnlockAdMode) getIntent().getSerializableExtra(KEY_DRAMA_AD_MODE);
+        freeSet = getIntent().getIntExtra(KEY_DRAMA_FREE_SET, 0);
+        playDuration = getIntent().getIntExtra(KEY_DRAMA_PLAY_DURATION, 0);
+        enableInfiniteScroll = getIntent().getBooleanExtra(KEY_DRAMA_ENABLE_INFINITY, false);
+        enableCustomReport = getIntent().getBooleanExtra(KEY_CUSTOM_REPORT_PAGE, false);
+        fromGid = getIntent().getLongExtra(KEY_FROM_GID, 0L);
+        insertDrawAd = getIntent().getBooleanExtra(KEY_DRAMA_INSERT_DRAW_AD, false);
+        insertDrawAdConfigStr = getIntent().getStringExtra(KEY_DRAMA_INSERT_DRAW_AD_CONFIG);
 
         // If the SDK has not started, nothing is built here. isInited stays false, so init can
         // still run once later.
