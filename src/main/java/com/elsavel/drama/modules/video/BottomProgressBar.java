@@ -110,6 +110,7 @@ public class BottomProgressBar extends View {
             // channel.
             bgPaint.setAlpha(bgAlpha);
             progressPaint.setColor(progressColor);
+            progressPaint.setAlpha(progressAlpha);
             thumbPaint.setColor(thumbColor);
         }
 
@@ -612,6 +613,7 @@ public class BottomProgressBar extends View {
     public void reset() {
         currentProgress = 0;
         setState(ProgressState.PLAYING);
+        invalidate();
     }
 
     /**
