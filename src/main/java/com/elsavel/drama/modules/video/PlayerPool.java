@@ -90,7 +90,7 @@ public class PlayerPool {
     private synchronized void batchReleasePlayers() {
         int released = 0;
         ExoPlayer player;
-        while ((player = pendingRelease.poll()) != null && released < 5) {
+        while (released < 5 && (player = pendingRelease.poll()) != null) {
             player.release();
             released++;
         }
@@ -142,8 +142,8 @@ public class PlayerPool {
         if (player != null) {
             if (player.getPlaybackState() != Player.STATE_IDLE) {
                 player.stop();
-                player.clearMediaItems();
             }
+            player.clearMediaItems();
             return player;
         }
         player = sparePlayers.poll();
