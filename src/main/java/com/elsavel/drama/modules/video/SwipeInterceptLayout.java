@@ -167,6 +167,7 @@ public class SwipeInterceptLayout extends FrameLayout {
 
     private void handleActionUp(MotionEvent event) {
         if (isDragging) {
+            notifyDragging(event.getX());
             notifyDragEnd();
         }
         // A tap is reported only if no drag started and the finger stayed within 10 px on both
