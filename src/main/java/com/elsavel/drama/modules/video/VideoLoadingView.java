@@ -366,7 +366,7 @@ public class VideoLoadingView extends View {
     }
 
     public void stop() {
-        if (anim != null && anim.isRunning()) {
+        if (anim != null && anim.isStarted()) {
             anim.cancel();
         }
     }
