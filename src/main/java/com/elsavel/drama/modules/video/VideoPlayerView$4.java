@@ -112,8 +112,7 @@ class VideoPlayerView$4 implements Player.Listener {
             error.errorCode
                + " "
                + error.getMessage()
-               + this.playerView.currentVideoItem().getId()
-               + this.playerView.currentVideoItem().getName()
+               + (this.playerView.currentVideoItem() == null ? "" : "" + this.playerView.currentVideoItem().getId() + this.playerView.currentVideoItem().getName())
          );
          this.playerView.hideVideoLoadingView(true);
          int errorCode = error.errorCode;
@@ -123,25 +122,27 @@ class VideoPlayerView$4 implements Player.Listener {
             // The error is kept for an item that is not on screen, so it can be shown when the
             // user switches to it. If the item is visible, the error is reported now and the
             // stored copy is removed.
-            this.playerView.preloadErrorMap.put(this.playerView.currentVideoItem().getId(), this.playerView.friendlyPlaybackErrorMessage(error));
+            if (this.playerView.currentVideoItem() != null) {
+               this.playerView.preloadErrorMap.put(this.playerView.currentVideoItem().getId(), this.playerView.friendlyPlaybackErrorMessage(error));
+            }
             if (this.playerView.isVideoViewVisible()) {
                if (this.playerView.listener != null) {
                   this.playerView.listener
-                     .onError(this.playerView.friendlyPlaybackErrorMessage(error), this.playerView.getVideoItem().getId());
+                     .onError(this.playerView.friendlyPlaybackErrorMessage(error), this.playerView.getCurrentVideoId());
                   Log.i(
                      "VideoPlayerView",
                      "立即上报当前视频错误: "
                         + error.getMessage()
                         + " "
-                        + this.playerView.currentVideoItem().getName()
-                        + " id="
-                        + this.playerView.currentVideoItem().getId()
+                        + (this.playerView.currentVideoItem() == null ? "" : this.playerView.currentVideoItem().getName() + " id=" + this.playerView.currentVideoItem().getId())
                   );
                }
 
-               this.playerView.preloadErrorMap.remove(this.playerView.currentVideoItem().getId());
+               if (this.playerView.currentVideoItem() != null) {
+                  this.playerView.preloadErrorMap.remove(this.playerView.currentVideoItem().getId());
+               }
             } else {
-               Log.d("VideoPlayerView", "预加载错误已记录，等待切换到视频 id=" + this.playerView.currentVideoItem().getId());
+               Log.d("VideoPlayerView", "预加载错误已记录，等待切换到视频 id=" + (this.playerView.currentVideoItem() == null ? null : this.playerView.currentVideoItem().getId()));
             }
          } else {
             Log.i("VideoPlayerView", "网络错误自动重试 " + this.playerView.retryCount + " 次: " + this.playerView.currentVideoItem().getSrc());
