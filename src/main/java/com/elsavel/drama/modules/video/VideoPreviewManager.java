@@ -43,6 +43,7 @@ public class VideoPreviewManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Future<?>> pendingTasks = new ConcurrentHashMap<>();
     private final Map<String, MediaMetadataRetriever> retrieverCache = new ConcurrentHashMap<>();
+    private final Map<String, Object> retrieverLocks = new ConcurrentHashMap<>();
     private File diskCacheDir;
     private final Map<String, File> tempVideoFiles = new ConcurrentHashMap<>();
 
@@ -115,12 +116,10 @@ public class VideoPreviewManager {
 
         @Override
         public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            // 被淘汰且未被替换为同一对象时回收
+            // 被淘汰的位图不主动回收
             if (evicted && oldValue != null && oldValue != newValue) {
-                // Only evictions recycle a bitmap; this includes evictAll in clearCache. A bitmap
-                // already handed to a callback may become recycled later. remove() passes
-                // evicted=false and does not recycle.
-                oldValue.recycle();
+                // A bitmap already handed to a callback may still be displayed, so evicted
+                // bitmaps are left to the garbage collector instead of being recycled.
             }
         }
     };
@@ -290,6 +289,9 @@ public class VideoPreviewManager {
                 tempVideoFiles.put(videoUrl, tempFile);
                 return tempFile;
 
+            } catch (Exception e) {
+                tempFile.delete();
+                throw e;
             } finally {
                 if (input != null) input.close();
                 if (output != null) output.close();
@@ -301,40 +303,42 @@ public class VideoPreviewManager {
     }
     
     private MediaMetadataRetriever getOrCreateRetriever(String videoUrl) throws IOException {
-        MediaMetadataRetriever retriever = retrieverCache.get(videoUrl);
+        synchronized (retrieverLocks.computeIfAbsent(videoUrl, k -> new Object())) {
+            MediaMetadataRetriever retriever = retrieverCache.get(videoUrl);
 
-        if (retriever == null) {
-            retriever = new MediaMetadataRetriever();
+            if (retriever == null) {
+                retriever = new MediaMetadataRetriever();
 
-            try {
-                // 对于网络URL，需要先下载到本地文件
-                if (videoUrl.startsWith("http")) {
-                    File tempFile = downloadVideoIfNeeded(videoUrl);
-                    if (tempFile != null) {
-                        retriever.setDataSource(tempFile.getAbsolutePath());
-                        // 缓存下载的临时文件路径
-                        tempVideoFiles.put(videoUrl, tempFile);
+                try {
+                    // 对于网络URL，需要先下载到本地文件
+                    if (videoUrl.startsWith("http")) {
+                        File tempFile = downloadVideoIfNeeded(videoUrl);
+                        if (tempFile != null) {
+                            retriever.setDataSource(tempFile.getAbsolutePath());
+                            // 缓存下载的临时文件路径
+                            tempVideoFiles.put(videoUrl, tempFile);
+                        } else {
+                            // 下载失败时直接使用网络地址
+                            Map<String, String> headers = new HashMap<>();
+                            // An empty header map, so the request is made without extra headers.
+                            retriever.setDataSource(videoUrl, headers);
+                        }
                     } else {
-                        // 下载失败时直接使用网络地址
-                        Map<String, String> headers = new HashMap<>();
-                        // An empty header map, so the request is made without extra headers.
-                        retriever.setDataSource(videoUrl, headers);
+                        retriever.setDataSource(videoUrl);
                     }
-                } else {
-                    retriever.setDataSource(videoUrl);
+
+                    retrieverCache.put(videoUrl, retriever);
+                } catch (Exception e) {
+                    // Released before rethrowing so a failed retriever never reaches the cache.
+                    retriever.release();
+                    throw new IOException("创建MediaMetadataRetriever失败: " + e.getMessage(), e);
                 }
-
-                retrieverCache.put(videoUrl, retriever);
-            } catch (Exception e) {
-                // Released before rethrowing so a failed retriever never reaches the cache.
-                retriever.release();
-                throw new IOException("创建MediaMetadataRetriever失败: " + e.getMessage(), e);
             }
-        }
 
-        // Refreshed on every access. This timestamp alone decides expiry.
-        retrieverLastUsed.put(videoUrl, System.currentTimeMillis());
-        return retriever;
+            // Refreshed on every access. This timestamp alone decides expiry.
+            retrieverLastUsed.put(videoUrl, System.currentTimeMillis());
+            return retriever;
+        }
     }
 
     /**
@@ -519,11 +523,11 @@ public class VideoPreviewManager {
      */
     private void doPreloadBatch(String videoUrl, long timeMs) {
         try {
-            // Uses the "_normal" key even though decoding runs in fast mode. Only exact-time
-            // normal lookups find these frames.
-            String cacheKey = generateCacheKey(videoUrl, timeMs, false);
+            // Aligned and keyed like a fast-mode load, matching the fast-mode decoding.
+            long alignedTimeMs = alignToTimeSlot(timeMs, true);
+            String cacheKey = generateCacheKey(videoUrl, alignedTimeMs, true);
             if (frameCache.get(cacheKey) == null) {
-                Bitmap bitmap = extractPreviewFrame(videoUrl, timeMs, true);
+                Bitmap bitmap = extractPreviewFrame(videoUrl, alignedTimeMs, true);
                 if (bitmap != null) {
                     frameCache.put(cacheKey, bitmap);
                 }
@@ -598,12 +602,12 @@ public class VideoPreviewManager {
     }
 
     /**
-     * 同步获取内存缓存中的预览图（按100ms对齐）
+     * 同步获取内存缓存中的预览图（按300ms对齐）
      */
     public Bitmap getPreviewSync(String videoUrl, long timeMs) {
-        // Floors to 100 ms and always uses the "_normal" key. For 1450 ms it looks up time 1400,
-        // while a normal load of 1450 ms stores its frame under 1200.
-        String cacheKey = generateCacheKey(videoUrl, timeMs / 100 * 100, false);
+        // Aligns like a normal load and always uses the "_normal" key. For 1450 ms it looks up
+        // time 1200, where a normal load of 1450 ms stores its frame.
+        String cacheKey = generateCacheKey(videoUrl, alignToTimeSlot(timeMs, false), false);
         return frameCache.get(cacheKey);
     }
 
