@@ -174,8 +174,10 @@ public class VideoViewPagerAdapter extends RecyclerView.Adapter<VideoViewPagerAd
     public void pauseOthersExcept(int keepPosition) {
         for (ViewHolder h : attachedHolders) {
             if (h == null || h.playerView == null) continue;
-            // Compares the position stored at bind or attach time, not a live adapter position.
-            if (h.position != keepPosition) {
+            // Compares the live adapter position, falling back to the stored one when unavailable.
+            int pos = h.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) pos = h.position;
+            if (pos != keepPosition) {
                 h.playerView.pause();
             }
         }
