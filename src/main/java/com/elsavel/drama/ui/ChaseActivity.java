@@ -140,20 +140,25 @@ public class ChaseActivity extends BaseActivity {
             ((JSONObject) item).put("isCheck", false);
         }
 
-        this.recyclerView.getAdapter().notifyDataSetChanged();
+        if (this.recyclerView.getAdapter() != null) {
+            this.recyclerView.getAdapter().notifyDataSetChanged();
+        }
         this.selectAllButton.setText(this.allChecked ? "全不选" : "全选");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // The list is reloaded from page 1 only outside edit mode, so a selection in progress
-        // survives. On first start, onCreate has just sent a request, and while that request is
-        // loading this call sends nothing.
-        if (!this.editMode) {
+        // The list is reloaded from page 1 only outside edit mode and when no request is loading,
+        // so a selection in progress survives. On first start, onCreate has just sent a request,
+        // and while that request is loading this call does nothing.
+        if (!this.editMode && !this.loading) {
             this.page = 1;
             this.startPage = 1;
             this.items.clear();
+            if (this.recyclerView.getAdapter() != null) {
+                this.recyclerView.getAdapter().notifyDataSetChanged();
+            }
             loadRecords();
         }
     }
