@@ -1537,6 +1537,9 @@ public class DramaPlayerActivity extends AppCompatActivity {
         Bus.off("adFlowStart", busStartListener);
         Bus.off("adFlowFinish", busFinishListener);
         handler.removeCallbacks(retryTask);
+        handler.removeCallbacks(hideControlsTask);
+        cancelCountdown();
+        cancelUnlockAd();
         if (dramaWidget != null) dramaWidget.destroy();
         if (episodeDialog != null && episodeDialog.isShowing()) episodeDialog.dismiss();
         super.onDestroy();
