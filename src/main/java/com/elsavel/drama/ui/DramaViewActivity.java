@@ -455,6 +455,7 @@ public class DramaViewActivity extends BaseActivity {
 
             return;
         }
+        unlockButton.setClickable(true);
         long tm = remainingCooldown();
         if (tm > 0) {
             this.unlockButton.setAlpha(0.3f);
