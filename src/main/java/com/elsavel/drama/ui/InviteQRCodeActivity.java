@@ -98,7 +98,7 @@ public class InviteQRCodeActivity extends BaseActivity {
         // the image turns gray.
         if (TextUtils.isEmpty(qrContent)) {
             if (retryCount < 5) {
-                retryCount = Math.max(retryCount, 3);
+                retryCount++;
                 handler.postDelayed(new DispatchRunnable(this, 4), 1000);
             } else {
                 qrImage.setImageResource(android.R.color.darker_gray);
