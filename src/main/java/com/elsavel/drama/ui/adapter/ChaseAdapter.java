@@ -79,6 +79,7 @@ public class ChaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String coverUrl = item.getString("img");
         // Both branches set an image, so a recycled holder never keeps the previous row's cover.
         if (coverUrl == null || coverUrl.isEmpty()) {
+            Glide.with(cover.getContext()).clear(cover);
             cover.setImageResource(android.R.color.darker_gray);
         } else {
             item.getIntValue("shortplay_id");
