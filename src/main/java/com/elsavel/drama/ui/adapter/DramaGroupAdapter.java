@@ -50,12 +50,14 @@ public class DramaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // absent.
         sectionViewHolder.subtitle.setOnClickListener(new ActionClickListener(11, this, date));
         JSONArray listItems = item.getJSONArray("data_list");
-        // A null or empty data_list skips the nested list setup entirely.
+        // A null or empty data_list clears the nested list instead of setting it up.
         if (listItems != null && !listItems.isEmpty()) {
             // Orientation 0 is horizontal; a new layout manager and adapter are built on every
             // bind.
             sectionViewHolder.list.setLayoutManager(new LinearLayoutManager(sectionViewHolder.itemView.getContext(), 0, false));
             sectionViewHolder.list.setAdapter(new EpisodeAdapter(listItems, baseUrl, episodeCallback));
+        } else {
+            sectionViewHolder.list.setAdapter(null);
         }
     }
 
