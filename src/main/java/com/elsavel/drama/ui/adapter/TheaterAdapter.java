@@ -269,6 +269,7 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String coverUrl = item.getString("img");
         // Missing cover shows a grey fill and starts no Glide request.
         if (TextUtils.isEmpty(coverUrl)) {
+            Glide.with(cover.getContext()).clear(cover);
             cover.setImageResource(android.R.color.darker_gray);
             return;
         }
