@@ -824,6 +824,7 @@ public class HomeFragment extends Fragment {
         }
         FloatBall ball = FloatBall.getInstance();
         ball.handler.removeCallbacks(ball.tickTask);
+        if (ball.retryTask instanceof CoinFlowTimeoutTask && ((CoinFlowTimeoutTask) ball.retryTask).fragment == this) ball.retryTask = null;
         PrefsStore.putInt("adProcess", ball.process);
         super.onDestroyView();
     }
