@@ -518,7 +518,7 @@ public class TheaterFragment extends Fragment {
     public final String resolveUrl(String url) {
         if (url == null || url.isEmpty()) return "";
         if (url.startsWith("http://") || url.startsWith("https://")) return url;
-        if (url.startsWith("/")) return ossUrl + url;
+        if (url.startsWith("/")) return ossUrl.endsWith("/") ? ossUrl + url.substring(1) : ossUrl + url;
         return ossUrl.endsWith("/") ? ossUrl + url : ossUrl + "/" + url;
     }
 
