@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class CSJADModule extends WXModule {
     private static final String TAG = "frpModule###";
@@ -159,7 +160,7 @@ public class CSJADModule extends WXModule {
      * positionCoding, because offers are guarded by hasPreloadedRewardAd. Only showRewardVideoAd
      * and clearAllPreloadedAdQueues remove entries.
      */
-    private static final Queue<JSONObject> preloadedRewardAdQueue = new LinkedList<>();
+    private static final Queue<JSONObject> preloadedRewardAdQueue = new ConcurrentLinkedQueue<>();
     private static int preloadRewardAdRetryCount = 0;
     private TTRewardVideoAd mTTRewardVideoAd;
     private TTAdNative.RewardVideoAdListener mRewardVideoListener;
@@ -497,7 +498,7 @@ public class CSJADModule extends WXModule {
      * Entries hold "id", "ad", "positionCoding" and "sign", with at most one per positionCoding.
      * Only showFullScreenAd and clearAllPreloadedAdQueues remove entries.
      */
-    private static final Queue<JSONObject> preloadedFullScreenAdQueue = new LinkedList<>();
+    private static final Queue<JSONObject> preloadedFullScreenAdQueue = new ConcurrentLinkedQueue<>();
     private static int preloadFullScreenAdRetryCount = 0;
     private TTFullScreenVideoAd mTTFullScreenVideoAd;
     private TTAdNative.FullScreenVideoAdListener mFullScreenListener;
@@ -631,14 +632,13 @@ public class CSJADModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showFullScreenAd() {
-        // Queued entries are matched here by FullScreenAdId, while loadFullScreenAd decides on
-        // positionCoding. A ready event sent for a queued position is followed by that queued ad
-        // only if the entry's id also equals FullScreenAdId.
+        // Queued entries are matched here by positionCoding, as loadFullScreenAd decides, so a
+        // ready event sent for a queued position is followed by that queued ad.
         if (!preloadedFullScreenAdQueue.isEmpty()) {
             Iterator<JSONObject> iterator = preloadedFullScreenAdQueue.iterator();
             while (iterator.hasNext()) {
                 JSONObject eventData = iterator.next();
-                if (eventData.getString("id").equals(FullScreenAdId)) {
+                if (eventData.getIntValue("positionCoding") == fullScreenAdPositionCoding) {
                     // 获取最新的广告数据
                     mTTFullScreenVideoAd = eventData.getObject("ad", TTFullScreenVideoAd.class);
                     // 找到匹配的元素，安全删除
