@@ -121,6 +121,7 @@ public class FeedView extends WXComponent<FrameLayout> {
     @JSMethod(uiThread = true)
     public void reLoadFeedAd(String id,String type){
         mType = type;
+        destroyFeedAd();
         loadFeedAd(id);
     }
     /**
@@ -329,7 +330,7 @@ public class FeedView extends WXComponent<FrameLayout> {
                 if (width <= 0 || height <= 0) {
                     if (view != null) {
                         // 强制重新测量
-                        mTTFeedAd.getAdView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                         // 使用测量后的值
                         width = view.getMeasuredWidth();
@@ -442,5 +443,6 @@ public class FeedView extends WXComponent<FrameLayout> {
     @Override
     public void destroy() {
         destroyFeedAd();
+        super.destroy();
     }
 }
