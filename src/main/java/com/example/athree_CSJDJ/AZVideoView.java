@@ -99,4 +99,16 @@ public class AZVideoView extends UniComponent<FrameLayout> { //定义原生组�
         }
     }
 
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (MainActivity != null) {
+            MainActivity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
+        }
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+    }
+
 }
