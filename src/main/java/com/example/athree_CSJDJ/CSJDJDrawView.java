@@ -87,6 +87,7 @@ public class CSJDJDrawView extends WXComponent<FrameLayout> {  //短剧视频
     private void initDrawWidget() {
         // If shortplay_id is missing, the log shows null.
         Log.i("createCustomView","==="+object.getInteger("shortplay_id"));
+        Long shortplayId = object.getLong("shortplay_id");
         IDJXDrawListener drawListener = new IDJXDrawListener() {//此监听为非抽象类，可只覆盖对应的方法使用
             @Override
             public View createCustomView(ViewGroup group, Map<String, Object> map) {
@@ -107,7 +108,7 @@ public class CSJDJDrawView extends WXComponent<FrameLayout> {  //短剧视频
                 .hideDramaInfo(true)//是否隐藏短剧信息
                 .hideDramaEnter(true)//是否隐藏短剧封面
                 .dramaFree(10)//短剧免费集（大于0）
-                .topDramaId(21548)//置顶短剧id
+                .topDramaId(shortplayId != null ? shortplayId : 21548)//置顶短剧id
                 .hideClose(false, null)//是否隐藏关闭按钮
                 .listener(new DefaultDrawListener(drawListener))
                 .adListener(new DefaultAdListener(null))
@@ -120,7 +121,13 @@ public class CSJDJDrawView extends WXComponent<FrameLayout> {  //短剧视频
 
     @Override
     public void destroy() {
-        MainActivity.getSupportFragmentManager().beginTransaction();
+        MainActivity.getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
+        if (dpWidget != null) {
+            MainActivity.getSupportFragmentManager().beginTransaction()
+                    .remove(dpWidget.getFragment()).commitAllowingStateLoss();
+            dpWidget.destroy();
+        }
         MainView.removeAllViews();
+        super.destroy();
     }
 }
