@@ -370,7 +370,10 @@ public class CSJDJModule extends WXModule {
 
             @Override
             public void onError(DJXError djxError) {
-
+                JSONObject mjsonObject = new JSONObject();
+                mjsonObject.put("type", djxError.code);
+                mjsonObject.put("msg", djxError.msg);
+                detailData(callback, false, mjsonObject);
             }
         });
     }
