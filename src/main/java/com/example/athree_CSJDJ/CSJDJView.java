@@ -174,6 +174,7 @@ public class CSJDJView extends WXComponent<FrameLayout> {
 
             @Override
             public void showCustomAd(DJXDrama drama, IDJXDramaUnlockListener.CustomAdCallback djxCustomAdCallback) {
+                mIsRewardArrived = false;
                 // The ad unit id comes from the last onConfirm call.
                 AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(mRewardVideoAdId)
@@ -186,6 +187,7 @@ public class CSJDJView extends WXComponent<FrameLayout> {
                 mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String msg) {
+                        djxCustomAdCallback.onError();
                         JSONObject data = new JSONObject();
                         data.put("type", "onError");
                         data.put("errorCode", i);
@@ -466,6 +468,12 @@ public class CSJDJView extends WXComponent<FrameLayout> {
     @Override
     public void destroy() {
         FragmentTransaction fragmentTransaction = MainActivity.getSupportFragmentManager().beginTransaction();
+        if (dpWidget != null) {
+            fragmentTransaction.remove(dpWidget.getFragment());
+        }
+        fragmentTransaction.commitAllowingStateLoss();
+        MainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MainView.removeAllViews();
+        super.destroy();
     }
 }
