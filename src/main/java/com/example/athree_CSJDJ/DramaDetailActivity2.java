@@ -200,6 +200,10 @@ public class DramaDetailActivity2 extends AppCompatActivity {
         // A missing or unparsable "outerDrama" extra leaves drama null; initWidget then creates no
         // widget.
         drama = JSONObject.parseObject(getIntent().getStringExtra("outerDrama"), DJXDrama.class);
+        adMode = (DJXDramaUnlockAdMode) getIntent().getSerializableExtra(KEY_DRAMA_AD_MODE);
+        freeSet = getIntent().getIntExtra(KEY_DRAMA_FREE_SET, 0);
+        playDuration = getIntent().getIntExtra(KEY_DRAMA_PLAY_DURATION, 0);
+        enableInfiniteScroll = getIntent().getBooleanExtra(KEY_DRAMA_ENABLE_INFINITY, false);
         // The widget is only built once the SDK reports a successful start, because the factory
         // call depends on it.
         if (DJXSdk.isStartSuccess()) {
