@@ -29,6 +29,9 @@ public class BaiduLBS extends UniModule {
     public void initBDLocation(final UniJSCallback callback) {
         // 同意隐私政策后才能创建LocationClient
         LocationClient.setAgreePrivacy(true);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // The LocationClient constructor declares a checked exception, which is rethrown here as
         // unchecked.
         try {
@@ -54,14 +57,14 @@ public class BaiduLBS extends UniModule {
                     Log.i("location", "定位成功，类型：" + locType + "， 地址：" + location.getAddrStr());
                     jsonObject.put("code", 1);
                     jsonObject.put("data", location);
-                    callback.invoke(jsonObject);
+                    callback.invokeAndKeepAlive(jsonObject);
                 }else{
                     Log.e("location", "定位失败，错误码：" + locType + "， 错误信息：" + location.getLocTypeDescription());
                     jsonObject.put("code", 0);
                     jsonObject.put("errorCode", locType);
                     jsonObject.put("errorMsg", location.getLocTypeDescription());
                     // 错误处理
-                    callback.invoke(jsonObject);
+                    callback.invokeAndKeepAlive(jsonObject);
                 }
             }
         });
