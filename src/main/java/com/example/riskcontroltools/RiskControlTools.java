@@ -516,7 +516,7 @@ public class RiskControlTools extends UniModule {
                 if (i!=0){
                     pkgNames = pkgNames + "," + listPkgName.get(i);
                 }else{
-                    pkgNames = pkgNames + listPkgName.get(i);
+                    pkgNames = listPkgName.get(i);
                 }
             }
         }catch (Exception e){
@@ -642,7 +642,7 @@ public class RiskControlTools extends UniModule {
         Network[] allNetworks = connectivityManager.getAllNetworks();
         for (Network network : allNetworks) {
             //只关心当前正在活动的网络的信息
-            if (connectivityManager.getNetworkInfo(network)
+            if (activeNetwork != null && connectivityManager.getNetworkInfo(network)
                     .getType() == activeNetwork.getType()) {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 //获取本机的DNS服务器
@@ -832,7 +832,12 @@ public class RiskControlTools extends UniModule {
                 TelephonyManager telephonyManager =
                         (TelephonyManager) mUniSDKInstance.getContext()
                                 .getSystemService(Context.TELEPHONY_SERVICE);
-                int dataNetworkType = telephonyManager.getDataNetworkType();
+                int dataNetworkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+                try {
+                    dataNetworkType = telephonyManager.getDataNetworkType();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 switch (dataNetworkType) {
                     case TelephonyManager.NETWORK_TYPE_LTE: //4G
                         netWorkStatus =  "4G";
