@@ -450,6 +450,7 @@ public class BottomProgressBar extends View {
     public void reset() {
         currentProgress = 0;
         setState(ProgressState.PLAYING);
+        invalidate();
     }
 
     // ==================== 常量定义 ====================
