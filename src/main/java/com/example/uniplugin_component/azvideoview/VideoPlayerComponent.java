@@ -761,7 +761,8 @@ public class VideoPlayerComponent extends UniComponent<FrameLayout> {
             // Only the first item with a matching id is removed. The current player is stopped
             // first, while its holder is still at that position.
             if (videoItems.get(i).getId() == id) {
-                if (i == currentPosition) {
+                boolean removedCurrent = i == currentPosition;
+                if (removedCurrent) {
                     VideoViewPagerAdapter.ViewHolder holder = getCurrentViewHolder();
                     if (holder != null && holder.playerView != null) holder.playerView.stop();
                 }
@@ -771,6 +772,11 @@ public class VideoPlayerComponent extends UniComponent<FrameLayout> {
                 // while on it gives 1. An emptied list gives 0.
                 if (currentPosition >= videoItems.size()) {
                     currentPosition = Math.max(0, videoItems.size() - 1);
+                }
+                if (removedCurrent && !videoItems.isEmpty()) {
+                    adapter.setCurrentPosition(currentPosition);
+                    isPlayingTriggered = false;
+                    playCurrentVideo();
                 }
                 break;
             }
