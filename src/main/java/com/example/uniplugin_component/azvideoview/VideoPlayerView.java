@@ -434,6 +434,7 @@ public class VideoPlayerView extends FrameLayout {
                             updatePlaybackUI(isPlaying);
                         }
                         if (isPendingPlay) {
+                            hideVideoLoadingView(true);
                             play();
                         } else {
                             // 隐藏缓冲动画
@@ -634,6 +635,7 @@ public class VideoPlayerView extends FrameLayout {
 
         btnFullscreen.post(() -> {
             // 1. 获取视频尺寸
+            if (player == null) return;
             VideoSize videoSize = player.getVideoSize();
             // With no video size or no layout yet, the post returns early. The button then stays
             // INVISIBLE until a later layout change calls this again.
@@ -879,6 +881,7 @@ public class VideoPlayerView extends FrameLayout {
         stopProgressUpdater();
         tvTime.setVisibility(View.VISIBLE);    // 显示时间文本
         ivDragPreview.setVisibility(View.VISIBLE);  // 显示拖动图片
+        lastProgress = -1;
         updateGestureProgressAndTime();
 
         // The visibility of the controls is recorded, so endDrag can restore exactly the pre-drag
@@ -982,6 +985,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private void endDrag() {
+        if (!isDragging) return;
         isDragging = false;
         if(bottomProgressBar!=null){
             bottomProgressBar.setState(isPlaying ? BottomProgressBar.ProgressState.PLAYING : BottomProgressBar.ProgressState.PAUSED);
