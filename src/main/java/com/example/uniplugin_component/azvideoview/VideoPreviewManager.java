@@ -57,6 +57,7 @@ public class VideoPreviewManager {
      */
     private final Map<String, Future<?>> pendingTasks = new ConcurrentHashMap<>();
     private final Map<String, MediaMetadataRetriever> retrieverCache = new ConcurrentHashMap<>();
+    private final Map<String, Object> retrieverLocks = new ConcurrentHashMap<>();
     private final Map<String, Long> retrieverLastUsed = new ConcurrentHashMap<>();
     private final Map<String, File> tempVideoFiles = new ConcurrentHashMap<>();
     private final Map<String, VideoMetadata> videoMetadataCache = new ConcurrentHashMap<>();
@@ -299,30 +300,32 @@ public class VideoPreviewManager {
      * next call retries. Every access refreshes the idle timer.
      */
     private MediaMetadataRetriever getOrCreateRetriever(String videoPath) throws IOException {
-        MediaMetadataRetriever retriever = retrieverCache.get(videoPath);
-        if (retriever == null) {
-            retriever = new MediaMetadataRetriever();
-            try {
-                if (videoPath.startsWith("http")) {
-                    File tempFile = downloadVideoIfNeeded(videoPath);
-                    if (tempFile != null) {
-                        retriever.setDataSource(tempFile.getAbsolutePath());
-                        tempVideoFiles.put(videoPath, tempFile);
+        synchronized (retrieverLocks.computeIfAbsent(videoPath, k -> new Object())) {
+            MediaMetadataRetriever retriever = retrieverCache.get(videoPath);
+            if (retriever == null) {
+                retriever = new MediaMetadataRetriever();
+                try {
+                    if (videoPath.startsWith("http")) {
+                        File tempFile = downloadVideoIfNeeded(videoPath);
+                        if (tempFile != null) {
+                            retriever.setDataSource(tempFile.getAbsolutePath());
+                            tempVideoFiles.put(videoPath, tempFile);
+                        } else {
+                            // Streams directly when the download fails.
+                            retriever.setDataSource(videoPath, new HashMap<>());
+                        }
                     } else {
-                        // Streams directly when the download fails.
-                        retriever.setDataSource(videoPath, new HashMap<>());
+                        retriever.setDataSource(videoPath);
                     }
-                } else {
-                    retriever.setDataSource(videoPath);
+                    retrieverCache.put(videoPath, retriever);
+                } catch (Exception e) {
+                    retriever.release();
+                    throw new IOException("创建MediaMetadataRetriever失败: " + e.getMessage(), e);
                 }
-                retrieverCache.put(videoPath, retriever);
-            } catch (Exception e) {
-                retriever.release();
-                throw new IOException("创建MediaMetadataRetriever失败: " + e.getMessage(), e);
             }
+            retrieverLastUsed.put(videoPath, System.currentTimeMillis());
+            return retriever;
         }
-        retrieverLastUsed.put(videoPath, System.currentTimeMillis());
-        return retriever;
     }
 
     private boolean isLatestRequest(String cacheKey, long requestTime) {
@@ -403,6 +406,9 @@ public class VideoPreviewManager {
                 }
                 tempVideoFiles.put(videoUrl, tempFile);
                 return tempFile;
+            } catch (Exception e) {
+                tempFile.delete();
+                throw e;
             } finally {
                 if (is != null) is.close();
                 if (fos != null) fos.close();
@@ -439,13 +445,16 @@ public class VideoPreviewManager {
     private void cleanupExpiredResources() throws IOException {
         long now = System.currentTimeMillis();
         for (Map.Entry<String, Long> entry : retrieverLastUsed.entrySet()) {
-            if (now - entry.getValue() > RETRIEVER_EXPIRE_TIME) {
-                MediaMetadataRetriever retriever = retrieverCache.remove(entry.getKey());
-                if (retriever != null) {
-                    retriever.release();
+            synchronized (retrieverLocks.computeIfAbsent(entry.getKey(), k -> new Object())) {
+                Long lastUsed = retrieverLastUsed.get(entry.getKey());
+                if (lastUsed != null && now - lastUsed > RETRIEVER_EXPIRE_TIME) {
+                    MediaMetadataRetriever retriever = retrieverCache.remove(entry.getKey());
+                    if (retriever != null) {
+                        retriever.release();
+                    }
+                    retrieverLastUsed.remove(entry.getKey());
+                    videoMetadataCache.remove(entry.getKey());
                 }
-                retrieverLastUsed.remove(entry.getKey());
-                videoMetadataCache.remove(entry.getKey());
             }
         }
     }
@@ -540,7 +549,7 @@ public class VideoPreviewManager {
      * loaded for 1200 to 1499.
      */
     public Bitmap getPreviewSync(String videoPath, long timeMs) {
-        long alignedTime = (timeMs / 100) * 100;
+        long alignedTime = alignToTimeSlot(timeMs, false);
         String cacheKey = generateCacheKey(videoPath, alignedTime, false);
         return frameCache.get(cacheKey);
     }
