@@ -15,7 +15,7 @@ public class OaidResult {
     }
 
     public OaidResult(String oaid, boolean isTrackLimit) {
-        this.type = 1;
+        this.type = 0;
         this.oaid = oaid;
         this.isTrackLimit = isTrackLimit;
     }
