@@ -637,8 +637,11 @@ class DeviceIdProvider constructor(@JvmField val kind: Int):
                     ?: return null
             // The client is closed right after the call; the returned Bundle is a local copy and
             // stays readable.
-            val call = acquireContentProviderClient.call("getOAID", null, null)
-            acquireContentProviderClient.close()
+            val call = try {
+                acquireContentProviderClient.call("getOAID", null, null)
+            } finally {
+                acquireContentProviderClient.close()
+            }
             if (call == null) {
                 null
             } else if (call.getInt("code", -1) != 0) {
