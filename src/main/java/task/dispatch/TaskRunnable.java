@@ -99,6 +99,8 @@ public final class TaskRunnable implements Runnable {
                 while (!((MessageQueue)payload).pendingQueue.isEmpty()) {
                     if (((MessageQueue)payload).handler != null) {
                         ((MessageQueue)payload).handler.sendMessageAtFrontOfQueue((Message)((MessageQueue)payload).pendingQueue.poll());
+                    } else {
+                        break;
                     }
                 }
 
@@ -210,8 +212,8 @@ public final class TaskRunnable implements Runnable {
                     // Removes records older than 7 days, dated over a day ahead, or beyond 200 MB in total.
                     long minModified = FileUtils.now() - 604800000L;
                     long maxModified = FileUtils.now() + 86400000L;
-                    File recordDirFile = new File(NativeCrashHandler.k);
-                    if (recordDirFile.exists() && recordDirFile.isDirectory()) {
+                    File recordDirFile = NativeCrashHandler.k == null ? null : new File(NativeCrashHandler.k);
+                    if (recordDirFile != null && recordDirFile.exists() && recordDirFile.isDirectory()) {
                         try {
                             File[] files = recordDirFile.listFiles();
                             if (files != null && files.length != 0) {
