@@ -291,7 +291,17 @@ public final class DeleteCallback implements U5, Tn, jo {
         } else if (objValue instanceof boolean[]) {
             // Primitive arrays must be tested before the generic isArray branch, because casting
             // them to Object[] would throw.
-            writeObject((boolean[]) objValue);
+            boolean[] bv = (boolean[]) objValue;
+            writePrefix(null);
+            if (bv.length == 0) {
+                logCopy.append(bv.length).append(", []\n");
+            } else {
+                DeleteCallback writer = new DeleteCallback(logCopy.append(bv.length).append(", [\n"), indent + 1);
+                for (boolean value : bv) {
+                    writer.writeObject(value);
+                }
+                appendChar(']');
+            }
         } else if (objValue instanceof short[]) {
             short[] sv = (short[]) objValue;
             writePrefix(null);
