@@ -96,6 +96,7 @@ public class DramaScreensTest {
         i.putExtra("play_nums", index);
         PlayerActivity p = launch(PlayerActivity.class, i);
         assertTrue("episodes loaded", TestSupport.waitUntil(() -> p.videoList.size() == 8, 10000));
+        TestSupport.run(300);
         return p;
     }
 
