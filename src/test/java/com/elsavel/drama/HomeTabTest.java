@@ -295,6 +295,16 @@ public class HomeTabTest {
         assertTrue("feed plays", TestSupport.waitUntil(() -> home.videoPager.isPlaying(), 30000));
     }
 
+    @Test
+    public void recommendPageWithoutDataLetsTheFeedLoadAgain() {
+        logIn("13800008007");
+        HomeFragment home = openFeed(openMain());
+        TestSupport.settle();
+        home.recommendLoading = true;
+        new app.callback3.HomeCallback(home, 10).onSuccess(1, JSON.parseObject("{\"last_page\":1,\"data\":null}"));
+        assertFalse(home.recommendLoading);
+    }
+
     // ---- rules of the coin flow ----
 
     @Test
