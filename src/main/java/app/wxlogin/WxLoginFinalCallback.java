@@ -65,7 +65,7 @@ public final class WxLoginFinalCallback implements ResultCallback {
                 ToastUtil.dismiss();
                 Log.e("￥￥￥", "微信登录流程 步骤4/4完成：微信登录成功 user_id=" + (
                         data instanceof JSONObject ? ((JSONObject) data).getString("user_id") : data));
-                JSONObject json = (JSONObject) data;
+                JSONObject json = data instanceof JSONObject ? (JSONObject) data : null;
                 Activity act = this.activity;
                 DeviceChannelUtils.onLoginSuccess(act, json);
                 act.finish();
