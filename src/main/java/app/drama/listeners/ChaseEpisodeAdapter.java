@@ -50,6 +50,7 @@ public final class ChaseEpisodeAdapter extends RecyclerView.Adapter {
         String string = jSONObject.getString("img");
         // A null or empty image field falls back to a plain gray fill, and no load is started.
         if (TextUtils.isEmpty(string)) {
+            Glide.with(chaseActivity).clear(imageView);
             imageView.setImageResource(android.R.color.darker_gray);
         } else {
             // Relative paths are joined onto ossBaseUrl. Anything starting with "http", including
