@@ -77,6 +77,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         String string2 = jSONObject.getString("img");
         // An empty or missing img shows a grey colour instead of loading an image.
         if (TextUtils.isEmpty(string2)) {
+            Glide.with((FragmentActivity) this.activity).clear(coverView);
             coverView.setImageResource(android.R.color.darker_gray);
         } else {
             // Relative paths get ossUrl in front. Anything starting with "http", including https,
