@@ -63,6 +63,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         String string = jSONObject.getString("img");
         // A null or empty "img" shows a gray fill and starts no Glide load.
         if (string == null || string.isEmpty()) {
+            Glide.with(imageView.getContext()).clear(imageView);
             imageView.setImageResource(android.R.color.darker_gray);
         } else {
             if (string.isEmpty()) {
