@@ -238,6 +238,15 @@ public class DramaScreensTest {
     }
 
     @Test
+    public void playerWhoseDetailFailsToLoadSaysSoAndCloses() {
+        logIn("13800000118");
+        PlayerActivity p = launch(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("vid", 999L));
+        assertTrue("closed", TestSupport.waitUntil(p::isFinishing, 10000));
+        assertTrue(p.videoList.isEmpty());
+        assertEquals("剧集加载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void secondFollowClickUnfollowsAndEmptyDeleteSendsNothing() {
         logIn("13800000108");
         PlayerActivity p = openPlayer(5, 0);
