@@ -1596,6 +1596,7 @@ public class DramaPlayerActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        ActivityHolder.activityRef = new WeakReference<>(this);
         resumed = true;
         AdManager.setContext(this);
         if (restorePending) {
