@@ -592,4 +592,17 @@ public class DramaScreensTest {
         assertEquals(com.elsavel.drama.ui.DramaPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, JSONObject.parseObject(open.getStringExtra("outerDrama")).getIntValue("index"));
     }
+
+    @Test
+    public void plotPageListsEpisodesWhenTheSdkHasNoStatusForTheDrama() {
+        logIn("13800000106");
+        startDramaSdk();
+        JSONObject drama = JsonBuilder.of("id", 7999L, "title", "未上架");
+        drama.put("total", 3);
+        Intent j = new Intent(RuntimeEnvironment.getApplication(), CSJPlotDetailsActivity.class).putExtra("DramaObj", drama.toJSONString());
+        CSJPlotDetailsActivity plot = Robolectric.buildActivity(CSJPlotDetailsActivity.class, j).setup().visible().get();
+        // the status request fails (no such drama in the SDK): the episode list still comes from the page's total
+        assertTrue("episode list", TestSupport.waitUntil(() -> plot.loaded, 10000));
+        assertEquals(3, plot.allEpisodes.size());
+    }
 }
