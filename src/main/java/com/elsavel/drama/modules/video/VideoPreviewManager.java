@@ -350,13 +350,16 @@ public class VideoPreviewManager {
         for (Map.Entry<String, Long> entry : retrieverLastUsed.entrySet()) {
             // Expiry releases the retriever and drops its metadata. Cached frames and downloaded
             // temp files stay.
-            if (now - entry.getValue() > RETRIEVER_EXPIRE_TIME) {
-                MediaMetadataRetriever retriever = retrieverCache.remove(entry.getKey());
-                if (retriever != null) {
-                    retriever.release();
+            synchronized (retrieverLocks.computeIfAbsent(entry.getKey(), k -> new Object())) {
+                Long lastUsed = retrieverLastUsed.get(entry.getKey());
+                if (lastUsed != null && now - lastUsed > RETRIEVER_EXPIRE_TIME) {
+                    MediaMetadataRetriever retriever = retrieverCache.remove(entry.getKey());
+                    if (retriever != null) {
+                        retriever.release();
+                    }
+                    retrieverLastUsed.remove(entry.getKey());
+                    videoMetadataCache.remove(entry.getKey());
                 }
-                retrieverLastUsed.remove(entry.getKey());
-                videoMetadataCache.remove(entry.getKey());
             }
         }
     }
