@@ -142,6 +142,7 @@ public class SwipeInterceptLayout extends FrameLayout {
     private void handleActionUp(MotionEvent event) {
         // 优先处理拖拽结束
         if (isDragging) {
+            notifyDragging(event.getX());
             notifyDragEnd();
         }
 
