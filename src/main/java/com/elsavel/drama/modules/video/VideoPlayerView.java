@@ -1732,6 +1732,7 @@ public class VideoPlayerView extends FrameLayout {
         stopProgressUpdater();
         tvTime.setVisibility(VISIBLE);
         ivPreviewFrame.setVisibility(VISIBLE);
+        lastProgress = -1;
         updateGestureProgressAndTime();
         // Remember whether the overlay was fully shown so endDrag can restore it. Views are hidden
         // for the duration of the drag.
@@ -1741,6 +1742,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private void endDrag() {
+        if (!isDragging) return;
         isDragging = false;
         if (bottomProgressBar != null) {
             bottomProgressBar.setState(
