@@ -93,6 +93,7 @@ class VideoPlayerView$4 implements Player.Listener {
                }
 
                if (this.playerView.isPendingPlay) {
+                  this.playerView.hideVideoLoadingView(true);
                   this.playerView.play();
                } else {
                   this.playerView.hideVideoLoadingView(true);
