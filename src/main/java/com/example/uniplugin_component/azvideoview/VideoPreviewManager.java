@@ -103,11 +103,9 @@ public class VideoPreviewManager {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Only evictions recycle, and evictAll counts as eviction; remove() does not
-                // recycle. A bitmap given to a callback can be recycled later, so a holder must
-                // not draw it past its eviction.
                 if (evicted && oldValue != null && oldValue != newValue) {
-                    oldValue.recycle();
+                    // A bitmap already handed to a callback may still be displayed, so evicted
+                    // bitmaps are left to the garbage collector instead of being recycled.
                 }
             }
         };
@@ -485,7 +483,7 @@ public class VideoPreviewManager {
     }
 
     /**
-     * evictAll recycles every cached bitmap. Pending tasks are forgotten, not cancelled. Every
+     * evictAll drops every cached bitmap. Pending tasks are forgotten, not cancelled. Every
      * file in diskCacheDir is deleted, temp videos included.
      */
     public void clearCache() throws IOException {
@@ -586,8 +584,8 @@ public class VideoPreviewManager {
 
     /**
      * rangeMs is multiplied by 1000 in int arithmetic, so values above 2147483 overflow. stepMs
-     * must be positive. Example: 5000, 2, 500 gives 3000..7000, nine frames. Uses sync frames
-     * under normal keys and skips the disk cache.
+     * must be positive. Example: 5000, 2, 500 gives 3000..7000, nine frames. Frames are aligned
+     * and keyed like scrubbing loads, matching their sync-frame decoding, and skip the disk cache.
      */
     public void preloadBatch(String videoPath, long currentTimeMs, int rangeMs, int stepMs) {
         long startTime = Math.max(0, currentTimeMs - rangeMs * 1000);
@@ -596,9 +594,10 @@ public class VideoPreviewManager {
             long frameTime = time;
             decodeExecutor.submit(() -> {
                 try {
-                    String cacheKey = generateCacheKey(videoPath, frameTime, false);
+                    long alignedTime = alignToTimeSlot(frameTime, true);
+                    String cacheKey = generateCacheKey(videoPath, alignedTime, true);
                     if (frameCache.get(cacheKey) == null) {
-                        Bitmap frame = extractPreviewFrame(videoPath, frameTime, true);
+                        Bitmap frame = extractPreviewFrame(videoPath, alignedTime, true);
                         if (frame != null) {
                             frameCache.put(cacheKey, frame);
                         }
