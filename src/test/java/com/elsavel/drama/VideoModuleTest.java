@@ -223,6 +223,28 @@ public class VideoModuleTest {
         assertTrue("back to 0.3 s: " + player.getCurrentPosition(), player.getCurrentPosition() < 1000);
     }
 
+    /** A drag whose last step leans downwards still seeks to where the finger is lifted. */
+    @Test
+    public void dragSeeksWhereTheFingerLifts() {
+        PlayerActivity p = openPlayer(4, 0);
+        VideoPlayerView v = playingPage(p, 401);
+        Player player = player(v);
+        player.pause();
+        TestSupport.run(100);
+        player.seekTo(0);
+        TestSupport.run(100);
+        SwipeInterceptLayout strip = find(v, SwipeInterceptLayout.class);
+        int w = strip.getWidth();
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10, down));
+        TestSupport.run(50);
+        strip.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10 + w / 4f, 10, down));
+        strip.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10 + w / 2f, 10 + w / 2f, down));
+        strip.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10 + w / 2f, 10 + w / 2f, down));
+        TestSupport.run(100);
+        assertTrue("seeked: " + player.getCurrentPosition(), player.getCurrentPosition() >= 1400);
+    }
+
     @Test
     public void speedPickerSetsPlaybackSpeed() {
         PlayerActivity p = openPlayer(5, 0);
