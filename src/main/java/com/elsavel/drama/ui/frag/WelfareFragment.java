@@ -517,6 +517,7 @@ public class WelfareFragment extends Fragment {
             feedAdHelper = null;
         }
         FloatBall.getInstance().hide();
+        if (FloatBall.getInstance().retryTask instanceof WelfareTask && ((WelfareTask) FloatBall.getInstance().retryTask).fragment == this) FloatBall.getInstance().retryTask = null;
     }
 
     @Override
