@@ -81,8 +81,6 @@ public class BrowseActivity extends BaseActivity {
 
     /**
      * Loads one page of 20. While loading is set, further calls return without sending a request.
-     * On first start, onResume clears items and calls here right after onCreate, so this guard
-     * lets only one request go out.
      */
     public final void loadVideoList() {
         if (loading) return;
@@ -201,11 +199,14 @@ public class BrowseActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // Reloads from page 1 on every resume, except in edit mode, so items being selected are
-        // not replaced.
-        if (!editing) {
+        // not replaced, or while a page is loading.
+        if (!editing && !loading) {
             currentPage = 1;
             lastPage = 1;
             items.clear();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             loadVideoList();
         }
     }
