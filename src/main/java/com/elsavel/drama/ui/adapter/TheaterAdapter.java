@@ -288,7 +288,7 @@ public class TheaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         String base = baseUrl != null ? baseUrl : "";
         if (url.startsWith("/")) {
-            return ValueHelper.appendTwo(new StringBuilder(), base, url);
+            return ValueHelper.appendTwo(new StringBuilder(), base, base.endsWith("/") ? url.substring(1) : url);
         }
         // Example: base "cdn/" with "img.png" gives "cdn/img.png".
         if (base.endsWith("/")) {
