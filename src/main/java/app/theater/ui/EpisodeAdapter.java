@@ -71,7 +71,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             } else if (!string.startsWith("http://") && !string.startsWith("https://")) {
                 // Relative paths are resolved against the base URL
                 if (string.startsWith("/")) {
-                    string = ValueHelper.appendTwo(new StringBuilder(), this.baseUrl, string);
+                    string = ValueHelper.appendTwo(new StringBuilder(), this.baseUrl, this.baseUrl.endsWith("/") ? string.substring(1) : string);
                 } else {
                     if (!this.baseUrl.endsWith("/")) {
                         string = ValueHelper.concat3(this.baseUrl, "/", string);
