@@ -70,6 +70,12 @@ public final class ResponseDispatcher implements ResultCallback {
             case 2: {
                 WalletActivity activity = (WalletActivity) owner;
                 activity.loading = false;
+                // 切换页签后才失败的旧请求：改为加载当前页签（旧请求在途时切换未能发出请求）
+                String current = activity.tabIndex == 2 ? "childMoneyRecord" : (activity.tabIndex == 1 ? "moneyRecord" : "coinList");
+                if (!current.equals(arg) && !activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.loadRecords();
+                    return;
+                }
                 showWalletEmpty(activity);
                 return;
             }
