@@ -117,6 +117,7 @@ public class CSJDJView extends FrameLayout {
 
                     @Override
                     public void showCustomAd(DJXDrama unlockDrama, CustomAdCallback callback) {
+                        setRewardArrived(CSJDJView.this, false);
                         // 创建广告位
                         AdSlot adSlot = new AdSlot.Builder()
                                 .setCodeId(getRewardVideoAdId(CSJDJView.this))
@@ -131,6 +132,7 @@ public class CSJDJView extends FrameLayout {
                         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                             @Override
                             public void onError(int code, String message) {
+                                callback.onError();
                                 JSONObject params = new JSONObject();
                                 params.put("type", "onError");
                                 params.put("errorCode", code);
@@ -394,8 +396,12 @@ public class CSJDJView extends FrameLayout {
 
     public void destroy(){
         FragmentTransaction ft = MainActivity.getSupportFragmentManager().beginTransaction();
-        // This clears only the child views of the host container. isInited and dpWidget are left
-        // unchanged.
+        if (dpWidget != null) {
+            ft.remove(dpWidget.getFragment());
+        }
+        ft.commitAllowingStateLoss();
+        MainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // isInited and dpWidget are left unchanged.
         MainView.removeAllViews();
     }
 
