@@ -163,6 +163,7 @@ public class CSJADModule extends WXModule {
     private static final Queue<JSONObject> preloadedRewardAdQueue = new ConcurrentLinkedQueue<>();
     private static int preloadRewardAdRetryCount = 0;
     private TTRewardVideoAd mTTRewardVideoAd;
+    private TTRewardVideoAd mShownRewardVideoAd;
     private TTAdNative.RewardVideoAdListener mRewardVideoListener;
     private TTRewardVideoAd.RewardAdInteractionListener mRewardVideoAdInteractionListener;
     @JSMethod(uiThread = false)
@@ -349,9 +350,9 @@ public class CSJADModule extends WXModule {
             }
         }
 
-        // The ad is null only when no queued ad matched and no load or cache callback has set one
-        // yet.
-        if (mTTRewardVideoAd == null){
+        // Nothing is shown when no queued ad matched and no load or cache callback has set one
+        // yet, or when the ad left in the field has already been shown.
+        if (mTTRewardVideoAd == null || mTTRewardVideoAd == mShownRewardVideoAd){
             Log.e("##### 激励视频广告","请先加载广告或等待广告加载完毕后再调用show方法" );
             return;
         }
@@ -359,6 +360,7 @@ public class CSJADModule extends WXModule {
         this.mTTRewardVideoAd.setRewardAdInteractionListener(mRewardVideoAdInteractionListener);
 
         this.mTTRewardVideoAd.showRewardVideoAd(Mainactivity);
+        mShownRewardVideoAd = mTTRewardVideoAd;
     }
 
     private void initListeners() {
@@ -501,6 +503,7 @@ public class CSJADModule extends WXModule {
     private static final Queue<JSONObject> preloadedFullScreenAdQueue = new ConcurrentLinkedQueue<>();
     private static int preloadFullScreenAdRetryCount = 0;
     private TTFullScreenVideoAd mTTFullScreenVideoAd;
+    private TTFullScreenVideoAd mShownFullScreenVideoAd;
     private TTAdNative.FullScreenVideoAdListener mFullScreenListener;
     private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener mFullScreenAdInteractionListener;
 
@@ -648,12 +651,13 @@ public class CSJADModule extends WXModule {
             }
         }
 
-        if (mTTFullScreenVideoAd == null) {
+        if (mTTFullScreenVideoAd == null || mTTFullScreenVideoAd == mShownFullScreenVideoAd) {
             Log.i("#####", "请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
         this.mTTFullScreenVideoAd.setFullScreenVideoAdInteractionListener(mFullScreenAdInteractionListener);
         this.mTTFullScreenVideoAd.showFullScreenVideoAd(Mainactivity);
+        mShownFullScreenVideoAd = mTTFullScreenVideoAd;
 
     }
     private void initFullScreenListeners() {
@@ -862,12 +866,13 @@ public class CSJADModule extends WXModule {
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                    // An empty or null list queues nothing, and the retry counter is not reset
-                    // here.
+                    // An empty or null list queues nothing and returns before the retry counter
+                    // is reset below.
                     if (ads == null || ads.isEmpty()) {
                         Log.d("#####", "banner load success, but list is null");
                         return;
                     }
+                    preloadBannerAdRetryCount = 0;
                     // banner 广告请保存实例
                     Log.d("#####", "banner load success");
                     JSONObject data  = new JSONObject();
