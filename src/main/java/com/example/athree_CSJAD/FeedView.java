@@ -144,14 +144,17 @@ public class FeedView extends WXComponent<FrameLayout> {
         // actually asks to show.
         if (!CSJADModule.preloadedFeedAdQueue.isEmpty() &&
                 containsAdFromQueueById(CSJADModule.preloadedFeedAdQueue, mMediaId)) {
-            // Every queued entry with this id is removed, and the last match becomes mTTFeedAd.
+            // The loop stops at the first match, so only that queued entry is removed and becomes
+            // mTTFeedAd; an ad loaded earlier is destroyed first.
             Iterator<JSONObject> iterator = CSJADModule.preloadedFeedAdQueue.iterator();
             while (iterator.hasNext()) {
                 JSONObject jsonObject = iterator.next();
                 if (jsonObject.getString("id").equals(mMediaId)) {
+                    destroyFeedAd();
                     mTTFeedAd = jsonObject.getObject("ad", TTFeedAd.class);
                     iterator.remove();
                     Log.i(TAG, "展示预加载好的广告");
+                    break;
                 }
             }
         }
@@ -252,6 +255,7 @@ public class FeedView extends WXComponent<FrameLayout> {
                 // no event to JS.
                 if (list != null && !list.isEmpty()) {
                     Log.i(TAG, "fedd 展示加载好的广告");
+                    destroyFeedAd();
                     mTTFeedAd = list.get(0);
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("adType", "feed");
@@ -307,8 +311,8 @@ public class FeedView extends WXComponent<FrameLayout> {
                 jsonData.put("eventType", "onAdShow");
 
                 jsonData.put("Ecpm", abCpm.getEcpm());
-                jsonData.put("adViewWidth", mTTFeedAd.getAdViewWidth());
-                // Height is converted from px to dp; width is sent as the SDK returns it.
+                jsonData.put("adViewWidth", UIUtils.px2dip(MainActivity, mTTFeedAd.getAdViewWidth()));
+                // Width and height are both converted from px to dp.
                 int height = UIUtils.px2dip(MainActivity, mTTFeedAd.getAdViewHeight());
                 jsonData.put("adViewHeight", height);
                 jsonData.put("sdkName", abCpm.getSdkName());
@@ -333,8 +337,8 @@ public class FeedView extends WXComponent<FrameLayout> {
                         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                         // 使用测量后的值
-                        width = view.getMeasuredWidth();
-                        height = view.getMeasuredHeight();
+                        width = UIUtils.px2dip(MainActivity, view.getMeasuredWidth());
+                        height = UIUtils.px2dip(MainActivity, view.getMeasuredHeight());
 
                         Log.w(TAG, "measured values: " + width + "x" + height);
 
@@ -343,7 +347,7 @@ public class FeedView extends WXComponent<FrameLayout> {
                         }
 
                         if (height <= 0) {
-                            height = UIUtils.px2dip(MainActivity, 0.8f * width);
+                            height = 0.8f * width;
                         }
 
                         Log.w(TAG, "Rendered, using measured values: " + width + "x" + height);
@@ -356,7 +360,7 @@ public class FeedView extends WXComponent<FrameLayout> {
                         }
 
                         if (height <= 0) {
-                            height = UIUtils.px2dip(MainActivity, 0.8f * width);
+                            height = 0.8f * width;
                         }
 
                         Log.w(TAG, "Rendered, using default values: " + width + "x" + height);
