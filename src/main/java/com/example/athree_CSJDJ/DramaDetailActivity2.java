@@ -204,6 +204,10 @@ public class DramaDetailActivity2 extends AppCompatActivity {
         freeSet = getIntent().getIntExtra(KEY_DRAMA_FREE_SET, 0);
         playDuration = getIntent().getIntExtra(KEY_DRAMA_PLAY_DURATION, 0);
         enableInfiniteScroll = getIntent().getBooleanExtra(KEY_DRAMA_ENABLE_INFINITY, false);
+        enableCustomReport = getIntent().getBooleanExtra(KEY_CUSTOM_REPORT_PAGE, false);
+        fromGid = getIntent().getLongExtra(KEY_FROM_GID, 0L);
+        insertDrawAd = getIntent().getBooleanExtra(KEY_DRAMA_INSERT_DRAW_AD, false);
+        insertDrawAdConfigStr = getIntent().getStringExtra(KEY_DRAMA_INSERT_DRAW_AD_CONFIG);
         // The widget is only built once the SDK reports a successful start, because the factory
         // call depends on it.
         if (DJXSdk.isStartSuccess()) {
