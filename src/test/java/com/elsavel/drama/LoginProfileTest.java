@@ -301,6 +301,7 @@ public class LoginProfileTest {
         page.findViewById(R.id.sendCodeView).performClick();
         assertTrue(TestSupport.waitUntil(() -> server.smsCodes.containsKey("13800000004"), 10000));
         assertTrue(new java.util.ArrayList<>(server.requestLog).stream().anyMatch(l -> l.startsWith("pno sendSms") && l.contains("13800000004") && l.contains("\"resetmobile\"")));
+        assertTrue(TestSupport.waitUntil(() -> "验证码已发送".equals(toast()), 10000));
         type(page, R.id.verifyCodeEdit, server.smsCodes.get("13800000004"));
         page.findViewById(R.id.okView).performClick();
         assertTrue(TestSupport.waitUntil(page::isFinishing, 10000));
