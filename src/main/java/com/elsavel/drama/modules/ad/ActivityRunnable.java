@@ -21,10 +21,10 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                AdManager$8.reloadFeedAd(activity, name);
+                FeedAdPreloadListener.reloadFeedAd(activity, name);
                 return;
             default:
-                AdManager$9.reloadBannerAd(activity, name);
+                BannerAdPreloadListener.reloadBannerAd(activity, name);
                 return;
         }
     }

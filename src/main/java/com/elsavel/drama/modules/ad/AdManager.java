@@ -583,13 +583,13 @@ public final class AdManager {
 
 
     /**
-     * 发起开屏广告加载，结果交给 AdManager$1 处理，超时 5000 毫秒。
+     * 发起开屏广告加载，结果交给 SplashAdPreloadListener 处理，超时 5000 毫秒。
      */
     private static void loadSplashAdWhenReady(TTAdNative ttAdNative, AdSlot adSlot,
         String preCodeId,
         Context app) {
         // The splash load gets a timeout of 5000 ms, which is 5 seconds.
-        ttAdNative.loadSplashAd(adSlot, new AdManager$1(preCodeId, app), 5000);
+        ttAdNative.loadSplashAd(adSlot, new SplashAdPreloadListener(preCodeId, app), 5000);
     }
 
 
@@ -1269,21 +1269,21 @@ public final class AdManager {
     }
 
 
-    //发起 Banner 广告加载，结果交给 AdManager$9 放入缓存
+    //发起 Banner 广告加载，结果交给 BannerAdPreloadListener 放入缓存
     static void preloadBannerAdWhenReady(
         TTAdNative ttAdNative, AdSlot adSlot,
         String codeId,
         Activity activity) {
-        ttAdNative.loadBannerExpressAd(adSlot, new AdManager$9(codeId, activity));
+        ttAdNative.loadBannerExpressAd(adSlot, new BannerAdPreloadListener(codeId, activity));
     }
 
 
-    //发起信息流广告加载，结果交给 AdManager$8 放入缓存
+    //发起信息流广告加载，结果交给 FeedAdPreloadListener 放入缓存
     static void preloadFeedAdWhenReady(
         TTAdNative ttAdNative, AdSlot adSlot,
         String codeId,
         Activity activity) {
-        ttAdNative.loadFeedAd(adSlot, new AdManager$8(codeId, activity));
+        ttAdNative.loadFeedAd(adSlot, new FeedAdPreloadListener(codeId, activity));
     }
 
 

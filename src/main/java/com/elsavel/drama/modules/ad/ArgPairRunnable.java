@@ -21,7 +21,7 @@ public final class ArgPairRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AdManager$1.reloadSplashAd((Context) this.second, (String) this.first);
+                SplashAdPreloadListener.reloadSplashAd((Context) this.second, (String) this.first);
                 return;
             default:
                 AdManager.runWhenReady((Runnable) this.first, (Runnable) this.second);

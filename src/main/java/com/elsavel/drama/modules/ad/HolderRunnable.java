@@ -15,7 +15,7 @@ public final class HolderRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                TTAdManagerHolder$1.retryStart();
+                AdSdkStartCallback.retryStart();
                 return;
             case 1:
                 AdManager.releaseScreenHoldNow();

@@ -33,7 +33,7 @@ public final class TTAdManagerHolder {
     private static final String TAG = "TTAdManagerHolder";
 
     /**
-     * Kept in step with the literals in TTAdManagerHolder$1. Up to 2 retries, 2000 ms apart, means
+     * Kept in step with the literals in AdSdkStartCallback. Up to 2 retries, 2000 ms apart, means
      * at most 3 start attempts over about 4 s before giving up.
      */
     private static final long RETRY_DELAY_MS = 2000L;
@@ -97,7 +97,7 @@ public final class TTAdManagerHolder {
      * 发起 TTAdSdk.start，带失败重试。
      */
     private static void doStart() {
-        TTAdSdk.start(new TTAdManagerHolder$1());
+        TTAdSdk.start(new AdSdkStartCallback());
     }
 
     /**
@@ -175,7 +175,7 @@ public final class TTAdManagerHolder {
     }
 
     /**
-     * Entry point for TTAdManagerHolder$1, which runs outside this class.
+     * Entry point for AdSdkStartCallback, which runs outside this class.
      */
     public static void flushCallbacks() {
         flushReadyCallbacks();

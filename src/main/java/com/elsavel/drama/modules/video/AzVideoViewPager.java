@@ -82,7 +82,7 @@ public class AzVideoViewPager extends FrameLayout {
 
         addView(viewPager);
         viewPager.post(new AzPagerTask(this, 3));
-        viewPager.registerOnPageChangeCallback(new AzVideoViewPager$2(this));
+        viewPager.registerOnPageChangeCallback(new VideoPageChangeCallback(this));
         adapter.setOnVideoStatusListener(new StatusRelay());
         applySwipeEnabled();
         viewPager.post(new AzPagerTask(this, 2));
@@ -294,7 +294,7 @@ public class AzVideoViewPager extends FrameLayout {
 
     // ==================== 翻页 ====================
 
-    /** 由 AzVideoViewPager$2 调用；返回 false 表示本次选页被忽略或被拦回 */
+    /** 由 VideoPageChangeCallback 调用；返回 false 表示本次选页被忽略或被拦回 */
     boolean handlePageSelected(int position) {
         if (position == currentPosition) return false;
         if (blockScrollForward && !programmaticSelect && position > currentPosition) {

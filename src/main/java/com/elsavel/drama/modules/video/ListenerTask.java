@@ -1,8 +1,8 @@
 package com.elsavel.drama.modules.video;
 
 /**
- * Casts target according to type when run. Type 0 expects AzVideoViewPager$2 and any other type
- * expects VideoPlayerView$4; a mismatch throws ClassCastException.
+ * Casts target according to type when run. Type 0 expects VideoPageChangeCallback and any other type
+ * expects VideoPlayerListener; a mismatch throws ClassCastException.
  */
 public final class ListenerTask implements Runnable {
     public final int type;
@@ -17,10 +17,10 @@ public final class ListenerTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                AzVideoViewPager$2.runPageSelectedAction((AzVideoViewPager$2) target);
+                VideoPageChangeCallback.runPageSelectedAction((VideoPageChangeCallback) target);
                 break;
             default:
-                VideoPlayerView$4.runPlayerErrorCheck((VideoPlayerView$4) target);
+                VideoPlayerListener.runPlayerErrorCheck((VideoPlayerListener) target);
                 break;
         }
     }

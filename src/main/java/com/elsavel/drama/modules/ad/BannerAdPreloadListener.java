@@ -17,11 +17,11 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import java.util.List;
 
 //Banner 广告预加载回调：加载成功后把第一个广告对象放入预加载队列，失败时重试一次
-class AdManager$9 implements TTAdNative.NativeExpressAdListener {
+class BannerAdPreloadListener implements TTAdNative.NativeExpressAdListener {
     final String mediaId;
     final Activity activity;
 
-    public AdManager$9(String mediaId, Activity activity) {
+    public BannerAdPreloadListener(String mediaId, Activity activity) {
         this.mediaId = mediaId;
         this.activity = activity;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 // TTAdSdk.start 回调：失败时延迟重试，超过次数后放弃并执行等待中的回调
-class TTAdManagerHolder$1 implements TTAdSdk.Callback {
+class AdSdkStartCallback implements TTAdSdk.Callback {
 
         /**
          * Used by HolderRunnable mode 0. Starts again without changing the fail count.

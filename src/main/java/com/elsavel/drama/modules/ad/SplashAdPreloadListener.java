@@ -16,12 +16,12 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 
 // 开屏广告预加载回调：渲染成功后放入预加载队列，渲染失败时重试一次
-class AdManager$1 implements TTAdNative.CSJSplashAdListener {
+class SplashAdPreloadListener implements TTAdNative.CSJSplashAdListener {
 
     final String codeId;
     final Context context;
 
-    public AdManager$1(String codeId, Context context) {
+    public SplashAdPreloadListener(String codeId, Context context) {
         this.codeId = codeId;
         this.context = context;
     }

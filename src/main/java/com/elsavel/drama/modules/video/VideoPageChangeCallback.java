@@ -5,10 +5,10 @@ import androidx.viewpager2.widget.ViewPager2;
 /**
  * AzVideoViewPager 的翻页回调：选中新页后交给 pager 处理，并在下一帧（ListenerTask 类型 0）补报预加载错误、显示 ICP。
  */
-public class AzVideoViewPager$2 extends ViewPager2.OnPageChangeCallback {
+public class VideoPageChangeCallback extends ViewPager2.OnPageChangeCallback {
     final AzVideoViewPager pager;
 
-    AzVideoViewPager$2(AzVideoViewPager pager) {
+    VideoPageChangeCallback(AzVideoViewPager pager) {
         this.pager = pager;
     }
 
@@ -19,7 +19,7 @@ public class AzVideoViewPager$2 extends ViewPager2.OnPageChangeCallback {
         }
     }
 
-    public static void runPageSelectedAction(AzVideoViewPager$2 callback) {
+    public static void runPageSelectedAction(VideoPageChangeCallback callback) {
         callback.pager.onPageShown();
     }
 }

@@ -11,10 +11,10 @@ import androidx.media3.common.VideoSize;
  * Player listener for VideoPlayerView. Every callback does nothing once the player is null or
  * released.
  */
-class VideoPlayerView$4 implements Player.Listener {
+class VideoPlayerListener implements Player.Listener {
    final VideoPlayerView playerView;
 
-   public VideoPlayerView$4(VideoPlayerView view) {
+   public VideoPlayerListener(VideoPlayerView view) {
       this.playerView = view;
    }
 
@@ -22,7 +22,7 @@ class VideoPlayerView$4 implements Player.Listener {
     * Called by the delayed retry posted from onPlayerError. The retry only re-prepares if the view
     * still has an item with a source.
     */
-   public static void runPlayerErrorCheck(VideoPlayerView$4 listener) {
+   public static void runPlayerErrorCheck(VideoPlayerListener listener) {
       listener.checkAndPrepare();
    }
 

@@ -17,11 +17,11 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import java.util.List;
 
 //信息流广告预加载回调：加载成功后放入预加载队列，失败时重试一次
-class AdManager$8 implements TTAdNative.FeedAdListener {
+class FeedAdPreloadListener implements TTAdNative.FeedAdListener {
     final String mediaId;//广告位 ID
     final Activity activity;
 
-    public AdManager$8(String mediaId, Activity activity) {
+    public FeedAdPreloadListener(String mediaId, Activity activity) {
         this.mediaId = mediaId;
         this.activity = activity;
     }
