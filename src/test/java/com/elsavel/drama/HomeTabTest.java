@@ -44,7 +44,7 @@ import flow.FlowState;
 import json.JsonBuilder;
 
 /**
- * Home tab (issue 8): the recommended feed, the record and group tabs, the float ball coin flow and
+ * Home tab: the recommended feed, the record and group tabs, the float ball coin flow and
  * the login prompt, run through MainActivity / HomeFragment against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

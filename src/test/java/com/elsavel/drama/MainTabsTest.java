@@ -139,7 +139,7 @@ public class MainTabsTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // ---------------------------------------------------------------- issue 6: the main screen and its tabs
+    // ---------------------------------------------------------------- the main screen and its tabs
 
     @Test
     public void mainScreenOpensOnHomeAndEachTabShowsItsFirstData() {
@@ -209,7 +209,7 @@ public class MainTabsTest {
         assertSame(second, MainActivity.instanceRef.get());
     }
 
-    // ---------------------------------------------------------------- issue 7: theater tab
+    // ---------------------------------------------------------------- theater tab
 
     @Test
     public void theaterListsBannersCategoriesAndTheChosenCategorysDramas() {
@@ -319,7 +319,7 @@ public class MainTabsTest {
         }
     }
 
-    // ---------------------------------------------------------------- issue 7: month list
+    // ---------------------------------------------------------------- month list
 
     @Test
     @SuppressWarnings("unchecked")
@@ -369,7 +369,7 @@ public class MainTabsTest {
         assertTrue(act.dramaList.isEmpty());
     }
 
-    // ---------------------------------------------------------------- issue 7: search
+    // ---------------------------------------------------------------- search
 
     /** Search as the user reaches it: the main screen (guest sign-in starts the drama SDK), theater tab, 🔍. */
     private SearchActivity openSearch(MainActivity main) throws Exception {

@@ -187,7 +187,7 @@ public class MineTeenTest {
         return main;
     }
 
-    // ---------------------------------------------------------------- issue 12: jobs
+    // ---------------------------------------------------------------- mine tab: jobs
 
     @Test
     public void mineTabShowsUserWalletBannersAndOpensEachEntry() {
@@ -457,7 +457,7 @@ public class MineTeenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    // ---------------------------------------------------------------- issue 12: rules
+    // ---------------------------------------------------------------- mine tab: rules
 
     @Test
     public void feedbackTooShortIsRefusedAndNotSent() {
@@ -474,7 +474,7 @@ public class MineTeenTest {
         assertFalse(page.isFinishing());
     }
 
-    // ---------------------------------------------------------------- issue 13: jobs
+    // ---------------------------------------------------------------- teen mode: jobs
 
     /** Settings -> teen mode page -> turn on with a password. */
     private AdolescentActivity turnTeenModeOn(String pw) {
@@ -583,7 +583,7 @@ public class MineTeenTest {
         }
     }
 
-    // ---------------------------------------------------------------- issue 13: rules
+    // ---------------------------------------------------------------- teen mode: rules
 
     @Test
     public void teenModePasswordEmptyOrShortIsRefused() {
