@@ -72,7 +72,7 @@ public final class DeferredTask implements Runnable {
 
                 // Any Throwable from scheduling is logged and not rethrown.
                 try {
-                    TaskExecutor.execute(new androidx.media3.extractor.a_2(14));
+                    TaskExecutor.execute(new androidx.media3.extractor.SharedCallback(14));
                 } catch (Throwable th) {
                     Log.e("####", "取火山 token 异常", th);
                 }

@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity {
                 try { com.elsavel.drama.modules.ad.TTAdManagerHolder.ensureStarted(App.instance, null, null); }
                 catch (Throwable e) { android.util.Log.e("####", "穿山甲广告 SDK 初始化异常", e); }
                 // 激励视频加载前重新申请拒绝已超过 1 小时的敏感权限
-                AdManager.setRewardPermissionGate(new androidx.media3.extractor.a_2(0));
+                AdManager.setRewardPermissionGate(new androidx.media3.extractor.SharedCallback(0));
             }
         }
         handler.postDelayed(new SplashStepListener(this, 1), 500);

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 
 
 // Shared callback for many interfaces; the index picks which body runs where a method has several.
-public final class a_2 implements ILoadSettingCallback, AdManager.RewardPermissionGate, ModuleCallback {
+public final class SharedCallback implements ILoadSettingCallback, AdManager.RewardPermissionGate, ModuleCallback {
     /**
      * Only methods with several bodies read this index; the others ignore it.
      */
-    public final int a;
+    public final int selector;
 
-    public a_2(int selector) {
-        this.a = selector;
+    public SharedCallback(int selector) {
+        this.selector = selector;
     }
 
     @Override // com.elsavel.drama.modules.ad.AdManager.RewardPermissionGate
