@@ -424,7 +424,7 @@ public class DramaScreensTest {
 
     /** Runs the main looper's clock forward (delayed tasks and the app's clock both move). */
     private static void advance(long ms) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, ms - t)));
     }
 
     @Test
