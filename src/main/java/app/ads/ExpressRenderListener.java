@@ -113,21 +113,19 @@ public final class ExpressRenderListener implements MediationExpressRenderListen
                 VideoPlayListener videoPlayListener = (VideoPlayListener) owner;
                 DialogUtil.reportEvent("onRenderSuccess", videoPlayListener.adSlotId, videoPlayListener.drawAd.getMediationManager().getShowEcpm(), null);
                 AdEventListener adEventListener = videoPlayListener.adEventListener;
-                // The ad view is added only when a listener is set. With no listener, the view is
-                // never placed in the container.
                 if(adEventListener != null){
                     adEventListener.notifyAdEvent("onRenderSuccess", null);
-                    if(containerHolder.container != null){
-                        View dvView = ((TTDrawFeedAd) feedAd).getAdView();
-                        if(dvView != null){
-                            // A view that already has a parent is left where it is, since adding
-                            // it again would throw IllegalStateException. The container is cleared
-                            // only just before the add.
-                            if (dvView.getParent() == null) {
-                                containerHolder.container.removeAllViews();
-                                //把dvView添加到容器内
-                                containerHolder.container.addView(dvView);
-                            }
+                }
+                if(containerHolder.container != null){
+                    View dvView = ((TTDrawFeedAd) feedAd).getAdView();
+                    if(dvView != null){
+                        // A view that already has a parent is left where it is, since adding
+                        // it again would throw IllegalStateException. The container is cleared
+                        // only just before the add.
+                        if (dvView.getParent() == null) {
+                            containerHolder.container.removeAllViews();
+                            //把dvView添加到容器内
+                            containerHolder.container.addView(dvView);
                         }
                     }
                 }
@@ -139,16 +137,16 @@ public final class ExpressRenderListener implements MediationExpressRenderListen
                 AdEventListener adEventListener = expressAdController.adEventListener;
                 if(adEventListener != null){
                     adEventListener.notifyAdEvent("onRenderSuccess", null);
-                    if(containerHolder.container != null){
-                        // Here getAdView is called on the TTFeedAd directly, without the draw
-                        // cast.
-                        View dvView = feedAd.getAdView();
-                        if(dvView != null){
-                            if (dvView.getParent() == null) {
-                                containerHolder.container.removeAllViews();
-                                //把dvView添加到容器内
-                                containerHolder.container.addView(dvView);
-                            }
+                }
+                if(containerHolder.container != null){
+                    // Here getAdView is called on the TTFeedAd directly, without the draw
+                    // cast.
+                    View dvView = feedAd.getAdView();
+                    if(dvView != null){
+                        if (dvView.getParent() == null) {
+                            containerHolder.container.removeAllViews();
+                            //把dvView添加到容器内
+                            containerHolder.container.addView(dvView);
                         }
                     }
                 }
