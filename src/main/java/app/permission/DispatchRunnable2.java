@@ -199,11 +199,16 @@ public final class DispatchRunnable2 implements Runnable {
 
                 JSONArray mergedList = manager.videoList;
 
-                // Page 1 replaces the whole list and makes the first item current. Later pages
-                // append, and an empty later page leaves the list unchanged.
+                // Page 1 replaces the whole list and makes the first item current; an empty page 1
+                // only ends the load. Later pages append, and an empty later page leaves the list
+                // unchanged.
                 if (manager.pageNo == 1) {
                     mergedList.clear();
                     mergedList.addAll(pageItems);
+                    if (mergedList.isEmpty()) {
+                        manager.recommendLoading = false;
+                        return;
+                    }
                     manager.currentVideo = mergedList.getJSONObject(0);
                     manager.currentDetail = mergedList.getJSONObject(0);
                 } else if (!pageItems.isEmpty()) {

@@ -303,6 +303,11 @@ public class HomeTabTest {
         home.recommendLoading = true;
         new app.callback3.HomeCallback(home, 10).onSuccess(1, JSON.parseObject("{\"last_page\":1,\"data\":null}"));
         assertFalse(home.recommendLoading);
+        // an empty first page neither crashes nor leaves the load pending
+        home.pageNo = 1;
+        home.recommendLoading = true;
+        new app.callback3.HomeCallback(home, 10).onSuccess(1, JSON.parseObject("{\"last_page\":1,\"data\":[]}"));
+        assertFalse(home.recommendLoading);
     }
 
     // ---- rules of the coin flow ----
