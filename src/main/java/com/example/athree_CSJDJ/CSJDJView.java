@@ -94,8 +94,8 @@ public class CSJDJView extends WXComponent<FrameLayout> {
         // to its container by id.
         MainView.setId(View.generateViewId());
 
-        // If the SDK has not started, the host view is returned empty and init is not called from
-        // here.
+        // If the SDK has not started, the host view is returned empty and init runs on a later
+        // resume.
         if (DJXSdk.isStartSuccess()) {
             init();
         }
@@ -453,6 +453,9 @@ public class CSJDJView extends WXComponent<FrameLayout> {
     @Override
     public void onActivityResume() {
         super.onActivityResume();
+        if (DJXSdk.isStartSuccess()) {
+            init();
+        }
     }
 
     @Override

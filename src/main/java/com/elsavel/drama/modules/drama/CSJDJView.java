@@ -91,7 +91,8 @@ public class CSJDJView extends FrameLayout {
      * Builds the player widget once and attaches its fragment into MainView.
      */
     private void init() {
-        if (this.isInited) {
+        // The widget needs the drama, so without one init waits for setDramaObj.
+        if (this.isInited || this.drama == null) {
             return;
         }
         // 确保widget已经初始化
@@ -102,8 +103,7 @@ public class CSJDJView extends FrameLayout {
             fragmentTransaction.commit();
         }
 
-        // This is set even when no widget was created (drama was null), so a repeated call does
-        // not try again.
+        // Set after the first build with a drama, so a repeated call does not add the widget again.
         this.isInited = true;
     }
 
@@ -453,8 +453,8 @@ public class CSJDJView extends FrameLayout {
 
         // 仅在DJXSdk确保已初始化后调用 init
         if (DJXSdk.isStartSuccess()) {
-            // When the SDK has not started, no widget is built and isInited stays false. Nothing
-            // in this class calls init() again later.
+            // When the SDK has not started, no widget is built and isInited stays false; a later
+            // setDramaObj or resume calls init() again.
             init();
         }
         return this.MainView;
@@ -465,7 +465,9 @@ public class CSJDJView extends FrameLayout {
     }
 
     public void onActivityResume() {
-
+        if (DJXSdk.isStartSuccess()) {
+            init();
+        }
     }
 
     public void onActivityDestroy() {
@@ -540,6 +542,9 @@ public class CSJDJView extends FrameLayout {
         if (dramaObj != null && !dramaObj.isEmpty()) {
             // 将 JSON 字符串转换为 DJXDrama 对象并赋值给成员变量
             this.drama = JSON.parseObject(dramaObj, DJXDrama.class);
+            if (DJXSdk.isStartSuccess()) {
+                init();
+            }
         }
     }
 
