@@ -198,7 +198,7 @@ public class VideoPreviewManager {
             return;
         }
         // Disk reads happen on the calling thread.
-        Bitmap diskBitmap = loadFromDiskCache(cacheKey);
+        Bitmap diskBitmap = loadFromDiskCache(videoPath, cacheKey);
         if (diskBitmap != null) {
             frameCache.put(cacheKey, diskBitmap);
             if (isLatestRequest(cacheKey, requestTime) && callback != null) {
@@ -220,7 +220,7 @@ public class VideoPreviewManager {
                     frameCache.put(cacheKey, frame);
                     // Saved even when the request has become stale, so later requests hit the
                     // cache.
-                    saveToDiskCache(cacheKey, frame);
+                    saveToDiskCache(videoPath, cacheKey, frame);
                     if (isLatestRequest(cacheKey, requestTime) && callback != null) {
                         mainHandler.post(() -> callback.onPreviewReady(frame));
                     }
@@ -342,9 +342,10 @@ public class VideoPreviewManager {
         }
     }
 
-    private Bitmap loadFromDiskCache(String cacheKey) {
-        // The file name is the key's hashCode, so the same key always maps to the same file.
-        File cacheFile = new File(diskCacheDir, cacheKey.hashCode() + ".webp");
+    private Bitmap loadFromDiskCache(String videoPath, String cacheKey) {
+        // The file name is the path's hash and the key's hash, so the same key always maps to the
+        // same file and clearCacheForVideo finds a video's frames by the prefix.
+        File cacheFile = new File(diskCacheDir, videoPath.hashCode() + "_" + cacheKey.hashCode() + ".webp");
         if (cacheFile.exists()) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -358,9 +359,9 @@ public class VideoPreviewManager {
         return null;
     }
 
-    private void saveToDiskCache(String cacheKey, Bitmap bitmap) {
+    private void saveToDiskCache(String videoPath, String cacheKey, Bitmap bitmap) {
         try {
-            File cacheFile = new File(diskCacheDir, cacheKey.hashCode() + ".webp");
+            File cacheFile = new File(diskCacheDir, videoPath.hashCode() + "_" + cacheKey.hashCode() + ".webp");
             try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
                 // Best effort: write failures are ignored.
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 90, fos);
@@ -473,7 +474,7 @@ public class VideoPreviewManager {
                         Bitmap frame = extractPreviewFrame(videoPath, time, false);
                         if (frame != null) {
                             frameCache.put(cacheKey, frame);
-                            saveToDiskCache(cacheKey, frame);
+                            saveToDiskCache(videoPath, cacheKey, frame);
                         }
                     }
                 } catch (Exception e) {
@@ -530,7 +531,7 @@ public class VideoPreviewManager {
             File[] files = diskCacheDir.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (file.getName().contains(String.valueOf(videoPath.hashCode()))) {
+                    if (file.getName().startsWith(videoPath.hashCode() + "_")) {
                         file.delete();
                     }
                 }

@@ -427,7 +427,7 @@ public class VideoPreviewManager {
         }
 
         // 2. 检查磁盘缓存，不存在则走解码
-        Bitmap disk = loadFromDiskCache(cacheKey);
+        Bitmap disk = loadFromDiskCache(videoUrl, cacheKey);
         if (disk == null) {
             // 3. 取消之前的任务（避免堆积）
             cancelPendingTask(videoUrl);
@@ -446,7 +446,7 @@ public class VideoPreviewManager {
                             if (bitmap != null) {
                                 // 放入缓存
                                 frameCache.put(cacheKey, bitmap);
-                                saveToDiskCache(cacheKey, bitmap);
+                                saveToDiskCache(videoUrl, cacheKey, bitmap);
                                 // 检查是否是最新请求
                                 if (isLatestRequest(cacheKey, requestId) && callback != null) {
                                     mainHandler.post(() -> callback.onPreviewReady(bitmap));
@@ -547,7 +547,7 @@ public class VideoPreviewManager {
                 Bitmap bitmap = extractPreviewFrame(videoUrl, timeMs, false);
                 if (bitmap != null) {
                     frameCache.put(cacheKey, bitmap);
-                    saveToDiskCache(cacheKey, bitmap);
+                    saveToDiskCache(videoUrl, cacheKey, bitmap);
                 }
             }
         } catch (Exception e) {
@@ -558,9 +558,10 @@ public class VideoPreviewManager {
     /**
      * 磁盘缓存
      */
-    private Bitmap loadFromDiskCache(String cacheKey) {
-        // The file name is the key's hashCode, so two keys with equal hashes share one file.
-        File file = new File(diskCacheDir, cacheKey.hashCode() + ".webp");
+    private Bitmap loadFromDiskCache(String videoUrl, String cacheKey) {
+        // The file name is the video URL's hash and the key's hash, so clearCacheForVideo finds a
+        // video's frames by the prefix; two keys with equal hashes share one file.
+        File file = new File(diskCacheDir, videoUrl.hashCode() + "_" + cacheKey.hashCode() + ".webp");
         if (file.exists()) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -575,9 +576,9 @@ public class VideoPreviewManager {
         return null;
     }
 
-    private void saveToDiskCache(String cacheKey, Bitmap bitmap) {
+    private void saveToDiskCache(String videoUrl, String cacheKey, Bitmap bitmap) {
         try {
-            File file = new File(diskCacheDir, cacheKey.hashCode() + ".webp");
+            File file = new File(diskCacheDir, videoUrl.hashCode() + "_" + cacheKey.hashCode() + ".webp");
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 90, fos);
             }
@@ -681,7 +682,7 @@ public class VideoPreviewManager {
             File[] files = diskCacheDir.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (file.getName().contains(String.valueOf(videoUrl.hashCode()))) {
+                    if (file.getName().startsWith(videoUrl.hashCode() + "_")) {
                         file.delete();
                     }
                 }
