@@ -23,8 +23,8 @@ public class ShellUtils {
                     output.append(new String(buffer, 0, readBytes));
                 }
 
-                // a short read is taken as the end of the output
-                if (readBytes < 4096) {
+                // the output ends when the stream does
+                if (readBytes < 0) {
                     break;
                 }
             }
@@ -49,8 +49,8 @@ public class ShellUtils {
             outputStream.write(10);
             outputStream.flush();
             outputStream.close();
-            process.waitFor();
             cmdResult = readStream(inputStream);
+            process.waitFor();
         } catch (Exception exception) {
             String message = (String) IdentityTracker.getConfigValue(16777217, 0, 0L, "", new byte[]{});
         } finally {

@@ -421,8 +421,9 @@ public final class TaskRunnable implements Runnable {
                     lock.unlock();
                     Object[] waitingCallbacks = OaidFetcher.takePending();
                     if (waitingCallbacks != null && waitingCallbacks.length > 0) {
-                        s_2.q(waitingCallbacks[0]);
-                        throw null;
+                        for (Object waiting : waitingCallbacks) {
+                            s_2.q(waiting);
+                        }
                     }
                 }
                 break;
