@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A uni-app module that exposes device, network and environment probes to JavaScript. Most probes
@@ -168,6 +169,8 @@ public class RiskControlTools extends UniModule {
     @JSMethod(uiThread = false)
     public String zGetOaid() {
         Context context = mUniSDKInstance.getContext();
+        // The lookup may answer on another thread, so the value is returned once it has answered.
+        CountDownLatch answered = new CountDownLatch(1);
         DeviceID.getOAID(context, new IGetter() {
             @Override
             public void onOAIDGetComplete(String oaid) {
@@ -182,6 +185,7 @@ public class RiskControlTools extends UniModule {
                     editorCheck.putString("ZyxGameOwnOAID",oaidOwn);
                     editorCheck.commit();
                 }
+                answered.countDown();
             }
             @Override
             public void onOAIDGetError(Exception exception) {
@@ -196,8 +200,14 @@ public class RiskControlTools extends UniModule {
                         oaidOwn = OnaidOwn;
                     }
                 }
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
 
         Log.i(TAG, "oaid=" + oaidOwn);
@@ -219,6 +229,7 @@ public class RiskControlTools extends UniModule {
             imei = DeviceHelper.getIMEI(mUniSDKInstance.getContext());
         }else{
             Context context = mUniSDKInstance.getContext();
+            CountDownLatch answered = new CountDownLatch(1);
             DeviceID.getOAID(context, new IGetter() {
                 @Override
                 public void onOAIDGetComplete(String IMEI) {
@@ -231,6 +242,7 @@ public class RiskControlTools extends UniModule {
                         editorCheck.putString("ZyxGameOwnOAID",imei);
                         editorCheck.commit();
                     }
+                    answered.countDown();
                 }
                 @Override
                 public void onOAIDGetError(Exception exception) {
@@ -244,9 +256,14 @@ public class RiskControlTools extends UniModule {
                             imei = IMEI;
                         }
                     }
-
+                    answered.countDown();
                 }
             });
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (imei.isEmpty()){
             imei = "";
